@@ -1,0 +1,223 @@
+package app.game.enemy;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import app.render.contract.Interactive;
+import app.sprite.Actor2;
+import app.sprite.Bounds;
+import app.sprite.Game;
+import app.game.Global;
+import app.sprite.ScaledBatch;
+import app.level.effect.FallingIcon;
+import com.animation.data.SpriterModel;
+import com.animation.core.SoundRenderer;
+import com.c.a.screen.OnScreenControls;
+
+/**
+ * Flies in from the right, sways around a point 128 right of scrollPos, drops a Swooper after each
+ * attack, and respawns 6000 after a hit. Never cloned.
+ */
+public class Bee extends Actor2 implements Interactive {
+    /**
+     * Field initialisers run after the super constructor, so width is the value Actor2 set.
+     * Example: width 32 gives 112.
+     */
+    private final int swayRadius = 128 - width / 2;
+    private boolean cooldownOver;
+    private int cooldownDuration;
+    private boolean attacking;
+    private boolean returning;
+    private boolean dying;
+    private double swayTime;
+    private SoundRenderer animator;
+    private String currentAnimation;
+
+    public Bee(Game g, TextureRegion[] frames) {
+        super(g, frames);
+        this.worldY = 32.0;
+        this.worldX = g.screen.worldX + 256.0 + width;
+        syncPixelPosition();
+        animator = new SoundRenderer();
+        animator.init(OnScreenControls.instance.view.assets.get("data/graphics/spriter/bee.json", SpriterModel.class));
+        currentAnimation = "fly";
+        animator.getDirector().setAnimation(0, currentAnimation, true);
+    }
+
+    /**
+     * Resets position and hit/sway state only; cooldownOver, attacking and dying keep their
+     * values.
+     */
+    private void respawn() {
+        worldY = 32.0;
+        worldX = g.currentLevel.scrollX + 256 + width;
+        syncPixelPosition();
+        isHurtable = false;
+        active = true;
+        frameIndex = 0;
+        returning = false;
+        swayTime = 0;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public Actor2 createInstance() {
+        return null;
+    }
+
+    @Override
+    public void update(double delta) {
+        savePreviousPosition(delta);
+        // While scrollX is under 64 the bee is pinned at its start every frame.
+        if (g.currentLevel.scrollX < 64) {
+            respawn();
+        }
+        if (!isHurtable) {
+            if (!returning) {
+                worldX -= 80.0 * delta / 1000.0f;
+
+                // Anchor is the left edge that puts the bee's centre at scrollPos + 128; reaching
+                // it starts swaying and arms the first attack cooldown.
+                if (worldX <= g.currentLevel.scrollPos + 128.0 - width / 2) {
+                    worldX = g.currentLevel.scrollPos + 128.0 - width / 2;
+                    returning = true;
+                    checkPlatformRide();
+                }
+            } else {
+                if (!g.currentLevel.paused) {
+                    // sway from side to side around the screen centre
+                    swayTime = (swayTime + delta) % 5000.0;
+                    // r runs 0..2π over 5000. swayTime 1250 gives r = π/2, centre at scrollPos +
+                    // 128 - swayRadius. r = 0 equals the snapped anchor, so swaying starts without
+                    // a jump.
+                    double r = 2.0 * (swayTime / 5000.0 * Math.PI);
+                    worldX = Math.round(g.currentLevel.scrollPos + 128.0 + swayRadius * -Math.sin(r) - width / 2);
+                    flipX = (worldX + width / 2) >= g.currentLevel.scrollPos + 128.0;
+                    // worldX is set directly, so this velocityX does not move the bee within this
+                    // method.
+                    velocityX = (swayRadius * 8) * -Math.cos(r);
+                }
+            }
+        } else {
+            accelerateY(delta, Global.MAX_SCROLL_X);
+        }
+
+        if (!g.currentLevel.paused) {
+            // Order matters: a hurt bee only waits for respawn. Otherwise the cooldown
+            // (1000..3000) leads to a 500 attack, which ends by dropping a Swooper and rearming.
+            if (isHurtable && elapsedTime >= 6000.0) {
+                elapsedTime = 0;
+                respawn();
+            } else if (cooldownOver && elapsedTime > cooldownDuration) {
+                cooldownOver = false;
+                attacking = true;
+                elapsedTime = 0;
+            } else if (attacking && elapsedTime > 500) {
+                attacking = false;
+                collideWithEntities();
+                elapsedTime = 0;
+            }
+        } else {
+            // While paused, an unhurt bee flies off left and hides once fully left of scrollPos; a
+            // hurt one hides below y 224.
+            if (!isHurtable && worldX < g.currentLevel.scrollPos + 256.0) {
+                worldX -= 80.0 * delta / 1000.0f;
+                if (worldX + width < g.currentLevel.scrollPos) {
+                    visible = false;
+                }
+            } else if (isHurtable && (worldY > 224.0 || !isHurtable)) {
+                visible = false;
+            }
+        }
+
+        String anim = currentAnimation;
+        // Priority: cooldown shows fly, then attack, then dead.
+        if (cooldownOver) {
+            anim = "fly";
+        } else if (attacking) {
+            anim = "attack";
+        } else if (isHurtable) {
+            dying = true;
+            anim = "dead";
+        }
+        if (!currentAnimation.equalsIgnoreCase(anim)) {
+            // Attack plays once with a looping fly queued behind it.
+            if ("attack".equalsIgnoreCase(anim)) {
+                animator.getDirector().setAnimation(0, anim, false);
+                animator.getDirector().addAnimation(0, "fly", true, 0.0f);
+                currentAnimation = "fly";
+            } else {
+                currentAnimation = anim;
+                animator.getDirector().setAnimation(0, anim, true);
+            }
+        }
+        animator.update((float) delta / 1000.0f);
+        syncPixelPosition();
+    }
+
+    @Override
+    public Bounds getBody() {
+        return getBounds();
+    }
+
+    @Override
+    public Bounds getBounds() {
+        // While attacking, the top 9 pixels are left out of the bounds.
+        return attacking ? new Bounds(pixelX, pixelY + 9, width, height - 9) : new Bounds(pixelX, pixelY, width, height);
+    }
+
+    @Override
+    public void onHit(Actor2 other) {
+        if (g.currentLevel.isLockedItem(other)) {
+            return;
+        }
+        if (!isHurtable) {
+            if (isOnScreen()) {
+                g.musicController.playSound(10);
+                g.screen.score += 800;
+                g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 4));
+            }
+            active = false;
+            isHurtable = true;
+            cooldownOver = false;
+            attacking = false;
+            active = false;
+            // Zeroing elapsedTime starts the 6000 respawn wait.
+            elapsedTime = 0;
+            velocityX = 0;
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float renderOffPixelX, float renderOffPixelY, float levelWidth, float levelHeight) {
+        float scpx = 8.0f + (pixelX + renderOffPixelX);
+        float scpy = levelHeight - 16.0f - renderOffPixelY - pixelY;
+        float s = ((ScaledBatch) batch).scale;
+        float orgX = (scpx - OnScreenControls.instance.view.getWidth() / 2.0f) * s;
+        float orgY = s * (scpy - OnScreenControls.instance.view.getHeight() / 2.0f);
+        float centerX = OnScreenControls.instance.view.getWidth() / 2.0f + orgX;
+        float centerY = OnScreenControls.instance.view.getHeight() / 2.0f + orgY;
+        // The anchor is 16 above the computed centre; dying is passed as the vertical flip.
+        animator.render(batch, centerX, centerY + 16.0f, flipX, dying);
+    }
+
+    private void collideWithEntities() {
+        g.currentLevel.pendingEntities.add(new Swooper(g, g.assets.swooperFrames(), this));
+        checkPlatformRide();
+        g.musicController.playSound(21);
+    }
+
+    private void checkPlatformRide() {
+        // 1000..3000 inclusive.
+        cooldownDuration = g.random.nextInt(2001) + 1000;
+        cooldownOver = true;
+    }
+
+    @Override
+    public void onRelease(Actor2 other) {
+        // A release counts as a hit, including the locked-item check.
+        onHit(other);
+    }
+}

@@ -1,0 +1,121 @@
+package app.game.enemy;
+
+import app.render.contract.Interactive;
+import app.sprite.Actor2;
+import app.sprite.Bounds;
+import app.sprite.Game;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+public class Bullet2 extends Actor2 implements Interactive
+{	
+	private final int minSpawnDelay = 1000, maxSpawnDelay = 3001;
+	private final int screenWidth = 320, screenHeight = 256;
+	public int variantIndex;
+	public TextureRegion texture;
+	private boolean active2;
+	private double startY;
+	private double appearDelay;
+	
+	public Bullet2 (Game game, TextureRegion[] frames, int variantIndex)
+	{
+		super(game, frames);
+		texture = frames[0];
+		this.variantIndex = variantIndex;
+	}
+	
+	private void collideWithEntities() 
+	{
+		// The delay is 1000 to 3000 ms. The launch velocity is -296 to -311.
+		appearDelay =  (context.random.nextInt(maxSpawnDelay-minSpawnDelay) + minSpawnDelay);
+		startY = -(context.random.nextInt(16) + 296);
+	}
+
+	private void checkPlatformRide() 
+	{
+		// It rises from row 224 with the rolled velocity.
+		worldY = 224;
+		velocityY = startY;
+	}
+	
+	public Actor2 createInstance ()
+	{
+		return new Bullet2(context, frames, variantIndex);
+	}
+	
+	public void update (double deltaTime)
+	{
+		savePreviousPosition(deltaTime);
+		// appearDelay starts at 0, so the first launch comes as soon as elapsedTime passes zero,
+		// unless isOpenAbove rolled a delay first.
+		if (!active2 && elapsedTime > appearDelay) {
+			checkPlatformRide();
+			active2 = true;
+		} else if (active2) {
+			accelerateY(deltaTime, MAX_SCROLL_X/4.0);
+			// Quarter gravity brings it back. Once below row 224 it re-rolls and waits again.
+			if (worldY > 224) {
+				active2 = false;
+				collideWithEntities();
+    			elapsedTime = 0;
+			}
+		}
+		syncPixelPosition();
+	}
+	
+	public void onHit (Actor2 other) {}
+	
+	public void onRelease (Actor2 other) {}
+	
+	public void draw (Batch context, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
+	{
+		// The sprite turns 180 degrees while falling.
+		float deg = velocityY <= 0 ? 0 : 180;
+	    float originX = texture.getRegionWidth();
+	    float originY = texture.getRegionHeight();
+	    float offsetTestX = (pixelX + width/2);
+	    float offsetTestY = (pixelY + height/2);
+	    
+	    offsetTestX += offsetX;
+	    offsetTestX -= originX/2;
+	    offsetTestY += offsetY;
+	    offsetTestY += originY/2;
+	    // Flips to y-up: the point is the bottom edge of the region, rotated about its center.
+	    offsetTestY = canvasHeight - offsetTestY;
+    	context.draw(texture, offsetTestX, offsetTestY, originX/2, originY/2, originX, originY, 1, 1, deg);
+	}
+	
+	public Bounds getBody ()
+	{
+		return new Bounds(pixelX + insetX, pixelY + insetBottom, width-insetX*2, height-insetBottom-offsetY);
+	}
+	
+	public void isOpenAbove (int row, int col)
+	{
+		collideWithEntities();//Recalculate attributes.
+		this.worldY = 224;
+	}
+	
+	public void reset () {}
+	
+	public Bounds getBounds ()
+	{
+		return new Bounds(pixelX, pixelY, width, height);
+	}
+
+	@Override
+	protected boolean isSizeFixed() 
+	{
+		return true;
+	}
+	
+	protected int defaultWidth()
+	{
+		return 16;
+	}
+	
+	protected int defaultHeight()
+	{
+		return 16;
+	}
+}

@@ -1,0 +1,203 @@
+package app.game.enemy;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import app.render.contract.Interactive;
+import app.sprite.Actor2;
+import app.sprite.Bounds;
+import app.sprite.Game;
+import app.game.Global;
+import app.level.effect.FallingIcon;
+
+/**
+ * Sinks slowly, then darts up and sideways for 40 units before sinking again; never goes above y
+ * 32. Hurt crabs flip and fall.
+ */
+public class Crab extends Actor2 implements Interactive {
+    private boolean enraged = false;
+    private boolean patrolling = true;
+    private double verticalSpeed;
+    private double moveDirection;
+    private double idleTime;
+
+    public Crab(Game g, TextureRegion[] frames) {
+        super(g, frames);
+        offsetY = 8;
+    }
+
+    private boolean collideWithEntities() {
+        Bounds checkPlayerBounds = g.screen.getBounds();
+        // True when g.screen is stompable, overlaps horizontally (narrowed by insetX) and the
+        // crab's body bottom reaches within 2 of g.screen's top.
+        return (g.screen.isStompable && worldX <= g.screen.worldX + g.screen.width - insetX && worldX + width >= g.screen.worldX + insetX && worldY + height - offsetY >= checkPlayerBounds.y - 2);
+    }
+
+    @Override
+    protected int defaultWidth() {
+        return 16;
+    }
+
+    @Override
+    protected int defaultHeight() {
+        return 24;
+    }
+
+    @Override
+    protected boolean isSizeFixed() {
+        return true;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public Actor2 createInstance() {
+        return (visible && !isHurtable) ? new Crab(g, frames) : null;
+    }
+
+    @Override
+    public void update(double delta) {
+        savePreviousPosition(delta);
+
+        if (!isHurtable) {
+            if (enraged) {
+                // Enraged shows frames 0..4 over 300; elapsedTime 150 gives round(2.5) = 3. Calm
+                // shows 4..7 over 1000, capped at 7. Subtracting the period carries leftover time
+                // into the next phase.
+                frameIndex = (int) Math.round((double) elapsedTime / 60.0);
+                if (frameIndex > 4) {
+                    frameIndex = 4;
+                }
+                if (elapsedTime > 300.0) {
+                    enraged = false;
+                    elapsedTime -= 300.0;
+                }
+            } else {
+                frameIndex = (int) Math.round((double) elapsedTime / 250.0) + 4;
+                if (frameIndex > 7) {
+                    frameIndex = 7;
+                }
+                if (elapsedTime > 1000.0) {
+                    enraged = true;
+                    elapsedTime -= 1000.0;
+                }
+            }
+            if (!patrolling) {
+                // Rise speed grows 320 per second each second, capped at 120 per second upward.
+                velocityY -= 320.0 * delta / 1000.0f;
+                if (velocityY < -120.0) {
+                    velocityY = -120.0;
+                }
+                double fM = velocityY * delta / 1000.0f;
+                worldY += fM;
+                // The step fM is negative while rising, so moveDirection -1 moves right and 1
+                // moves left; fM -2 with -1 adds 2 to worldX.
+                worldX += moveDirection * fM;
+                verticalSpeed -= fM;
+
+                // verticalSpeed counts distance risen here and distance sunk while patrolling; 40
+                // ends either phase.
+                if (verticalSpeed > 40.0) {
+                    patrolling = true;
+                    verticalSpeed = 0.0f;
+                    velocityX = 0;
+                }
+            } else {
+                idleTime += delta;
+                worldY += (double) (32.0 * delta / 1000.0);
+                verticalSpeed += (double) (32.0 * delta / 1000.0);
+                // Rises on overlap, or once at or below g.screen.worldY after 500 idle or 40 sunk;
+                // idleTime resets only here.
+                if (collideWithEntities() || ((worldY - offsetY >= g.screen.worldY) && idleTime >= 500.0) || (g.screen.worldY <= (worldY - offsetY) && verticalSpeed > 40.0)) {
+                    patrolling = false;
+                    idleTime = 0;
+                    velocityY = 0;
+                    verticalSpeed = 0.0f;
+                    moveDirection = checkPlatformRide();
+                }
+            }
+            if (worldY < 32.0) {
+                worldY = 32.0;
+            }
+        } else {
+            flipY = true;
+            velocityY += Global.ENTITY_GRAVITY * delta / 1000.0f;
+            worldY += (double) velocityY * delta / 1000.0f;
+        }
+        syncPixelPosition();
+    }
+
+    // moves away from the player when the player is close on its right
+    private double checkPlatformRide() {
+        double ecl = g.screen.worldX + g.screen.width / 2;
+        double pcl = worldX + width / 2;
+        // Returns -1 only when g.screen's centre is right of the crab by at most 80.
+        return ((ecl > pcl && ecl - pcl <= 80.0) ? -1.0 : 1.0);
+    }
+
+    @Override
+    public void onHit(Actor2 other) {
+        if (!isHurtable) {
+            if (isOnScreen()) {
+                g.musicController.playSound(10);
+                g.screen.score += 400;
+                g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 2));
+            }
+            active = false;
+            isHurtable = true;
+            velocityY = -96.0;
+        }
+    }
+
+    @Override
+    public void onRelease(Actor2 other) {
+        // On levelType 3 a release does nothing; elsewhere it matches onHit.
+        if (g.currentLevel.levelType != 3 && !isHurtable) {
+            if (isOnScreen()) {
+                g.musicController.playSound(10);
+                g.screen.score += 400;
+                g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 2));
+            }
+            active = false;
+            isHurtable = true;
+            velocityY = -96.0;
+        }
+    }
+
+    @Override
+    public Bounds getBody() {
+        return new Bounds(pixelX, pixelY, width, height - offsetY);
+    }
+
+    @Override
+    public Bounds getBounds() {
+        return new Bounds(pixelX, pixelY, width, height);
+    }
+
+    @Override
+    public Object clone() {
+        // Returns a fresh crab built from g and frames; none of this crab's state is carried over.
+        return copyActor();
+    }
+
+    @Override
+    public Actor2 copyActor() {
+        return new Crab(g, frames);
+    }
+
+    @Override
+    public void draw(Batch batch, float renderOffPixelX, float renderOffPixelY, float levelWidth, float levelHeight) {
+        if (g.currentLevel.levelType != 3) {
+            // Tint on all level types but 3; reset to white afterwards so later draws on the batch
+            // are not tinted.
+            batch.setColor(0.96862745f, 0.9764706f, 0.3254902f, 1.0f);
+        }
+
+        super.draw(batch, renderOffPixelX, renderOffPixelY - 4, levelWidth, levelHeight);
+
+        if (g.currentLevel.levelType != 3) {
+            batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package app.game.enemy;
+
+import app.level.effect.FallingIcon;
+import app.render.contract.BodyState;
+import app.render.contract.GameTuning;
+import app.render.contract.Interactive;
+import app.sprite.Actor2;
+import app.sprite.Bounds;
+import app.sprite.Game;
+import app.sprite.Level;
+import app.sprite.ScaledBatch;
+import com.game.view.SoundRenderer;
+import com.c.a.screen.OnScreenControls;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+public class Goomba extends Actor2 implements Interactive {
+
+    public boolean dead;
+
+    private boolean squashed = false;
+
+    private boolean facingLeft = false;
+
+    public boolean startsLeft;
+
+    private int variant;
+    private SoundRenderer animator;
+    private String currentAnimation;
+
+    // ========= Constructor ========= //
+    public Goomba(Game ctx, TextureRegion[] frames, int variant, boolean startLeft) {
+        super(ctx, frames);
+
+        this.startsLeft = startLeft;
+
+        this.variant = variant;
+
+        if (startLeft) {
+            velocityX = -GameTuning.gapWidth;
+            facingLeft = true;
+        } else {
+            velocityX = GameTuning.gapWidth;
+            facingLeft = false;
+        }
+
+        // libGDX specific init
+
+        animator = new SoundRenderer();
+        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/goomba.json", com.b.a.n.class) );
+
+        currentAnimation = "walk";
+        animator.getDirector().playAnimation(0, currentAnimation, true);
+
+        // collision insets
+        insetBottom = 0;
+        insetX = 0;
+        offsetY = 1;
+    }
+
+    // ========= Factory ========= //
+    @Override
+    public Actor2 createInstance() {
+        // No respawn copy is made for a hidden, hurt or dead Goomba, or one with pixelY of 224 or
+        // more. Copies use the starting direction, not the current one.
+        if (!visible || isHurtable || dead || pixelY >= 224) return null;
+        return new Goomba(context, frames, variant, startsLeft);
+    }
+
+    // ========= Update ========= //
+    @Override
+    public void update(double timeScale) {
+        savePreviousPosition(timeScale);
+        worldX += velocityX * timeScale / 1000.0;
+
+        accelerateY(timeScale, Level.MAX_SCROLL_X);
+
+        if (!isHurtable) updatePhysics();
+
+        if (active) bumpOverhead();
+
+        // ----- Animation state selection
+        String targetAnim;
+        boolean flipAnim;
+
+        // A knocked-off Goomba keeps the walk animation but renders squashed, which also raises it
+        // 32 px in draw.
+        if (isHurtable) {
+            squashed = true;
+            targetAnim = "walk";
+            flipAnim = true;
+        } else if (dead) {
+            targetAnim = "dead";
+            flipAnim = false;
+        } else {
+            targetAnim = "walk";
+            flipAnim = true;
+        }
+
+        // Facing direction
+
+        if (velocityX < 0) {
+            facingLeft = true;
+        } else if (velocityX > 0)
+            facingLeft = false;
+
+        // ----- Switch Spriter animation
+        if (!currentAnimation.equalsIgnoreCase(targetAnim)) {
+            animator.getDirector().playAnimation(0, targetAnim, flipAnim);
+            currentAnimation = targetAnim;
+        }
+
+        animator.update((float) timeScale / 1000.0f);
+        syncPixelPosition();
+
+        // check state
+        if (active) isStompable = isAirborne();
+
+        // hide a while after being stomped
+        if (dead && elapsedTime > 700) {
+            visible = false;
+        }
+    }
+
+    // ========= Combat ========= //
+    @Override
+    public void onHit(Actor2 other) {
+
+        if (context.currentLevel.isLockedItem(other)) return;
+
+        if (!isHurtable && !dead) {
+
+            if (isOnScreen()) {
+                context.musicController.playSound(10);
+
+                // A destroyed BodyState lands instead of scoring. Sound, score and icon happen
+                // only on screen, but the Goomba is knocked off either way.
+                if (other instanceof BodyState bodyState && bodyState.isDestroyed()) {
+                    bodyState.land();
+                } else {
+                    context.screen.score += 100;
+                    context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
+                }
+            }
+
+            active = false;
+            isHurtable = true;
+            velocityY = -240.0;
+
+            // --- Shell/fireball bounce logic
+            if (other.velocityX > 0) {
+                velocityX = -64.0;
+            } else if (context.screen.velocityX < 0) {
+                velocityX = 64.0;
+            } else if (velocityX < 0) {
+                velocityX = 64.0;
+            } else {
+                velocityX = -64.0;
+            }
+        }
+    }
+
+    // ========= Rendering ========= //
+    @Override
+    public void draw(Batch batch, float scrollX, float hudWidth, float scrollY, float hudHeight) {
+
+        float x = pixelX + scrollX + 8; // inset to match tile center
+        float y = hudHeight - 16 - hudWidth - pixelY;
+
+        // scale around the screen centre
+        float shiftX = ((ScaledBatch)batch).scale*(x - OnScreenControls.instance.getWidth()/2.0f);
+        float shiftY = ((ScaledBatch)batch).scale*(y - OnScreenControls.instance.getHeight()/2.0f);
+        shiftX += OnScreenControls.instance.getWidth()/2.0f;
+        shiftY += OnScreenControls.instance.getHeight()/2.0f;
+
+        animator.render(batch, shiftX, shiftY + (squashed ? 32 : 0), facingLeft, squashed);
+    }
+
+    // ========= Copy ========= //
+    @Override
+    public Actor2 copyActor() {
+        return new Goomba(context, frames, variant, startsLeft);
+    }
+
+    // ========= Stomp ========= //
+    @Override
+    public void onRelease(Actor2 other) {
+
+        if (context.currentLevel.isLockedItem(other))
+            return;
+
+        if (!dead && !isHurtable) {
+            if (isOnScreen()) {
+                context.musicController.playSound(7);
+                context.screen.score += 100;
+                context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
+            }
+            dead = true;
+            elapsedTime = 0;
+            velocityX = 0;
+        }
+    }
+
+    @Override
+    public Bounds getBody() {
+        return new Bounds(pixelX + 3, pixelY + 3, width - 6, height - 3 - offsetY);
+    }
+
+    @Override
+    public void reset() {
+        // Turns around only while isStompable, which update sets from isAirborne while active.
+        if (isStompable) velocityX = -velocityX;
+    }
+
+    @Override
+    public Object clone() {
+        return copyActor();
+    }
+
+    @Override
+    public Bounds getBounds() {
+        return new Bounds(pixelX + insetX, pixelY + insetBottom, width - insetX * 2, height - offsetY - insetBottom);
+    }
+}

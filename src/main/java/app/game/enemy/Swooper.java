@@ -1,0 +1,207 @@
+package app.game.enemy;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import app.render.contract.BodyState;
+import app.render.contract.GameTuning;
+import app.render.contract.Interactive;
+import app.sprite.Actor2;
+import app.sprite.Bounds;
+import app.sprite.Game;
+import app.game.Global;
+import app.level.effect.FallingIcon;
+
+/**
+ * Walking enemy made either by a Bee (dropped from its position, grounded true) or placed walking
+ * (grounded false).
+ */
+public class Swooper extends Actor2 implements Interactive {
+    private boolean grounded;
+    private boolean startsLeft;
+    private boolean turnPending;
+
+    public Swooper(Game g, TextureRegion[] frames, Bee bee) {
+        super(g, frames);
+        grounded = true;
+        this.worldX = bee.worldX;
+        this.worldY = bee.worldY;
+        syncPixelPosition();
+        // Dropped copies start with an upward kick and no sideways speed; checkPlatformRide later
+        // picks a direction.
+        this.velocityY = -320;
+        this.velocityX = 0;
+        this.frameIndex = 0;
+        insetX = 0;
+        insetBottom = 3;
+        offsetY = 1;
+    }
+
+    public Swooper(Game g, TextureRegion[] frames, boolean startsLeft) {
+        super(g, frames);
+        this.startsLeft = startsLeft;
+        grounded = false;
+        this.frameIndex = 1;
+        if (startsLeft) {
+            velocityX = -GameTuning.ENEMY_RUN_SPEED;
+            flipX = false;
+        } else {
+            velocityX = GameTuning.ENEMY_RUN_SPEED;
+            flipX = true;
+        }
+        insetX = 0;
+        insetBottom = 3;
+        offsetY = 1;
+    }
+
+    @Override
+    protected boolean isSizeFixed() {
+        return true;
+    }
+
+    @Override
+    public void reset() {
+        // Reverses direction only while isStompable, which update sets from isAirborne every
+        // frame.
+        if (isStompable) {
+            velocityX = -velocityX;
+        }
+    }
+
+    @Override
+    public Actor2 createInstance() {
+        // Copies are always the walking kind and only when above pixelY 224, never the dropped
+        // kind.
+        return (visible && !isHurtable && pixelY < 224) ? new Swooper(g, frames, startsLeft) : null;
+    }
+
+    @Override
+    public void update(double delta) {
+        savePreviousPosition(delta);
+
+        worldX += velocityX * delta / 1000.0f;
+        accelerateY(delta, Global.MAX_SCROLL_X);
+        if (!isHurtable && !(grounded && velocityY < 0)) {// normal entity behavior if not grounded with upward velocity
+            updatePhysics();
+        }
+        // onHit clears active, so hurt swoopers skip turning and bumpOverhead.
+        if (active) {
+            collideWithEntities();
+            bumpOverhead();
+        }
+        isStompable = isAirborne();
+        // Sets a turn that collideWithEntities consumes at most once.
+        if (!grounded && !isStompable && !isAlive && velocityY >= Global.STAGE_RIGHT_X) {
+            turnPending = true;
+        }
+        // landed after being dropped: start walking
+        if (isStompable && grounded && velocityY > 0) {
+            checkPlatformRide();
+            elapsedTime = 0;
+        }
+
+        // Walking alternates frames 1 and 2 every 150; subtracting instead of zeroing keeps
+        // leftover time. Grounded unhurt ones keep frame 0.
+        if (!grounded && !isHurtable) {
+            if (elapsedTime > 150.0) {
+                if (frameIndex == 1) {
+                    frameIndex = 2;
+                } else {
+                    frameIndex = 1;
+                }
+                elapsedTime -= 150.0;
+            }
+        } else if (isHurtable) {
+            frameIndex = 3;
+        }
+        // Overrides any flipX set earlier; a velocityX of 0 gives false.
+        flipX = velocityX > 0;
+        syncPixelPosition();
+    }
+
+    @Override
+    public Bounds getBounds() {
+        return new Bounds(pixelX, pixelY + insetBottom, width, height - insetBottom - offsetY);
+    }
+
+    @Override
+    public Bounds getBody() {
+        return grounded ? new Bounds(pixelX + 1, pixelY, width - 2, height) : new Bounds(pixelX + insetX, pixelY + insetBottom, width - (insetX * 2), height - insetBottom - offsetY);
+    }
+
+    @Override
+    public void onHit(Actor2 other) {
+        if (g.currentLevel.isLockedItem(other)) {
+            return;
+        }
+        if (!isHurtable) {
+            if (isOnScreen()) {
+                g.musicController.playSound(10);
+                // A destroyed BodyState is made to land instead of awarding 400 points.
+                if (other instanceof BodyState && ((BodyState) other).isDestroyed()) {
+                    ((BodyState) other).land();
+                } else {
+                    g.screen.score += 400;
+                    g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 2));
+                }
+            }
+            active = false;
+            isHurtable = true;
+            velocityY = -240;
+            // Knockback: away from a rightward-moving other, else by g.screen.velocityX, else
+            // reversing own direction. Example: other 0, screen 0, own -30 gives 64.
+            if (other.velocityX > 0) {
+                velocityX = -64;
+            } else if (g.screen.velocityX < 0) {
+                velocityX = 64;
+            } else if (velocityX < 0) {
+                velocityX = 64;
+            } else {
+                velocityX = -64;
+            }
+        }
+    }
+
+    /**
+     * Ends the dropped phase and walks toward g.screen's centre; equal centres walk right.
+     */
+    private void checkPlatformRide() {
+        grounded = false;
+        frameIndex = 1;
+        if (g.screen.getCenterX() < getCenterX()) {
+            velocityX = -GameTuning.ENEMY_RUN_SPEED;
+            startsLeft = true;
+        } else {
+            flipX = true;
+            velocityX = GameTuning.ENEMY_RUN_SPEED;
+            startsLeft = false;
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float renderOffPixelX, float renderOffPixelY, float levelWidth, float levelHeight) {
+        super.draw(batch, renderOffPixelX, renderOffPixelY, levelWidth, levelHeight);
+    }
+
+    @Override
+    public void onRelease(Actor2 other) {
+    }
+
+    /**
+     * Turns toward g.screen's centre only when walking and airborne; equal centres clear the flag
+     * without turning.
+     */
+    public void collideWithEntities() {
+        if (grounded || !turnPending) {
+            return;
+        }
+        if (!isStompable) {
+            return;
+        }
+        if (g.screen.getCenterX() < getCenterX() && velocityX > 0) { // turn toward the player
+            velocityX = -velocityX;
+        } else if (g.screen.getCenterX() > getCenterX() && velocityX < 0) { // turn toward the player
+            velocityX = -velocityX;
+        }
+        turnPending = false;
+    }
+}

@@ -1,0 +1,176 @@
+package app.level.entity;
+
+import app.sprite.Actor2;
+import app.sprite.Bounds;
+import app.sprite.Game;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+/**
+ * A trigger strip. Types 0 and 1 set counters, types 2 to 5 may shift the view, and other types do
+ * nothing.
+ */
+public class Pusher extends Actor2 {
+	
+	public int rows = 1;
+
+	private final int type;
+
+	public Pusher(Game context, TextureRegion[] frames, int type) {
+		
+		super(context, frames);
+		
+		this.type = type;
+		
+	}
+
+	@Override
+	public Actor2 createInstance() {
+		
+		Pusher pusher = new Pusher(this.context, this.frames, this.type);
+		
+		pusher.rows = this.rows;
+		
+		return pusher;
+		
+	}
+	
+	@Override
+	public void update(double dt) {
+		
+		if(this.type == 3 || this.type == 0 || this.type == 1 || this.type == 2 || this.type == 4 || this.type == 5) {
+		
+			Bounds screenBounds = this.getBounds();
+			
+			if(context.screen.getBounds().intersects(screenBounds)) {
+				
+				// 128 columns of 8 px, so a shift of 1024 px. Type 4 shifts backwards.
+				int x = 8 * 16;
+				
+				boolean active = false;
+				
+				if(this.type == 0) {
+				
+					context.counters[0] = 1;
+					
+				} else if(this.type == 1) {
+					
+					context.counters[1] = 1;
+					
+				} else if(this.type == 2) {
+					
+					// Type 2 needs both counters set, and type 3 needs only counter 0.
+					if(context.counters[0] == 1 && context.counters[1] == 1) {
+						
+						active = true;
+						
+					}
+					
+				} else if(this.type == 3) {
+					
+					if(context.counters[0] == 1) {
+					
+						active = true;
+						
+					}
+					
+				} else {
+					
+					active = true;
+					
+				}
+				
+				if(this.type == 2 || this.type == 3 || this.type == 4 || this.type == 5) {
+					
+					// This runs after the counters are read and whether or not the check passed,
+					// so a failed check also loses progress.
+					context.clearCounters();
+					
+				}
+				
+				if(active) {
+					
+					if(this.type == 5) {
+						
+					} else if(this.type == 4) {
+						
+						x = -x;
+						
+					}
+					
+					Mover player = context.screen.getPlayer();
+					
+					// Shift the view and everything riding with the player by x columns of 8 pixels
+					context.currentLevel.scrollOffset += x * 8;
+					
+					context.currentLevel.scrollX += x * 8;
+					
+					// Only scrollX is clamped at 0. scrollOffset and the screen position are not.
+					if(context.currentLevel.scrollX < 0) {
+						
+						context.currentLevel.scrollX = 0;
+						
+					}
+					
+					context.screen.worldX += x * 8;
+					context.screen.syncPixelPosition();
+					
+					context.currentLevel.scrollColumn += x;
+					
+					// Only a kind-13 mover that is dashing and not yet done moves along with the
+					// view.
+					if(player != null && player.kind == 13 && player.dashing && !player.dashDone) {
+						
+						player.worldX += x * 8;
+						player.syncPixelPosition();
+						
+					}
+					
+					for(Mover other : context.currentLevel.movers) {
+						
+						// The player is skipped so it is not shifted twice.
+						if(other != null && other != player && other.kind == 13 && other.dashing && !other.dashDone) {
+							
+							other.worldX += x * 8;
+							other.syncPixelPosition();
+							
+						}
+						
+					}
+					
+					if(x < 0) {
+					
+						context.currentLevel.scrolledBack = true;
+						
+					}
+					
+				}
+	
+			}
+			
+		}
+		
+	}
+	
+	@Override
+	public Bounds getBounds() {
+		// Extends upward by rows - 1 tiles, so 3 rows span pixelY - 16 with height 24.
+		return new Bounds(this.pixelX, this.pixelY - (this.rows - 1) * 8, this.width, this.rows * 8);
+	}
+
+	@Override
+	protected boolean isSizeFixed() {
+		return true;
+	}
+
+	@Override
+	protected int defaultWidth() {
+		return 8;
+	}
+
+	@Override
+	protected int defaultHeight() {
+		return 32;
+	}
+
+}

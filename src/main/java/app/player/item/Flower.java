@@ -1,0 +1,111 @@
+package app.player.item;
+
+import app.level.effect.FallingIcon;
+import app.render.contract.GameTuning;
+import app.render.contract.Lifecycle;
+import app.render.contract.PlayerCharacter;
+import app.sprite.Actor2;
+import app.sprite.Bounds;
+import app.sprite.Game;
+import app.sprite.Level;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+/**
+ * Pickup that rises 16 px, then walks and falls under gravity. How it is collected depends on
+ * kind.
+ */
+public class Flower extends Actor2 implements Lifecycle {
+	private boolean collected;
+	private PlayerCharacter player;
+	private boolean rising;
+	private int startY;
+	private int kind;
+public Flower(Game game, TextureRegion[] frames, int kind, PlayerCharacter player) {
+	super(game, frames);
+	this.player = player;
+	this.kind = kind;
+	Actor2 source = (Actor2) player;
+	this.worldX = source.pixelX;
+	this.worldY = source.pixelY;
+	this.pixelX = ((int)Math.round(this.worldX));
+	this.pixelY = ((int)Math.round(this.worldY));
+	this.startY = ((int)this.worldY);
+	this.rising = true;
+	game.musicController.playSound(9);
+	this.collected = false;
+	this.velocityX = 0.0D;
+}
+@Override
+public Actor2 createInstance() {
+	return null;
+}
+public void update(double delta) {
+	savePreviousPosition(delta);
+	if (this.rising) {
+		this.worldY -= 16.0D * delta / 1000.0D;
+		if (this.worldY < this.startY - 16) {
+			this.worldY = (this.startY - 16);
+			// Fast mode walks at three quarters of stepSize. A stepSize of 64 would give 48.
+			if (this.context.screen.fastMode) {
+				this.velocityX = GameTuning.stepSize / 4.0D * 3.0D;
+			} else {
+				this.velocityX = GameTuning.stepSize;
+			}
+			this.rising = false;
+		}
+	} else {
+		if (this.context.screen.fastMode) {
+			accelerateY(delta, Level.STAGE_MID_X);
+		} else {
+			accelerateY(delta, Level.MAX_SCROLL_X);
+		}
+		this.worldX += this.velocityX * delta / 1000.0D;
+		updatePhysics();
+		bumpOverhead();
+	}
+	syncPixelPosition();
+	this.isStompable = isAirborne();
+}
+public void dispose() {
+	// Reverses only if it was airborne last frame and is not wedged between walls.
+	if ((this.isStompable) && (!isWedgedBetweenWalls())) {
+		this.velocityX = (-this.velocityX);
+	}
+}
+public Bounds getBody() {
+	return getBounds();
+}
+public Bounds getBounds() {
+	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
+}
+public void start() {
+	if (!this.collected)
+		if (this.kind == 1) {
+			if (this.context.screen.tryUsePowerUp(false, null)) {
+				this.visible = false;
+				this.collected = true;
+			}
+		} else if (((!this.rising) && (this.context.screen.scrollSpeed == 0.0D)) || ((this.rising) && ((this.context.screen.screenY + this.context.screen.screenHeight - this.context.screen.bottomMargin <= ((Actor2) this.player).pixelY)))) {
+			this.context.screen.score += 1000;
+			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
+			this.visible = false;
+			this.context.musicController.playSound(1);
+			this.collected = true;
+			// Score, icon and sound are always granted. The power-up is applied only when not
+			// already powered.
+			if (!this.context.screen.isPowered()) {
+				this.context.screen.applyPowerUp(false);
+			}
+		}
+}
+
+public void stop() {
+	// Upward kick. levelType 3 uses -80 instead of -240.
+	if (this.context.currentLevel.levelType == 3) {
+		this.velocityY = (-80.0D);
+	} else {
+		this.velocityY = (-240.0D);
+	}
+}
+}

@@ -1,0 +1,11 @@
+package app.render.contract;
+
+import app.sprite.EdgeZone;
+
+public interface StateListener {
+
+    /**
+     * Both blocks only store the given EdgeZone in their public state field.
+     */
+    void onStateChange(EdgeZone mode);
+}

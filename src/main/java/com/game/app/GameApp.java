@@ -1,0 +1,79 @@
+package com.game.app;
+
+import app.sprite.ScaledBatch;
+
+import com.b.a.n;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.game.app.data.DataEntry;
+import com.c.a.loader.FixedMapLoader;
+import com.game.app.ui.Messages;
+import com.game.app.ui.SkinFactory;
+
+import onebi.sdk.base.core.Game;
+import onebi.sdk.base.core.GameConfig;
+import onebi.sdk.base.core.Log;
+import onebi.sdk.base.screen.BaseScreen;
+import onebi.sdk.base.storage.DataRegistry;
+import onebi.sdk.base.storage.LockData;
+import onebi.sdk.display.layout.Corner;
+
+public class GameApp extends Game {
+    public Skin skin;
+
+    @Override
+    public GameConfig createConfig() {
+        GameConfig r = new GameConfig();
+        r.googlePlayUrl = "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
+        r.appId = 368;
+        r.version = 2;
+        r.enabled = true;
+        r.corner = Corner.TopLeft;
+        r.appStoreUrl = "https://itunes.apple.com/us/app/YOUR_APP_NAME/idYOUR_APP_ID?ls=1&mt=8";
+        r.bundleId = "YOUR_BUNDLE_ID";
+        r.viewport = new ExtendViewport(1024, 768);
+        return r;
+    }
+
+    @Override
+    protected Batch createBatch() {
+        return new ScaledBatch();
+    }
+
+    @Override
+    public void onAssetsLoaded() {
+        super.onAssetsLoaded();
+        skin = assets.get("data/graphics/ui.json", Skin.class);
+        ui.init(skin, new SkinFactory(skin));
+        ((LockData) getStorage().get("lock")).setLocked(0, false);
+    }
+
+    public void showAd(String title) {
+        if(getScreen() instanceof BaseScreen) {
+            Messages.show((BaseScreen) getScreen(), title.toUpperCase(), skin);
+        }
+    }
+
+    @Override
+    public void create() {
+        Log.enabled = false;
+        DataRegistry.register("lock", LockData.class);
+        DataRegistry.register("other", GameData.class);
+        super.create();
+        assets.setLoader(TiledMap.class, new FixedMapLoader(new InternalFileHandleResolver() {
+            @Override
+            public FileHandle resolve(String fileName) {
+                return super.resolve(fileName);
+            }
+        }));
+        assets.setLoader(com.a.a.e.class, new com.a.a.a.c(new InternalFileHandleResolver()));
+        assets.setLoader(n.class, new com.b.a.i(new InternalFileHandleResolver()));
+        GameData.registerType(DataEntry.class);
+        SoundNetwork.checkSoundUpdates(this);
+        SoundNetwork.fetchSoundSetting(this);
+    }
+}

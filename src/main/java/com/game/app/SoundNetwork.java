@@ -1,0 +1,180 @@
+package com.game.app;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.net.HttpStatus;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
+
+import java.io.File;
+import java.io.IOException;
+
+import onebi.sdk.base.core.Log;
+import onebi.sdk.base.storage.LockData;
+
+public class SoundNetwork {
+
+    public static void fetchSoundSetting(final GameApp game) {
+        Net.HttpRequest r = new Net.HttpRequest("POST");
+        int platform = 0;
+        if (Gdx.app.getType() == Application.ApplicationType.iOS) {
+            platform = 1;
+        }
+        r.setContent(String.format("clientId=%s&version=%d&platform=%d&appId=%d", game.getClientId(), game.createConfig().version, platform, game.createConfig().appId));
+        r.setUrl("http://backend.example/supermario/sound.php");
+        Gdx.net.sendHttpRequest(r, new Net.HttpResponseListener() {
+            @Override
+            public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                try {
+                    HttpStatus status = httpResponse.getStatus();
+                    if (status.getStatusCode() == 200) {
+                        Json json = new Json();
+                        String value = httpResponse.getResultAsString();
+                        Log.debug(value);
+                        SoundSettings data = json.fromJson(SoundSettings.class, value);
+                        if (data != null) {
+                            game.getStorage().get(GameData.class).setSound(data.sound);
+                        }
+                    }
+                } catch (Exception ex) {
+                }
+            }
+
+            @Override
+            public void failed(Throwable t) {
+
+            }
+
+            @Override
+            public void cancelled() {
+
+            }
+        });
+    }
+
+    public static boolean downloadSoundFile(final HintStep hintStep, final Runnable onSuccess, final Runnable onFailure) {
+        if (hintStep == null) return true;
+
+        if (!isInsideLocalStorage(hintStep.path)) {
+            if (onFailure != null) Gdx.app.postRunnable(onFailure);
+            return false;
+        }
+
+        // check file
+        FileHandle fh = Gdx.files.local(hintStep.path);
+        FileHandle internalFh = Gdx.files.internal(hintStep.path);
+        if (!fh.exists() && internalFh.exists()) {
+            // copy to local
+            internalFh.copyTo(fh);
+        }
+
+        boolean ret = true;
+        if (fh.exists()) {
+            String getSha1 = FileHasher.computeSha1(fh);
+            if (!getSha1.equalsIgnoreCase(hintStep.sha1)) ret = true;
+            else ret = false;
+        }
+
+        Log.debug("check download: " + ret);
+        if (ret) {
+            Net.HttpRequest r = new Net.HttpRequest("GET");
+            r.setUrl(hintStep.url);
+            Gdx.net.sendHttpRequest(r, new Net.HttpResponseListener() {
+                @Override
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                    try {
+                        HttpStatus status = httpResponse.getStatus();
+                        if (status.getStatusCode() == 200) {
+                            FileHandle fh = Gdx.files.local(hintStep.path);
+                            fh.parent().mkdirs();
+                            fh.write(httpResponse.getResultAsStream(), false);
+                            String sha1 = FileHasher.computeSha1(fh);
+                            if (sha1.equalsIgnoreCase(hintStep.sha1)) {
+                                if (onSuccess != null)
+                                    Gdx.app.postRunnable(onSuccess);
+                            } else if (onFailure != null)
+                                Gdx.app.postRunnable(onFailure);
+                        }
+                    } catch (Exception ex) {
+                        if (onFailure != null) Gdx.app.postRunnable(onFailure);
+                    }
+                }
+
+                @Override
+                public void failed(Throwable t) {
+                    if (onFailure != null) Gdx.app.postRunnable(onFailure);
+                }
+
+                @Override
+                public void cancelled() {
+                    if (onFailure != null) Gdx.app.postRunnable(onFailure);
+                }
+            });
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean isInsideLocalStorage(String path) {
+        if (path == null) return false;
+        try {
+            String base = Gdx.files.local("").file().getCanonicalPath();
+            String target = Gdx.files.local(path).file().getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void checkSoundUpdates(final GameApp game) {
+        Net.HttpRequest r = new Net.HttpRequest("POST");
+        int platform = 0;
+        if (Gdx.app.getType() == Application.ApplicationType.iOS) {
+            platform = 1;
+        }
+        r.setContent(String.format("clientId=%s&version=%d&platform=%d&appId=%d", game.getClientId(), game.createConfig().version, platform, game.createConfig().appId));
+        r.setUrl("http://backend.example/supermario/check.php");
+        Gdx.net.sendHttpRequest(r, new Net.HttpResponseListener() {
+            @Override
+            public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                try {
+                    HttpStatus status = httpResponse.getStatus();
+                    if (status.getStatusCode() == 200) {
+                        Json json = new Json();
+                        String value = httpResponse.getResultAsString();
+                        Log.debug(value);
+                        Array<HintStep> lst = json.fromJson(Array.class, HintStep.class, value);
+                        if (lst != null && lst.size > 0) {
+                            GameData data = game.getStorage().get(GameData.class);
+                            LockData lock = game.getStorage().get(LockData.class);
+                            data.setHintSteps(lst);
+
+                            int s = lst.size;
+                            for (int i = 0; i < s; i++) {
+                                HintStep step = lst.get(i);
+                                if (step.unlocked) {
+                                    lock.setLocked(i, false);
+                                }
+                                downloadSoundFile(step, null, null);
+                            }
+                        }
+                    }
+                } catch (Exception ex) {
+                }
+            }
+
+            @Override
+            public void failed(Throwable t) {
+
+            }
+
+            @Override
+            public void cancelled() {
+
+            }
+        });
+    }
+}
