@@ -19,7 +19,6 @@ import app.level.entity.FadingSprite;
 import app.level.entity.FlagScore;
 import app.level.entity.Flagpole;
 import app.render.contract.BodyState;
-import app.render.contract.Collidable;
 import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
@@ -83,7 +82,7 @@ public class Player extends Actor2 {
     public boolean useAltFrames;
     /**
      * Set when an auto-scrolling view holds the player at its left edge. Pressing right releases
-     * it with Level.EDGE_RELEASE_SPEED.
+     * it with Level.autoScrollSpeed.
      */
     public boolean pinnedToEdge;
     private boolean fireMode;
@@ -125,7 +124,7 @@ public class Player extends Actor2 {
     public boolean soundPlayed;
     // Scrolling
     public double startPosX;
-    public double trackedX;
+    public double timeLimit;
 
     public FlagScore flagScore;
     public CastleScene castleScene;
@@ -134,8 +133,11 @@ public class Player extends Actor2 {
 
     // Level data
     public int returnLevel;
-    public String caption1;
-    public String caption2;
+    public String title;
+    public String subtitle;
+    public boolean paused;
+    public boolean started;
+    public boolean frozen;
 
     public final double climbSpeed = 48;
 
@@ -221,7 +223,7 @@ public class Player extends Actor2 {
             fireReady = false;
             throwingFire = true;
             throwTimer = 0;
-            context.musicController.play(14);
+            context.musicController.playSound(14);
             context.currentLevel.triggers.add(new Fireball(context, context.assets.getFireSpawn()));
         }
     }
@@ -261,7 +263,7 @@ public class Player extends Actor2 {
      * restarts there.
      */
     private void enterZoneLevel() {
-        if(isInvincible()){
+        if(isPowered()){
             stopStarPower(false);
         }
         transitioning = false;
@@ -282,7 +284,7 @@ public class Player extends Actor2 {
     private void updateHeadBlock() {
         if(headBlocked){
             if(big){
-                takeDamage(false,null);
+                handleEntity(false,null);
             }
         }
         else syncPixelPosition();
@@ -375,10 +377,10 @@ public class Player extends Actor2 {
         // If on the ground and the player presses jump, he jumps.
         if (context.hud.jump && isStompable && !jumpHeld) {
             if (big) {
-                context.musicController.play(2);
+                context.musicController.playSound(2);
             }
             else {
-                context.musicController.play(3);
+                context.musicController.playSound(3);
             }
             jumping = true;
             pendingRelease = false;
@@ -426,7 +428,7 @@ public class Player extends Actor2 {
                 spinStep = 1;
             }
             else spinEnd = true;
-            context.musicController.play(7);
+            context.musicController.playSound(7);
             jumpHeld = true;
         }
    }
@@ -644,7 +646,7 @@ public class Player extends Actor2 {
             }
         }
         // crouching follows size: it is true for every small frame and for big frame 11. getBounds
-        // uses the same lower-half rule, and alignToTile uses crouching for its row count.
+        // uses the same lower-half rule, and canBumpFrom uses crouching for its row count.
         if(!big||frameCount==11) {
             crouching = true;
         }
@@ -861,7 +863,7 @@ public class Player extends Actor2 {
         if ((!transitioning || state != 4 && state != 1)) {
             starFlash += dt;
         }
-        // Star power lasts 12000 ms. startStarPower while already active resets starTimer,
+        // Star power lasts 12000 ms. onEnemyStomped while already active resets starTimer,
         // restarting the full 12 s.
         if (starTimer >= 12000) {
             stopStarPower(true);
@@ -983,7 +985,7 @@ public class Player extends Actor2 {
                 resetState(true);
                 context.currentLevel.exitRequested = true;
                 if (targetSprite != null) {
-                    context.switchLevel(targetSprite.levelId, -1, true, false);
+                    context.switchLevel(targetSprite.spawnIndex, -1, true, false);
                 } else {
                     context.switchLevel(returnLevel, 0, true, false);
                 }
@@ -991,16 +993,16 @@ public class Player extends Actor2 {
         } else if (state == 5 || state == 8) {
             // Rising out of a pipe (5) or into the next area (8).
             if (!soundPlayed) {
-                context.musicController.play(5);
+                context.musicController.playSound(5);
                 soundPlayed = true;
             }
-            // Rises at 32 px/s. State 5 ends once the feet reach zone.row·8. State 8 is held at
-            // zone.row·8 and leaves for zone.spanC/spanD once above (zone.row + 4)·8 and after
+            // Rises at 32 px/s. State 5 ends once the feet reach zone.gridY·8. State 8 is held at
+            // zone.gridY·8 and leaves for zone.spanC/spanD once above (zone.gridY + 4)·8 and after
             // more than 1000 ms.
             velocityY = -32;
             worldY += velocityY * dt / 1000;
-            if (state == 8 && worldY < zone.row * 8) {
-                worldY = zone.row * 8;
+            if (state == 8 && worldY < zone.gridY * 8) {
+                worldY = zone.gridY * 8;
             }
             pixelY = (int) Math.round(worldY);
             if (big) {
@@ -1009,8 +1011,8 @@ public class Player extends Actor2 {
                 frameCount = 0;
             }
             updateSprite(true);
-            if (state == 5 && pixelY + height - offsetY <= zone.row * 8
-                    || state == 8 && pixelY + height - offsetY <= (zone.row + 4) * 8 && elapsedTime > 1000) {
+            if (state == 5 && pixelY + height - offsetY <= zone.gridY * 8
+                    || state == 8 && pixelY + height - offsetY <= (zone.gridY + 4) * 8 && elapsedTime > 1000) {
                 transitioning = false;
                 boolean leaving = state == 8;
                 state = -1;
@@ -1028,10 +1030,10 @@ public class Player extends Actor2 {
             // Sinking into a pipe.
             velocityY = 32;
             worldY += velocityY * dt / 1000;
-            // Sinking stops 10 px above zone.row·8. The switch waits for that and for more than
+            // Sinking stops 10 px above zone.gridY·8. The switch waits for that and for more than
             // 1000 ms; zone kind 5 goes through enterZoneLevel.
-            if (worldY > zone.row * 8 - 10) {
-                worldY = zone.row * 8 - 10;
+            if (worldY > zone.gridY * 8 - 10) {
+                worldY = zone.gridY * 8 - 10;
             }
             syncPixelPosition();
             if (big) {
@@ -1040,7 +1042,7 @@ public class Player extends Actor2 {
                 frameCount = 0;
             }
             updateSprite(true);
-            if (pixelY + 10 >= zone.row * 8 && elapsedTime > 1000) {
+            if (pixelY + 10 >= zone.gridY * 8 && elapsedTime > 1000) {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
@@ -1048,7 +1050,7 @@ public class Player extends Actor2 {
                     context.musicController.setMusicEnabled(false);
                 }
                 context.currentLevel.exitRequested = true;
-                if (zone.kind == 5) {
+                if (zone.side == 5) {
                     enterZoneLevel();
                 } else {
                     context.switchLevel(zone.spanC, zone.spanD, false, false);
@@ -1056,11 +1058,11 @@ public class Player extends Actor2 {
             }
         } else if (state == 7) {
             if (!soundPlayed) {
-                context.musicController.play(5);
+                context.musicController.playSound(5);
                 soundPlayed = true;
             }
             // Descends at 32 px/s. The state ends when a big player's pixelY + insetBottom, or a
-            // small player's pixelY plus half the sprite height, reaches (zone.row + 4)·8.
+            // small player's pixelY plus half the sprite height, reaches (zone.gridY + 4)·8.
             velocityY = 32;
             worldY += velocityY * dt / 1000;
             syncPixelPosition();
@@ -1070,14 +1072,14 @@ public class Player extends Actor2 {
                 frameCount = 0;
             }
             updateSprite(true);
-            if (big && pixelY + insetBottom >= (zone.row + 4) * 8 || !big && pixelY + tileHeight * 8 / 2 > (zone.row + 4) * 8) {
+            if (big && pixelY + insetBottom >= (zone.gridY + 4) * 8 || !big && pixelY + tileHeight * 8 / 2 > (zone.gridY + 4) * 8) {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
             }
         } else if (state == 11) {
             if (!soundPlayed) {
-                context.musicController.play(5);
+                context.musicController.playSound(5);
                 soundPlayed = true;
             }
             flipX = true;
@@ -1090,7 +1092,7 @@ public class Player extends Actor2 {
             animTimer += dt;
             if (animTimer >= 50) {
                 animTimer %= 50;
-                if (pixelX + width - insetX <= zone.column * 8) {
+                if (pixelX + width - insetX <= zone.gridX * 8) {
                     transitioning = false;
                     state = -1;
                     elapsedTime = 0;
@@ -1106,7 +1108,7 @@ public class Player extends Actor2 {
             }
         } else if (state == 12) {
             if (!soundPlayed) {
-                context.musicController.play(5);
+                context.musicController.playSound(5);
                 soundPlayed = true;
             }
             flipX = false;
@@ -1116,10 +1118,10 @@ public class Player extends Actor2 {
             pixelX = (int) Math.round(worldX);
             animTimer += dt;
             // Ticks every 46.875 ms instead of 50, and ends once the left inner edge is 24 px past
-            // zone.column·8.
+            // zone.gridX·8.
             if (animTimer >= 46.875) {
                 animTimer %= 46.875;
-                if (pixelX + insetX >= zone.column * 8 + 24) {
+                if (pixelX + insetX >= zone.gridX * 8 + 24) {
                     transitioning = false;
                     state = -1;
                     elapsedTime = 0;
@@ -1137,9 +1139,9 @@ public class Player extends Actor2 {
             flipX = false;
             velocityY = 0;
             velocityX = RUN_SPEED / 4;
-            // Moves right only until pixelX passes zone.column·8, then the player is hidden. The
+            // Moves right only until pixelX passes zone.gridX·8, then the player is hidden. The
             // switch needs that position and more than 1000 ms in this state.
-            if (pixelX <= zone.column * 8) {
+            if (pixelX <= zone.gridX * 8) {
                 worldX += velocityX * dt / 1000;
                 pixelX = (int) Math.round(worldX);
             }
@@ -1148,7 +1150,7 @@ public class Player extends Actor2 {
                 animTimer %= 50;
                 advanceAnimFrame();
             }
-            if (pixelX >= zone.column * 8 && elapsedTime > 1000) {
+            if (pixelX >= zone.gridX * 8 && elapsedTime > 1000) {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
@@ -1157,7 +1159,7 @@ public class Player extends Actor2 {
                 }
                 context.currentLevel.exitRequested = true;
                 context.switchLevel(zone.spanC, zone.spanD, false, false);
-            } else if (pixelX >= zone.column * 8) {
+            } else if (pixelX >= zone.gridX * 8) {
                 visible = false;
             }
             updateSprite(true);
@@ -1165,8 +1167,8 @@ public class Player extends Actor2 {
             flipX = true;
             velocityY = 0;
             velocityX = -RUN_SPEED / 4;
-            // Mirror of state 9, with 8 px margins either side of zone.column·8.
-            if (pixelX >= zone.column * 8 + 8) {
+            // Mirror of state 9, with 8 px margins either side of zone.gridX·8.
+            if (pixelX >= zone.gridX * 8 + 8) {
                 worldX += velocityX * dt / 1000;
                 pixelX = (int) Math.round(worldX);
             }
@@ -1175,7 +1177,7 @@ public class Player extends Actor2 {
                 animTimer %= 50;
                 advanceAnimFrame();
             }
-            if (pixelX - width <= zone.column * 8 && elapsedTime > 1000) {
+            if (pixelX - width <= zone.gridX * 8 && elapsedTime > 1000) {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
@@ -1184,20 +1186,20 @@ public class Player extends Actor2 {
                 }
                 context.currentLevel.exitRequested = true;
                 context.switchLevel(zone.spanC, zone.spanD, false, false);
-            } else if (pixelX - width <= zone.column * 8 - 8) {
+            } else if (pixelX - width <= zone.gridX * 8 - 8) {
                 visible = false;
             }
             updateSprite(true);
         } else if (state == 14) {
             // Castle ending sequence.
             castleScene.update(dt);
-            // castleScene.frameCount drives this sequence. Step 0 waits for the companion or 300
-            // ms, and step 1 waits for ready. Step 2 starts the run on arrival or after 1000 ms,
-            // and steps 3–5 run at RUN_SPEED under gravity until 144 px before the level end.
-            // Steps 6 and 7 wait here. Step 9 leaves through exitZone after 1000 ms once done, or
-            // after 3000 ms regardless.
+            // castleScene.frameCount drives this sequence. Step 0 waits for the bowser to be hurt
+            // or 300 ms, and step 1 waits for countdownDone. Step 2 starts the run once the bowser
+            // is hurt or after 1000 ms, and steps 3–5 run at RUN_SPEED under gravity until 144 px
+            // before the level end. Steps 6 and 7 wait here. Step 9 leaves through stage after
+            // 1000 ms once messageShown, or after 3000 ms regardless.
             if (castleScene.frameCount == 0) {
-                if (castleScene.companion.arrived) {
+                if (castleScene.bowser.isHurtable) {
                     castleScene.frameCount = 2;
                 } else if (elapsedTime > 300) {
                     castleScene.frameCount = 1;
@@ -1205,12 +1207,12 @@ public class Player extends Actor2 {
                     castleScene.elapsedTime = 0;
                 }
             } else if (castleScene.frameCount == 1) {
-                if (castleScene.ready) {
+                if (castleScene.countdownDone) {
                     castleScene.frameCount = 2;
                     elapsedTime = 0;
                 }
             } else if (castleScene.frameCount == 2) {
-                if (castleScene.companion.arrived || elapsedTime > 1000) {
+                if (castleScene.bowser.isHurtable || elapsedTime > 1000) {
                     context.musicController.setMusicEnabled(false);
                     context.musicController.stopSound(10);
                     context.musicController.setVariant(2);
@@ -1221,7 +1223,7 @@ public class Player extends Actor2 {
             } else if (castleScene.frameCount == 3) {
                 savePreviousPosition(dt);
                 worldX += velocityX * dt / 1000;
-                accelerateY(dt, Level.GRAVITY);
+                accelerateY(dt, Level.MAX_SCROLL_X);
                 updatePhysics();
                 syncPixelPosition();
                 if (isAirborne()) {
@@ -1240,7 +1242,7 @@ public class Player extends Actor2 {
             } else if (castleScene.frameCount == 5) {
                 savePreviousPosition(dt);
                 worldX += velocityX * dt / 1000;
-                accelerateY(dt, Level.GRAVITY);
+                accelerateY(dt, Level.MAX_SCROLL_X);
                 updatePhysics();
                 syncPixelPosition();
                 animTimer += dt;
@@ -1264,8 +1266,8 @@ public class Player extends Actor2 {
                 if (castleScene.frameCount == 8) {
                     elapsedTime = 0;
                     castleScene.frameCount = 9;
-                } else if (castleScene.frameCount == 9 && (castleScene.done && elapsedTime > 1000 || elapsedTime > 3000)) {
-                    zone = castleScene.exitZone;
+                } else if (castleScene.frameCount == 9 && (castleScene.messageShown && elapsedTime > 1000 || elapsedTime > 3000)) {
+                    zone = castleScene.stage;
                     enterZoneLevel();
                 }
             }
@@ -1276,15 +1278,15 @@ public class Player extends Actor2 {
                 context.currentLevel.scrollX = (int) (context.currentLevel.scrollX + 24.0 * dt / 1000);
             }
             // flagScore.frameCount drives this sequence. Step 0 stops music and plays sound 15.
-            // Step 1 slides down at 136 px/s to y 144 and waits for lowered. Steps 2–3 turn and
+            // Step 1 slides down at 136 px/s to y 144 and waits for reachedTop. Steps 2–3 turn and
             // wait 750 ms. Steps 4–5 walk off at 48 px/s and hide 104 px past the flag. Step 8
-            // waits 1500 ms when powered, otherwise 3250 ms. Step 7 fires one firework per 500 ms
-            // at 500 points each. Step 10 leaves through exitZone. Step 9 only holds elapsedTime
+            // waits 1500 ms when powered (the level has a time limit), otherwise 3250 ms. Step 7
+            // fires one firework per 500 ms at 500 points each. Step 10 leaves through stage. Step 9 only holds elapsedTime
             // at 0, and nothing here moves it on.
             if (flagScore.frameCount == 0) {
                 context.musicController.setMusicEnabled(false);
                 context.musicController.stopSound(10);
-                context.musicController.play(15);
+                context.musicController.playSound(15);
                 flagScore.frameCount = 1;
             } else if (flagScore.frameCount == 1) {
                 worldY += 136.0 * dt / 1000;
@@ -1340,7 +1342,7 @@ public class Player extends Actor2 {
                     worldY = 144;
                 }
                 // The equality test holds because the line above assigns exactly 144.
-                if (worldY == 144 && flagScore.lowered) {
+                if (worldY == 144 && flagScore.reachedTop) {
                     flagScore.frameCount = 2;
                 }
             } else if (flagScore.frameCount == 2) {
@@ -1364,7 +1366,7 @@ public class Player extends Actor2 {
                 flipX = false;
                 updateSprite(true);
             } else if (flagScore.frameCount == 5) {
-                accelerateY(dt, Level.GRAVITY);
+                accelerateY(dt, Level.MAX_SCROLL_X);
                 updatePhysics();
                 worldX += velocityX * dt / 1000;
                 animTimer += dt;
@@ -1376,8 +1378,8 @@ public class Player extends Actor2 {
                 if (worldX > flagScore.pixelX + 104) {
                     visible = false;
                     elapsedTime = 0;
-                    if (powered && flagScore.bonusTime > 0) {
-                        context.musicController.play(18);
+                    if (powered && flagScore.targetHeight > 0) {
+                        context.musicController.playSound(18);
                         flagScore.frameCount = 9;
                     } else {
                         flagScore.frameCount = 8;
@@ -1393,23 +1395,23 @@ public class Player extends Actor2 {
             } else if (flagScore.frameCount != 6) {
                 if (flagScore.frameCount == 7) {
                     if (elapsedTime > 500) {
-                        if (flagScore.fireworkCount == 0) {
+                        if (flagScore.scoreType == 0) {
                             if (elapsedTime > 1750) {
                                 flagScore.frameCount = 10;
                             }
                         } else {
                             context.currentLevel.pendingEffects.add(new FrameAnimation(context, flagScore.fireworkPosition()));
-                            flagScore.fireworkCount--;
+                            flagScore.scoreType--;
                             score += 500;
                             elapsedTime = 0;
                         }
                     }
                 } else if (flagScore.frameCount == 10) {
-                    zone = flagScore.exitZone;
+                    zone = flagScore.stage;
                     enterZoneLevel();
                     return;
                 }
-            } else if (flagScore.fireworkCount == 0 && (!powered || context.currentLevel.remainingTime == 0) && elapsedTime > 1750) {
+            } else if (flagScore.scoreType == 0 && (!powered || context.screen.travelDistance() == 0) && elapsedTime > 1750) {
                 flagScore.frameCount = 10;
             } else {
                 flagScore.frameCount = 7;
@@ -1419,9 +1421,9 @@ public class Player extends Actor2 {
         } else if (state == 15) {
             // Climbing up past a banner.
             worldY -= 48.0 * dt / 1000;
-            // Climbs at 48 px/s. The climb frames stop advancing once banner.landed, but movement
+            // Climbs at 48 px/s. The climb frames stop advancing while banner.active3, but movement
             // continues. The state ends when the whole sprite is above y 0.
-            if (!banner.landed) {
+            if (!banner.active3) {
                 animTimer += dt;
             }
             if (animTimer >= 25) {
@@ -1485,13 +1487,13 @@ public class Player extends Actor2 {
         } else if (state == 16) {
             // Riding the flagpole down.
             savePreviousPosition(dt);
-            // On first entry the pole is read from the tile entity at zone.row/column. That tile
+            // On first entry the pole is read from the tile entity at zone.gridY/column. That tile
             // must hold a Flagpole, or the cast throws ClassCastException.
             if (flagpole == null) {
-                flagpole = (Flagpole) context.currentLevel.tiles[zone.row][zone.column].entity;
+                flagpole = (Flagpole) context.currentLevel.tiles[zone.gridY][zone.gridX].entity;
                 flagpole.worldY = 208;
                 flagpole.pixelY = (int) worldY;
-                context.musicController.play(11);
+                context.musicController.playSound(11);
             }
             if (flagpole.frameCount == 0) {
                 flagpole.startLowering();
@@ -1583,8 +1585,8 @@ public class Player extends Actor2 {
             // Fell into the linked level.
             transitioning = false;
             state = -1;
-            context.musicController.resetMusic();
-            context.switchLevel(context.currentLevel.linkedId, context.currentLevel.linkedEntry, false, false);
+            context.musicController.setMusicEnabled(false);
+            context.switchLevel(context.currentLevel.linkedId, context.currentLevel.linkedValue, false, false);
         }
     }
 
@@ -1603,7 +1605,7 @@ public class Player extends Actor2 {
             velocityY = 0;
             worldY = pixelY;
         } else {
-            accelerateY(dt, Level.GRAVITY);
+            accelerateY(dt, Level.MAX_SCROLL_X);
             if (isAirborne()) {
                 climbing = false;
             }
@@ -1740,7 +1742,7 @@ public class Player extends Actor2 {
                 frameIndex = 10;
             }
         }
-        // Passing false gives the plain frame, which activatePowerUp relies on.
+        // Passing false gives the plain frame, which applyPowerUp relies on.
         if (applyEffects) {
             applyEffectSprites();
         }
@@ -1844,7 +1846,7 @@ public class Player extends Actor2 {
             animTimer += dt;
         }
         if (pinnedToEdge && context.hud.right) {
-            velocityX = Level.EDGE_RELEASE_SPEED;
+            velocityX = Level.autoScrollSpeed;
             pinnedToEdge = false;
         }
         if (context.hud.left && !context.hud.right) {
@@ -1934,7 +1936,7 @@ public class Player extends Actor2 {
             animTimer += dt;
         }
         if (pinnedToEdge && context.hud.right) {
-            velocityX = Level.EDGE_RELEASE_SPEED;
+            velocityX = Level.autoScrollSpeed;
             pinnedToEdge = false;
         }
         // Ground control applies unless the player is crouched (frame 11, or big with down held).
@@ -2124,7 +2126,7 @@ public class Player extends Actor2 {
                 velocityY = -Math.cos(Math.PI / 2 * progress);
             }
         } else {
-            accelerateY(dt, Level.GRAVITY);
+            accelerateY(dt, Level.MAX_SCROLL_X);
         }
         if (launched && velocityY >= 0) {
             launched = false;
@@ -2155,17 +2157,17 @@ public class Player extends Actor2 {
     }
 
     /**
-     * Truncated toward zero; startFlagDescent uses it for the flag height and score type.
+     * Truncated toward zero; handleFlagScore uses it for the flag height and score type.
      */
     public int travelDistance(){
-        return (int) (trackedX - startPosX);
+        return (int) (timeLimit - startPosX);
     }
 
     /**
      * A second star only restarts the 12 s timer. The music choice depends on
      * context.screen.powered and reserveItem.
      */
-    public void startStarPower(){
+    public void onEnemyStomped(){
         if(!starPower){
             stopBlink();
             if (canUseItem()) {
@@ -2173,9 +2175,9 @@ public class Player extends Actor2 {
             }
             starPower = true;
             if(context.screen.powered&&reserveItem){
-                context.musicController.playMusic(11,false);
+                context.musicController.playTrack(11,false);
             }
-            else context.musicController.playMusic(4,false);
+            else context.musicController.playTrack(4,false);
         }
         else{
             starTimer = 0;
@@ -2191,7 +2193,7 @@ public class Player extends Actor2 {
     }
 
     /**
-     * Acts only when isTouchingSolid() is false. It undoes alignToTile: supportTile and up to two
+     * Acts only when isTouchingSolid() is false. It undoes canBumpFrom: supportTile and up to two
      * tiles above it lose active, and supportTile is released.
      */
     public void clearLedgeOffset(){
@@ -2210,12 +2212,12 @@ public class Player extends Actor2 {
         }
     }
 
-    public void saveVerticalState(){
+    public void beginOverlapScan(){
         savedY=worldY;
         savedVelY=velocityY;
     }
 
-    public void restoreVerticalState(){
+    public void endOverlapScan(){
         worldY=savedY;
         pixelY=(int)Math.round(worldY);
         velocityY=savedVelY;
@@ -2229,7 +2231,7 @@ public class Player extends Actor2 {
         return fireMode;
     }
 
-    public boolean isInvincible(){
+    public boolean isPowered(){
         return starPower;
     }
 
@@ -2250,7 +2252,7 @@ public class Player extends Actor2 {
             // Subtracting keeps the surplus, so 103 coins become 3. At most one life is granted
             // per update.
             coinCount = coinCount - 100;
-            context.musicController.play(0);
+            context.musicController.playSound(0);
         }
         // While transitioning, only the scripted sequence in updateSpecialState runs, and input,
         // physics, animation state and clamping are skipped. Blink, star power and the coin check
@@ -2332,17 +2334,17 @@ public class Player extends Actor2 {
         }
     }
 
-    public void handleEnemyContact(Interactive actor){
+    public void handleContact(Interactive actor){
         // hitCount counts contacts since isStompable was last true, because update resets it
         // there. From the eighth contact on, every further contact awards a life.
         hitCount++;
         if (hitCount> 7) {
             gainLife();
             context.currentLevel.pendingEffects.add(new FallingIcon(context,getCenterX(),pixelY, 10));
-            context.musicController.play(0);
+            context.musicController.playSound(0);
         }
 
-        // savedY and savedVelY are the values restoreVerticalState writes back; this method edits
+        // savedY and savedVelY are the values endOverlapScan writes back; this method edits
         // that copy, not the live position. The stored y is raised so the bottom of the player
         // sits at the enemy body's top. The stored speed becomes at least a fixed upward bounce,
         // and a stronger upward speed is kept. Example: savedVelY −200 stays −200 for a Goomba,
@@ -2372,7 +2374,7 @@ public class Player extends Actor2 {
         // overwrites fromFall and fromHazard and refreshes the platform, so a life is lost at most
         // once per death.
         if(frameCount!=14){
-            context.musicController.resetMusic();
+            context.musicController.setMusicEnabled(false);
             context.musicController.setVariant(7);
             stopBlink();
             starPower = false;
@@ -2384,7 +2386,7 @@ public class Player extends Actor2 {
             elapsedTime = 0;
             active=false;
         }
-        context.platform.refresh();
+        context.app.refresh();
     }
 
     /**
@@ -2392,9 +2394,9 @@ public class Player extends Actor2 {
      * 15 leaves through the previous zone. The side of the banner is chosen by where
      * context.screen's centre lies, with a 5 px shift left either way.
      */
-    public void startBannerDrop(Banner banner1){
+    public void handleBanner(Banner banner1){
         banner=banner1;
-        Collidable bound=banner1.flagpole;
+        Actor2 bound=banner1.flagpole;
         if(bound instanceof CoinBlock){
             zone=((CoinBlock)bound).state;
         }
@@ -2427,7 +2429,7 @@ public class Player extends Actor2 {
      * Clearing triggers and pending entities removes any fireballs and queued spawns before the
      * scene starts; state 14 then runs the scene.
      */
-    public void enterCastle(CastleScene scene){
+    public void handleCastle(CastleScene scene){
         castleScene=scene;
         castleScene.inCastle=true;
         stopStarPower(false);
@@ -2445,14 +2447,14 @@ public class Player extends Actor2 {
      * Star power ends without resuming music. With insetX 2 the player is placed at flag.pixelX −
      * 1.
      */
-    public void startFlagDescent(FlagScore flag){
+    public void handleFlagScore(FlagScore flag){
         flagScore=flag;
         flag.collideWithEntities();
         int distance=travelDistance();
         flag.setHeight(distance);
         flag.chooseScoreType(distance);
         stopStarPower(false);
-        flag.touched=true;
+        flag.active4=true;
         worldX=flag.pixelX+insetX+5-8;
         // Keep the player from starting above the top of the screen.
         if(worldY<0-height+insetBottom+offsetY){
@@ -2471,7 +2473,7 @@ public class Player extends Actor2 {
         context.currentLevel.pendingEntities.clear();
         context.currentLevel.retireEntities();
         elapsedTime=0;
-        context.platform.refresh();
+        context.app.refresh();
     }
 
     /**
@@ -2479,14 +2481,14 @@ public class Player extends Actor2 {
      * above is stopped without an active platform. Rows 1–3 also need one of the tiles above them
      * to be stopped or platform-active.
      */
-    public boolean isLandableTile(PlacedEntity tile) {
+    public boolean isSolidAt(PlacedEntity tile) {
         if (!crouching&&tile.gridY != 0 && (tile.gridY != 1 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive())) && (tile.gridY != 2 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive())) && (tile.gridY != 3 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive())) && ((context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive()) || (context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive()) || (context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive()) || (context.currentLevel.tiles[tile.gridY - 4][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 4][tile.gridX].isPlatformActive()))) {
             return true;
         }
         return false;
     }
 
-    public boolean takeDamage(boolean bounce, Interactive actor){
+    public boolean handleEntity(boolean bounce, Interactive actor){
         // headBlocked forces the hit through even while blinking or with noLifeLoss.
         // updateHeadBlock relies on this to hurt a big player wedged under a ceiling.
         if((!blinking&&(!noLifeLoss||bounce))||headBlocked){
@@ -2508,7 +2510,7 @@ public class Player extends Actor2 {
             // A big player shrinks, a small one dies.
             if(big){
                 context.musicController.cue(2);
-                context.musicController.play(5);
+                context.musicController.playSound(5);
                 throwingFire =false;
                 fireMode=false;
                 big=false;
@@ -2603,7 +2605,7 @@ public class Player extends Actor2 {
      * swimming with isStompable set. A side qualifies when the two columns next to tile have no
      * stopped tile across 3 rows (crouching) or 5, and the move stays inside the view or level.
      */
-    public boolean alignToTile(PlacedEntity tile){
+    public boolean canBumpFrom(PlacedEntity tile){
         boolean result=false;
         if(((swimming||flagTimer!=0||launched)&&worldY>=1)&&!(swimming&&isStompable)){
            // Room for the player two columns to the left?
@@ -2676,7 +2678,7 @@ public class Player extends Actor2 {
     }
 
     // Returns the tile with the longest solid run along the top of the bounds.
-    public PlacedEntity findWidestSolidTile(PlacedEntity tile) {
+    public PlacedEntity getBumpTarget(PlacedEntity tile) {
         int half = (width - insetX * 2) / 2;
         int x = insetX + pixelX;
         int y = getBounds().y;
@@ -2707,7 +2709,7 @@ public class Player extends Actor2 {
      * resetState(true) runs after lives and score are set and before coinCount is cleared.
      * returnLevel is where a death without targetSprite restarts.
      */
-    public void beginLevel(int reserve,int returnTarget){
+    public void reset(int reserve,int returnTarget){
         lives=reserve;
         targetSprite =null;
         score=0;
@@ -2756,7 +2758,7 @@ public class Player extends Actor2 {
      * holding the big frame to show afterwards. A big player with fire and not yet fireMode enters
      * state 4. Every other case changes nothing.
      */
-    public void activatePowerUp(boolean fire){
+    public void applyPowerUp(boolean fire){
         if(!big&&frameCount!=11){
             big=true;
             crouching=false;

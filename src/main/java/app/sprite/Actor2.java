@@ -5,7 +5,7 @@ import app.game.enemy.BowserBoss;
 import app.game.enemy.Bullet2;
 import app.game.enemy.CheepCheep;
 import app.game.enemy.Crab;
-import app.sprite.actor.enemy.Goomba;
+import app.game.enemy.Goomba;
 import app.game.enemy.ShellTurtle;
 import app.game.enemy.Spitter;
 import app.game.enemy.Turtle;
@@ -59,7 +59,7 @@ public abstract class Actor2 {
    public int offsetY;
    public int insetX;
    public int drawOffsetY;
-   public PlacedEntity currentTile = null;
+   public PlacedEntity spawnTile = null;
    protected Game context;
    public int frameIndex;
    public boolean visible;
@@ -118,13 +118,13 @@ public abstract class Actor2 {
                return;
             }
 
-            if (!context.screen.isBig) {
+            if (!context.screen.crouching) {
                worldY = entityB.worldY + boundsB.height - insetBottom;
             } else {
                worldY = entityB.worldY + boundsB.height - height / 2;
             }
 
-            context.screen.setHurt(true);
+            context.screen.releaseBounce(true);
             if (entityB.isOnScreen()) {
                context.musicController.playSound(8);
             }
@@ -228,9 +228,9 @@ public abstract class Actor2 {
       // The actor's top is first placed at the tile's bottom and then shifted by standHeight or
       // half its height. Y grows downward, so velocityY 64 starts a fall away from the block.
       this.worldY = tile.getBounds().y + tile.getBounds().height;
-      context.screen.setHurt(true);
-      if (!context.screen.isBig) {
-         this.worldY -= context.screen.standHeight;
+      context.screen.releaseBounce(true);
+      if (!context.screen.crouching) {
+         this.worldY -= context.screen.insetBottom;
       } else {
          this.worldY -= height / 2;
       }
@@ -243,7 +243,7 @@ public abstract class Actor2 {
       if (bounds1.y + bounds1.height > bounds2.y + bounds2.height || prevX + width - insetX <= bounds2.x || prevX + insetX >= bounds2.x + bounds2.width) {
          if (bounds1.y > bounds2.y && prevX + width - insetX > bounds2.x && prevX + insetX < bounds2.x + bounds2.width) {
             if (this instanceof Player) {
-               if (!context.screen.isBig) {
+               if (!context.screen.crouching) {
                   worldY = entity.worldY + bounds2.height - insetBottom;
                } else {
                   worldY = entity.worldY + bounds2.height - height / 2;
@@ -253,7 +253,7 @@ public abstract class Actor2 {
                   ++worldY;
                }
 
-               context.screen.setHurt(true);
+               context.screen.releaseBounce(true);
                if (entity.isOnScreen()) {
                   context.musicController.playSound(8);
                }
@@ -314,7 +314,7 @@ public abstract class Actor2 {
                && context.currentLevel.tiles[tile.gridY][tile.gridX + 2].isClear()) {
             worldX = tileBounds.x + tileBounds.width - insetX;
             if (this instanceof Player) {
-               context.screen.bumpWall();
+               context.screen.clearLedgeOffset();
                velocityX = 0.0;
             } else if (this instanceof Interactive) {
                ((Interactive) this).reset();
@@ -347,7 +347,7 @@ public abstract class Actor2 {
             && context.currentLevel.tiles[tile.gridY][tile.gridX - 2].isClear()) {
          worldX = tileBounds.x - tileWidth * 8 + insetX;
          if (this instanceof Player) {
-            context.screen.bumpWall();
+            context.screen.clearLedgeOffset();
             velocityX = 0.0;
          } else if (this instanceof Interactive) {
             ((Interactive) this).reset();
@@ -419,7 +419,7 @@ public abstract class Actor2 {
       // platformSpeed is cleared on every call, so a speed from an earlier frame cannot affect
       // resolveTileHorizontal once the actor leaves the platform.
       this.platformSpeed = 0.0;
-      Mover platform = this.findEntityBelow();
+      Mover platform = this.getGroundEntity();
       if (platform != null && (platform.isDashType() || platform.kind == 13)) {
          // The actor is moved by the platform's anchorX and then rechecked against tiles once
          // more, so the carried step cannot leave it inside a wall.
@@ -444,14 +444,14 @@ public abstract class Actor2 {
       } else if (this instanceof RevealBlock) {
          ((RevealBlock) this).bumpBlock(tile);
       } else if (this instanceof Mover) {
-         ((Mover)this).collideWithEntities();
+         ((Mover)this).placeInLevel();
       } else if (this instanceof CastleScene) {
          ((CastleScene)this).collideWithEntities();
-         context.currentLevel.dirty = true;
+         context.currentLevel.flagReserved = true;
       } else if (this instanceof FlagScore) {
-         context.currentLevel.dirty = true;
+         context.currentLevel.flagReserved = true;
       } else if (this instanceof Crusher) {
-         ((Crusher)this).collideWithEntities();
+         ((Crusher)this).attachToLevel();
       } else if (this instanceof Spitter) {
          ((Spitter)this).collideWithEntities();
       } else if (this instanceof CheepCheep) {
@@ -467,10 +467,11 @@ public abstract class Actor2 {
          this.update(delta);
       }
 
-      // The listed types also remember their source tile and join the trigger list.
-      if (this instanceof BowserBoss || this instanceof Crab || this instanceof Goomba || this instanceof Turtle || this instanceof ShellTurtle || this instanceof Spitter || this instanceof RevealBlock || this instanceof app.sprite.actor.hazard.Goomba) {
-         this.currentTile = tile;
-         context.currentLevel.triggers.add(this);
+      // The listed types also remember their source tile and join removedEntities, which a level
+      // reset puts back on their tiles.
+      if (this instanceof BowserBoss || this instanceof Crab || this instanceof Goomba || this instanceof Turtle || this instanceof ShellTurtle || this instanceof Spitter || this instanceof RevealBlock) {
+         this.spawnTile = tile;
+         context.currentLevel.removedEntities.add(this);
       }
 
       this.tileColumn = tile.gridX;
@@ -669,9 +670,9 @@ public abstract class Actor2 {
    }
 
    // True when a mover or a solid tile lies directly below.
-   public boolean hasGroundBelow() {
+   public boolean isAirborne() {
       boolean hasGround = false;
-      if (this.findEntityBelow() != null) {
+      if (this.getGroundEntity() != null) {
          return true;
       } else {
          Bounds bounds1 = this.getBounds();
@@ -700,7 +701,7 @@ public abstract class Actor2 {
       }
    }
 
-   public Mover findEntityBelow() {
+   public Mover getGroundEntity() {
       Bounds bounds1 = this.getBounds();
       // The search box reaches 4 px lower. A mover is returned only if the actor's extended bottom
       // is still above the mover's bottom. A kind 13 mover is skipped while the actor rises.

@@ -13,7 +13,6 @@ import com.game.app.GameApp;
 import com.game.app.GameData;
 import com.game.app.HintStep;
 
-import onebi.sdk.core.audio.AudioContext;
 import onebi.sdk.core.progress.ProgressTracker;
 
 import java.io.File;
@@ -60,7 +59,7 @@ public final class Game
 
 	public Game()
 	{
-		app = (GameApp) GameApp.get((AudioContext) null);
+		app = (GameApp) GameApp.getInstance();
 		musicController = new MusicController(this);
 		hud = new Hud();
 		assets = new Assets();
@@ -124,9 +123,10 @@ public final class Game
 		offsetY = -y;
 	}
 
-	public void startLevel(int levelId, int startMode, boolean showBanner, boolean usePersistentCounters)
+	public void switchLevel(int levelId, int startMode, boolean showBanner, boolean usePersistentCounters)
 	{
-		loadLevel(levelId, startMode, showBanner, usePersistentCounters, false);
+		// Every level is played from a pack, so its progress is saved.
+		loadLevel(levelId, startMode, showBanner, usePersistentCounters, true);
 	}
 
 	public void loadLevel(int levelId, int startMode, boolean showBanner, boolean usePersistentCounters, boolean isClassicGame)
@@ -141,7 +141,7 @@ public final class Game
 			state = 2;
 			if (isClassicGame)
 			{
-				app.services().get(ProgressTracker.class).submit(levelIndex + 1, false);
+				app.getStorage().get(ProgressTracker.class).submit(levelIndex + 1, false);
 			}
 		}
 		else
@@ -179,24 +179,24 @@ public final class Game
 			{
 				if (isClassicGame)
 				{
-					GameData settings = app.services().get(GameData.class);
+					GameData settings = app.getStorage().get(GameData.class);
 					settings.saveLevel(levelIndex, levelId);
-					settings.saveLevelName(levelIndex, currentLevel.levelSubtitle);
+					settings.setCurrentStage(levelIndex, currentLevel.levelSubtitle);
 				}
 
 				indicator.isSolid = true;
 
 				if (showBanner)
 				{
-					screen.displayTime = 0.0;
+					screen.startPosX = 0.0;
 
 					// With startMode -1 the previous title, subtitle and timer are kept.
 					if (startMode != -1)
 					{
 						screen.title = currentLevel.levelName;
 						screen.subtitle = currentLevel.levelSubtitle;
-						screen.startTimer = currentLevel.stateTimer;
-						screen.timerActive = currentLevel.scrollLocked;
+						screen.timeLimit = currentLevel.stateTimer;
+						screen.powered = currentLevel.scrollLocked;
 					}
 
 					boolean resumeWeapon = stackWeapons && (currentLevel.levelType == 1 || currentLevel.levelType == 3);
@@ -211,7 +211,7 @@ public final class Game
 			}
 			else
 			{
-				app.showMessage("The level \"" + levelId + "\" could not be loaded successfully.\r\n" + "It could be corrupted.\r\n" + "Error Code: " + initResult);
+				app.showAd("The level \"" + levelId + "\" could not be loaded successfully.\r\n" + "It could be corrupted.\r\n" + "Error Code: " + initResult);
 				showError();
 			}
 		}
@@ -234,7 +234,7 @@ public final class Game
 			levelList = new LevelList(file);
 		}
 
-		int startLevel = app.services().get(GameData.class).getSavedLevel(levelIndex);
+		int startLevel = app.getStorage().get(GameData.class).getSavedLevel(levelIndex);
 		screen.reset(initState, startLevel);
 
 		if (levelList.isValid())
@@ -242,11 +242,11 @@ public final class Game
 			// levelName is set only for a valid list, so an invalid file is read again on the next
 			// open.
 			levelName = fileName;
-			startLevel(startLevel, 0, true, false);
+			switchLevel(startLevel, 0, true, false);
 		}
 		else
 		{
-			app.showMessage("The game could not be loaded successfully.");
+			app.showAd("The game could not be loaded successfully.");
 			showError();
 		}
 	}
@@ -277,13 +277,13 @@ public final class Game
 
 		// Reads as (state not 1 and not 2) or timer inactive. Only then is the elapsed displayTime
 		// shown instead of the remaining time.
-		if (state != 1 && state != 2 || !screen.timerActive)
+		if (state != 1 && state != 2 || !screen.powered)
 		{
-			timeText = String.valueOf((int) screen.displayTime);
+			timeText = String.valueOf((int) screen.startPosX);
 		}
 		else
 		{
-			int remaining = screen.remainingTime();
+			int remaining = screen.travelDistance();
 			timeText = String.valueOf(remaining < 0 ? 0 : remaining);
 		}
 

@@ -21,8 +21,8 @@ public class GameView extends Actor
 	{
 		if (game.currentLevel != null)
 		{
-			game.hud.levelEnded = true;
-			game.currentLevel.endRequested = true;
+			game.hud.pausePressed = true;
+			game.currentLevel.inputWaiting = true;
 		}
 	}
 

@@ -15,7 +15,8 @@ public class IntroScene
 	public boolean ended;
 	private boolean started;
 
-	private boolean waiting, alternate, bigMode, warned;
+	public boolean bigMode;
+	private boolean waiting, alternate, warned;
 
 	private int frame;
 
@@ -28,7 +29,7 @@ public class IntroScene
 	private final long endDuration = 400L;
 	private final int scrollLimit = 160;
 
-	private final double scrollSpeed = Player.walkSpeed / 2.0;
+	private final double scrollSpeed = Player.HALF_RUN_SPEED / 2.0;
 	private Game game;
 	private Assets assets;
 	
@@ -43,21 +44,21 @@ public class IntroScene
 	private void drawWalker(Batch batch, int scrollX, float baseX, float baseY, float referenceWidth, float referenceHeight)
 	{
 		// The alternate frames are swapped into the shared Player only for this draw. The line
-		// after the draw puts defaultFrames back, so other drawing never sees them.
-		if (game.screen.useAltFrames && frame < game.screen.altFrames.length)
+		// after the draw puts normalFrames back, so other drawing never sees them.
+		if (game.screen.useAltFrames && frame < game.screen.alternateFrames.length)
 		{
-			game.screen.frames = game.screen.altFrames;
+			game.screen.frames = game.screen.alternateFrames;
 		}
 
 		float regionWidth = game.screen.frames[frame].getRegionWidth();
 		float regionHeight = game.screen.frames[frame].getRegionHeight();
-		// Centres the frame region inside a frameWidth × frameHeight cell whose bottom sits at y
+		// Centres the frame region inside a width × height cell whose bottom sits at y
 		// 200, the top edge of the floor.
-		float drawX = scrollX + baseX + (game.screen.frameWidth - regionWidth) / 2.0f;
-		float drawY = 200 - game.screen.frameHeight + baseY + (game.screen.frameHeight - regionHeight) / 2.0f;
+		float drawX = scrollX + baseX + (game.screen.width - regionWidth) / 2.0f;
+		float drawY = 200 - game.screen.height + baseY + (game.screen.height - regionHeight) / 2.0f;
 
 		batch.draw(game.screen.frames[frame], drawX, referenceHeight - regionHeight - drawY, regionWidth, regionHeight);
-		game.screen.frames = game.screen.defaultFrames;
+		game.screen.frames = game.screen.normalFrames;
 	}
 
 	/**
@@ -67,9 +68,9 @@ public class IntroScene
 	 */
 	private void advanceFrame()
 	{
-		if (game.screen.isTall())
+		if (game.screen.isBig())
 		{
-			if (game.screen.isPowered())
+			if (game.screen.isFireMode())
 			{
 				if (frame == 33)
 				{
@@ -204,9 +205,9 @@ public class IntroScene
 
 		// Plays effect 5 once, when the walker's right edge passes scrollLimit. warned stops it
 		// from repeating.
-		if (scrollX > scrollLimit - game.screen.frameWidth && !warned)
+		if (scrollX > scrollLimit - game.screen.width && !warned)
 		{
-			game.musicController.playEffect(5);
+			game.musicController.playSound(5);
 			warned = true;
 		}
 
@@ -216,7 +217,7 @@ public class IntroScene
 		{
 			if (!waiting && !ended)
 			{
-				game.musicController.stopTrack(false);
+				game.musicController.setMusicEnabled(false);
 				waiting = true;
 				waitTimer = 0.0;
 			}
@@ -243,14 +244,14 @@ public class IntroScene
 				// untransformed, centred on the screen controls' size.
 				ScaledBatch scaledBatch = (ScaledBatch) batch;
 
-				scaledBatch.resetTransform();
+				scaledBatch.beginScreen();
 				
 				float centerX = (OnScreenControls.instance.getWidth() - 1024.0f) / 2.0f;
 				float centerY = (OnScreenControls.instance.getHeight() - 768.0f) / 2.0f;
 
-				scaledBatch.draw(game.assets.backdrop, centerX, centerY);
-				scaledBatch.draw(game.assets.backdropOverlay, centerX, centerY);
-				scaledBatch.restoreTransform();
+				scaledBatch.draw(game.assets.hillLayer, centerX, centerY);
+				scaledBatch.draw(game.assets.hillLayerOverlay, centerX, centerY);
+				scaledBatch.endScreen();
 			}
 			
 			// Sixteen 16-pixel steps span the 256-pixel width.
@@ -318,7 +319,7 @@ public class IntroScene
 
 		scroll = 40.0;
 
-		game.musicController.queueTrack(6);
+		game.musicController.setVariant(6);
 		// Puts frame onto the first frame of the current walk cycle before the first draw.
 		advanceFrame();
 	}

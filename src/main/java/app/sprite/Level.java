@@ -16,7 +16,7 @@ import app.game.enemy.Bullet2;
 import app.game.enemy.CheepCheep;
 import app.game.enemy.Crab;
 import app.game.enemy.Fish;
-import app.sprite.game.enemy.Goomba;
+import app.game.enemy.Goomba;
 import app.game.enemy.PiranhaPlant;
 import app.game.enemy.Podoboo;
 import app.game.enemy.RotatingFire;
@@ -38,7 +38,6 @@ import app.sprite.game.fx.LightningEffect;
 import app.sprite.game.fx.RainEffect;
 import app.sprite.game.fx.SnowEffect;
 import app.player.item.Beetle;
-import app.sprite.game.item.BonusItem;
 import app.player.item.Coin;
 import app.player.item.Fireball;
 import app.player.item.Flower;
@@ -56,7 +55,7 @@ import java.util.List;
 
 public final class Level {
     public static double STAGE_LEFT_X = 184.0, STAGE_MID_X = 160.0, STAGE_RIGHT_X = 240.0;
-    public static double MAX_SCROLL_X = 1200.0, autoScrollSpeed = Player.AUTO_SCROLL_SPEED - 8.0;
+    public static double MAX_SCROLL_X = 1200.0, autoScrollSpeed = Player.HALF_RUN_SPEED - 8.0;
 
     public int linkedId, linkedValue;
     public boolean inputWaiting, levelFinished;
@@ -135,7 +134,7 @@ public final class Level {
         Bounds otherBounds = other.getBody();
         if (other instanceof Goomba && ((Goomba)other).dead) return;
 
-        if (game.screen.isSuspended()) {
+        if (game.screen.isPowered()) {
             if (!(other instanceof RotatingFire) && !(other instanceof Bullet2) &&
                 !(other instanceof Podoboo) && !(other instanceof Shell)) {
                 other.onHit(game.screen);
@@ -159,7 +158,7 @@ public final class Level {
         if (game.screen.velocityY >= 0.0 || (game.screen.velocityY < 0.0 && ((Actor2)other).velocityY < 0.0)) {
             // top + height is the bottom edge, so this is true when the player's feet are above
             // the other entity's feet.
-            if (playerBounds.top + playerBounds.height < otherBounds.top + otherBounds.height) {
+            if (playerBounds.y + playerBounds.height < otherBounds.y + otherBounds.height) {
                 if (other instanceof BodyState) {
                     BodyState bs = (BodyState)other;
                     // A BodyState is handled only when it is airborne and not solid, or solid and
@@ -190,12 +189,12 @@ public final class Level {
     }
 
     /**
-     * A BonusItem starts only when the player is not hurt or the player's top is above its hit box
+     * An app.player.item.Goomba starts only when the player is not hurt or the player's top is above its hit box
      * top.
      */
     private void tickSpecial(Lifecycle l) {
-        if (l instanceof BonusItem) {
-            if (game.screen.hurtTimer == 0.0 || game.screen.getBounds().top < l.getHitBox().top) {
+        if (l instanceof app.player.item.Goomba) {
+            if (game.screen.flagTimer == 0.0 || game.screen.getBounds().y < l.getBody().y) {
                 l.start();
             }
         } else {
@@ -249,7 +248,7 @@ public final class Level {
             return;
         }
         // b is falling and its bottom is above a's bottom
-        if (!b.grounded && b.exactY > b.prevExactY && b.posY + b.height - b.insetY < a.posY + a.height - a.insetY) {
+        if (!b.isStompable && b.worldY > b.prevY && b.pixelY + b.height - b.offsetY < a.pixelY + a.height - a.offsetY) {
             if (a instanceof BodyState) {
                 intA.onHit(b);
             } else if (a instanceof Goomba) {
@@ -262,7 +261,7 @@ public final class Level {
             return;
         }
         // a is falling and its bottom is above b's bottom
-        if (!a.grounded && a.exactY > a.prevExactY && b.posY + b.height - b.insetY > a.posY + a.height - a.insetY) {
+        if (!a.isStompable && a.worldY > a.prevY && b.pixelY + b.height - b.offsetY > a.pixelY + a.height - a.offsetY) {
             if (b instanceof BodyState) {
                 intB.onHit(a);
             } else if (b instanceof Goomba) {
@@ -277,7 +276,7 @@ public final class Level {
         // This keeps each speed and only flips its sign, so the left entity moves left and the
         // right one moves right. Turtles of variant 1 or 2 are never turned.
         if (!isLockedItem(a) && !isLockedItem(b)) {
-            if (a.posX < b.posX) {
+            if (a.pixelX < b.pixelX) {
                 a.velocityX = -Math.abs(a.velocityX);
                 b.velocityX =  Math.abs(b.velocityX);
             } else {
@@ -288,20 +287,20 @@ public final class Level {
     }
 
     private void drawTileNeighbors(PlacedEntity te, Batch b, boolean drawedHorizontal, float offsetX, float offsetY, float viewW, float viewH) {
-        if (te.column > 0 && tiles[te.row][te.column-1].landed)
-            b.draw(te.region, te.column*8-8+offsetX, viewH-te.region.getRegionHeight()-(te.row*8+offsetY));
+        if (te.gridX > 0 && tiles[te.gridY][te.gridX-1].landed)
+            b.draw(te.region, te.gridX*8-8+offsetX, viewH-te.region.getRegionHeight()-(te.gridY*8+offsetY));
 
-        if (te.column < tiles[0].length-1 && tiles[te.row][te.column+1].landed)
-            b.draw(te.region, te.column*8+8+offsetX, viewH-te.region.getRegionHeight()-(te.row*8+offsetY));
+        if (te.gridX < tiles[0].length-1 && tiles[te.gridY][te.gridX+1].landed)
+            b.draw(te.region, te.gridX*8+8+offsetX, viewH-te.region.getRegionHeight()-(te.gridY*8+offsetY));
 
-        if (!drawedHorizontal && te.row > 0 && tiles[te.row-1][te.column].landed)
-            b.draw(te.region, te.column*8+offsetX, viewH-te.region.getRegionHeight()-(te.row*8-8+offsetY));
+        if (!drawedHorizontal && te.gridY > 0 && tiles[te.gridY-1][te.gridX].landed)
+            b.draw(te.region, te.gridX*8+offsetX, viewH-te.region.getRegionHeight()-(te.gridY*8-8+offsetY));
 
-        if (te.row < tiles.length-1 && tiles[te.row+1][te.column].landed) {
+        if (te.gridY < tiles.length-1 && tiles[te.gridY+1][te.gridX].landed) {
             if (te.region == game.assets.vineEnd || te.region == game.assets.vineBody) {
-                b.draw(game.assets.vineBody, te.column*8+offsetX, viewH-te.region.getRegionHeight()-(te.row*8+8+offsetY));
+                b.draw(game.assets.vineBody, te.gridX*8+offsetX, viewH-te.region.getRegionHeight()-(te.gridY*8+8+offsetY));
             } else if (te.region == game.assets.ropeEnd || te.region == game.assets.ropeBody) {
-                b.draw(game.assets.ropeBody, te.column*8+offsetX, viewH-te.region.getRegionHeight()-(te.row*8+8+offsetY));
+                b.draw(game.assets.ropeBody, te.gridX*8+offsetX, viewH-te.region.getRegionHeight()-(te.gridY*8+8+offsetY));
             }
         }
     }
@@ -358,70 +357,70 @@ public final class Level {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             EdgeZone ez = (EdgeZone) iterator.next();
-            if (ez.id != xpos || ez.kind == 5) continue;
+            if (ez.variant != xpos || ez.side == 5) continue;
 
-            if (ez.kind == 0) {
-                game.screen.setTilePosition(ez.tileX, ez.tileY);
-                game.screen.stateTimer = 0.0;
+            if (ez.side == 0) {
+                game.screen.setTilePosition(ez.gridX, ez.gridY);
+                game.screen.elapsedTime = 0.0;
                 if (game.screen.isBig()) game.screen.frameCount = 6;
                 else game.screen.frameCount = 0;
-            } else if (ez.kind == 3) {
-                game.screen.setTilePosition(ez.tileX + 1, ez.tileY);
-                game.screen.activeZone = ez;
-                game.screen.zoneLocked = false;
-                game.screen.inAction = true;
-                game.screen.stateTimer = 0.0;
-                game.screen.actionId = 5;
+            } else if (ez.side == 3) {
+                game.screen.setTilePosition(ez.gridX + 1, ez.gridY);
+                game.screen.zone = ez;
+                game.screen.soundPlayed = false;
+                game.screen.transitioning = true;
+                game.screen.elapsedTime = 0.0;
+                game.screen.state = 5;
                 if (game.screen.isBig()) game.screen.frameCount = 6;
                 else game.screen.frameCount = 0;
-            } else if (ez.kind == 4) {
-                if (game.screen.isBig()) game.screen.setTilePosition(ez.tileX + 1, ez.tileY);
-                else game.screen.setTilePosition(ez.tileX + 1, ez.tileY - 2);
-                game.screen.activeZone = ez;
-                game.screen.zoneLocked = false;
-                game.screen.inAction = true;
-                game.screen.stateTimer = 0.0;
-                game.screen.actionId = 7;
+            } else if (ez.side == 4) {
+                if (game.screen.isBig()) game.screen.setTilePosition(ez.gridX + 1, ez.gridY);
+                else game.screen.setTilePosition(ez.gridX + 1, ez.gridY - 2);
+                game.screen.zone = ez;
+                game.screen.soundPlayed = false;
+                game.screen.transitioning = true;
+                game.screen.elapsedTime = 0.0;
+                game.screen.state = 7;
                 if (game.screen.isBig()) game.screen.frameCount = 6;
                 else game.screen.frameCount = 0;
-            } else if (ez.kind == 1) {
-                game.screen.setTilePosition(ez.tileX, ez.tileY);
-                game.screen.activeZone = ez;
-                game.screen.zoneLocked = false;
-                game.screen.inAction = true;
-                game.screen.stateTimer = 0.0;
-                game.screen.actionId = 11;
-                // y grows downward, so subtracting insetY raises the player. posY is kept as the
-                // truncated exactY.
-                game.screen.exactY -= (double) game.screen.insetY;
-                game.screen.posY = (int) game.screen.exactY;
+            } else if (ez.side == 1) {
+                game.screen.setTilePosition(ez.gridX, ez.gridY);
+                game.screen.zone = ez;
+                game.screen.soundPlayed = false;
+                game.screen.transitioning = true;
+                game.screen.elapsedTime = 0.0;
+                game.screen.state = 11;
+                // y grows downward, so subtracting offsetY raises the player. pixelY is kept as the
+                // truncated worldY.
+                game.screen.worldY -= (double) game.screen.offsetY;
+                game.screen.pixelY = (int) game.screen.worldY;
                 if (game.screen.isBig()) game.screen.frameCount = 7;
                 else game.screen.frameCount = 1;
-            } else if (ez.kind == 2) {
-                game.screen.zoneLocked = false;
-                game.screen.setTilePosition(ez.tileX, ez.tileY);
-                game.screen.activeZone = ez;
-                game.screen.inAction = true;
-                game.screen.stateTimer = 0.0;
-                game.screen.actionId = 12;
-                game.screen.exactX += 8.0;
-                game.screen.posX = (int) game.screen.exactX;
-                game.screen.exactY -= (double) game.screen.insetY;
-                game.screen.posY = (int) game.screen.exactY;
+            } else if (ez.side == 2) {
+                game.screen.soundPlayed = false;
+                game.screen.setTilePosition(ez.gridX, ez.gridY);
+                game.screen.zone = ez;
+                game.screen.transitioning = true;
+                game.screen.elapsedTime = 0.0;
+                game.screen.state = 12;
+                game.screen.worldX += 8.0;
+                game.screen.pixelX = (int) game.screen.worldX;
+                game.screen.worldY -= (double) game.screen.offsetY;
+                game.screen.pixelY = (int) game.screen.worldY;
                 if (game.screen.isBig()) game.screen.frameCount = 7;
                 else game.screen.frameCount = 1;
-            } else if (ez.kind == 8) {
+            } else if (ez.side == 8) {
                 // Kind 8 sets a pixel position. For example, tileX 10 with insetX 2 gives x = 80 -
                 // 8 + 2 + 5 = 79.
-                game.screen.setPosition(ez.tileX * 8 - 8 + game.screen.insetX + 5, ez.tileY * 8 + 96);
-                game.screen.inAction = true;
-                game.screen.stateTimer = 0.0;
+                game.screen.setPosition(ez.gridX * 8 - 8 + game.screen.insetX + 5, ez.gridY * 8 + 96);
+                game.screen.transitioning = true;
+                game.screen.elapsedTime = 0.0;
                 game.screen.flipX = false;
-                game.screen.activeZone = ez;
-                game.screen.actionId = 16;
-            } else if (ez.kind == 9) {
-                game.screen.setTilePosition(ez.tileX, ez.tileY);
-                game.screen.stateTimer = 0.0;
+                game.screen.zone = ez;
+                game.screen.state = 16;
+            } else if (ez.side == 9) {
+                game.screen.setTilePosition(ez.gridX, ez.gridY);
+                game.screen.elapsedTime = 0.0;
                 if (game.screen.isBig()) game.screen.frameCount = 6;
                 else game.screen.frameCount = 0;
             }
@@ -436,24 +435,24 @@ public final class Level {
      * branches only ever move the camera to the right.
      */
     private void updateCamera(double dt) {
-        if (game.screen.inAction && game.screen.actionId == 13) {
+        if (game.screen.transitioning && game.screen.state == 13) {
             if (!isAtEnd()) {
                 scrollPos += 40.0 * dt / 1000.0;
                 scrollX = (int) Math.round(scrollPos);
             }
-        } else if (game.screen.inAction && game.screen.actionId == 14) {
-            if (game.screen.flagState.sliding && !isAtEnd()) {
-                scrollPos += Player.SLIDE_SCROLL_SPEED * dt / 1000.0;
+        } else if (game.screen.transitioning && game.screen.state == 14) {
+            if (game.screen.castleScene.started && !isAtEnd()) {
+                scrollPos += Player.RUN_SPEED * dt / 1000.0;
                 scrollX = (int) Math.round(scrollPos);
             }
         } else if (autoScrolling) {
-            if (!levelFinished && !game.screen.inAction) {
+            if (!levelFinished && !game.screen.transitioning) {
                 scrollPos += autoScrollSpeed * dt / 1000.0;
                 scrollX = (int) Math.round(scrollPos);
-                startColumn = getTileAtPixel(scrollX, 0).column;
+                startColumn = getTileAtPixel(scrollX, 0).gridX;
             }
         } else if (game.screen.getCenterX() > scrollX + 128) {
-            if (game.screen.inAction && game.screen.actionId == 16) {
+            if (game.screen.transitioning && game.screen.state == 16) {
                 scrollPos = game.screen.getCenterX() - 128 + 24;
                 scrollX = (int) Math.round(scrollPos);
             } else {
@@ -461,18 +460,18 @@ public final class Level {
                 // holds the camera past a restored checkpoint.
                 scrollX = game.screen.getCenterX() - 128;
                 if (scrollX < minScrollX) scrollX = minScrollX;
-                startColumn = getTileAtPixel(scrollX, 0).column;
+                startColumn = getTileAtPixel(scrollX, 0).gridX;
                 scrollPos = scrollX;
             }
-        } else if (game.screen.prevX < (int) Math.round(game.screen.exactX)) {
+        } else if (game.screen.prevX < (int) Math.round(game.screen.worldX)) {
             // Easing starts once the player's centre passes 85 px into the view. The camera then
             // follows at half the player's speed.
-            if (!game.screen.inAction && game.screen.hurtTimer == 0.0 &&
+            if (!game.screen.transitioning && game.screen.flagTimer == 0.0 &&
                 game.screen.velocityX > 0.0 && game.screen.getCenterX() > scrollX + 85) {
                 scrollPos += game.screen.velocityX * dt / 1000.0 * 0.5;
                 scrollX = (int) Math.round(scrollPos);
                 if (scrollX < minScrollX) scrollX = minScrollX;
-                startColumn = getTileAtPixel(scrollX, 0).column;
+                startColumn = getTileAtPixel(scrollX, 0).gridX;
             }
         }
         // The view is 256 px wide. For a grid of 200 columns (1600 px), clampRightEdge stops the
@@ -480,11 +479,11 @@ public final class Level {
         if (clampRightEdge && scrollX > tiles[0].length * 8 - 512 - 16) {
             scrollPos = tiles[0].length * 8 - 512 - 16;
             scrollX = (int) Math.round(scrollPos);
-            startColumn = getTileAtPixel(scrollX, 0).column;
+            startColumn = getTileAtPixel(scrollX, 0).gridX;
         } else if (isAtEnd()) {
             scrollX = tiles[0].length * 8 - 256;
             scrollPos = scrollX;
-            startColumn = getTileAtPixel(scrollX, 0).column;
+            startColumn = getTileAtPixel(scrollX, 0).gridX;
         }
     }
 
@@ -510,7 +509,7 @@ public final class Level {
                 interactiveBucket.add(a2);
             } else if (a2 instanceof RotatingFire || a2 instanceof Shell) {
                 lowBucket.add(a2);
-            } else if (a2 instanceof Interactive && a2.drawOnTop) {
+            } else if (a2 instanceof Interactive && a2.isHurtable) {
                 decorBucket.add(a2);
             }
         }
@@ -544,8 +543,8 @@ public final class Level {
             Mover m = (Mover) it.next();
             // An enemy that leaves the view, unless in mode 13, 14 or 15, is put back on its tile
             // as a fresh instance when not defeated, so it respawns when scrolled back to.
-            if (isOutOfView(m) && m.mode != 14 && m.mode != 15 && m.mode != 13) {
-                if (!m.defeated) {
+            if (isOutOfView(m) && m.kind != 14 && m.kind != 15 && m.kind != 13) {
+                if (!m.isAlive) {
                     (tiles[m.tileRow][m.tileColumn]).setEntity(m.createInstance());
                 }
                 it.remove();
@@ -569,12 +568,12 @@ public final class Level {
     }
 
     private void updateProjectiles(double dt) {
-        if (game.screen.inAction) return;
+        if (game.screen.transitioning) return;
         Iterator it = projectiles.iterator();
         while (it.hasNext()) {
             Crusher c = (Crusher) it.next();
             if (isOutOfView(c)) {
-                if (!c.defeated) {
+                if (!c.isAlive) {
                     (tiles[c.tileRow][c.tileColumn]).setEntity(c.createInstance());
                 }
                 it.remove();
@@ -599,14 +598,14 @@ public final class Level {
     private boolean isOutOfView(Actor2 a2) {
         if (!a2.active) return true;
         if (a2 instanceof Bee) return false;
-        if (a2.posY >= 224 && !(a2 instanceof Mover) && !(a2 instanceof RotatingFire) && !(a2 instanceof Bullet2)
-                && (!(a2 instanceof Turtle) || ((Turtle) a2).variant != 1)) return true;
-        if (a2.posX + a2.width < scrollX - 512) return true;
-        return a2.posX > scrollX + 256 + 512;
+        if (a2.pixelY >= 224 && !(a2 instanceof Mover) && !(a2 instanceof RotatingFire) && !(a2 instanceof Bullet2)
+                && (!(a2 instanceof Turtle) || ((Turtle) a2).typeIndex != 1)) return true;
+        if (a2.pixelX + a2.width < scrollX - 512) return true;
+        return a2.pixelX > scrollX + 256 + 512;
     }
 
     /**
-     * While the world is inactive, only BonusItem instances update. Entities out of view to the
+     * While the world is inactive, only app.player.item.Goomba instances update. Entities out of view to the
      * right stay in the list without updating. Only those left behind the camera are despawned.
      */
     private void updateEntities(double dt) {
@@ -616,11 +615,11 @@ public final class Level {
         Iterator it = entities.iterator();
         while (it.hasNext()) {
             Actor2 a2 = (Actor2) it.next();
-            if (!isActive() && !(a2 instanceof BonusItem)) continue;
+            if (!isActive() && !(a2 instanceof app.player.item.Goomba)) continue;
             if (isOutOfView(a2)) {
                 // only entities left behind the camera go back to their tile
-                if (a2.posX + a2.width < scrollX - 19 && !isInView(a2)) {
-                    if (!a2.defeated) {
+                if (a2.pixelX + a2.width < scrollX - 19 && !isInView(a2)) {
+                    if (!a2.isAlive) {
                         (tiles[a2.tileRow][a2.tileColumn]).setEntity(a2.createInstance());
                     }
                     it.remove();
@@ -630,10 +629,10 @@ public final class Level {
             a2.update(dt);
             // A negative rightBoundary disables the limit. Otherwise the right edge, less insetX,
             // is held at the boundary.
-            if (rightBoundary >= 0 && a2.posX + a2.width - a2.insetX > rightBoundary && !ignoresBoundary(a2)
+            if (rightBoundary >= 0 && a2.pixelX + a2.width - a2.insetX > rightBoundary && !ignoresBoundary(a2)
                     && a2 instanceof Interactive) {
-                ((Interactive) a2).onBoundaryReached();
-                a2.exactX = rightBoundary - a2.width + a2.insetX;
+                ((Interactive) a2).reset();
+                a2.worldX = rightBoundary - a2.width + a2.insetX;
             }
         }
     }
@@ -654,7 +653,7 @@ public final class Level {
         Iterator iterator = triggers.iterator();
         while (iterator.hasNext()) {
             Fireball m = (Fireball) iterator.next();
-            if (!game.screen.inAction) {
+            if (!game.screen.transitioning) {
                 m.update(dt);
                 if (!m.active) iterator.remove();
             }
@@ -704,7 +703,7 @@ public final class Level {
         Iterator iterator = enemies.iterator();
         while (iterator.hasNext()) {
             Mover m = (Mover) iterator.next();
-            if (m.mode != 13) {
+            if (m.kind != 13) {
                 m.draw(b, camX, camY, viewW, viewH);
             }
         }
@@ -712,7 +711,7 @@ public final class Level {
 
     private boolean isBackgroundEntity(Actor2 a2) {
         boolean result = false;
-        if (!a2.drawOnTop) {
+        if (!a2.isHurtable) {
             if (a2 instanceof Interactive && !isSpecialEntity(a2) && !(a2 instanceof Fish) && !(a2 instanceof BowserBoss) &&
                 !(a2 instanceof Podoboo) && !(a2 instanceof RotatingFire) && !(a2 instanceof Bullet) &&
                 !(a2 instanceof BowserBoss) && !(a2 instanceof Shell) && !(a2 instanceof Bullet2)) {
@@ -730,7 +729,7 @@ public final class Level {
         // resolveSolidCollisions never see them this frame.
         game.screen.beginOverlapScan();
         for (Actor2 a2 : (LinkedList<Actor2>) entities) {
-            if (!a2.collidable || !a2.isOnScreen()) continue;
+            if (!a2.visible || !a2.isOnScreen()) continue;
             Bounds playerBounds = game.screen.getBounds();
 
             if (a2 instanceof Interactive) {
@@ -741,7 +740,7 @@ public final class Level {
                 }
                 continue;
             } else if (a2 instanceof Lifecycle) {
-                if (((Lifecycle)a2).getHitBox().overlaps(playerBounds)) {
+                if (((Lifecycle)a2).getBody().overlaps(playerBounds)) {
                     tickSpecial((Lifecycle)a2);
                 }
                 continue;
@@ -758,7 +757,7 @@ public final class Level {
                 } else continue;
             } else if (a2 instanceof Banner) {
                 if (a2.getBounds().overlaps(playerBounds)) {
-                    if (((Banner)a2).flagpole.posY > game.screen.posY + game.screen.height - game.screen.insetX) {
+                    if (((Banner)a2).flagpole.pixelY > game.screen.pixelY + game.screen.height - game.screen.insetX) {
                         game.screen.handleBanner((Banner)a2);
                     } else continue;
                 } else continue;
@@ -786,7 +785,7 @@ public final class Level {
         Iterator iterator = enemies.iterator();
         while (iterator.hasNext()) {
             Mover m = (Mover) iterator.next();
-            if (m.mode == 13) {
+            if (m.kind == 13) {
                 m.draw(b, camX, camY, viewW, viewH);
             }
         }
@@ -799,10 +798,10 @@ public final class Level {
     private void resolveSolidCollisions() {
         for (Interactive a : (LinkedList<Interactive>) solidEntities) {
             Actor2 a2 = (Actor2)a;
-            if (!a2.active || !a2.collidable || isPassThrough(a2)) continue;
+            if (!a2.active || !a2.visible || isPassThrough(a2)) continue;
             for (Interactive b : (LinkedList<Interactive>) solidEntities) {
                 Actor2 b2 = (Actor2)b;
-                if (a2 == b2 || !b2.active || !b2.collidable || isPassThrough(b2)) continue;
+                if (a2 == b2 || !b2.active || !b2.visible || isPassThrough(b2)) continue;
                 if (a.getBody().overlaps(b.getBody())) {
                     resolvePair(a2, b2, a, b);
                 }
@@ -840,7 +839,7 @@ public final class Level {
             for (int x = xStart; x <= xEnd; ++x) {
                 PlacedEntity te = tiles[y][x];
                 if (te.region == null || !te.isBackground()) continue;
-                if (te.column * 8 + te.region.getRegionWidth() < scrollX) continue;
+                if (te.gridX * 8 + te.region.getRegionWidth() < scrollX) continue;
 
                 if (te.region == game.assets.bigPlatformLeft || te.region == game.assets.bigPlatformRight) {
                     b.draw(te.region, camX - 22.0F, viewH-te.region.getRegionHeight()-(200.0F + camY - te.region.getRegionHeight()));
@@ -853,8 +852,8 @@ public final class Level {
         }
 
         for (PlacedEntity te : (LinkedList<PlacedEntity>) deferredTiles) {
-            float x = te.column * 8 + camX;
-            float y = te.row * 8 + camY;
+            float x = te.gridX * 8 + camX;
+            float y = te.gridY * 8 + camY;
 
             if (te.region == game.assets.springTop) {
                 y -= 8.0F;
@@ -875,16 +874,16 @@ public final class Level {
             } else if (te.region == game.assets.vineEnd || te.region == game.assets.ropeEnd) {
                 // Vine and rope ends draw a body segment in every second row down to the bottom of
                 // the grid.
-                for (int fy = te.row + 2; fy < rowCount; fy += 2) {
+                for (int fy = te.gridY + 2; fy < rowCount; fy += 2) {
                     TextureRegion r;
-                    if (fy == te.row + 2) {
+                    if (fy == te.gridY + 2) {
                         if (te.region == game.assets.vineEnd) r = game.assets.vineBody;
                         else r = game.assets.ropeBody;
                     } else {
                         if (te.region == game.assets.vineEnd) r = game.assets.vineBody;
                         else r = game.assets.ropeBody;
                     }
-                    b.draw(r, te.column*8+camX, viewH-r.getRegionHeight()-(fy*8+camY));
+                    b.draw(r, te.gridX*8+camX, viewH-r.getRegionHeight()-(fy*8+camY));
                 }
             }
             b.draw(te.region, x, viewH-te.region.getRegionHeight()-y, 0.0F, 0.0F,
@@ -898,8 +897,8 @@ public final class Level {
      */
     private void checkTriggers() {
         for (Fireball m : (LinkedList<Fireball>) triggers) {
-            if (!m.collidable) continue;
-            Bounds b = m.getHitBox();
+            if (!m.visible) continue;
+            Bounds b = m.getBody();
             for (Interactive o : (LinkedList<Interactive>) solidEntities) {
                 if (!b.overlaps(o.getBody())) continue;
                 if (o instanceof Goomba && ((Goomba)o).dead) return;
@@ -916,7 +915,7 @@ public final class Level {
                 if (o instanceof BowserBoss) {
                     BowserBoss boss = (BowserBoss) o;
                     if (boss.overlapsStompArea(b)) {
-                        boss.throwFireball();
+                        boss.checkPlatformRide();
                         m.deactivate(true);
                         return;
                     }
@@ -940,7 +939,7 @@ public final class Level {
         for (int y = 0; y < 28; ++y) {
             for (int x = xStart; x <= xEnd; ++x) {
                 if (tiles[y][x].region == null || tiles[y][x].isBackground()) continue;
-                if (tiles[y][x].column*8 + tiles[y][x].region.getRegionWidth() < scrollX) continue;
+                if (tiles[y][x].gridX*8 + tiles[y][x].region.getRegionWidth() < scrollX) continue;
 
                 float x1 = x*8+camX;
                 float y1 = y*8+camY;
@@ -967,14 +966,14 @@ public final class Level {
             Actor2 a2 = removedIt.next();
             if (a2.spawnTile != null) {
                 removedIt.remove();
-                a2.spawnTile.setEntity(a2.respawnCopy());
+                a2.spawnTile.setEntity(a2.copyActor());
             }
         }
         Iterator it = entities.iterator();
         while (it.hasNext()) {
             Actor2 a2 = (Actor2) it.next();
             if (a2.spawnTile == null && !(a2 instanceof Podoboo) && !(a2 instanceof Bullet) && !(a2 instanceof Shell)
-                    && !(a2 instanceof BonusItem) && !(a2 instanceof PiranhaPlant) && !(a2 instanceof Flower)
+                    && !(a2 instanceof app.player.item.Goomba) && !(a2 instanceof PiranhaPlant) && !(a2 instanceof Flower)
                     && !(a2 instanceof Beetle) && !(a2 instanceof Coin) && !(a2 instanceof Mushroom)
                     && !(a2 instanceof Banner)) {
                 continue;
@@ -985,7 +984,7 @@ public final class Level {
         while (pendingIt.hasNext()) {
             Actor2 a2 = (Actor2) pendingIt.next();
             if (a2.spawnTile == null && !(a2 instanceof Podoboo) && !(a2 instanceof Bullet) && !(a2 instanceof Shell)
-                    && !(a2 instanceof BonusItem) && !(a2 instanceof PiranhaPlant) && !(a2 instanceof Flower)
+                    && !(a2 instanceof app.player.item.Goomba) && !(a2 instanceof PiranhaPlant) && !(a2 instanceof Flower)
                     && !(a2 instanceof Beetle) && !(a2 instanceof Coin) && !(a2 instanceof Mushroom)
                     && !(a2 instanceof Banner)) {
                 continue;
@@ -993,10 +992,10 @@ public final class Level {
             pendingIt.remove();
         }
         for (Scales s : (LinkedList<Scales>) platforms) {
-            s.rewind();
+            s.resetArms();
         }
         for (Resettable r : overlays) {
-            r.resetState();
+            r.reset();
         }
     }
 
@@ -1008,7 +1007,7 @@ public final class Level {
         for (int y = 0; y < 28; ++y) {
             for (int x = xStart; x <= xEnd; ++x) {
                 if (tiles[y][x].region == null || tiles[y][x].isBackground()) continue;
-                if (tiles[y][x].column*8 + tiles[y][x].region.getRegionWidth() < scrollX) continue;
+                if (tiles[y][x].gridX*8 + tiles[y][x].region.getRegionWidth() < scrollX) continue;
 
                 float x1 = x*8+camX;
                 float y1 = y*8+camY;
@@ -1157,14 +1156,14 @@ public final class Level {
     }
 
     private void restoreCheckpoint() {
-        game.screen.setPosition(game.screen.spawnPoint.posX, game.screen.spawnPoint.posY);
-        game.screen.stateTimer = 0.0;
+        game.screen.setPosition(game.screen.targetSprite.pixelX, game.screen.targetSprite.pixelY);
+        game.screen.elapsedTime = 0.0;
         // needsCameraSnap is consumed once by startLevel.
         needsCameraSnap = cameraSnapped = true;
 
         // The spawn column is rounded down to a multiple of 32 and one screen of 32 columns is
         // added. For example, column 70 gives 64, then 96.
-        checkpointColumn = game.screen.spawnPoint.tileColumn / 32;
+        checkpointColumn = game.screen.targetSprite.tileColumn / 32;
         checkpointColumn *= 32;
         checkpointColumn += 32;
 
@@ -1198,12 +1197,12 @@ public final class Level {
      */
     public void pause() {
         inputWaiting = false;
-        if (!game.screen.isDying() && completionProgress >= 100.0 && !game.screen.inAction) {
+        if (!game.screen.isDying() && completionProgress >= 100.0 && !game.screen.transitioning) {
             completionProgress = 0.0;
             levelFinished = true;
             game.screen.active = true;
             game.musicController.playSound(4);
-            game.musicController.stopTrack();
+            game.musicController.stop();
             Display.saveMode();
         }
     }
@@ -1213,34 +1212,34 @@ public final class Level {
         if (completionProgress < 100.0) {
             completionProgress += dt;
         }
-        if (!inputWaiting && !game.input.pausePressed) {
+        if (!inputWaiting && !game.hud.pausePressed) {
             inputWaiting = true;
         }
-        if (game.input.pausePressed && inputWaiting && !levelFinished) {
+        if (game.hud.pausePressed && inputWaiting && !levelFinished) {
             pause();
         }
         if (levelFinished) return;
 
         // The clock does not run while the player is dying or during actions 13 and 14.
-        if (!game.screen.isDying() && (!game.screen.inAction || game.screen.actionId != 13 && game.screen.actionId != 14)) {
-            game.screen.elapsedTime += dt / 1000.0;
-            // elapsedTime is capped at 9999 only while the screen's level is unfinished. Once
-            // levelFinished is set, it is measured against timeLimit. With a limit of 300, the
+        if (!game.screen.isDying() && (!game.screen.transitioning || game.screen.state != 13 && game.screen.state != 14)) {
+            game.screen.startPosX += dt / 1000.0;
+            // The clock is capped at 9999 only while the level has no time limit. Once powered is
+            // set, it is measured against timeLimit. With a limit of 300, the
             // jingle plays once at 270, the music resumes once after 272.8, and the player is
             // killed after 300.
-            if (!game.screen.levelFinished && game.screen.elapsedTime > 9999.0) {
-                game.screen.elapsedTime = 9999.0;
-            } else if (game.screen.levelFinished) {
-                if (game.screen.elapsedTime > game.screen.timeLimit) {
-                    game.screen.kill(true, false);
-                } else if (game.screen.elapsedTime + 30.0 >= game.screen.timeLimit && !game.screen.finishing) {
-                    game.musicController.haltMusic(false);
-                    game.musicController.playJingle(10);
-                    game.screen.finishing = true;
-                } else if (game.screen.elapsedTime + 30.0 - 2.8 > game.screen.timeLimit && game.screen.finishing
-                        && !game.screen.warnedEnd) {
+            if (!game.screen.powered && game.screen.startPosX > 9999.0) {
+                game.screen.startPosX = 9999.0;
+            } else if (game.screen.powered) {
+                if (game.screen.startPosX > game.screen.timeLimit) {
+                    game.screen.die(true, false);
+                } else if (game.screen.startPosX + 30.0 >= game.screen.timeLimit && !game.screen.reserveItem) {
+                    game.musicController.setMusicEnabled(false);
+                    game.musicController.setVariant(10);
+                    game.screen.reserveItem = true;
+                } else if (game.screen.startPosX + 30.0 - 2.8 > game.screen.timeLimit && game.screen.reserveItem
+                        && !game.screen.reserveSpent) {
                     game.musicController.setPlaying(true);
-                    game.screen.warnedEnd = true;
+                    game.screen.reserveSpent = true;
                 }
             }
         }
@@ -1261,7 +1260,7 @@ public final class Level {
         }
         // The weather objects exist only after startLevel, so update must not run before
         // startLevel when these flags are set.
-        if (!game.screen.inAction) {
+        if (!game.screen.transitioning) {
             if (hasRain) rainEffect.update(dt);
             if (hasSnow) snowEffect.update(dt);
             if (hasLighting) lightEffect.update(dt);
@@ -1274,7 +1273,7 @@ public final class Level {
         // solidEntities is cleared and refilled only here. While the player is not collidable or
         // is in an action, checkTriggers and resolveSolidCollisions reuse the previous frame's
         // list.
-        if (game.screen.collidable && !game.screen.inAction) {
+        if (game.screen.visible && !game.screen.transitioning) {
             solidEntities.clear();
             updateCursorCheck();
             updateParticles(dt);
@@ -1302,8 +1301,8 @@ public final class Level {
 
         for (PlacedEntity ge : extraTiles) {
             // Only extra tiles from one column left of the view to its right edge are drawn.
-            if (ge.column < startColumn - 1 || ge.column > startColumn + 32) continue;
-            b.draw(ge.region, ge.column*8-ge.region.getRegionWidth()+16+camX-scrollX, viewH-ge.region.getRegionHeight()-(ge.row*8+camY));
+            if (ge.gridX < startColumn - 1 || ge.gridX > startColumn + 32) continue;
+            b.draw(ge.region, ge.gridX*8-ge.region.getRegionWidth()+16+camX-scrollX, viewH-ge.region.getRegionHeight()-(ge.gridY*8+camY));
         }
 
         drawTiles(b, -scrollX+camX, camY, viewW, viewH);
@@ -1376,7 +1375,7 @@ public final class Level {
     public boolean isLockedItem(Actor2 a2) {
         if (a2 instanceof Turtle) {
             Turtle t = (Turtle)a2;
-            if (t.variant == 1 || t.variant == 2) return true;
+            if (t.typeIndex == 1 || t.typeIndex == 2) return true;
         }
         return false;
     }
@@ -1389,8 +1388,8 @@ public final class Level {
     }
 
     public void playMusic() {
-        if (game.screen.levelFinished && game.screen.finishing) {
-            if (game.screen.warnedEnd) {
+        if (game.screen.powered && game.screen.reserveItem) {
+            if (game.screen.reserveSpent) {
                 game.musicController.setPlaying(false);
             }
         } else if (levelType == 0 || levelType == 4) {
@@ -1465,14 +1464,14 @@ public final class Level {
         ArrayList<Mover> pairs = data.entityPairs;
         // entityPairs must hold an even number of movers, or pairs.get(i + 1) throws. Each
         // platform is centred on the first mover and placed 8 px left of that centre. For example,
-        // exactX 100 with width 16 gives 100 + 8 - 8 = 100.
+        // worldX 100 with width 16 gives 100 + 8 - 8 = 100.
         for (int i = 0; i < pairs.size(); i += 2) {
             Mover sprite1 = pairs.get(i);
             Mover sprite2 = pairs.get(i + 1);
             Scales s = new Scales(game, new TextureRegion[]{game.assets.sliderTexture}, sprite1, sprite2);
-            s.exactX = sprite1.exactX + sprite1.width / 2 - 8.0;
-            s.exactY = 32.0;
-            s.reset();
+            s.worldX = sprite1.worldX + sprite1.width / 2 - 8.0;
+            s.worldY = 32.0;
+            s.syncPixelPosition();
             platforms.add(s);
         }
 
@@ -1484,26 +1483,26 @@ public final class Level {
      * starts 40 px left of the spawn point and cannot scroll back past that.
      */
     public void startLevel() {
-        if (!game.screen.isSuspended()) playMusic();
+        if (!game.screen.isPowered()) playMusic();
         Display.resetAngles();
         game.screen.started = false;
         inputWaiting = false;
 
-        game.screen.setFrozen(false);
-        scrollPos = game.screen.posX - 128;
+        game.screen.resetState(false);
+        scrollPos = game.screen.pixelX - 128;
         if (scrollPos < 0.0) scrollPos = 0.0;
         scrollX = (int) Math.round(scrollPos);
         minScrollX = 0;
         if (needsCameraSnap) {
             needsCameraSnap = false;
-            scrollX = game.screen.spawnPoint.posX - 40;
+            scrollX = game.screen.targetSprite.pixelX - 40;
             minScrollX = scrollX;
         }
-        startColumn = getTileAtPixel(scrollX, 0).column;
+        startColumn = getTileAtPixel(scrollX, 0).gridX;
         if (game.currentLevel.levelType == 3) {
-            game.screen.castleMode = true;
+            game.screen.swimming = true;
         } else {
-            game.screen.castleMode = false;
+            game.screen.swimming = false;
         }
 
         if (hasBonusObject) {
@@ -1519,13 +1518,13 @@ public final class Level {
      * vanish without a reward. The boss is kept, and fire and Podoboo are removed without a
      * reward.
      */
-    public void completeLevel() {
+    public void retireEntities() {
         Iterator it = entities.iterator();
         while (it.hasNext()) {
             Actor2 a = (Actor2) it.next();
             if (a instanceof Interactive && !(a instanceof BowserBoss) && !(a instanceof RotatingFire) && !(a instanceof Podoboo)) {
                 it.remove();
-                if (a.isOnScreen() && a.collidable) {
+                if (a.isOnScreen() && a.visible) {
                     pendingEffects.add(new BounceCoin(game, a));
                     game.screen.coinCount++;
                     game.screen.score += 200;
@@ -1551,7 +1550,7 @@ public final class Level {
      * has a power-up.
      */
     public boolean isActive() {
-        return !game.screen.inAction || game.screen.actionId == 15 || game.screen.actionId == 16 || game.screen.actionId == 17 || game.screen.actionId == 3 && game.screen.hasPowerup;
+        return !game.screen.transitioning || game.screen.state == 15 || game.screen.state == 16 || game.screen.state == 17 || game.screen.state == 3 && game.screen.fromHazard;
     }
 
     public int getInitResult() {

@@ -4,7 +4,6 @@ import com.game.app.GameApp;
 import com.game.app.GameData;
 import com.game.app.GameResources;
 
-import onebi.sdk.core.audio.AudioContext;
 import onebi.sdk.core.audio.AudioPlayer;
 
 /**
@@ -20,9 +19,8 @@ public final class MusicController
 	
 	public MusicController(Game game)
 	{
-		// The cast picks which GameApp.get overload the null argument goes to.
-		player = GameApp.get((AudioContext) null).audioPlayer;
-		settings = GameApp.get((AudioContext) null).services().get(GameData.class);
+		player = GameApp.getInstance().audioPlayer;
+		settings = GameApp.getInstance().getStorage().get(GameData.class);
 		this.game = game;
 	}
 
@@ -30,11 +28,11 @@ public final class MusicController
 	{
 	}
 
-	public void onStop()
+	public void stop()
 	{
 	}
 
-	public void onResume()
+	public void resumeTrack()
 	{
 	}
 
@@ -42,7 +40,7 @@ public final class MusicController
 	{
 	}
 
-	public void onTrackChanged(int trackIndex)
+	public void cue(int trackIndex)
 	{
 	}
 
@@ -50,14 +48,14 @@ public final class MusicController
 	 * levelType to track: 2→14, 5 or 6→11, 0 or 4→12, 1→13, 3→15, anything else→0. When the screen
 	 * suppresses music, trackIndex keeps its initial 11 and is still passed on.
 	 */
-	public void chooseTrack(boolean isBigMode)
+	public void setPlaying(boolean isBigMode)
 	{
 		int levelType = game.currentLevel.levelType;
 		int trackIndex = 11;
 
-		if (game.screen.suppressesMusic())
+		if (game.screen.isPowered())
 		{
-			stopTrack(false);
+			setMusicEnabled(false);
 		}
 		else
 		{
@@ -117,9 +115,9 @@ public final class MusicController
 	}
 
 	/**
-	 * Plays once, without looping, and becomes currentTrack so stopTrack can cut it.
+	 * Plays once, without looping, and becomes currentTrack so setMusicEnabled can cut it.
 	 */
-	public void queueTrack(int trackIndex)
+	public void setVariant(int trackIndex)
 	{
 		if (settings.isSoundEnabled())
 		{
@@ -137,7 +135,7 @@ public final class MusicController
 	 * Does nothing when no track is current. With isPause, the level's own music is restarted
 	 * after the stop.
 	 */
-	public void stopTrack(boolean isPause)
+	public void setMusicEnabled(boolean isPause)
 	{
 		if (currentTrack != null)
 		{
@@ -154,7 +152,7 @@ public final class MusicController
 	/**
 	 * Indices outside 0..19 play nothing.
 	 */
-	public void playEffect(int effectIndex)
+	public void playSound(int effectIndex)
 	{
 		if (settings.isSoundEnabled())
 		{
@@ -272,7 +270,7 @@ public final class MusicController
 	/**
 	 * Leaves currentTrack as it is, even when it names the same track.
 	 */
-	public void stopTrackById(int trackIndex)
+	public void stopSound(int trackIndex)
 	{
 		switch (trackIndex)
 		{

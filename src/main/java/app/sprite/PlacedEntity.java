@@ -50,7 +50,9 @@ public class PlacedEntity {
 
     public TextureRegion region;
 
-    public boolean mirrored;
+    public boolean anchoredRight;
+
+    public boolean flipY;
 
     /**
      * Arguments come row first, then column. The row becomes gridY and the column becomes gridX.
@@ -73,7 +75,7 @@ public class PlacedEntity {
         this.gridX = col;
         this.gridY = row;
         this.region = tileImg;
-        this.mirrored = mirrored;
+        this.anchoredRight = mirrored;
     }
 
     private void markGridOccupied() {
@@ -170,7 +172,7 @@ public class PlacedEntity {
         if (this.entity != null && this.entity instanceof Collidable) {
             ((Collidable)this.entity).onCollide(who);
         } else {
-            this.level.musicController.playEffect(8);
+            this.level.musicController.playSound(8);
         }
     }
 
@@ -180,6 +182,13 @@ public class PlacedEntity {
             return (sb.hidden && !sb.revealed);
         }
         return false;
+    }
+
+    /**
+     * Tiles that nothing stands on are scenery, drawn behind the actors.
+     */
+    public boolean isBackground() {
+        return !this.stopped;
     }
 
     public boolean isClear() {

@@ -124,7 +124,7 @@ public class TileTheme {
         this.state = 1;
 
         // plainGround is never loaded, so this slot is cleared
-        this.game.musicController = this.plainGround;
+        this.game.plainGround = this.plainGround;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Swap the scenery tile images
@@ -182,7 +182,7 @@ public class TileTheme {
         this.state = 0;
 
         // Restore the original first tile slot
-        this.game.musicController = this.plainGroundOriginal;
+        this.game.plainGround = this.plainGroundOriginal;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Restore the original scenery tile images
@@ -237,7 +237,7 @@ public class TileTheme {
     private void loadTiles() {
 
         // Save the original first tile slot before any loading
-        this.plainGroundOriginal = this.game.musicController;
+        this.plainGroundOriginal = this.game.plainGround;
 
         // Save original references for scenery tiles so they can be restored later
         this.smallHillOriginal = this.game.smallHill;

@@ -6,11 +6,11 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import app.game.Global;
+import app.sprite.Level;
 import app.sprite.ScaledBatch;
 import app.level.effect.FallingIcon;
-import com.animation.data.SpriterModel;
-import com.animation.core.SoundRenderer;
+import com.esotericsoftware.spine.SkeletonData;
+import com.game.app.SoundRenderer;
 import com.c.a.screen.OnScreenControls;
 
 /**
@@ -35,10 +35,10 @@ public class Bee extends Actor2 implements Interactive {
     public Bee(Game g, TextureRegion[] frames) {
         super(g, frames);
         this.worldY = 32.0;
-        this.worldX = g.screen.worldX + 256.0 + width;
+        this.worldX = context.screen.worldX + 256.0 + width;
         syncPixelPosition();
         animator = new SoundRenderer();
-        animator.init(OnScreenControls.instance.view.assets.get("data/graphics/spriter/bee.json", SpriterModel.class));
+        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/bee.json", SkeletonData.class));
         currentAnimation = "fly";
         animator.getDirector().setAnimation(0, currentAnimation, true);
     }
@@ -49,7 +49,7 @@ public class Bee extends Actor2 implements Interactive {
      */
     private void respawn() {
         worldY = 32.0;
-        worldX = g.currentLevel.scrollX + 256 + width;
+        worldX = context.currentLevel.scrollX + 256 + width;
         syncPixelPosition();
         isHurtable = false;
         active = true;
@@ -71,7 +71,7 @@ public class Bee extends Actor2 implements Interactive {
     public void update(double delta) {
         savePreviousPosition(delta);
         // While scrollX is under 64 the bee is pinned at its start every frame.
-        if (g.currentLevel.scrollX < 64) {
+        if (context.currentLevel.scrollX < 64) {
             respawn();
         }
         if (!isHurtable) {
@@ -80,31 +80,31 @@ public class Bee extends Actor2 implements Interactive {
 
                 // Anchor is the left edge that puts the bee's centre at scrollPos + 128; reaching
                 // it starts swaying and arms the first attack cooldown.
-                if (worldX <= g.currentLevel.scrollPos + 128.0 - width / 2) {
-                    worldX = g.currentLevel.scrollPos + 128.0 - width / 2;
+                if (worldX <= context.currentLevel.scrollPos + 128.0 - width / 2) {
+                    worldX = context.currentLevel.scrollPos + 128.0 - width / 2;
                     returning = true;
                     checkPlatformRide();
                 }
             } else {
-                if (!g.currentLevel.paused) {
+                if (!context.currentLevel.levelFinished) {
                     // sway from side to side around the screen centre
                     swayTime = (swayTime + delta) % 5000.0;
                     // r runs 0..2π over 5000. swayTime 1250 gives r = π/2, centre at scrollPos +
                     // 128 - swayRadius. r = 0 equals the snapped anchor, so swaying starts without
                     // a jump.
                     double r = 2.0 * (swayTime / 5000.0 * Math.PI);
-                    worldX = Math.round(g.currentLevel.scrollPos + 128.0 + swayRadius * -Math.sin(r) - width / 2);
-                    flipX = (worldX + width / 2) >= g.currentLevel.scrollPos + 128.0;
+                    worldX = Math.round(context.currentLevel.scrollPos + 128.0 + swayRadius * -Math.sin(r) - width / 2);
+                    flipX = (worldX + width / 2) >= context.currentLevel.scrollPos + 128.0;
                     // worldX is set directly, so this velocityX does not move the bee within this
                     // method.
                     velocityX = (swayRadius * 8) * -Math.cos(r);
                 }
             }
         } else {
-            accelerateY(delta, Global.MAX_SCROLL_X);
+            accelerateY(delta, Level.MAX_SCROLL_X);
         }
 
-        if (!g.currentLevel.paused) {
+        if (!context.currentLevel.levelFinished) {
             // Order matters: a hurt bee only waits for respawn. Otherwise the cooldown
             // (1000..3000) leads to a 500 attack, which ends by dropping a Swooper and rearming.
             if (isHurtable && elapsedTime >= 6000.0) {
@@ -122,9 +122,9 @@ public class Bee extends Actor2 implements Interactive {
         } else {
             // While paused, an unhurt bee flies off left and hides once fully left of scrollPos; a
             // hurt one hides below y 224.
-            if (!isHurtable && worldX < g.currentLevel.scrollPos + 256.0) {
+            if (!isHurtable && worldX < context.currentLevel.scrollPos + 256.0) {
                 worldX -= 80.0 * delta / 1000.0f;
-                if (worldX + width < g.currentLevel.scrollPos) {
+                if (worldX + width < context.currentLevel.scrollPos) {
                     visible = false;
                 }
             } else if (isHurtable && (worldY > 224.0 || !isHurtable)) {
@@ -170,14 +170,14 @@ public class Bee extends Actor2 implements Interactive {
 
     @Override
     public void onHit(Actor2 other) {
-        if (g.currentLevel.isLockedItem(other)) {
+        if (context.currentLevel.isLockedItem(other)) {
             return;
         }
         if (!isHurtable) {
             if (isOnScreen()) {
-                g.musicController.playSound(10);
-                g.screen.score += 800;
-                g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 4));
+                context.musicController.playSound(10);
+                context.screen.score += 800;
+                context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 4));
             }
             active = false;
             isHurtable = true;
@@ -195,23 +195,23 @@ public class Bee extends Actor2 implements Interactive {
         float scpx = 8.0f + (pixelX + renderOffPixelX);
         float scpy = levelHeight - 16.0f - renderOffPixelY - pixelY;
         float s = ((ScaledBatch) batch).scale;
-        float orgX = (scpx - OnScreenControls.instance.view.getWidth() / 2.0f) * s;
-        float orgY = s * (scpy - OnScreenControls.instance.view.getHeight() / 2.0f);
-        float centerX = OnScreenControls.instance.view.getWidth() / 2.0f + orgX;
-        float centerY = OnScreenControls.instance.view.getHeight() / 2.0f + orgY;
+        float orgX = (scpx - OnScreenControls.instance.getWidth() / 2.0f) * s;
+        float orgY = s * (scpy - OnScreenControls.instance.getHeight() / 2.0f);
+        float centerX = OnScreenControls.instance.getWidth() / 2.0f + orgX;
+        float centerY = OnScreenControls.instance.getHeight() / 2.0f + orgY;
         // The anchor is 16 above the computed centre; dying is passed as the vertical flip.
         animator.render(batch, centerX, centerY + 16.0f, flipX, dying);
     }
 
     private void collideWithEntities() {
-        g.currentLevel.pendingEntities.add(new Swooper(g, g.assets.swooperFrames(), this));
+        context.currentLevel.pendingEntities.add(new Swooper(context, context.assets.swooperFrames(), this));
         checkPlatformRide();
-        g.musicController.playSound(21);
+        context.musicController.playSound(21);
     }
 
     private void checkPlatformRide() {
         // 1000..3000 inclusive.
-        cooldownDuration = g.random.nextInt(2001) + 1000;
+        cooldownDuration = context.random.nextInt(2001) + 1000;
         cooldownOver = true;
     }
 

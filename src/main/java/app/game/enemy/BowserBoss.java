@@ -17,7 +17,7 @@ import com.c.a.screen.OnScreenControls;
  * Boss that paces within 72 of groundY, jumps, throws Podoboo and, if canShoot, fires Shell
  * volleys. It is knocked out by a powered player in onHit or by the eighth checkPlatformRide call.
  */
-public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
+public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.spriter.Player.PlayerListener {
 
     public double groundY;
     public double spawnTimer;
@@ -42,11 +42,11 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
 
     private CastleScene levelState;
 
-    private final com.a.a.e animData;
+    private final com.brashmonkey.spriter.Data animData;
     private final com.a.a.a.a_2 animSkeleton;
 
     private com.a.a.a.b_2 animRenderer;
-    private com.a.a.o animState;
+    private com.brashmonkey.spriter.Player animState;
 
     private String currentAnim;
 
@@ -75,21 +75,21 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
         velocityX = 16;
 
         // Load the Spriter animation data.
-        animData = OnScreenControls.instance.assets.get("data/graphics/spriter/animations.scml", com.a.a.e.class);
+        animData = OnScreenControls.instance.assets.get("data/graphics/spriter/animations.scml", com.brashmonkey.spriter.Data.class);
 
         // Setup renderer and current animation
         {
             TextureAtlas atlas = OnScreenControls.instance.assets.get("data/graphics/images.atlas", TextureAtlas.class);
             animSkeleton = new com.a.a.a.a_2(animData, atlas, "sprites/bowser/b1-");
-            animSkeleton.a("");
+            animSkeleton.load("");
 
             animRenderer = new com.a.a.a.b_2(animSkeleton, null);
 
-            animState = new com.a.a.o(animData.b(0));
-            animState.d = 1;
-            animState.a(0);
-            animState.a(this);
-            animState.a("Idle");
+            animState = new com.brashmonkey.spriter.Player(animData.getEntity(0));
+            animState.speed = 1;
+            animState.setTime(0);
+            animState.addListener(this);
+            animState.setAnimation("Idle");
 
             currentAnim = "Idle";
         }
@@ -138,7 +138,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
 
             updatePhysics();
 
-            if (!context.screen.isDead) {
+            if (!context.screen.isDying()) {
                 if (canShoot) {
                     spawnTimer += delta;
 
@@ -155,7 +155,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
                         if (this.flipX)
                             shell.worldX += width - shell.width;
                         shell.worldY = pixelY;
-                        shell.launch();
+                        shell.collideWithEntities();
 
                         fireballsLeft--;
                     } else if (fireballsLeft == 0 && spawnTimer > spawnInterval) {
@@ -207,7 +207,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
 
                 if (!currentAnim.equalsIgnoreCase(targetAnimation)) {
                     currentAnim = targetAnimation;
-                    animState.a(currentAnim);
+                    animState.setAnimation(currentAnim);
                 }
             }
         } else if (isHurtable && !defeated) {
@@ -226,10 +226,10 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
         if (!levelState.inCastle && attackTimer >= 300) {
             if (flipX && context.screen.pixelX + context.screen.width - insetX * 2 < worldX && isStompable) {
                 flipX = false;
-                animState.c();
+                animState.flipX();
             } else if (!flipX && context.screen.pixelX + insetX > worldX + width && isStompable) {
                 flipX = true;
-                animState.c();
+                animState.flipX();
             }
         }
 
@@ -251,10 +251,10 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
                 currentAnim = "Idle";
                 shownIdle = true;
 
-                animState.d();
-                animState.a();
+                animState.flipY();
+                animState.update();
 
-                animState.a(currentAnim);
+                animState.setAnimation(currentAnim);
             }
         }
     }
@@ -328,32 +328,32 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
     }
 
     @Override
-    public void a(com.a.a.a_2 animation) {
+    public void animationFinished(com.brashmonkey.spriter.Animation animation) {
         // The only place attacking is cleared; the Attack-2 switch in update relies on it.
         if (currentAnim.startsWith("Attack")) {
             currentAnim = "Walk";
             attacking = false;
-            animState.a(currentAnim);
+            animState.setAnimation(currentAnim);
         }
     }
 
     @Override
-    public void a(com.a.a.a_2 oldAnim, com.a.a.a_2 newAnim) {
+    public void animationChanged(com.brashmonkey.spriter.Animation oldAnim, com.brashmonkey.spriter.Animation newAnim) {
         // Do nothing
     }
 
     @Override
-    public void a(com.a.a.o entity) {
+    public void preProcess(com.brashmonkey.spriter.Player entity) {
         // Do nothing
     }
 
     @Override
-    public void a(com.a.a.n.a_2 oldTag, com.a.a.n.a_2 newTag) {
+    public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key oldTag, com.brashmonkey.spriter.Mainline.Key newTag) {
         // Do nothing
     }
 
     @Override
-    public void b(com.a.a.o entity) {
+    public void postProcess(com.brashmonkey.spriter.Player entity) {
         // Do nothing
     }
 
@@ -361,7 +361,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
     public void draw(Batch spriteBatch, float worldOffsetX, float worldOffsetY, float viewportWidth, float viewportHeight) {
         ScaledBatch sb = (ScaledBatch)spriteBatch;
 
-        sb.beginAnimation();
+        sb.beginScreen();
 
         frameCount2++;
 
@@ -383,16 +383,16 @@ public class BowserBoss extends Actor2 implements Interactive, com.a.a.o.d {
         x += OnScreenControls.instance.getWidth() / 2f;
         y += OnScreenControls.instance.getHeight() / 2f;
 
-        animState.a(x, y);
+        animState.setPosition(x, y);
 
         // Counts draw calls, so this runs every fourth frame regardless of delta.
         if (frameCount2 % 4 == 0) {
-            animState.a();
+            animState.update();
         }
 
-        animRenderer.a(spriteBatch, animState);
+        animRenderer.draw(spriteBatch, animState);
 
-        sb.endAnimation();
+        sb.endScreen();
     }
 
     /**

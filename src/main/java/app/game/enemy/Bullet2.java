@@ -4,6 +4,7 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
+import static app.sprite.Level.MAX_SCROLL_X;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 

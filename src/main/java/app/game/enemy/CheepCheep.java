@@ -6,7 +6,7 @@ import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
 import app.sprite.ScaledBatch;
-import com.game.view.SoundRenderer;
+import com.game.app.SoundRenderer;
 import com.c.a.screen.OnScreenControls;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -46,10 +46,10 @@ public class CheepCheep extends Actor2 implements Interactive {
         // libGDX specific init
 
         animator = new SoundRenderer();
-        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/fish.json", com.b.a.n.class) );
+        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/fish.json", com.esotericsoftware.spine.SkeletonData.class) );
 
         currentAnimation = "blue_swim";
-        animator.getDirector().playAnimation(0, currentAnimation, true);
+        animator.getDirector().setAnimation(0, currentAnimation, true);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CheepCheep extends Actor2 implements Interactive {
 
         // Updating animation, but only if needed!
         if (!currentAnimation.equalsIgnoreCase(targetAnim)) {
-            animator.getDirector().playAnimation(0, targetAnim, true);
+            animator.getDirector().setAnimation(0, targetAnim, true);
             currentAnimation = targetAnim;
         }
 

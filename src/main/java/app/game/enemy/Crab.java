@@ -6,7 +6,7 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import app.game.Global;
+import app.sprite.Level;
 import app.level.effect.FallingIcon;
 
 /**
@@ -26,10 +26,10 @@ public class Crab extends Actor2 implements Interactive {
     }
 
     private boolean collideWithEntities() {
-        Bounds checkPlayerBounds = g.screen.getBounds();
-        // True when g.screen is stompable, overlaps horizontally (narrowed by insetX) and the
-        // crab's body bottom reaches within 2 of g.screen's top.
-        return (g.screen.isStompable && worldX <= g.screen.worldX + g.screen.width - insetX && worldX + width >= g.screen.worldX + insetX && worldY + height - offsetY >= checkPlayerBounds.y - 2);
+        Bounds checkPlayerBounds = context.screen.getBounds();
+        // True when context.screen is stompable, overlaps horizontally (narrowed by insetX) and the
+        // crab's body bottom reaches within 2 of context.screen's top.
+        return (context.screen.isStompable && worldX <= context.screen.worldX + context.screen.width - insetX && worldX + width >= context.screen.worldX + insetX && worldY + height - offsetY >= checkPlayerBounds.y - 2);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class Crab extends Actor2 implements Interactive {
 
     @Override
     public Actor2 createInstance() {
-        return (visible && !isHurtable) ? new Crab(g, frames) : null;
+        return (visible && !isHurtable) ? new Crab(context, frames) : null;
     }
 
     @Override
@@ -107,9 +107,9 @@ public class Crab extends Actor2 implements Interactive {
                 idleTime += delta;
                 worldY += (double) (32.0 * delta / 1000.0);
                 verticalSpeed += (double) (32.0 * delta / 1000.0);
-                // Rises on overlap, or once at or below g.screen.worldY after 500 idle or 40 sunk;
+                // Rises on overlap, or once at or below context.screen.worldY after 500 idle or 40 sunk;
                 // idleTime resets only here.
-                if (collideWithEntities() || ((worldY - offsetY >= g.screen.worldY) && idleTime >= 500.0) || (g.screen.worldY <= (worldY - offsetY) && verticalSpeed > 40.0)) {
+                if (collideWithEntities() || ((worldY - offsetY >= context.screen.worldY) && idleTime >= 500.0) || (context.screen.worldY <= (worldY - offsetY) && verticalSpeed > 40.0)) {
                     patrolling = false;
                     idleTime = 0;
                     velocityY = 0;
@@ -122,7 +122,7 @@ public class Crab extends Actor2 implements Interactive {
             }
         } else {
             flipY = true;
-            velocityY += Global.ENTITY_GRAVITY * delta / 1000.0f;
+            velocityY += Level.MAX_SCROLL_X * delta / 1000.0f;
             worldY += (double) velocityY * delta / 1000.0f;
         }
         syncPixelPosition();
@@ -130,9 +130,9 @@ public class Crab extends Actor2 implements Interactive {
 
     // moves away from the player when the player is close on its right
     private double checkPlatformRide() {
-        double ecl = g.screen.worldX + g.screen.width / 2;
+        double ecl = context.screen.worldX + context.screen.width / 2;
         double pcl = worldX + width / 2;
-        // Returns -1 only when g.screen's centre is right of the crab by at most 80.
+        // Returns -1 only when context.screen's centre is right of the crab by at most 80.
         return ((ecl > pcl && ecl - pcl <= 80.0) ? -1.0 : 1.0);
     }
 
@@ -140,9 +140,9 @@ public class Crab extends Actor2 implements Interactive {
     public void onHit(Actor2 other) {
         if (!isHurtable) {
             if (isOnScreen()) {
-                g.musicController.playSound(10);
-                g.screen.score += 400;
-                g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 2));
+                context.musicController.playSound(10);
+                context.screen.score += 400;
+                context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
             }
             active = false;
             isHurtable = true;
@@ -153,11 +153,11 @@ public class Crab extends Actor2 implements Interactive {
     @Override
     public void onRelease(Actor2 other) {
         // On levelType 3 a release does nothing; elsewhere it matches onHit.
-        if (g.currentLevel.levelType != 3 && !isHurtable) {
+        if (context.currentLevel.levelType != 3 && !isHurtable) {
             if (isOnScreen()) {
-                g.musicController.playSound(10);
-                g.screen.score += 400;
-                g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 2));
+                context.musicController.playSound(10);
+                context.screen.score += 400;
+                context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
             }
             active = false;
             isHurtable = true;
@@ -177,18 +177,18 @@ public class Crab extends Actor2 implements Interactive {
 
     @Override
     public Object clone() {
-        // Returns a fresh crab built from g and frames; none of this crab's state is carried over.
+        // Returns a fresh crab built from context and frames; none of this crab's state is carried over.
         return copyActor();
     }
 
     @Override
     public Actor2 copyActor() {
-        return new Crab(g, frames);
+        return new Crab(context, frames);
     }
 
     @Override
     public void draw(Batch batch, float renderOffPixelX, float renderOffPixelY, float levelWidth, float levelHeight) {
-        if (g.currentLevel.levelType != 3) {
+        if (context.currentLevel.levelType != 3) {
             // Tint on all level types but 3; reset to white afterwards so later draws on the batch
             // are not tinted.
             batch.setColor(0.96862745f, 0.9764706f, 0.3254902f, 1.0f);
@@ -196,7 +196,7 @@ public class Crab extends Actor2 implements Interactive {
 
         super.draw(batch, renderOffPixelX, renderOffPixelY - 4, levelWidth, levelHeight);
 
-        if (g.currentLevel.levelType != 3) {
+        if (context.currentLevel.levelType != 3) {
             batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
         }
     }

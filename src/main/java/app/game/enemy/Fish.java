@@ -6,11 +6,11 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import app.game.Global;
+import app.sprite.Level;
 import app.sprite.ScaledBatch;
 import app.level.effect.FallingIcon;
-import com.animation.data.SpriterModel;
-import com.animation.core.SoundRenderer;
+import com.esotericsoftware.spine.SkeletonData;
+import com.game.app.SoundRenderer;
 import com.c.a.screen.OnScreenControls;
 
 /**
@@ -45,25 +45,25 @@ public class Fish extends Actor2 implements Interactive {
             }
         } else {
             // jumps out of the water at a random spot on screen
-            worldX = g.currentLevel.scrollX + g.random.nextInt(240) + 16;
+            worldX = context.currentLevel.scrollX + context.random.nextInt(240) + 16;
             // x spans scrollX + 16 to scrollX + 255, since nextInt(240) yields 0..239.
             worldY = 223.0;
             syncPixelPosition();
             velocityY = -320;
-            if (g.random.nextInt(2) == 0) {
+            if (context.random.nextInt(2) == 0) {
                 // Rightward jumps pick 16..80; leftward ones pick -48..-16.
-                velocityX = g.random.nextInt(16 * 4 + 1) + 16;
+                velocityX = context.random.nextInt(16 * 4 + 1) + 16;
             } else {
-                velocityX = -(g.random.nextInt(16 * 2 + 1) + 16);
+                velocityX = -(context.random.nextInt(16 * 2 + 1) + 16);
             }
             // Added after the random pick, so the final sign can differ from the branch taken;
             // both facing flags are set from the result.
-            velocityX += g.screen.velocityX / 2.0;
+            velocityX += context.screen.velocityX / 2.0;
             flipX = velocityX > 0;
             facingLeft = velocityX < 0;
         }
         animator = new SoundRenderer();
-        animator.init(OnScreenControls.instance.view.assets.get("data/graphics/spriter/fish.json", SpriterModel.class));
+        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/fish.json", SkeletonData.class));
         currentAnimation = "pink_swim";
         animator.getDirector().setAnimation(0, currentAnimation, true);
     }
@@ -75,7 +75,7 @@ public class Fish extends Actor2 implements Interactive {
     @Override
     public Actor2 createInstance() {
         // A respawned in-water fish gets a fresh random position, not this one's.
-        return (visible && !isHurtable) ? new Fish(g, frames, fromRight, inWater) : null;
+        return (visible && !isHurtable) ? new Fish(context, frames, fromRight, inWater) : null;
     }
 
     @Override
@@ -84,14 +84,14 @@ public class Fish extends Actor2 implements Interactive {
         if (!isHurtable) {
             worldX += velocityX * delta / 1000.0f;
             if (inWater) {
-                accelerateY(delta, Global.STAGE_RIGHT_X);
+                accelerateY(delta, Level.STAGE_RIGHT_X);
             }
         } else {
             // Once hurt, worldX is no longer advanced, so any remaining velocityX has no effect.
             if (!inWater) {
                 accelerateY(delta, Interactive.TILE_SIZE_QUARTER);
             } else {
-                accelerateY(delta, Global.MAX_SCROLL_X);
+                accelerateY(delta, Level.MAX_SCROLL_X);
             }
         }
 
@@ -132,7 +132,7 @@ public class Fish extends Actor2 implements Interactive {
         // sound depends on isOnScreen.
         if (!isHurtable) {
             if (isOnScreen()) {
-                g.musicController.playSound(10);
+                context.musicController.playSound(10);
             }
             active = false;
             isHurtable = true;
@@ -141,24 +141,24 @@ public class Fish extends Actor2 implements Interactive {
             } else {
                 velocityY = -240;
             }
-            g.screen.score += 200;
-            g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 1));
+            context.screen.score += 200;
+            context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
         }
     }
 
     @Override
     public void onRelease(Actor2 other) {
         // Locked items never collect a fish.
-        if (g.currentLevel.isLockedItem(other)) {
+        if (context.currentLevel.isLockedItem(other)) {
             return;
         }
         // Only in-water fish can be collected, and only once. Score is awarded here only when on
         // screen.
         if (!collected && inWater) {
             if (isOnScreen()) {
-                g.musicController.playSound(7);
-                g.screen.score += 200;
-                g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 1));
+                context.musicController.playSound(7);
+                context.screen.score += 200;
+                context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
             }
             collected = true;
             active = false;
@@ -178,8 +178,8 @@ public class Fish extends Actor2 implements Interactive {
         float scpy = levelHeight - 16.0f - renderOffPixelY - pixelY + 8.0f;
         float s = ((ScaledBatch) batch).scale;
         // Scales about the view centre: view width 256, scpx 200, s 2 gives 128 + 72 * 2 = 272.
-        float orgX = (scpx - OnScreenControls.instance.view.getWidth() / 2.0f) * s;
-        float orgY = s * (scpy - OnScreenControls.instance.view.getHeight() / 2.0f);
-        animator.render(batch, OnScreenControls.instance.view.getWidth() / 2.0f + orgX, OnScreenControls.instance.view.getHeight() / 2.0f + orgY, facingLeft, flipY2);
+        float orgX = (scpx - OnScreenControls.instance.getWidth() / 2.0f) * s;
+        float orgY = s * (scpy - OnScreenControls.instance.getHeight() / 2.0f);
+        animator.render(batch, OnScreenControls.instance.getWidth() / 2.0f + orgX, OnScreenControls.instance.getHeight() / 2.0f + orgY, facingLeft, flipY2);
     }
 }

@@ -9,7 +9,7 @@ import app.sprite.Bounds;
 import app.sprite.Game;
 import app.sprite.Level;
 import app.sprite.ScaledBatch;
-import com.game.view.SoundRenderer;
+import com.game.app.SoundRenderer;
 import com.c.a.screen.OnScreenControls;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -47,10 +47,10 @@ public class Goomba extends Actor2 implements Interactive {
         // libGDX specific init
 
         animator = new SoundRenderer();
-        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/goomba.json", com.b.a.n.class) );
+        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/goomba.json", com.esotericsoftware.spine.SkeletonData.class) );
 
         currentAnimation = "walk";
-        animator.getDirector().playAnimation(0, currentAnimation, true);
+        animator.getDirector().setAnimation(0, currentAnimation, true);
 
         // collision insets
         insetBottom = 0;
@@ -106,7 +106,7 @@ public class Goomba extends Actor2 implements Interactive {
 
         // ----- Switch Spriter animation
         if (!currentAnimation.equalsIgnoreCase(targetAnim)) {
-            animator.getDirector().playAnimation(0, targetAnim, flipAnim);
+            animator.getDirector().setAnimation(0, targetAnim, flipAnim);
             currentAnimation = targetAnim;
         }
 

@@ -12,7 +12,7 @@ import app.player.Player;
 import app.level.effect.FallingIcon;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.client.core.SoundRenderer;
+import com.game.app.SoundRenderer;
 import com.c.a.screen.OnScreenControls;
 
 /**
@@ -50,7 +50,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
     public ShellTurtle(Game context, TextureRegion[] walkFrames, boolean startsRight, int variant) {
         super(context, walkFrames);
 
-        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/black-turtle.json", com.b.a.n.class));
+        animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/black-turtle.json", com.esotericsoftware.spine.SkeletonData.class));
         this.variant = variant;
 
         this.startsRight = startsRight;
@@ -71,7 +71,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         frameCount = 0;
 
         activeAnimation = "black_walk";
-        animator.getDirector().a(0, activeAnimation, true);
+        animator.getDirector().setAnimation(0, activeAnimation, true);
     }
 
     @Override
@@ -216,12 +216,12 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         // a() is called once per change of name, not every frame.
         if (!activeAnimation.equalsIgnoreCase(targetAnimation)) {
             if (lift) {
-                animator.getDirector().a(0, "black_open_shell", false);
-                animator.getDirector().a(0, "black_walk", true, 0f);
+                animator.getDirector().setAnimation(0, "black_open_shell", false);
+                animator.getDirector().addAnimation(0, "black_walk", true, 0f);
 
                 activeAnimation = "black_walk";
             } else {
-                animator.getDirector().a(0, targetAnimation, loop);
+                animator.getDirector().setAnimation(0, targetAnimation, loop);
 
                 activeAnimation = targetAnimation;
             }
@@ -452,7 +452,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 10));
             context.musicController.playSound(0);
 
-            context.screen.addLife();
+            context.screen.gainLife();
         }
     }
 

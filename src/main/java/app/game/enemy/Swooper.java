@@ -8,7 +8,7 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import app.game.Global;
+import app.sprite.Level;
 import app.level.effect.FallingIcon;
 
 /**
@@ -42,10 +42,10 @@ public class Swooper extends Actor2 implements Interactive {
         grounded = false;
         this.frameIndex = 1;
         if (startsLeft) {
-            velocityX = -GameTuning.ENEMY_RUN_SPEED;
+            velocityX = -GameTuning.gapWidth;
             flipX = false;
         } else {
-            velocityX = GameTuning.ENEMY_RUN_SPEED;
+            velocityX = GameTuning.gapWidth;
             flipX = true;
         }
         insetX = 0;
@@ -71,7 +71,7 @@ public class Swooper extends Actor2 implements Interactive {
     public Actor2 createInstance() {
         // Copies are always the walking kind and only when above pixelY 224, never the dropped
         // kind.
-        return (visible && !isHurtable && pixelY < 224) ? new Swooper(g, frames, startsLeft) : null;
+        return (visible && !isHurtable && pixelY < 224) ? new Swooper(context, frames, startsLeft) : null;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class Swooper extends Actor2 implements Interactive {
         savePreviousPosition(delta);
 
         worldX += velocityX * delta / 1000.0f;
-        accelerateY(delta, Global.MAX_SCROLL_X);
+        accelerateY(delta, Level.MAX_SCROLL_X);
         if (!isHurtable && !(grounded && velocityY < 0)) {// normal entity behavior if not grounded with upward velocity
             updatePhysics();
         }
@@ -90,7 +90,7 @@ public class Swooper extends Actor2 implements Interactive {
         }
         isStompable = isAirborne();
         // Sets a turn that collideWithEntities consumes at most once.
-        if (!grounded && !isStompable && !isAlive && velocityY >= Global.STAGE_RIGHT_X) {
+        if (!grounded && !isStompable && !isAlive && velocityY >= Level.STAGE_RIGHT_X) {
             turnPending = true;
         }
         // landed after being dropped: start walking
@@ -130,28 +130,28 @@ public class Swooper extends Actor2 implements Interactive {
 
     @Override
     public void onHit(Actor2 other) {
-        if (g.currentLevel.isLockedItem(other)) {
+        if (context.currentLevel.isLockedItem(other)) {
             return;
         }
         if (!isHurtable) {
             if (isOnScreen()) {
-                g.musicController.playSound(10);
+                context.musicController.playSound(10);
                 // A destroyed BodyState is made to land instead of awarding 400 points.
                 if (other instanceof BodyState && ((BodyState) other).isDestroyed()) {
                     ((BodyState) other).land();
                 } else {
-                    g.screen.score += 400;
-                    g.currentLevel.pendingEffects.add(new FallingIcon(g, getCenterX(), pixelY, 2));
+                    context.screen.score += 400;
+                    context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
                 }
             }
             active = false;
             isHurtable = true;
             velocityY = -240;
-            // Knockback: away from a rightward-moving other, else by g.screen.velocityX, else
+            // Knockback: away from a rightward-moving other, else by context.screen.velocityX, else
             // reversing own direction. Example: other 0, screen 0, own -30 gives 64.
             if (other.velocityX > 0) {
                 velocityX = -64;
-            } else if (g.screen.velocityX < 0) {
+            } else if (context.screen.velocityX < 0) {
                 velocityX = 64;
             } else if (velocityX < 0) {
                 velocityX = 64;
@@ -162,17 +162,17 @@ public class Swooper extends Actor2 implements Interactive {
     }
 
     /**
-     * Ends the dropped phase and walks toward g.screen's centre; equal centres walk right.
+     * Ends the dropped phase and walks toward context.screen's centre; equal centres walk right.
      */
     private void checkPlatformRide() {
         grounded = false;
         frameIndex = 1;
-        if (g.screen.getCenterX() < getCenterX()) {
-            velocityX = -GameTuning.ENEMY_RUN_SPEED;
+        if (context.screen.getCenterX() < getCenterX()) {
+            velocityX = -GameTuning.gapWidth;
             startsLeft = true;
         } else {
             flipX = true;
-            velocityX = GameTuning.ENEMY_RUN_SPEED;
+            velocityX = GameTuning.gapWidth;
             startsLeft = false;
         }
     }
@@ -187,7 +187,7 @@ public class Swooper extends Actor2 implements Interactive {
     }
 
     /**
-     * Turns toward g.screen's centre only when walking and airborne; equal centres clear the flag
+     * Turns toward context.screen's centre only when walking and airborne; equal centres clear the flag
      * without turning.
      */
     public void collideWithEntities() {
@@ -197,9 +197,9 @@ public class Swooper extends Actor2 implements Interactive {
         if (!isStompable) {
             return;
         }
-        if (g.screen.getCenterX() < getCenterX() && velocityX > 0) { // turn toward the player
+        if (context.screen.getCenterX() < getCenterX() && velocityX > 0) { // turn toward the player
             velocityX = -velocityX;
-        } else if (g.screen.getCenterX() > getCenterX() && velocityX < 0) { // turn toward the player
+        } else if (context.screen.getCenterX() > getCenterX() && velocityX < 0) { // turn toward the player
             velocityX = -velocityX;
         }
         turnPending = false;

@@ -9,9 +9,11 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
+import static app.sprite.Level.MAX_SCROLL_X;
+import static app.sprite.Level.STAGE_RIGHT_X;
 import app.sprite.ScaledBatch;
-import com.b.a.SpriterModel;
-import com.c.a.SoundRenderer;
+import com.esotericsoftware.spine.SkeletonData;
+import com.game.app.SoundRenderer;
 import com.c.a.screen.OnScreenControls;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -43,7 +45,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	{
 		super(context, frames);
 		spine = new SoundRenderer();
-		spine.init(OnScreenControls.instance.assets.get("data/graphics/spriter/turtle.json", SpriterModel.class));
+		spine.init(OnScreenControls.instance.assets.get("data/graphics/spriter/turtle.json", SkeletonData.class));
 		this.startsLeft = startsLeft;
 		this.colorVariant = colorVariant;
 		this.typeIndex = typeIndex;
@@ -304,7 +306,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 						context.screen.score += 200;
 						context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
 						retreatPending = false;
-					} else if (other instanceof Player && (!context.screen.isPowered() || !context.screen.getBounds().intersects(getBody()))) {
+					} else if (other instanceof Player && (!context.screen.isPowered() || !context.screen.getBounds().overlaps(getBody()))) {
 						context.screen.score += 100;
 						context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 						retreatPending = true;
@@ -509,7 +511,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		} else if (comboCount >= 7) {
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 10));
 			context.musicController.playSound(0);
-			context.screen.collideWithEntities();
+			context.screen.gainLife();
 		}
 	}
 	

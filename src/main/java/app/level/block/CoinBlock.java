@@ -9,6 +9,7 @@ import app.level.effect.ShatterEffect;
 import app.level.entity.Banner;
 import app.player.Player;
 import app.render.contract.Collidable;
+import app.render.contract.PlayerCharacter;
 import app.render.contract.Resettable;
 import app.render.contract.StateListener;
 import app.sprite.Actor2;
@@ -23,7 +24,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  * several coins. Kinds 3 to 7 spawn an item. Frames need six entries: indices 0 to 2 for variants,
  * plus 3 once exhausted.
  */
-public class CoinBlock extends Actor2 implements Collidable, Resettable, StateListener {
+public class CoinBlock extends Actor2 implements Collidable, Resettable, StateListener, PlayerCharacter {
 
     public EdgeZone state;
     private boolean registered = false;

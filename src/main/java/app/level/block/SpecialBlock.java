@@ -7,6 +7,7 @@ import app.player.item.Mushroom;
 import app.level.effect.BounceCoin;
 import app.level.entity.Banner;
 import app.render.contract.Collidable;
+import app.render.contract.PlayerCharacter;
 import app.render.contract.Resettable;
 import app.render.contract.StateListener;
 import app.sprite.Actor2;
@@ -20,7 +21,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 /**
  * Bumps once only. After that it shows the last frame, which is kept out of the idle animation.
  */
-public class SpecialBlock extends Actor2 implements Collidable, Resettable, StateListener {
+public class SpecialBlock extends Actor2 implements Collidable, Resettable, StateListener, PlayerCharacter {
 
     /**
      * These are not final. update and onCollide compare kind against them, so the values must stay
@@ -75,14 +76,14 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
             context.currentLevel.overlays.add(this);
         }
 
-        ticks += delta;
+        elapsedTime += delta;
 
         // Advances one frame per 500 ms of delta and keeps the remainder. Frames need at least two
         // entries, since length 1 makes the modulo zero.
-        if (ticks > 500) {
+        if (elapsedTime > 500) {
             // The cycle runs over 0 to length-2. The last frame is only forced once bumped.
             frameIndex = (frameIndex + 1) % (frames.length - 1);
-            ticks -= 500;
+            elapsedTime -= 500;
         }
 
         if (bumpedOnce) {

@@ -22,7 +22,7 @@ public class Pendulum implements Effect {
     public Pendulum(Game game) {
         this.game = game;
         this.image = game.assets.pendulumRegion;
-        // Starts 8 below the screen's pixelY, and 8 more when not big or when form is 11.
+        // Starts 8 below the screen's pixelY, and 8 more when not big or when frameCount is 11.
         this.yPos = game.screen.pixelY + 8;
 
         // flipX chooses the side: pixelX + 2, otherwise pixelX + width - 4.
@@ -32,7 +32,7 @@ public class Pendulum implements Effect {
             xOffset = game.screen.pixelX + game.screen.width - 4;
         }
 
-        if (!game.screen.isBig() || game.screen.form == 11) {
+        if (!game.screen.isBig() || game.screen.frameCount == 11) {
             this.yPos += 8;
         }
 

@@ -3,7 +3,7 @@ package app.level.entity;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import app.sprite.TextureSprite;
+import app.sprite.ScaledRegion;
 import app.render.contract.Collidable;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -27,10 +27,10 @@ public class Banner extends Actor2 {
 		
 		super(context, frames);
 		
-		this.region = new TextureSprite(context.assets.bannerStrip);
+		this.region = new ScaledRegion(context.assets.bannerStrip);
 		
 		// Every new Banner starts music cue 11 as soon as it is built.
-		this.context.musicController.play(11);
+		this.context.musicController.playSound(11);
 		
 		this.frame = 1;
 		

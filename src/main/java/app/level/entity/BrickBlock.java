@@ -54,7 +54,7 @@ public class BrickBlock extends Actor2 implements Timed {
 	// Picks the icon for the level style; style 3 has none and frees the 2x2 cells
 	private void resolveTileVertical(PlacedEntity cell) {
 		
-		int y = context.currentLevel.style;
+		int y = context.currentLevel.levelType;
 		
 		// Styles not listed leave icon unchanged.
 		if(y == 2) {
@@ -68,9 +68,9 @@ public class BrickBlock extends Actor2 implements Timed {
 			this.icon = null;
 			cell.stopped = false;
 			// The cell must have neighbours at gridX + 1 and gridY + 1, or the array index throws.
-			context.currentLevel.cells[cell.gridY][cell.gridX + 1].stopped = false;
-			context.currentLevel.cells[cell.gridY + 1][cell.gridX].stopped = false;
-			context.currentLevel.cells[cell.gridY + 1][cell.gridX + 1].stopped = false;
+			context.currentLevel.tiles[cell.gridY][cell.gridX + 1].stopped = false;
+			context.currentLevel.tiles[cell.gridY + 1][cell.gridX].stopped = false;
+			context.currentLevel.tiles[cell.gridY + 1][cell.gridX + 1].stopped = false;
 			
 		}
 		
@@ -99,7 +99,7 @@ public class BrickBlock extends Actor2 implements Timed {
 		
 		// Blocks within 32 columns before the goal are hidden, but their spawns below still
 		// happen.
-		if(context.currentLevel.goalCell != null && this.tileColumn >= context.currentLevel.goalCell.gridX - 32) {
+		if(context.currentLevel.overlayTile != null && this.tileColumn >= context.currentLevel.overlayTile.gridX - 32) {
 			this.visible = false;
 		}
 		

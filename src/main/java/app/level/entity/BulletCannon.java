@@ -55,7 +55,7 @@ public class BulletCannon extends Actor2 implements Timed {
 	
 	private void checkPlatformRide() {//Fire
 		
-		this.context.musicController.play(13);
+		this.context.musicController.playSound(13);
 		
 		// This local shadows the field and is true when the player's center is at or left of the
 		// cannon's center.
@@ -83,9 +83,9 @@ public class BulletCannon extends Actor2 implements Timed {
 		
 		if(this.elapsedTime > this.fireDelay) {
 			
-			// During action type 3 the shot is held, and because elapsedTime stays high it fires
+			// During player state 3 (dying) the shot is held, and because elapsedTime stays high it fires
 			// on the first frame after.
-			if(!(this.context.screen.actionActive && this.context.screen.actionType == 3)) {
+			if(!(this.context.screen.transitioning && this.context.screen.state == 3)) {
 				
 				this.checkPlatformRide();
 				

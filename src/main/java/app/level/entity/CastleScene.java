@@ -23,7 +23,7 @@ public class CastleScene extends Actor2 implements StateListener {
 	
 	public boolean countdownDone;
 
-	public boolean ended;
+	public boolean started;
 	
 	public boolean thankYouShown;
 	
@@ -129,12 +129,12 @@ public class CastleScene extends Actor2 implements StateListener {
 						
 					} else {
 					
-						this.context.musicController.play(6);
+						this.context.musicController.playSound(6);
 						
 						this.hits++;
 						
 						if(!this.bowser.isHurtable) {
-							this.bowser.collideWithEntities();
+							this.bowser.checkPlatformRide();
 						}
 						
 					}
@@ -153,7 +153,7 @@ public class CastleScene extends Actor2 implements StateListener {
 						this.countdownDone = true;
 						
 						if(!this.bowser.isHurtable) {
-							this.context.musicController.play(17);
+							this.context.musicController.playSound(17);
 						}
 						
 					}
@@ -162,7 +162,7 @@ public class CastleScene extends Actor2 implements StateListener {
 				
 			} else if(this.frameCount == 6) {
 				
-				if(this.context.currentLevel.isReady()) {
+				if(this.context.currentLevel.isAtEnd()) {
 					
 					this.thankYouShown = true;
 					
@@ -324,7 +324,7 @@ public class CastleScene extends Actor2 implements StateListener {
 
 	public void collideWithEntities() {
 		
-		this.context.currentLevel.bossFight = true;
+		this.context.currentLevel.clampRightEdge = true;
 		
 		context.screen.castleScene = this;
 		

@@ -45,8 +45,8 @@ public class Crusher extends Actor2 {
 		if (this.large) {
 			this.maxFallSpeed = (Level.STAGE_RIGHT_X / 2.0D);
 			// The large crusher launches 3.3 times faster sideways than the small one.
-			this.runLaunchSpeed = (3.3D * Player.TILE_SIZE / 4.0D * 3.0D);
-			this.walkLaunchSpeed = (3.3D * Player.TILE_SIZE / 4.0D);
+			this.runLaunchSpeed = (3.3D * Player.RUN_SPEED / 4.0D * 3.0D);
+			this.walkLaunchSpeed = (3.3D * Player.RUN_SPEED / 4.0D);
 			this.boostVelocity = -1296.0D;
 			this.bounceVelocity = -416.0D;
 			this.sinkSpeed = 160;
@@ -54,8 +54,8 @@ public class Crusher extends Actor2 {
 			this.bottomCap = game.assets.largeBottomCap;
 		} else {
 			this.maxFallSpeed = (Level.STAGE_RIGHT_X / 2.0D);
-			this.runLaunchSpeed = (Player.TILE_SIZE / 4.0D * 3.0D);
-			this.walkLaunchSpeed = (Player.TILE_SIZE / 4.0D);
+			this.runLaunchSpeed = (Player.RUN_SPEED / 4.0D * 3.0D);
+			this.walkLaunchSpeed = (Player.RUN_SPEED / 4.0D);
 			this.boostVelocity = -648.0D;
 			this.bounceVelocity = -416.0D;
 			this.sinkSpeed = 160;
@@ -85,46 +85,46 @@ public class Crusher extends Actor2 {
 
 	// Tracks whether the jump button is held for a boosted launch.
 	private void updateJumpState() {
-		if ((this.context.hud.jumpHeld) && (this.jumpArmed)
+		if ((this.context.hud.jump) && (this.jumpArmed)
 				&& (this.context.screen.velocityY > 0.0D))
 			this.boostJump = true;
 		else
 			this.boostJump = false;
 		// Arms only in the air while descending, with jump released and the player's bottom within
 		// 16 px above restY. Jump must then be pressed anew to boost.
-		if ((!this.context.screen.onGround)
-				&& (!this.context.hud.jumpHeld)
+		if ((!this.context.screen.isStompable)
+				&& (!this.context.hud.jump)
 				&& (this.context.screen.velocityY > 0.0D)
 				&& (this.context.screen.worldY + this.context.screen.height
 						- this.context.screen.insetBottom >= this.restY - 16.0D))
 			this.jumpArmed = true;
 		// Disarms on landing or rising.
-		if ((this.context.screen.onGround)
+		if ((this.context.screen.isStompable)
 				|| (this.context.screen.velocityY < 0.0D)) {
 			this.jumpArmed = false;
 		}
 	}
 
 	private void launchPlayer() {
-		this.context.screen.pinned = true;
+		this.context.screen.launched = true;
 		// Puts the player's bottom on the surface before setting velocity.
 		this.context.screen.worldY = (this.surfaceY + this.context.screen.insetBottom
 				- this.context.screen.height);
 		if (this.boostJump) {
 			this.context.screen.velocityY = this.boostVelocity;
-			if ((this.context.hud.rightHeld) && (this.context.hud.runHeld)) {
+			if ((this.context.hud.right) && (this.context.hud.fire)) {
 				this.context.screen.velocityX = this.runLaunchSpeed;
-			} else if (this.context.hud.rightHeld) {
+			} else if (this.context.hud.right) {
 				this.context.screen.velocityX = this.walkLaunchSpeed;
-			} else if ((this.context.hud.leftHeld) && (this.context.hud.runHeld)) {
+			} else if ((this.context.hud.left) && (this.context.hud.fire)) {
 				this.context.screen.velocityX = (-this.runLaunchSpeed);
-			} else if (this.context.hud.leftHeld) {
+			} else if (this.context.hud.left) {
 				this.context.screen.velocityX = (-this.walkLaunchSpeed);
 			}
-			if (this.context.screen.isAirborne())
-				this.context.musicController.play(2);
+			if (this.context.screen.isBig())
+				this.context.musicController.playSound(2);
 			else {
-				this.context.musicController.play(3);
+				this.context.musicController.playSound(3);
 			}
 		} else
 			this.context.screen.velocityY = this.bounceVelocity;
@@ -149,13 +149,13 @@ public class Crusher extends Actor2 {
 						+ this.context.screen.height
 						- this.context.screen.insetBottom > this.restY + 4.0D)) {
 			this.playerOn = true;
-			if (!this.context.screen.onGround) {
-				if (this.context.screen.isAirborne()) {
-					this.context.screen.pose = 7;
-					this.context.screen.grounded = false;
+			if (!this.context.screen.isStompable) {
+				if (this.context.screen.isBig()) {
+					this.context.screen.frameCount = 7;
+					this.context.screen.crouching = false;
 				} else {
-					this.context.screen.pose = 1;
-					this.context.screen.grounded = true;
+					this.context.screen.frameCount = 1;
+					this.context.screen.crouching = true;
 				}
 			}
 			onTop = true;
@@ -181,7 +181,7 @@ public class Crusher extends Actor2 {
 			} else {
 				this.surfaceY -= this.sinkSpeed * delta / 1000.0D;
 			}
-			if ((!this.context.screen.onGround)
+			if ((!this.context.screen.isStompable)
 					&& (this.context.screen.velocityY >= 0.0D))
 				this.context.screen.velocityX = 0.0D;
 		} else if (this.surfaceY > this.restY) {

@@ -98,23 +98,23 @@ public class FadingSprite extends Actor2 {
 		if(context.screen.getCenterX() > pixelX) {
 			visible = false;
 		} else {
-			context.currentLevel.fadingSprites.add(this);
+			context.currentLevel.particles.add(this);
 		}
-		spawnIndex = context.currentLevel.spawnCount;
+		spawnIndex = context.currentLevel.levelIndex;
 	}
 	
-	public boolean checkPlatformRide() {
+	public boolean isExpired() {
 		// True once hidden or fully scrolled past the left edge.
 		return !this.visible || this.pixelX + this.width < this.context.currentLevel.scrollX;
 	}
 	
-	public void trigger() {
-		// The guard makes trigger run once, so the sound and icon appear a single time.
+	public void onTouched() {
+		// The guard makes onTouched run once, so the sound and icon appear a single time.
 		if(!this.triggered) {
-			this.context.screen.lastFadingSprite = this;
+			this.context.screen.targetSprite = this;
 			this.triggered = true;
 			if(this.kind == 0) {
-				this.context.musicController.play(0);
+				this.context.musicController.playSound(0);
 				this.context.currentLevel.effects.add(
 						new FallingIcon(this.context, this.getCenterX(), this.pixelY, 9)
 						);

@@ -150,12 +150,12 @@ public class FlagScore extends Actor2 implements StateListener {
 						// Steps alternate half a pixel short and half a pixel long
 						if(this.leftSide) {
 							
-							this.context.screen.slideDistance += this.stepSpeed - 0.5;
+							this.context.screen.startPosX += this.stepSpeed - 0.5;
 							this.travelled += this.stepSpeed - 0.5;
 							
 						} else {
 							
-							this.context.screen.slideDistance += this.stepSpeed + 0.5;
+							this.context.screen.startPosX += this.stepSpeed + 0.5;
 							this.travelled += this.stepSpeed + 0.5;
 							
 						}
@@ -361,7 +361,7 @@ public class FlagScore extends Actor2 implements StateListener {
 		
 	}
 
-	public Point checkPlatformRide() {
+	public Point fireworkPosition() {
 		
 		// For example, type 6 gives (pixelX + 120, 40). A negative scoreType can reach null.
 		return (this.scoreType % 3 == 0) ? new Point(this.pixelX + 8 * 15, 8 * 5) : (this.scoreType % 3 == 2) ? new Point(this.pixelX + 8 * 7, 8 * 12) : (this.scoreType % 3 == 1) ? new Point(this.pixelX + 8 * 22, 8 * 10) : null;

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Drops at velocityY pixels per second once collideWithEntities sets descending, and stops at
+ * Drops at velocityY pixels per second once startLowering sets descending, and stops at
  * worldY 136.
  */
 public class Flagpole extends Actor2 implements StateListener {
@@ -102,7 +102,7 @@ public class Flagpole extends Actor2 implements StateListener {
 		return this.frames[0].getRegionHeight();
 	}
 
-	public void collideWithEntities() {
+	public void startLowering() {
 		this.descending = true;
 	}
 

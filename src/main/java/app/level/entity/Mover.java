@@ -193,9 +193,9 @@ public class Mover extends Actor2 {
 
 	public boolean checkPlatformRide() {
 		boolean riding = false;
-		// Always false while control is locked in playerState 3.
-		if ((this.context.screen.controlLocked)
-				&& (this.context.screen.playerState == 3))
+		// Always false while the player is transitioning in state 3 (dying).
+		if ((this.context.screen.transitioning)
+				&& (this.context.screen.state == 3))
 			return riding;
 		Bounds playerBounds = this.context.screen.getBounds();
 		if ((playerBounds.y + playerBounds.height <= this.pixelY + this.height)

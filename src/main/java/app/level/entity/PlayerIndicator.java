@@ -29,13 +29,13 @@ public class PlayerIndicator extends Actor2 {
 		} else if(this.context.getState() == 1) {
 			
 			// Each level style uses its own set of three frames
-			if(this.context.currentLevel.style == 1) {
+			if(this.context.currentLevel.levelType == 1) {
 				
 				// With getMode 0 to 2, style 1 uses frames 3 to 5 and style 2 uses 6 to 8, so
 				// frames must hold nine entries.
 				this.frameIndex = Display.getMode() + 3;
 				
-			} else if(this.context.currentLevel.style == 2) {
+			} else if(this.context.currentLevel.levelType == 2) {
 				
 				this.frameIndex = Display.getMode() + 6;
 				

@@ -42,7 +42,7 @@ public class Pusher extends Actor2 {
 		
 			Bounds screenBounds = this.getBounds();
 			
-			if(context.screen.getBounds().intersects(screenBounds)) {
+			if(context.screen.getBounds().overlaps(screenBounds)) {
 				
 				// 128 columns of 8 px, so a shift of 1024 px. Type 4 shifts backwards.
 				int x = 8 * 16;
@@ -98,10 +98,10 @@ public class Pusher extends Actor2 {
 						
 					}
 					
-					Mover player = context.screen.getPlayer();
+					Mover player = context.screen.getGroundEntity();
 					
 					// Shift the view and everything riding with the player by x columns of 8 pixels
-					context.currentLevel.scrollOffset += x * 8;
+					context.currentLevel.scrollPos += x * 8;
 					
 					context.currentLevel.scrollX += x * 8;
 					
@@ -115,21 +115,21 @@ public class Pusher extends Actor2 {
 					context.screen.worldX += x * 8;
 					context.screen.syncPixelPosition();
 					
-					context.currentLevel.scrollColumn += x;
+					context.currentLevel.startColumn += x;
 					
 					// Only a kind-13 mover that is dashing and not yet done moves along with the
 					// view.
-					if(player != null && player.kind == 13 && player.dashing && !player.dashDone) {
+					if(player != null && player.kind == 13 && player.triggered && !player.stopped) {
 						
 						player.worldX += x * 8;
 						player.syncPixelPosition();
 						
 					}
 					
-					for(Mover other : context.currentLevel.movers) {
+					for(Mover other : (java.util.LinkedList<Mover>) context.currentLevel.enemies) {
 						
 						// The player is skipped so it is not shifted twice.
-						if(other != null && other != player && other.kind == 13 && other.dashing && !other.dashDone) {
+						if(other != null && other != player && other.kind == 13 && other.triggered && !other.stopped) {
 							
 							other.worldX += x * 8;
 							other.syncPixelPosition();
@@ -140,7 +140,7 @@ public class Pusher extends Actor2 {
 					
 					if(x < 0) {
 					
-						context.currentLevel.scrolledBack = true;
+						context.currentLevel.pendingReset = true;
 						
 					}
 					

@@ -56,7 +56,7 @@ public class RevealBlock extends Actor2 implements StateListener {
         revealNearPlayer();
         // Returns early while control is locked, with no target, when leftOpen is false, or when
         // the zone's edge misses the screen bounds.
-        if ((this.context.screen.controlLocked) || (this.target == null)
+        if ((this.context.screen.transitioning) || (this.target == null)
                 || (!this.target.leftOpen)
                 || (!this.target.getEdgeBounds().overlaps(this.context.screen
                 .getBounds())))
@@ -64,80 +64,80 @@ public class RevealBlock extends Actor2 implements StateListener {
         // Every branch sets attachedZone and controlLocked before returning, so later frames stop
         // at the first guard and only one transition starts.
         if (((this.target.side == 3) || (this.target.side == 5))
-                && (this.context.hud.downHeld)) {
-            this.context.screen.attachedZone = this.target;
-            this.context.screen.stateTime = 0.0D;
-            this.context.screen.inputEnabled = false;
+                && (this.context.hud.down)) {
+            this.context.screen.zone = this.target;
+            this.context.screen.elapsedTime = 0.0D;
+            this.context.screen.blinking = false;
             this.context.screen.visible = true;
-            this.context.screen.controlLocked = true;
-            this.context.screen.playerState = 6;
-            this.context.screen.onPlatform = false;
-            this.context.musicController.play(5);
+            this.context.screen.transitioning = true;
+            this.context.screen.state = 6;
+            this.context.screen.throwingFire = false;
+            this.context.musicController.playSound(5);
             return;
         }
         // Side 4 also needs a negative velocityY.
         if ((this.target.side == 4)
-                && (this.context.hud.upHeld)
+                && (this.context.hud.up)
                 && (this.context.screen.velocityY < 0.0D)) {
-            this.context.screen.attachedZone = this.target;
-            this.context.screen.stateTime = 0.0D;
-            this.context.screen.inputEnabled = false;
+            this.context.screen.zone = this.target;
+            this.context.screen.elapsedTime = 0.0D;
+            this.context.screen.blinking = false;
             this.context.screen.visible = true;
-            this.context.screen.controlLocked = true;
-            this.context.screen.playerState = 8;
-            this.context.screen.onPlatform = false;
-            this.context.musicController.play(5);
+            this.context.screen.transitioning = true;
+            this.context.screen.state = 8;
+            this.context.screen.throwingFire = false;
+            this.context.musicController.playSound(5);
             return;
         }
         if ((this.target.side == 1)
-                && (this.context.screen.onGround)
-                && (this.context.hud.rightHeld)) {
-            this.context.screen.attachedZone = this.target;
-            this.context.screen.stateTime = 0.0D;
-            this.context.screen.controlLocked = true;
-            this.context.screen.inputEnabled = false;
+                && (this.context.screen.isStompable)
+                && (this.context.hud.right)) {
+            this.context.screen.zone = this.target;
+            this.context.screen.elapsedTime = 0.0D;
+            this.context.screen.transitioning = true;
+            this.context.screen.blinking = false;
             this.context.screen.visible = true;
-            this.context.screen.playerState = 9;
-            this.context.musicController.play(5);
+            this.context.screen.state = 9;
+            this.context.musicController.playSound(5);
             // Snaps to the zone's row: gridY 12 gives worldY 96. pixelY is rounded from worldY so
             // the two agree.
             this.context.screen.worldY = (this.target.gridY * 8);
             this.context.screen.pixelY = ((int) Math
                     .round(this.context.screen.worldY));
-            this.context.screen.onPlatform = false;
-            // The pose is chosen only without ground contact, and airTimer is reset before it.
-            if (this.context.screen.hasGroundContact())
+            this.context.screen.throwingFire = false;
+            // The walk frame is chosen only when not already walking, and animTimer is reset before it.
+            if (this.context.screen.isWalkingAnim())
                 return;
-            this.context.screen.airTimer = 0.0D;
-            if (this.context.screen.isAirborne()) {
-                this.context.screen.pose = 7;
+            this.context.screen.animTimer = 0.0D;
+            if (this.context.screen.isBig()) {
+                this.context.screen.frameCount = 7;
                 return;
             }
-            this.context.screen.pose = 1;
+            this.context.screen.frameCount = 1;
             return;
         }
         if ((this.target.side == 2)
-                && (this.context.screen.onGround)
-                && (this.context.hud.leftHeld)) {
-            this.context.screen.attachedZone = this.target;
-            this.context.screen.stateTime = 0.0D;
-            this.context.screen.inputEnabled = false;
+                && (this.context.screen.isStompable)
+                && (this.context.hud.left)) {
+            this.context.screen.zone = this.target;
+            this.context.screen.elapsedTime = 0.0D;
+            this.context.screen.blinking = false;
             this.context.screen.visible = true;
-            this.context.screen.controlLocked = true;
-            this.context.screen.playerState = 10;
-            this.context.musicController.play(5);
+            this.context.screen.transitioning = true;
+            this.context.screen.state = 10;
+            this.context.musicController.playSound(5);
             this.context.screen.worldY = (this.target.gridY * 8);
             this.context.screen.pixelY = ((int) Math
                     .round(this.context.screen.worldY));
-            this.context.screen.onPlatform = false;
-            if (this.context.screen.hasGroundContact())
+            this.context.screen.throwingFire = false;
+            if (this.context.screen.isWalkingAnim())
                 return;
-            this.context.screen.airTimer = 0.0D;
-            if (this.context.screen.isAirborne()) {
-                this.context.screen.pose = 7;
+            this.context.screen.animTimer = 0.0D;
+            if (this.context.screen.isBig()) {
+                this.context.screen.frameCount = 7;
                 return;
             }
-            this.context.screen.pose = 1;
+            this.context.screen.frameCount = 1;
         }
     }
 

@@ -125,7 +125,7 @@ public class Scales extends Actor2 {
 	public void draw(Batch batch, float offsetX, float offsetY,
 			float viewWidth, float viewHeight) {
 		ScaledBatch scaledBatch = (ScaledBatch) batch;
-		scaledBatch.beginScreenSpace();
+		scaledBatch.beginScreen();
 		// Convert the world position into unscaled screen coordinates.
 		float x = this.pixelX + offsetX;
 		float y = viewHeight - offsetY - this.pixelY - this.height;
@@ -150,7 +150,7 @@ public class Scales extends Actor2 {
 					y - this.gapRight * scaledBatch.scale,
 					this.ropeEnd.getTotalWidth(), this.gapRight
 							* scaledBatch.scale);
-		scaledBatch.endScreenSpace();
+		scaledBatch.endScreen();
 	}
 
 	@Override

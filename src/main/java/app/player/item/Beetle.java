@@ -57,7 +57,7 @@ public void update(double delta) {
 		this.worldY -= 16.0D * delta / 1000.0D;
 		if (this.worldY < this.startY - 16) {
 			this.worldY = (this.startY - 16);
-			// Unlike Mushroom and Flower, the walk speed has no fastMode adjustment.
+			// Unlike Mushroom and Flower, the walk speed has no swimming adjustment.
 			this.velocityX = GameTuning.stepSize;
 			this.rising = false;
 		}
@@ -106,7 +106,7 @@ public Bounds getBounds() {
 }
 public void start() {
 	if (!this.collected)
-		if (((!this.rising) && (this.context.screen.scrollSpeed == 0.0D)) || ((this.rising) && ((this.context.screen.screenY + this.context.screen.screenHeight - this.context.screen.bottomMargin <= ((Actor2) this.player).pixelY)))) {
+		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.player).pixelY)))) {
 			this.context.screen.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, getCenterX(), this.pixelY, 5));
 			this.context.musicController.playSound(1);

@@ -72,10 +72,10 @@ public Bounds getBounds() {
 	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
 }
 public void start() {
-	// After rising it can be taken only while scrollSpeed is 0. While rising, the player's pixelY
-	// must be at or below screenY + screenHeight - bottomMargin.
+	// After rising it can be taken only while the player's flagTimer is 0. While rising, the
+	// player's bottom (pixelY + height - offsetY) must be at or above the block's pixelY.
 	if (!this.collected)
-		if (((!this.rising) && (this.context.screen.scrollSpeed == 0.0D)) || ((this.rising) && ((this.context.screen.screenY + this.context.screen.screenHeight - this.context.screen.bottomMargin <= ((Actor2) this.player).pixelY)))) {
+		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.player).pixelY)))) {
 			this.context.screen.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;

@@ -17,18 +17,18 @@ public class Fireball extends Actor2 implements Lifecycle {
 private double angle;
 public Fireball(Game game, TextureRegion[] frames) {
 	super(game, frames);
-	// When inverted it starts near baseY + margin and moves left. Otherwise it starts on the far
+	// When the player faces left (flipX) it starts near pixelX + insetX and moves left. Otherwise it starts on the far
 	// side and moves right.
-	if (game.screen.inverted) {
+	if (game.screen.flipX) {
 		this.velocityX = -216.0D;
-		this.worldX = game.screen.baseY + game.screen.margin - this.width / 2;
+		this.worldX = game.screen.pixelX + game.screen.insetX - this.width / 2;
 	} else {
 		this.velocityX = 216.0D;
-		this.worldX = game.screen.baseY + game.screen.height - game.screen.margin * 2 - this.width / 2;
+		this.worldX = game.screen.pixelX + game.screen.height - game.screen.insetX * 2 - this.width / 2;
 	}
 	this.flipX = (this.velocityX < 0.0D);
 	this.velocityY = Level.STAGE_RIGHT_X;
-	this.worldY = (game.screen.floorY + 4.0D);
+	this.worldY = (game.screen.pixelY + 4.0D);
 	this.frameIndex = 0;
 	syncPixelPosition();
 }

@@ -46,8 +46,8 @@ public void update(double delta) {
 		this.worldY -= 16.0D * delta / 1000.0D;
 		if (this.worldY < this.startY - 16) {
 			this.worldY = (this.startY - 16);
-			// Fast mode walks at three quarters of stepSize. A stepSize of 64 would give 48.
-			if (this.context.screen.fastMode) {
+			// While swimming it walks at three quarters of stepSize. A stepSize of 64 would give 48.
+			if (this.context.screen.swimming) {
 				this.velocityX = GameTuning.stepSize / 4.0D * 3.0D;
 			} else {
 				this.velocityX = GameTuning.stepSize;
@@ -55,7 +55,7 @@ public void update(double delta) {
 			this.rising = false;
 		}
 	} else {
-		if (this.context.screen.fastMode) {
+		if (this.context.screen.swimming) {
 			accelerateY(delta, Level.STAGE_MID_X);
 		} else {
 			accelerateY(delta, Level.MAX_SCROLL_X);
@@ -82,11 +82,11 @@ public Bounds getBounds() {
 public void start() {
 	if (!this.collected)
 		if (this.kind == 1) {
-			if (this.context.screen.tryUsePowerUp(false, null)) {
+			if (this.context.screen.handleEntity(false, null)) {
 				this.visible = false;
 				this.collected = true;
 			}
-		} else if (((!this.rising) && (this.context.screen.scrollSpeed == 0.0D)) || ((this.rising) && ((this.context.screen.screenY + this.context.screen.screenHeight - this.context.screen.bottomMargin <= ((Actor2) this.player).pixelY)))) {
+		} else if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.player).pixelY)))) {
 			this.context.screen.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;

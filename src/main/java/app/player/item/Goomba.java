@@ -48,13 +48,13 @@ public Bounds getBounds() {
 	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
 }
 public void start() {
-	// The collected flag makes this run once, so the sound, stompCount and the 200 points are
+	// The collected flag makes this run once, so the sound, coinCount and the 200 points are
 	// granted only one time.
 	if (!this.collected) {
 		this.visible = false;
 		this.context.musicController.playSound(12);
 		this.collected = true;
-		this.context.screen.stompCount++;
+		this.context.screen.coinCount++;
 		this.context.screen.score += 200;
 	}
 }

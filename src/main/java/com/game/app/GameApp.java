@@ -2,7 +2,9 @@ package com.game.app;
 
 import app.sprite.ScaledBatch;
 
-import com.b.a.n;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SkeletonDataLoader;
+import com.brashmonkey.spriter.Data;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -11,13 +13,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.game.app.data.DataEntry;
 import com.c.a.loader.FixedMapLoader;
+import com.c.a.screen.SplashScreen;
 import com.game.app.ui.Messages;
 import com.game.app.ui.SkinFactory;
 
 import onebi.sdk.base.core.Game;
 import onebi.sdk.base.core.GameConfig;
 import onebi.sdk.base.core.Log;
-import onebi.sdk.base.screen.BaseScreen;
+import onebi.sdk.gdx.screen.StageScreen;
 import onebi.sdk.base.storage.DataRegistry;
 import onebi.sdk.base.storage.LockData;
 import onebi.sdk.display.layout.Corner;
@@ -53,8 +56,8 @@ public class GameApp extends Game {
     }
 
     public void showAd(String title) {
-        if(getScreen() instanceof BaseScreen) {
-            Messages.show((BaseScreen) getScreen(), title.toUpperCase(), skin);
+        if(getScreen() instanceof StageScreen) {
+            Messages.show((StageScreen) getScreen(), title.toUpperCase(), skin);
         }
     }
 
@@ -70,10 +73,11 @@ public class GameApp extends Game {
                 return super.resolve(fileName);
             }
         }));
-        assets.setLoader(com.a.a.e.class, new com.a.a.a.c(new InternalFileHandleResolver()));
-        assets.setLoader(n.class, new com.b.a.i(new InternalFileHandleResolver()));
+        assets.setLoader(Data.class, new com.a.a.a.c(new InternalFileHandleResolver()));
+        assets.setLoader(SkeletonData.class, new SkeletonDataLoader(new InternalFileHandleResolver()));
         GameData.registerType(DataEntry.class);
         SoundNetwork.checkSoundUpdates(this);
         SoundNetwork.fetchSoundSetting(this);
+        changeScreen(SplashScreen.class);
     }
 }

@@ -23,7 +23,7 @@ public class SoundNetwork {
             platform = 1;
         }
         r.setContent(String.format("clientId=%s&version=%d&platform=%d&appId=%d", game.getClientId(), game.createConfig().version, platform, game.createConfig().appId));
-        r.setUrl("http://backend.example/supermario/sound.php");
+        r.setUrl(System.getProperty("backend.url", "http://backend.example/supermario/") + "sound.php");
         Gdx.net.sendHttpRequest(r, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -33,9 +33,15 @@ public class SoundNetwork {
                         Json json = new Json();
                         String value = httpResponse.getResultAsString();
                         Log.debug(value);
-                        SoundSettings data = json.fromJson(SoundSettings.class, value);
+                        final SoundSettings data = json.fromJson(SoundSettings.class, value);
                         if (data != null) {
-                            game.getStorage().get(GameData.class).setSound(data.sound);
+                            // Stored on the render thread: the change redraws the UI.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    game.getStorage().get(GameData.class).setSound(data.sound);
+                                }
+                            });
                         }
                     }
                 } catch (Exception ex) {
@@ -136,7 +142,7 @@ public class SoundNetwork {
             platform = 1;
         }
         r.setContent(String.format("clientId=%s&version=%d&platform=%d&appId=%d", game.getClientId(), game.createConfig().version, platform, game.createConfig().appId));
-        r.setUrl("http://backend.example/supermario/check.php");
+        r.setUrl(System.getProperty("backend.url", "http://backend.example/supermario/") + "check.php");
         Gdx.net.sendHttpRequest(r, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -146,20 +152,26 @@ public class SoundNetwork {
                         Json json = new Json();
                         String value = httpResponse.getResultAsString();
                         Log.debug(value);
-                        Array<HintStep> lst = json.fromJson(Array.class, HintStep.class, value);
+                        final Array<HintStep> lst = json.fromJson(Array.class, HintStep.class, value);
                         if (lst != null && lst.size > 0) {
-                            GameData data = game.getStorage().get(GameData.class);
-                            LockData lock = game.getStorage().get(LockData.class);
-                            data.setHintSteps(lst);
+                            // Stored on the render thread: the changes rebuild the level picker.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GameData data = game.getStorage().get(GameData.class);
+                                    LockData lock = game.getStorage().get(LockData.class);
+                                    data.setHintSteps(lst);
 
-                            int s = lst.size;
-                            for (int i = 0; i < s; i++) {
-                                HintStep step = lst.get(i);
-                                if (step.unlocked) {
-                                    lock.setLocked(i, false);
+                                    int s = lst.size;
+                                    for (int i = 0; i < s; i++) {
+                                        HintStep step = lst.get(i);
+                                        if (step.unlocked) {
+                                            lock.setLocked(i, false);
+                                        }
+                                        downloadSoundFile(step, null, null);
+                                    }
                                 }
-                                downloadSoundFile(step, null, null);
-                            }
+                            });
                         }
                     }
                 } catch (Exception ex) {

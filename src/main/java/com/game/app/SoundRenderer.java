@@ -1,50 +1,51 @@
 package com.game.app;
 
-import com.b.a.c;
-import com.b.a.l;
-import com.b.a.n;
-import com.b.a.p;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class SoundRenderer {
-    private com.b.a.b_2 stage;
-    private l renderer;
-    private p effects = new p();
+    private AnimationState stage;
+    private Skeleton renderer;
+    private SkeletonRenderer effects = new SkeletonRenderer();
 
-    public com.b.a.b_2 getDirector() {
+    public AnimationState getDirector() {
         return stage;
     }
 
-    private c tracker;
+    private AnimationStateData tracker;
 
     public void update(float dt) {
         if (stage != null) {
-            stage.a(1f * dt);
+            stage.update(1f * dt);
         }
     }
 
-    public void init(n model) {
-        renderer = new l(model);
-        tracker = new c(model);
-        stage = new com.b.a.b_2(tracker);
+    public void init(SkeletonData model) {
+        renderer = new Skeleton(model);
+        tracker = new AnimationStateData(model);
+        stage = new AnimationState(tracker);
     }
 
     public void render(Batch batch, float scaleX, float scaleY, boolean flipX, boolean flipY) {
         if (stage != null && renderer != null) {
-            stage.a(renderer);
+            stage.apply(renderer);
 
-            com.b.a.d controller = renderer.c();
-            boolean isFlipX = controller.f();
-            boolean isFlipY = controller.g();
-            if (flipX != isFlipX) controller.a(flipX);
-            if (flipY != isFlipY) controller.b(flipY);
+            // a negative skeleton scale flips it
+            boolean isFlipX = renderer.getScaleX() < 0;
+            boolean isFlipY = renderer.getScaleY() < 0;
+            if (flipX != isFlipX) renderer.setScaleX(-renderer.getScaleX());
+            if (flipY != isFlipY) renderer.setScaleY(-renderer.getScaleY());
 
-            renderer.a(scaleX,scaleY);
-            renderer.b();
-            effects.a(batch, renderer);
+            renderer.setPosition(scaleX,scaleY);
+            renderer.updateWorldTransform();
+            effects.draw(batch, renderer);
             // restore the original flip state after drawing
-            if (flipX != isFlipX) controller.a(isFlipX);
-            if (flipY != isFlipY) controller.b(isFlipY);
+            if (flipX != isFlipX) renderer.setScaleX(-renderer.getScaleX());
+            if (flipY != isFlipY) renderer.setScaleY(-renderer.getScaleY());
         }
     }
 }

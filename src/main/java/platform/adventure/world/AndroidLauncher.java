@@ -3,10 +3,10 @@ package platform.adventure.world;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.game.core.MainGame;
+import com.game.app.GameApp;
 import com.google.android.gms.ads.AdSize;
 
-import onebi.sdk.core.game.BaseGame;
+import onebi.sdk.base.core.Game;
 import onebi.sdk.backend.android.AdConfig;
 import onebi.sdk.backend.android.BaseAdActivity;
 
@@ -14,7 +14,7 @@ import platform.adventure.world.gcm.RegistrationIntentService;
 
 public class AndroidLauncher extends BaseAdActivity {
     @Override
-    public BaseGame createGame() {
+    public Game createGame() {
         return startRegistrationService();
     }
 
@@ -54,9 +54,9 @@ public class AndroidLauncher extends BaseAdActivity {
     }
 
     /**
-     * Each call returns a new MainGame.
+     * Each call returns a new GameApp.
      */
-    public MainGame startRegistrationService() {
-        return new MainGame();
+    public GameApp startRegistrationService() {
+        return new GameApp();
     }
 }

@@ -2,7 +2,7 @@ package com.c.a.screen;
 
 import app.sprite.ScaledBatch;
 
-import com.game.core.GameApp;
+import com.game.app.GameApp;
 
 import onebi.sdk.gdx.screen.StageScreen;
 

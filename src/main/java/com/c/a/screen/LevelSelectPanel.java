@@ -14,18 +14,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.utils.Align;
-import com.platformer.game.GameApp;
-import com.platformer.game.GameData;
-import com.platformer.game.HintStep;
-import com.platformer.game.PlayButtonListener;
-import com.platformer.game.SoundNetwork;
-import com.platformer.game.ui.ButtonHolder;
-import com.platformer.game.ui.ButtonListeners;
-import com.platformer.game.ui.PageIndicator;
-import com.platformer.game.ui.PageIndicator.PageListener;
-import onebi.sdk.framework.app.Platform;
-import onebi.sdk.framework.model.LevelLocks;
-import onebi.sdk.framework.model.ObservableModel;
+import com.game.app.GameApp;
+import com.game.app.GameData;
+import com.game.app.HintStep;
+import com.game.app.PlayButtonListener;
+import com.game.app.SoundNetwork;
+import com.game.app.ui.ButtonHolder;
+import com.game.app.ui.ButtonListeners;
+import com.game.app.ui.PageIndicator;
+import com.game.app.ui.PageIndicator.PageListener;
+import onebi.sdk.base.storage.LockData;
+import onebi.sdk.base.storage.ObservableModel;
 
 /**
  * Level picker that shows one level card per page in a horizontal scroll pane, with arrow buttons,
@@ -67,13 +66,13 @@ public class LevelSelectPanel extends Group implements PageListener {
 	private final GameData levelData;
 	private ButtonHolder<Button> leftButton;
 	private ButtonHolder<Button> rightButton;
-	final GameApp game = (GameApp) GameApp.getInstance((Platform) null);
-	final LevelLocks progressStore;
+	final GameApp game = (GameApp) GameApp.getInstance();
+	final LockData progressStore;
 
 	public LevelSelectPanel() {
 		background = new Image(game.skin, "levelselect");
 		addActor(background);
-		progressStore = game.getModels().get(LevelLocks.class);
+		progressStore = game.getStorage().get(LockData.class);
 		levelTable = new Table();
 		// Half the gap on each outer edge plus the full gap between cards makes every page exactly
 		// one panel width.
@@ -86,10 +85,11 @@ public class LevelSelectPanel extends Group implements PageListener {
 			// Snaps to the neighbouring page in the direction the user panned.
 			private void snapToPage(boolean left) {
 				// A forward pan moves to the page after the one the scroll position is on; e.g.
-				// width 800 released at scrollX 900 gives floor(1700 / 800) = 2. The result is
-				// clamped to the valid pages.
+				// width 800 released at scrollX 900 gives floor(1700 / 800) = 2. A backward pan
+				// stops on the page the scroll position is on: released at 700 from page 1 gives 0.
+				// The result is clamped to the valid pages.
 				int page = left ? MathUtils.floor((getVisualScrollX() + getWidth()) / getWidth())
-						: MathUtils.floor((getVisualScrollX() - getWidth()) / getWidth());
+						: MathUtils.floor(getVisualScrollX() / getWidth());
 				page = MathUtils.clamp(page, 0, pageCount - 1);
 				pageIndicator.setPage(page);
 				scrollTo(page * getWidth(), 0, getWidth(), getHeight());
@@ -128,7 +128,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 		backButton = new ButtonHolder<ImageButton>(new ImageButton(game.skin, "back"));
 		addActor(backButton);
 		backButton.addListener(ButtonListeners.create());
-		levelData = game.getModels().get(GameData.class);
+		levelData = game.getStorage().get(GameData.class);
 		levelData.addObserver("levels", new ObservableModel.ChangeListener<Object>() {
 
 			@Override
@@ -204,8 +204,9 @@ public class LevelSelectPanel extends Group implements PageListener {
 		rowCount = (pageCount * 1);
 
 		// With rowCount equal to the level count, all cards land in one row. For 3 levels, i = 0,
-		// 1, 2 map to index 0, 1, 2, and the loop stops once the third card is added.
-		for (int i = 0, ic = Integer.MAX_VALUE, levelIdx = 0; i < ic; i++) {
+		// 1, 2 map to index 0, 1, 2, and the loop stops once the third card is added (at once
+		// when no pack is listed).
+		for (int i = 0, ic = Integer.MAX_VALUE, levelIdx = 0; i < ic && levelIdx < levelCount; i++) {
 			int cx = MathUtils.floor((i % rowCount) / 1f);
 			int cy = MathUtils.floor(i / (float)rowCount);
 			int dx = i % 1;
@@ -238,7 +239,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 							if (SoundNetwork.downloadSoundFile(step, new Runnable() {
 								@Override
 								public void run() {
-									game.screens.get(OnScreenControls.class).setHint(index, step);
+									game.changeScreen(OnScreenControls.class).setHint(index, step);
 
 								}
 							}, new Runnable() {
@@ -250,7 +251,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 							})) {
 
 							
-								game.screens.get(OnScreenControls.class).setHint(index, step);
+								game.changeScreen(OnScreenControls.class).setHint(index, step);
 							} else {
 
 								game.showAd("Level is not found. Try to download from server");
@@ -267,7 +268,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 						super.clicked(event, x, y);
 						// Returns this level to stage "1-1" with progress 0.
 						levelData.setCurrentStage(index, "1-1");
-						levelData.setProgress(index, 0);
+						levelData.saveLevel(index, 0);
 					}
 				});
 			} else {
@@ -315,7 +316,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 		public ButtonHolder<TextButton> levelButton;
 		public ButtonHolder<Label> resetButton;
 
-		public LevelCard(Skin skin, final LevelLocks progressStore, final GameData levelData, final int index) {
+		public LevelCard(Skin skin, final LockData progressStore, final GameData levelData, final int index) {
 			addActor(content);
 			// Titles are 1-based.
 			titleLabel = new Label(String.format("GAME %d", index + 1), skin);
@@ -345,7 +346,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 			content.addListener(ButtonListeners.create());
 			resetButton.addListener(ButtonListeners.create());
 			updateLockState(progressStore, index);
-			progressStore.addObserver(LevelLocks.LOCKED, new ObservableModel.ChangeListener<Integer>() {
+			progressStore.addObserver(LockData.LOCKED, new ObservableModel.ChangeListener<Integer>() {
 				@Override
 				public void onChanged(ObservableModel source, String key, Integer oldValue, Integer newValue) {
 					// Change events carry the level index in newValue, so each card reacts only to
@@ -368,7 +369,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 		/**
 		 * Locked cards show only the lock icon and the title.
 		 */
-		private void updateLockState(LevelLocks progressStore, int index) {
+		private void updateLockState(LockData progressStore, int index) {
 			if (progressStore.isLocked(index)) {
 				levelButton.setVisible(false);
 				lockIcon.setVisible(true);

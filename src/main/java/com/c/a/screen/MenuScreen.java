@@ -6,13 +6,13 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
-import com.platformer.game.GameApp;
-import com.platformer.game.GameResources;
-import com.platformer.game.PlayButtonListener;
-import com.platformer.game.ui.MenuPanel;
-import com.platformer.game.ui.SpriteAnimation;
-import onebi.sdk.framework.model.ObservableModel;
-import onebi.sdk.framework.model.SoundSettings;
+import com.game.app.GameApp;
+import com.game.app.GameResources;
+import com.game.app.PlayButtonListener;
+import com.game.app.ui.MenuPanel;
+import com.game.app.ui.SpriteAnimation;
+import onebi.sdk.base.storage.ObservableModel;
+import onebi.sdk.base.storage.SoundSettings;
 
 /**
  * Title screen: a scrolling background and tile map, a walking sprite, and the main menu with the
@@ -97,17 +97,17 @@ public class MenuScreen extends BaseScreen {
 		});
 		
 	
-		game.getModels().get(SoundSettings.class).addObserver(SoundSettings.ENABLED, new ObservableModel.ChangeListener<Boolean>() {
+		game.getStorage().get(SoundSettings.class).addObserver(SoundSettings.ENABLED, new ObservableModel.ChangeListener<Boolean>() {
 
 			@Override
 			public void onChanged(ObservableModel source, String key, Boolean oldValue, Boolean newValue) {
 				// Sound setting changes only start or stop music while this screen is current.
 				if (MenuScreen.this.game.getScreen() == MenuScreen.this) {
 					if (newValue) {
-						((GameApp) game).settings.play(GameResources.SOUND_SETTING, true);
+						((GameApp) game).audioPlayer.play(GameResources.SOUND_SETTING, true);
 
 					} else {
-						((GameApp) game).settings.stop(GameResources.SOUND_SETTING);
+						((GameApp) game).audioPlayer.stop(GameResources.SOUND_SETTING);
 					}
 				}
 			}
@@ -139,7 +139,7 @@ public class MenuScreen extends BaseScreen {
 	@Override
 	public void show() {
 		super.show();
-		((GameApp) game).settings.play(GameResources.SOUND_SETTING, true);
+		((GameApp) game).audioPlayer.play(GameResources.SOUND_SETTING, true);
 		game.setMenuMode(true);
 	}
 }

@@ -19,15 +19,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.c.a.GameApp;
-import com.c.a.GameResources;
-import com.c.a.HintStep;
-import com.c.a.PlayButtonListener;
-import com.c.a.c.ButtonHolder;
-import com.c.a.c.ButtonListeners;
-import com.c.a.c.PauseMenu;
-import onebi.sdk.settings.store.Settings;
-import onebi.sdk.settings.store.SoundSettings;
+import com.game.app.GameApp;
+import com.game.app.GameResources;
+import com.game.app.HintStep;
+import com.game.app.PlayButtonListener;
+import com.game.app.ui.ButtonHolder;
+import com.game.app.ui.ButtonListeners;
+import com.game.app.ui.PauseMenu;
+import onebi.sdk.base.storage.ObservableModel;
+import onebi.sdk.base.storage.SoundSettings;
 
 public class OnScreenControls extends BaseScreen
 {
@@ -80,7 +80,7 @@ public class OnScreenControls extends BaseScreen
 
 		// The most recently built screen is exposed through this static field.
 		instance = this;
-		assets = ((GameApp) app).assets;
+		assets = ((GameApp) super.game).assets;
 		game = new Game();
 		tutorial = new GameView(game);
 		Skin skin = game.assets.skin;
@@ -292,7 +292,7 @@ public class OnScreenControls extends BaseScreen
 
 		});
 
-		pauseMenu = new PauseMenu(((GameApp) app).skin);
+		pauseMenu = new PauseMenu(((GameApp) super.game).skin);
 
 		pauseMenu.resumeButton.addListener(new ClickListener()
 		{
@@ -317,7 +317,7 @@ public class OnScreenControls extends BaseScreen
 			}
 		});
 
-		pauseButton = new ButtonHolder<ImageButton>(new ImageButton(((GameApp) app).skin, "pause"));
+		pauseButton = new ButtonHolder<ImageButton>(new ImageButton(((GameApp) super.game).skin, "pause"));
 
 		addActor(pauseButton);
 		pauseButton.addListener(ButtonListeners.pressEffect());
@@ -332,15 +332,15 @@ public class OnScreenControls extends BaseScreen
 			}
 		});
 
-		app.getSettings().get(SoundSettings.class).addListener(SoundSettings.MUSIC_ENABLED, new Settings.Listener<Boolean>()
+		super.game.getStorage().get(SoundSettings.class).addObserver(SoundSettings.ENABLED, new ObservableModel.ChangeListener<Boolean>()
 		{
 
 			@Override
-			public void onChanged(Settings sender, String key, Boolean oldValue, Boolean newValue)
+			public void onChanged(ObservableModel sender, String key, Boolean oldValue, Boolean newValue)
 			{
 				// Music is stopped only when it is switched off while this screen is current.
-				if (app.getScreen() == OnScreenControls.this && !newValue.booleanValue())
-					game.musicController.setPlaying(false);
+				if (OnScreenControls.super.game.getScreen() == OnScreenControls.this && !newValue.booleanValue())
+					game.musicController.setMusicEnabled(false);
 
 			}
 
@@ -500,7 +500,7 @@ public class OnScreenControls extends BaseScreen
 	public void reset()
 	{
 		pauseMenu.showOn(this);
-		app.onGamePaused();
+		super.game.onGamePaused();
 		tutorial.finishLevel();
 		game.hud.right = game.hud.left = game.hud.fire = false;
 
@@ -544,7 +544,7 @@ public class OnScreenControls extends BaseScreen
 		{
 			if (game.renderer.overlayEnabled)
 			{
-				if (game.renderer.overlay.fullScreen)
+				if (game.renderer.overlay.bigMode)
 				{
 					pauseBackground.setVisible(true);
 					leftBar.setVisible(false);
@@ -632,7 +632,7 @@ public class OnScreenControls extends BaseScreen
 	public void hide()
 	{
 		super.hide();
-		game.musicController.setPlaying(false);
+		game.musicController.setMusicEnabled(false);
 	}
 
 	@Override
@@ -653,8 +653,8 @@ public class OnScreenControls extends BaseScreen
 	public void show()
 	{
 		super.show();
-		((GameApp) app).music.play(GameResources.TUTORIAL_MUSIC);
-		app.setMenuMode(false);
+		((GameApp) super.game).audioPlayer.play(GameResources.TUTORIAL_MUSIC);
+		super.game.setMenuMode(false);
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.c.a.screen;
 
-import com.spriterjson.runtime.SpriterModel;
-import com.spriterjson.runtime.SpriterModelLoader.SpriterParameter;
-import com.spriterscml.runtime.SpriterProject;
-import com.spriterscml.runtime.loader.ScmlProjectLoader.SpriterProjectParameter;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SkeletonDataLoader.SkeletonDataParameter;
+import com.brashmonkey.spriter.Data;
+import com.a.a.a.c.SpriterProjectParameter;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.audio.Music;
@@ -15,8 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.game.core.GameResources;
-import com.game.core.ui.ProgressBar;
+import com.game.app.GameResources;
+import com.game.app.ui.ProgressBar;
 
 import app.sprite.GameView;
 
@@ -71,7 +71,7 @@ public class SplashScreen extends BaseScreen {
         if (game.assets.update()) {
             game.assetsLoaded();
             dispose();
-            changeScreen(MenuScreen.class);
+            game.changeScreen(MenuScreen.class);
         }
     }
 
@@ -101,15 +101,15 @@ public class SplashScreen extends BaseScreen {
 
         // Each Spriter model scale is multiplied by GameView.scale, so changing the view scale
         // resizes all of them.
-        assetManager.load("data/graphics/spriter/goomba.json", SpriterModel.class, new SpriterParameter("goomba", 0.214f * GameView.scale, "data/graphics/images.atlas"));
-        assetManager.load("data/graphics/spriter/turtle.json", SpriterModel.class, new SpriterParameter("turtle", 0.643f * GameView.scale, "data/graphics/images.atlas"));
-        assetManager.load("data/graphics/spriter/black-turtle.json", SpriterModel.class, new SpriterParameter("black-turtle", 0.32f * GameView.scale, "data/graphics/images.atlas"));
-        assetManager.load("data/graphics/spriter/fish.json", SpriterModel.class, new SpriterParameter("fish", 0.236f * GameView.scale, "data/graphics/images.atlas"));
-        assetManager.load("data/graphics/spriter/bee.json", SpriterModel.class, new SpriterParameter("bee", 0.257f * GameView.scale, "data/graphics/images.atlas"));
+        assetManager.load("data/graphics/spriter/goomba.json", SkeletonData.class, new SkeletonDataParameter("data/graphics/images.atlas", 0.214f * GameView.scale));
+        assetManager.load("data/graphics/spriter/turtle.json", SkeletonData.class, new SkeletonDataParameter("data/graphics/images.atlas", 0.643f * GameView.scale));
+        assetManager.load("data/graphics/spriter/black-turtle.json", SkeletonData.class, new SkeletonDataParameter("data/graphics/images.atlas", 0.32f * GameView.scale));
+        assetManager.load("data/graphics/spriter/fish.json", SkeletonData.class, new SkeletonDataParameter("data/graphics/images.atlas", 0.236f * GameView.scale));
+        assetManager.load("data/graphics/spriter/bee.json", SkeletonData.class, new SkeletonDataParameter("data/graphics/images.atlas", 0.257f * GameView.scale));
 
         assetManager.load("data/graphics/menu.tmx", TiledMap.class);
         // The project scale is also multiplied by GameView.scale.
-        assetManager.load("data/graphics/spriter/animations.scml", SpriterProject.class, new SpriterProjectParameter(0.18f * GameView.scale));
+        assetManager.load("data/graphics/spriter/animations.scml", Data.class, new SpriterProjectParameter(0.18f * GameView.scale));
 
         assetManager.load("data/graphics/bg1.jpg", Texture.class, param);
         assetManager.load("data/graphics/bg3.jpg", Texture.class, param);

@@ -1,0 +1,105 @@
+package app.sprite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.player.item.Goomba;
+
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Actor2's tile collisions, on a 40-column level with solid ground in row 20 (top at y 160).
+ * The actor is the placed-coin pickup, 16x16 (no frames), moved by Actor2's own physics.
+ */
+public class Actor2PhysicsTest {
+    private Game game;
+    private Level level;
+
+    private static <T> T bare(Class<T> type) throws Exception {
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Object unsafe = f.get(null);
+        return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        game = bare(Game.class);
+        level = bare(Level.class);
+        game.currentLevel = level;
+        level.columnCount = 40;
+        level.enemies = new LinkedList();
+        level.entities = new LinkedList();
+        level.tiles = new PlacedEntity[28][40];
+        for (int row = 0; row < 28; row++) {
+            for (int col = 0; col < 40; col++) {
+                level.tiles[row][col] = new PlacedEntity(game, row, col);
+                level.tiles[row][col].stopped = row >= 20;
+            }
+        }
+    }
+
+    private Goomba actorAt(int tileX, int tileY) {
+        Goomba actor = new Goomba(game, null, 0);
+        actor.setTilePosition(tileX, tileY);
+        return actor;
+    }
+
+    private void step(Goomba actor, int frames) {
+        for (int i = 0; i < frames; i++) {
+            actor.savePreviousPosition(16);
+            actor.worldX += actor.velocityX * 16 / 1000.0;
+            actor.accelerateY(16, Level.MAX_SCROLL_X);
+            actor.updatePhysics();
+        }
+    }
+
+    @Test
+    public void fallingActorLandsOnTheGroundAndStaysOnIt() {
+        Goomba actor = actorAt(5, 4);
+        assertFalse(actor.isAirborne());
+
+        step(actor, 120);
+
+        assertEquals(160, actor.pixelY + actor.height);
+        assertTrue(actor.isAirborne());
+        assertEquals(40, actor.pixelX);
+    }
+
+    @Test
+    public void wallStopsAnActorWalkingIntoItFromEitherSide() {
+        level.tiles[18][12].stopped = true;
+        level.tiles[19][12].stopped = true;
+
+        Goomba right = actorAt(8, 18);
+        right.velocityX = 64;
+        step(right, 90);
+        assertEquals(96 - 16, right.pixelX);
+        assertEquals(160, right.pixelY + right.height);
+
+        Goomba left = actorAt(15, 18);
+        left.velocityX = -64;
+        step(left, 90);
+        assertEquals(104, left.pixelX);
+    }
+
+    @Test
+    public void placedActorEntersPlayFromItsCell() {
+        Goomba coin = new Goomba(game, null, 0);
+        PlacedEntity cell = new PlacedEntity(game, 5, 10, coin);
+
+        cell.update(16, 0);
+
+        assertNull(cell.entity);
+        assertTrue(level.entities.contains(coin));
+        assertEquals(80, coin.pixelX);
+        assertEquals(40, coin.pixelY);
+        assertEquals(10, coin.tileColumn);
+    }
+}

@@ -1,0 +1,208 @@
+package app.sprite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.player.Player;
+
+import com.badlogic.gdx.Gdx;
+import com.c.a.screen.MenuScreen;
+import com.game.app.GameApp;
+import com.game.app.GameData;
+import com.game.app.GameResources;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import onebi.sdk.backend.android.HeadlessHost;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Game, Level and Renderer on the running game's render thread, frame by frame (16 ms), on a pack
+ * of two flat 80-column levels (ground from row 26, the player enters at column 2), saved as pack 7.
+ */
+public class LevelFlowTest {
+    private static final double DT = 16;
+    private static File pack;
+    private Game game;
+    private Player player;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        if (!(Gdx.app instanceof HeadlessHost) || !(GameApp.getInstance() instanceof GameApp)) {
+            HeadlessHost.start(new GameApp(), 1024, 768);
+        }
+        for (int i = 0; i < 400 && !(on(() -> GameApp.getInstance().getScreen()) instanceof MenuScreen); i++) {
+            Thread.sleep(50);
+        }
+        StringBuilder text = new StringBuilder("pack FLOW\n");
+        for (int level = 1; level <= 2; level++) {
+            text.append("level ").append(level).append("\nname FLAT\nsubtitle 1-").append(level)
+                .append("\ntype 0\ntime 300\nzone start 0 2 22 id 0\nkey # tile lightGround solid\nmap\n");
+            for (int row = 0; row < 28; row++) {
+                text.append(new String(new char[80]).replace('\0', row < 26 ? '.' : '#')).append('\n');
+            }
+        }
+        pack = File.createTempFile("flow", ".txt");
+        pack.deleteOnExit();
+        Files.write(pack.toPath(), text.toString().getBytes("UTF-8"));
+    }
+
+    private static <T> T on(java.util.concurrent.Callable<T> c) {
+        Object[] result = new Object[1];
+        HeadlessHost.runAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        @SuppressWarnings("unchecked")
+        T t = (T) result[0];
+        return t;
+    }
+
+    @Before
+    public void openPack() {
+        game = on(() -> {
+            Game g = new Game();
+            g.levelList = new LevelList(pack);
+            g.levelIndex = 7;
+            g.screen.reset(3, 0);
+            return g;
+        });
+        player = game.screen;
+    }
+
+    private void frames(int n) {
+        on(() -> {
+            for (int i = 0; i < n; i++) game.update(DT);
+            return null;
+        });
+    }
+
+    /** The level switched to, with the card over (state 1). */
+    private Level play(int levelId) {
+        on(() -> {
+            game.switchLevel(levelId, 0, true, false);
+            return null;
+        });
+        frames((int) (Renderer.CARD_TIME / DT) + 1);
+        assertEquals(1, game.getState());
+        return game.currentLevel;
+    }
+
+    private void place(int column) {
+        on(() -> {
+            player.setTilePosition(column, 22);
+            return null;
+        });
+        frames(2);
+    }
+
+    @Test
+    public void rendererShowsTheCardThenRestartsIntoTheLevelAndTheEndAfterTheLast() {
+        on(() -> {
+            game.switchLevel(1, 0, true, false);
+            return null;
+        });
+        assertEquals(2, game.getState());
+        assertFalse(game.renderer.overlayEnabled);
+        frames((int) (Renderer.CARD_TIME / DT) - 1);
+        assertEquals(2, game.getState());
+        frames(2);
+        assertEquals(1, game.getState());
+        assertFalse(player.frozen);
+        assertEquals(1, (int) on(() -> GameApp.getInstance().getStorage().get(GameData.class).getSavedLevel(game.levelIndex)));
+
+        // into another area without the card: the level starts on the next frame
+        on(() -> {
+            game.switchLevel(0, 0, false, false);
+            return null;
+        });
+        assertEquals(2, game.getState());
+        frames(1);
+        assertEquals(1, game.getState());
+
+        // past the last level: the end screen stays until END_TIME
+        on(() -> {
+            game.switchLevel(2, 0, true, false);
+            return null;
+        });
+        frames((int) (Renderer.END_TIME / DT) - 1);
+        assertEquals(2, game.getState());
+    }
+
+    @Test
+    public void cameraFollowsThePlayerRightwardOnlyAndStopsAtTheLastColumn() {
+        Level level = play(0);
+        assertEquals(0, level.scrollX);
+
+        place(40);
+        assertEquals(player.getCenterX() - 128, level.scrollX);
+        int scrolled = level.scrollX;
+
+        place(25);
+        assertEquals(scrolled, level.scrollX);
+
+        place(76);
+        assertEquals(80 * 8 - 256, level.scrollX);
+        assertTrue(level.isAtEnd());
+    }
+
+    @Test
+    public void theClockWarnsThirtySecondsBeforeTheLimitAndThenCostsALife() {
+        play(0);
+        assertEquals(300.0, player.timeLimit, 0.0);
+        player.startPosX = 269.0;
+        frames(1);
+        assertFalse(player.reserveItem);
+        player.startPosX = 270.5;
+        frames(1);
+        assertTrue(player.reserveItem);
+        assertFalse(player.reserveSpent);
+        player.startPosX = 273.0;
+        frames(1);
+        assertTrue(player.reserveSpent);
+
+        player.startPosX = 300.5;
+        frames(1);
+        assertTrue(player.isDying());
+        assertEquals(2, player.lives);
+        double stopped = player.startPosX;
+        frames(10);
+        assertEquals(stopped, player.startPosX, 0.0);
+    }
+
+    @Test
+    public void musicFollowsTheLevelTypeAndItsHurryVersionAfterTheWarning() throws Exception {
+        Level level = play(0);
+        Field current = MusicController.class.getDeclaredField("currentTrack");
+        current.setAccessible(true);
+        Object[] normal = { GameResources.TRACK_6, GameResources.TRACK_8, GameResources.TRACK_9, GameResources.TRACK_5,
+            GameResources.TRACK_6, GameResources.TRACK_4, GameResources.TRACK_4 };
+        Object[] hurry = { GameResources.TRACK_12, GameResources.TRACK_13, GameResources.TRACK_14, GameResources.TRACK_15,
+            GameResources.TRACK_12, GameResources.TRACK_11, GameResources.TRACK_11 };
+        for (int type = 0; type < 7; type++) {
+            level.levelType = type;
+            player.reserveItem = player.reserveSpent = false;
+            on(() -> {
+                level.playMusic();
+                return null;
+            });
+            assertSame("type " + type, normal[type], current.get(game.musicController));
+            player.reserveItem = player.reserveSpent = true;
+            on(() -> {
+                level.playMusic();
+                return null;
+            });
+            assertSame("hurry type " + type, hurry[type], current.get(game.musicController));
+        }
+    }
+}

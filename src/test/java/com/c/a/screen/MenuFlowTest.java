@@ -1,0 +1,175 @@
+package com.c.a.screen;
+
+import static com.c.a.screen.Harness.field;
+import static com.c.a.screen.Harness.frames;
+import static com.c.a.screen.Harness.on;
+import static com.c.a.screen.Harness.run;
+import static com.c.a.screen.Harness.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.game.app.GameApp;
+import com.game.app.GameData;
+import com.game.app.GameResources;
+import com.game.app.HintStep;
+import com.game.app.ui.ButtonHolder;
+import com.game.app.ui.MenuPanel;
+import com.game.app.ui.PageIndicator;
+
+import onebi.sdk.base.storage.LockData;
+import onebi.sdk.core.audio.AudioPlayer;
+
+/** Splash to menu, the level picker (cards, locks, paging, reset, back), and showAd. */
+public class MenuFlowTest {
+
+    @AfterClass
+    public static void leave() throws InterruptedException {
+        Harness.stop();
+    }
+
+
+    @Test
+    public void splashLoadsEverythingThenShowsTheMenu() throws Exception {
+        GameApp game = Harness.game();
+        assertTrue(on(() -> game.getScreen()) instanceof MenuScreen);
+        run(() -> {
+            assertEquals(0, game.assets.getQueuedAssets());
+            for (String f : new String[] { "splash.atlas", "img.atlas", "mario.atlas", "images.json", "ui.json", "menu.tmx",
+                    "bg1.jpg", "bg3.jpg", "para1.png", "para3.png", "spriter/animations.scml" })
+                assertTrue(f, game.assets.isLoaded("data/graphics/" + f));
+            for (AudioPlayer.Sound s : GameResources.SOUNDS)
+                assertTrue(s.path, game.assets.isLoaded(s.path));
+            for (AudioPlayer.Sound s : GameResources.MUSIC)
+                assertTrue(s.path, game.assets.isLoaded(s.path));
+        });
+    }
+
+    @Test
+    public void showAdShowsItsTitleOnTheScreen() throws Exception {
+        GameApp game = Harness.game();
+        MenuScreen menu = on(() -> game.changeScreen(MenuScreen.class));
+        Group root = on(() -> ((Actor) field(menu, "mainMenu")).getStage().getRoot());
+        run(() -> game.showAd("Level is not found"));
+        assertTrue(on(() -> {
+            for (Actor a : root.getChildren())
+                if (a instanceof Table && ((Table) a).getChildren().first() instanceof Label
+                        && ((Label) ((Table) a).getChildren().first()).getText().toString().equals("LEVEL IS NOT FOUND"))
+                    return true;
+            return false;
+        }));
+    }
+
+    @Test
+    public void pickerCardsLocksPagingResetAndBack() throws Exception {
+        GameApp game = Harness.game();
+        GameData data = on(() -> game.getStorage().get(GameData.class));
+        run(() -> {
+            LockData locks = game.getStorage().get(LockData.class);
+            locks.setLocked(0, false);
+            locks.setLocked(1, true);
+            locks.setLocked(2, false);
+            Array<HintStep> packs = new Array<HintStep>();
+            for (int i = 0; i < 3; i++) {
+                HintStep step = new HintStep();
+                step.path = "packs/missing" + i + ".txt";
+                step.worlds = 8;
+                packs.add(step);
+            }
+            data.setHintSteps(packs);
+            data.setCurrentStage(0, "2-3");
+            data.saveLevel(0, 5);
+        });
+        // the menu as made on a start with this list stored
+        MenuScreen menu = on(() -> {
+            game.getScreen().dispose();
+            return game.changeScreen(MenuScreen.class);
+        });
+        MenuPanel mainMenu = field(menu, "mainMenu");
+        LevelSelectPanel picker = field(menu, "levelSelect");
+
+        tap(menu, mainMenu.playButton);
+        assertTrue(picker.isVisible());
+        assertFalse(mainMenu.isVisible());
+        Table table = field(picker, "levelTable");
+        assertEquals(3, table.getChildren().size);
+        Actor locked = table.getChildren().get(1);
+        assertTrue(((Actor) field(locked, "lockIcon")).isVisible());
+        assertFalse(((Actor) field(locked, "levelButton")).isVisible());
+
+        // arrows and the indicator
+        ButtonGroup<Button> dots = field(field(picker, "pageIndicator"), "dots");
+        tap(menu, (Actor) field(picker, "rightButton"));
+        assertEquals(Integer.valueOf(1), field(picker, "currentPage"));
+        assertEquals(1, dots.getCheckedIndex());
+        frames(1000);
+        Actor content = field(locked, "content");
+        assertTrue(Harness.hit(content).isDescendantOf(content));
+        tap(menu, content);
+        frames(500);
+        assertSame(menu, on(() -> game.getScreen()));
+        ScrollPane pane = field(picker, "scrollPane");
+        tap(menu, dots.getButtons().get(2));
+        assertEquals(2, dots.getCheckedIndex());
+        assertEquals(2 * pane.getWidth(), pane.getScrollX(), 0.5f);
+
+        // a swipe back from the third page shows the second
+        frames(500);
+        Vector2 p = on(() -> Harness.centre(pane));
+        int x = 150, y = (int) p.y;
+        run(() -> {
+            menu.touchDown(x, y, 0, 0);
+            menu.touchDragged(x + 30, y, 0);
+        });
+        frames(500);
+        run(() -> menu.touchDragged(x + 200, y, 0));
+        frames(500);
+        run(() -> menu.touchUp(x + 200, y, 0, 0));
+        frames(500);
+        assertEquals(Integer.valueOf(1), field(picker, "currentPage"));
+        assertEquals(1, dots.getCheckedIndex());
+
+        // RESET puts the first pack back to stage 1-1
+        tap(menu, dots.getButtons().get(0));
+        frames(1000);
+        Actor first = table.getChildren().get(0);
+        ButtonHolder<TextButton> levelButton = field(first, "levelButton");
+        assertEquals("2-3", levelButton.actor.getText().toString());
+        tap(menu, (Actor) field(first, "resetButton"));
+        assertEquals("1-1", data.getCurrentStage(0));
+        assertEquals(0, data.getSavedLevel(0));
+        assertEquals("1-1", levelButton.actor.getText().toString());
+
+        // back: picker to menu, then out of the game
+        run(() -> menu.keyDown(Keys.BACK));
+        assertFalse(picker.isVisible());
+        assertTrue(mainMenu.isVisible());
+        assertSame(menu, on(() -> game.getScreen()));
+        run(() -> menu.keyDown(Keys.BACK));
+        Harness.left();
+        Thread.sleep(300);
+        try {
+            run(() -> {
+            });
+            fail("the game should have left");
+        } catch (GdxRuntimeException expected) {
+        }
+    }
+}
