@@ -315,23 +315,25 @@ public final class Game
 		TextureRegion multiplier = (TextureRegion) assets.glyphs.get('\ufffd');
 		spriteBatch.draw(multiplier, 96.0f + offsetX, referenceHeight - multiplier.getRegionHeight() - 16.0f - offsetY);
 
-		String livesText;
+		// The coins, next to the coin indicator and the multiplier sign; the lives are on the card
+		// before each level.
+		String coinText;
 
 		if (state == 1 || state == 2)
 		{
-			int lives = screen.lives;
+			int coins = screen.coinCount;
 
 			// Clamped to two digits and zero-padded, so 7 shows as "07".
-			if (lives > 99)
-				lives = 99;
+			if (coins > 99)
+				coins = 99;
 
-			livesText = String.valueOf(lives);
-			Display.drawText(spriteBatch, livesText.length() == 1 ? "0" + livesText : livesText, 13, 2, offsetX, offsetY, referenceWidth, referenceHeight);
+			coinText = String.valueOf(coins);
+			Display.drawText(spriteBatch, coinText.length() == 1 ? "0" + coinText : coinText, 13, 2, offsetX, offsetY, referenceWidth, referenceHeight);
 		}
 		else
 		{
-			livesText = "00";
-			Display.drawText(spriteBatch, livesText, 13, 3, offsetX, offsetY, referenceWidth, referenceHeight);
+			coinText = "00";
+			Display.drawText(spriteBatch, coinText, 13, 3, offsetX, offsetY, referenceWidth, referenceHeight);
 		}
 	}
 

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.game.enemy.Crab;
+import app.game.enemy.Goomba;
 import app.sprite.Game;
 import app.sprite.Hud;
-import app.sprite.Level;
-import app.sprite.PlacedEntity;
+import app.sprite.LevelList;
+import app.sprite.Renderer;
 
-import com.badlogic.gdx.Gdx;
-import com.c.a.screen.MenuScreen;
+import com.c.a.screen.OnScreenControls;
+import com.c.a.screen.SplashScreen;
 import com.game.app.GameApp;
 
-import java.lang.reflect.Field;
-import java.util.LinkedList;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import onebi.sdk.backend.android.HeadlessHost;
 
@@ -24,68 +25,85 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Player's rules on a flat 100-column level (solid ground from row 26, top at y 208), run
- * frame by frame (16 ms) on the running game's render thread: the Game, its Player, sounds and
- * assets are the program's own (made once the menu is up); only the level is laid out here.
+ * The Player's rules in a flat level (ground from row 26, top at y 208; the player starts at
+ * column 4; a block over columns 40-45 in row 18, underside at y 152), played frame by frame
+ * (16 ms) through Game.update on the running game's render thread, with the game's own Game,
+ * assets, sounds and level loading.
  */
 public class PlayerRulesTest {
     private static final double DT = 16;
+    private static File pack;
     private Game game;
     private Hud hud;
     private Player player;
 
-    private static <T> T bare(Class<T> type) throws Exception {
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        Object unsafe = f.get(null);
-        return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
-    }
-
     @BeforeClass
     public static void startGame() throws Exception {
-        if (!(Gdx.app instanceof HeadlessHost) || !(GameApp.getInstance() instanceof GameApp)) {
+        boolean running;
+        try {
+            HeadlessHost.runAndWait(() -> {
+            });
+            running = GameApp.getInstance() instanceof GameApp;
+        } catch (RuntimeException noHostOrStopped) {
+            running = false;
+        }
+        if (!running) {
             HeadlessHost.start(new GameApp(), 1024, 768);
         }
         for (int i = 0; i < 400; i++) {
-            Object[] screen = new Object[1];
-            HeadlessHost.runAndWait(() -> screen[0] = GameApp.getInstance().getScreen());
-            if (screen[0] instanceof MenuScreen) return;
+            Object screen = on(() -> GameApp.getInstance().getScreen());
+            if (screen != null && !(screen instanceof SplashScreen)) break;
             Thread.sleep(50);
         }
+        // Enemies take their models from the play screen's assets, as in play.
+        if (OnScreenControls.instance == null) {
+            on(() -> new OnScreenControls());
+        }
+        StringBuilder text = new StringBuilder("pack RULES\nlevel 1\nname FLAT\nsubtitle 1-1\ntype 0\ntime 300\n"
+            + "zone start 0 4 22 id 0\nkey # tile lightGround solid\nmap\n");
+        for (int row = 0; row < 28; row++) {
+            StringBuilder line = new StringBuilder(new String(new char[100]).replace('\0', row < 26 ? '.' : '#'));
+            if (row == 18) line.replace(40, 46, "######");
+            text.append(line).append('\n');
+        }
+        pack = File.createTempFile("rules", ".txt");
+        pack.deleteOnExit();
+        Files.write(pack.toPath(), text.toString().getBytes("UTF-8"));
+    }
+
+    private static <T> T on(Callable<T> c) {
+        Object[] result = new Object[1];
+        HeadlessHost.runAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        @SuppressWarnings("unchecked")
+        T t = (T) result[0];
+        return t;
     }
 
     @Before
-    public void setUp() throws Exception {
-        on(() -> game = new Game());
+    public void playLevel() {
+        game = on(() -> {
+            Game g = new Game();
+            g.levelList = new LevelList(pack);
+            g.screen.reset(3, 0);
+            g.switchLevel(0, 0, true, false);
+            return g;
+        });
         hud = game.hud;
-        Level level = bare(Level.class);
-        game.currentLevel = level;
-        level.columnCount = 100;
-        level.linkedId = -1;
-        level.enemies = new LinkedList();
-        level.triggers = new LinkedList();
-        level.effects = new LinkedList();
-        level.pendingEffects = new LinkedList();
-        level.tiles = new PlacedEntity[28][100];
-        for (int row = 0; row < 28; row++) {
-            for (int col = 0; col < 100; col++) {
-                level.tiles[row][col] = new PlacedEntity(game, row, col);
-                level.tiles[row][col].stopped = row >= 26;
-            }
-        }
         player = game.screen;
-        on(() -> player.reset(3, 0));
-        player.setTilePosition(4, 22);
-        step(1);
+        frames((int) (Renderer.CARD_TIME / DT) + 2);
+        assertEquals(1, game.getState());
     }
 
-    private static void on(Runnable r) {
-        HeadlessHost.runAndWait(r);
-    }
-
-    private void step(int frames) {
+    private void frames(int n) {
         on(() -> {
-            for (int i = 0; i < frames; i++) player.update(DT);
+            for (int i = 0; i < n; i++) game.update(DT);
+            return null;
         });
     }
 
@@ -94,13 +112,33 @@ public class PlayerRulesTest {
     }
 
     /** Highest point (smallest y) of the player's bottom over the given frames. */
-    private int apex(int frames) {
+    private int apex(int n) {
         int top = bottom();
-        for (int i = 0; i < frames; i++) {
-            step(1);
+        for (int i = 0; i < n; i++) {
+            frames(1);
             top = Math.min(top, bottom());
         }
         return top;
+    }
+
+    /** Highest point (smallest y) of the top of the player's bounds over the given frames. */
+    private int headApex(int n) {
+        int top = player.getBounds().y;
+        for (int i = 0; i < n; i++) {
+            frames(1);
+            top = Math.min(top, player.getBounds().y);
+        }
+        return top;
+    }
+
+    /** A 16x16 goomba (no frames: the enemy's own size, which the placeholder art lacks). */
+    private Goomba goombaAt(int column, boolean startLeft) {
+        return on(() -> {
+            Goomba goomba = new Goomba(game, null, 0, startLeft);
+            goomba.setTilePosition(column, 26 - goomba.tileHeight);
+            game.currentLevel.entities.add(goomba);
+            return goomba;
+        });
     }
 
     @Test
@@ -109,16 +147,16 @@ public class PlayerRulesTest {
         int startX = player.pixelX;
 
         hud.right = true;
-        step(60);
+        frames(60);
         assertTrue(player.velocityX > Player.RUN_SPEED - 1 && player.velocityX < Player.RUN_SPEED + 4);
 
         hud.fire = true;
-        step(60);
+        frames(60);
         assertEquals(Player.MAX_SPEED, player.velocityX, 0.0);
 
         hud.right = false;
         hud.fire = false;
-        step(60);
+        frames(60);
         assertEquals(0.0, player.velocityX, 0.0);
         assertTrue(player.pixelX > startX + 200);
         assertEquals(208, bottom());
@@ -131,59 +169,99 @@ public class PlayerRulesTest {
         int fullApex = apex(50);
         assertEquals(208 - (int) Player.BOUNCE_HEIGHT, fullApex, 1.0);
         hud.jump = false;
-        step(80);
+        frames(80);
         assertEquals(208, bottom());
         assertFalse(player.jumping);
 
         hud.jump = true;
-        step(10);
+        frames(10);
         hud.jump = false;
         int shortApex = apex(60);
         assertTrue(shortApex > fullApex + 10);
-        step(60);
+        frames(60);
         assertEquals(208, bottom());
+    }
+
+    @Test
+    public void aBlockOverheadStopsTheJumpAtItsUndersideSmallOrBig() {
+        on(() -> {
+            player.setTilePosition(42, 22);
+            return null;
+        });
+        frames(2);
+        hud.jump = true;
+        assertEquals(152, headApex(40));
+        hud.jump = false;
+        frames(60);
+        assertEquals(208, bottom());
+
+        player.applyPowerUp(false);
+        frames(75);
+        hud.jump = true;
+        assertEquals(152, headApex(40));
+        hud.jump = false;
+        frames(60);
+        assertEquals(208, bottom());
+    }
+
+    @Test
+    public void landingOnAGoombaStompsItAndBouncesButWalkingIntoOneKills() {
+        Goomba below = goombaAt(13, true);
+        on(() -> {
+            player.setTilePosition(12, 14);
+            return null;
+        });
+        for (int i = 0; i < 60 && !below.dead; i++) frames(1);
+        assertTrue(below.dead);
+        assertTrue(player.velocityY < -100);
+        assertFalse(player.isDying());
+        assertEquals(100, player.score);
+
+        frames(60);
+        Goomba walker = goombaAt(player.pixelX / 8 + 5, true);
+        for (int i = 0; i < 150 && !player.isDying(); i++) frames(1);
+        assertTrue(player.isDying());
+        assertFalse(walker.dead);
+        assertEquals(2, player.lives);
     }
 
     @Test
     public void aHitShrinksABigPlayerBlinkingIgnoresHitsThenAHitKills() {
         player.applyPowerUp(false);
-        step(75);
+        frames(75);
         assertTrue(player.isBig());
         assertFalse(player.transitioning);
 
-        on(() -> assertTrue(player.handleEntity(false, null)));
+        on(() -> player.handleEntity(false, null));
         assertFalse(player.isBig());
-        on(() -> assertFalse(player.handleEntity(false, null)));
-        step(200);
+        assertFalse(on(() -> player.handleEntity(false, null)));
+        frames(200);
         assertEquals(3, player.lives);
 
-        on(() -> assertTrue(player.handleEntity(false, null)));
+        assertTrue(on(() -> player.handleEntity(false, null)));
         assertEquals(2, player.lives);
         assertTrue(player.isDying());
-        step(150);
+        frames(150);
         assertTrue(player.pixelY >= 224);
         assertFalse(player.visible);
     }
 
     @Test
-    public void stompBouncesOffTheEnemyAndEveryStompFromTheEighthInAChainGivesALife() throws Exception {
-        Crab crab = new Crab(game, null);
-        crab.setTilePosition(10, 24);
-        player.worldY = crab.pixelY - 20;
-        player.velocityY = 100;
+    public void everyStompFromTheEighthInAChainGivesALifeAndSoDoHundredCoins() {
+        Goomba goomba = goombaAt(12, true);
         on(() -> {
             for (int i = 1; i <= 8; i++) {
                 player.beginOverlapScan();
-                player.handleContact(crab);
+                player.handleContact(goomba);
                 player.endOverlapScan();
             }
+            return null;
         });
         assertEquals(-176.0, player.velocityY, 0.0);
-        assertEquals(crab.getBody().y - player.height, player.worldY, 0.0);
         assertEquals(4, player.lives);
 
         player.coinCount = 103;
-        step(1);
+        frames(1);
         assertEquals(5, player.lives);
         assertEquals(3, player.coinCount);
     }

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.player.Player;
 
-import com.badlogic.gdx.Gdx;
-import com.c.a.screen.MenuScreen;
+import com.c.a.screen.SplashScreen;
 import com.game.app.GameApp;
 import com.game.app.GameData;
 import com.game.app.GameResources;
@@ -35,10 +34,20 @@ public class LevelFlowTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        if (!(Gdx.app instanceof HeadlessHost) || !(GameApp.getInstance() instanceof GameApp)) {
+        boolean running;
+        try {
+            HeadlessHost.runAndWait(() -> {
+            });
+            running = GameApp.getInstance() instanceof GameApp;
+        } catch (RuntimeException noHostOrStopped) {
+            running = false;
+        }
+        if (!running) {
             HeadlessHost.start(new GameApp(), 1024, 768);
         }
-        for (int i = 0; i < 400 && !(on(() -> GameApp.getInstance().getScreen()) instanceof MenuScreen); i++) {
+        for (int i = 0; i < 400; i++) {
+            Object screen = on(() -> GameApp.getInstance().getScreen());
+            if (screen != null && !(screen instanceof SplashScreen)) break;
             Thread.sleep(50);
         }
         StringBuilder text = new StringBuilder("pack FLOW\n");
@@ -183,6 +192,10 @@ public class LevelFlowTest {
     @Test
     public void musicFollowsTheLevelTypeAndItsHurryVersionAfterTheWarning() throws Exception {
         Level level = play(0);
+        on(() -> {
+            GameApp.getInstance().getStorage().get(GameData.class).setSound(true);
+            return null;
+        });
         Field current = MusicController.class.getDeclaredField("currentTrack");
         current.setAccessible(true);
         Object[] normal = { GameResources.TRACK_6, GameResources.TRACK_8, GameResources.TRACK_9, GameResources.TRACK_5,

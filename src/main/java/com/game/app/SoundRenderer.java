@@ -5,6 +5,7 @@ import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import app.sprite.ScaledBatch;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class SoundRenderer {
@@ -42,7 +43,10 @@ public class SoundRenderer {
 
             renderer.setPosition(scaleX,scaleY);
             renderer.updateWorldTransform();
+            // the callers work out screen positions themselves, so the skeleton is drawn unscaled
+            ((ScaledBatch) batch).beginScreen();
             effects.draw(batch, renderer);
+            ((ScaledBatch) batch).endScreen();
             // restore the original flip state after drawing
             if (flipX != isFlipX) renderer.setScaleX(-renderer.getScaleX());
             if (flipY != isFlipY) renderer.setScaleY(-renderer.getScaleY());

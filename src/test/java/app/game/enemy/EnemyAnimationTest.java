@@ -9,7 +9,6 @@ import app.sprite.Level;
 import app.sprite.PlacedEntity;
 
 import com.badlogic.gdx.assets.AssetManager;
-import com.c.a.screen.MenuScreen;
 import com.c.a.screen.OnScreenControls;
 import com.game.app.GameApp;
 import com.game.app.SoundRenderer;
@@ -20,6 +19,7 @@ import java.util.Random;
 
 import onebi.sdk.backend.android.HeadlessHost;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,14 +30,33 @@ import org.junit.Test;
  */
 public class EnemyAnimationTest {
     private static AssetManager assets;
+    private final OnScreenControls playScreen = OnScreenControls.instance;
 
     @BeforeClass
     public static void loadGame() throws Exception {
-        GameApp app = new GameApp();
-        HeadlessHost.start(app, 1024, 768);
-        for (int i = 0; i < 400 && !on(() -> app.getScreen() instanceof MenuScreen); i++)
+        // the game another test in this JVM already runs, else a new one
+        GameApp app = null;
+        try {
+            HeadlessHost.runAndWait(() -> {
+            });
+            if (GameApp.getInstance() instanceof GameApp) app = (GameApp) GameApp.getInstance();
+        } catch (RuntimeException noHostOrStopped) {
+            // start one
+        }
+        if (app == null) {
+            app = new GameApp();
+            HeadlessHost.start(app, 1024, 768);
+        }
+        GameApp game = app;
+        for (int i = 0; i < 400 && !on(() -> game.assets.isLoaded("data/graphics/spriter/animations.scml")); i++)
             Thread.sleep(50);
-        assets = app.assets;
+        assets = game.assets;
+    }
+
+    /** Other tests in this JVM may use the real play screen. */
+    @After
+    public void restorePlayScreen() {
+        OnScreenControls.instance = playScreen;
     }
 
     private interface Call<T> {

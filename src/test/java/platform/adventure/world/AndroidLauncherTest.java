@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import android.view.View;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
-import com.c.a.screen.SplashScreen;
 import com.game.app.GameApp;
 
 import org.junit.Test;
@@ -26,22 +28,34 @@ import platform.adventure.world.gcm.RegistrationIntentService;
 public class AndroidLauncherTest {
     @Test
     public void launcherRunsGameToSplashWithBannerAtBottom() throws Exception {
-        ActivityController<AndroidLauncher> launcher = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
+        try {
+            ActivityController<AndroidLauncher> launcher = Robolectric.buildActivity(AndroidLauncher.class).setup();
 
-        View banner = launcher.get().findViewById(BaseAdActivity.AD_VIEW_ID);
-        View layout = (View) banner.getParent();
-        assertTrue(banner.getHeight() > 0);
-        assertEquals(layout.getHeight(), banner.getBottom());
-        assertEquals(layout.getWidth(), banner.getWidth());
-        assertEquals(RegistrationIntentService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+            View banner = launcher.get().findViewById(BaseAdActivity.AD_VIEW_ID);
+            View layout = (View) banner.getParent();
+            assertTrue(banner.getHeight() > 0);
+            assertEquals(layout.getHeight(), banner.getBottom());
+            assertEquals(layout.getWidth(), banner.getWidth());
+            assertEquals(RegistrationIntentService.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        assertTrue(Gdx.app.getApplicationListener() instanceof GameApp);
-        Screen[] shown = new Screen[1];
-        for (int i = 0; i < 200 && shown[0] == null; i++) {
-            HeadlessHost.runAndWait(() -> shown[0] = ((GameApp) Gdx.app.getApplicationListener()).getScreen());
+            assertTrue(Gdx.app.getApplicationListener() instanceof GameApp);
+            HeadlessHost.runAndWait(() -> { }); // create() has run
+            String shown = log.toString(); // the game logs each screen it shows: the first is the splash
+            assertTrue(shown.indexOf("[Game] screen ") >= 0);
+            assertEquals(shown.indexOf("[Game] screen "), shown.indexOf("[Game] screen SplashScreen"));
+            launcher.destroy();
+        } finally {
+            System.setOut(out);
         }
-        assertTrue(shown[0] instanceof SplashScreen);
-        launcher.destroy();
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.BackendStandIn;
 import onebi.sdk.backend.android.HeadlessHost;
 
 /**
@@ -25,7 +26,7 @@ public class StartApp {
 
     public static void main(String[] args) throws Exception {
         long seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
-        Class.forName("backend.BackendStandIn").getMethod("start", int.class).invoke(null, PORT);
+        BackendStandIn.start(PORT);
         System.setProperty("backend.url", "http://127.0.0.1:" + PORT + "/");
         System.out.println("[StartApp] backend stand-in on " + System.getProperty("backend.url"));
         System.setProperty("startapp.seconds", Long.toString(seconds));

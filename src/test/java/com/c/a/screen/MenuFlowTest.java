@@ -45,7 +45,6 @@ public class MenuFlowTest {
         Harness.stop();
     }
 
-
     @Test
     public void splashLoadsEverythingThenShowsTheMenu() throws Exception {
         GameApp game = Harness.game();

@@ -41,7 +41,6 @@ public class PlayScreenTest {
         Harness.stop();
     }
 
-
     @Test
     public void cardOpensPlayScreenWithHintsModesAndPauseMenu() throws Exception {
         GameApp game = Harness.game();
