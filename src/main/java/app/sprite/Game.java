@@ -211,8 +211,9 @@ public final class Game
 			}
 			else
 			{
-				app.showAd("The level \"" + levelId + "\" could not be loaded successfully.\r\n" + "It could be corrupted.\r\n" + "Error Code: " + initResult);
+				// Back first, so the message is put on the screen the player returns to.
 				showError();
+				app.showAd("The level \"" + levelId + "\" could not be loaded successfully.\r\n" + "It could be corrupted.\r\n" + "Error Code: " + initResult);
 			}
 		}
 	}
@@ -246,8 +247,8 @@ public final class Game
 		}
 		else
 		{
-			app.showAd("The game could not be loaded successfully.");
 			showError();
+			app.showAd("The game could not be loaded successfully.");
 		}
 	}
 

@@ -50,7 +50,7 @@ public class LevelData {
             { "BrickBlock", "bbb" }, { "RevealBlock", "ib" }, { "FadingLabel", "" }, { "BulletCannon", "ib" },
             { "Pusher", "i", "ii" }, { "Crusher", "ib" }, { "Mover", "ib" }, { "FadingSprite", "i" }, { "Flagpole", "" },
             { "FlagScore", "bi" }, { "CastleScene", "b" }, { "Dummy", "" }, { "Goomba", "ib" }, { "Turtle", "iib" },
-            { "ShellTurtle", "bi" }, { "CheepCheep", "bb" }, { "Fish", "bb" }, { "Crab", "" }, { "Spitter", "b" },
+            { "ShellTurtle", "bi" }, { "CheepCheep", "bb" }, { "Fish", "b" }, { "Crab", "" }, { "Spitter", "b" },
             { "Swooper", "b" } };
         for (String[] kind : kinds) {
             KINDS.put(kind[0], Arrays.copyOfRange(kind, 1, kind.length));
@@ -205,6 +205,8 @@ public class LevelData {
         if (forms == null) return false;
         if (key.mirror && !key.kind.equals("tile")) return false;
         if (key.zone != null && !ZONED.contains(key.kind)) return false;
+        // CoinBlock throws on a negative coin count.
+        if (key.kind.equals("CoinBlock") && key.args.size() == 3 && key.args.get(2).startsWith("-")) return false;
         for (String form : forms) {
             if (form.length() != key.args.size()) continue;
             boolean fits = true;
@@ -307,7 +309,8 @@ public class LevelData {
             case "Turtle": return new Turtle(game, assets.turtleFrames(), i(a, 0), i(a, 1), b(a, 2));
             case "ShellTurtle": return new ShellTurtle(game, assets.shellTurtleFrames(), b(a, 0), i(a, 1));
             case "CheepCheep": return new CheepCheep(game, assets.cheepCheepFrames(), b(a, 0), b(a, 1));
-            case "Fish": return new Fish(game, assets.fishFrames(), b(a, 0), b(a, 1));
+            // A fish built in water reads the level on screen, which is not this one yet (or none), so packs place it out of water.
+            case "Fish": return new Fish(game, assets.fishFrames(), b(a, 0), false);
             case "Crab": return new Crab(game, assets.crabFrames());
             case "Spitter": return new Spitter(game, assets.spitterFrames(), b(a, 0));
             default: return new Swooper(game, assets.swooperFrames(), b(a, 0));

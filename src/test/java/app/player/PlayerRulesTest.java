@@ -131,10 +131,9 @@ public class PlayerRulesTest {
         return top;
     }
 
-    /** A 16x16 goomba (no frames: the enemy's own size, which the placeholder art lacks). */
     private Goomba goombaAt(int column, boolean startLeft) {
         return on(() -> {
-            Goomba goomba = new Goomba(game, null, 0, startLeft);
+            Goomba goomba = new Goomba(game, game.assets.goombaFrames(), 0, startLeft);
             goomba.setTilePosition(column, 26 - goomba.tileHeight);
             game.currentLevel.entities.add(goomba);
             return goomba;

@@ -54,7 +54,7 @@ public class LevelListTest {
             + "level\n" + HEADER + "speed 3\n" + map("##")                                       // 1: unknown line
             + "level\n" + HEADER + good + map("##").replaceFirst("\\.\\.\n", "...\n")            // 2: rows of two lengths
             + "level\n" + HEADER + good + map("#x")                                              // 3: x has no key
-            + "level\n" + HEADER + "key g Goomba 0\n" + map("g.")                                // 4: too few args
+            + "level\n" + HEADER + "key n CoinBlock 0 2 -1 solid\n" + map("n.")                  // 4: negative coin count
             + "level\n" + HEADER + "key # tile noSuchRegion\n" + map("#.")                        // 5: unknown region
             + "level\n" + HEADER + "key g Goomba 0 true zone z\nzone z 0 1 1\n" + map("g.")      // 6: Goomba takes no zone
             + "level\n" + HEADER + "key E FlagScore false 0\n" + map("E.")                       // 7: goal without zone

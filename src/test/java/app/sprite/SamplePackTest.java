@@ -1,7 +1,6 @@
 package app.sprite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -37,13 +36,25 @@ public class SamplePackTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        app = (GameApp) onebi.sdk.base.core.Game.getInstance();
+        app = running();
         if (app == null) {
             app = new GameApp();
             HeadlessHost.start(app, 1024, 768);
         }
         for (int i = 0; i < 600 && !(on(() -> app.getScreen()) instanceof MenuScreen); i++)
             Thread.sleep(50);
+    }
+
+    /** The game an earlier test class left running, or null when there is none or it has stopped. */
+    private static GameApp running() {
+        try {
+            HeadlessHost.runAndWait(() -> {
+            });
+            onebi.sdk.base.core.Game current = onebi.sdk.base.core.Game.getInstance();
+            return current instanceof GameApp ? (GameApp) current : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     @AfterClass
@@ -81,7 +92,9 @@ public class SamplePackTest {
         });
     }
 
-    private static boolean shows(Stage stage, String text) {
+    /** True when the screen (the one the player sees) shows a message with this text. */
+    private static boolean shows(Object screen, String text) throws Exception {
+        Stage stage = (Stage) field(screen, onebi.sdk.gdx.screen.StageScreen.class, "stage");
         for (Actor a : stage.getRoot().getChildren()) {
             if (a instanceof Group) {
                 for (Actor c : ((Group) a).getChildren())
@@ -127,14 +140,11 @@ public class SamplePackTest {
     @Test
     public void brokenPackAndFaultyLevelGoBackWithTheirMessage() throws Exception {
         Gdx.files.local("target/packtest/broken.txt").writeString("not a pack\n", false);
-        OnScreenControls play = open("target/packtest/broken.txt");
-        assertFalse(on(() -> app.getScreen()) instanceof OnScreenControls);
-        Stage stage = (Stage) field(play, onebi.sdk.gdx.screen.StageScreen.class, "stage");
-        assertTrue(on(() -> shows(stage, "THE GAME COULD NOT BE LOADED SUCCESSFULLY.")));
+        open("target/packtest/broken.txt");
+        assertTrue(on(() -> !(app.getScreen() instanceof OnScreenControls) && shows(app.getScreen(), "THE GAME COULD NOT BE LOADED SUCCESSFULLY.")));
 
         Gdx.files.local("target/packtest/faulty.txt").writeString("pack P\nlevel\nname W\nsubtitle 1-1\ntype 0\nmap\n", false);
         open("target/packtest/faulty.txt");
-        assertFalse(on(() -> app.getScreen()) instanceof OnScreenControls);
-        assertTrue(on(() -> shows(stage, "ERROR CODE: 3")));
+        assertTrue(on(() -> !(app.getScreen() instanceof OnScreenControls) && shows(app.getScreen(), "ERROR CODE: 3")));
     }
 }

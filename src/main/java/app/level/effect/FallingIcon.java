@@ -23,10 +23,10 @@ public class FallingIcon implements Effect {
 
         this.region = regionFor(index);
 
-        // Centred on x, with its bottom at y. The scroll at creation is subtracted here and the
-        // current scroll is added back in update.
-        this.originX = x - region.getRegionWidth() / 2 - game.currentLevel.scrollX;
-        this.originY = y - region.getRegionHeight();
+        // Centred on x, with its bottom at y (a null region, which draws nothing, counts as 0 x 0).
+        // The scroll at creation is subtracted here and the current scroll is added back in update.
+        this.originX = x - (region == null ? 0 : region.getRegionWidth() / 2) - game.currentLevel.scrollX;
+        this.originY = y - (region == null ? 0 : region.getRegionHeight());
 
         this.x = originX;
         this.y = originY;
@@ -37,8 +37,7 @@ public class FallingIcon implements Effect {
 
     private TextureRegion regionFor(int index) {
         TextureRegion region = null;
-        // Indices 0 to 8 and 10 map to regions. Index 9 and anything else give null, and the
-        // constructor's size reads cannot take null.
+        // Indices 0 to 8 and 10 map to regions. Index 9 and anything else give null.
         if (index == 0) {
             region = game.assets.iconRegion0;
         } else if (index == 1) {

@@ -44,11 +44,23 @@ public class SoundNetworkTest {
         }
         server = BackendStandIn.start(port);
         base = "http://127.0.0.1:" + port + "/";
-        game = (GameApp) Game.getInstance();
+        game = running();
         if (game == null) {
             game = new GameApp();
             HeadlessHost.start(game, 1024, 768);
             while (on(() -> game.getStorage()) == null) Thread.sleep(20);
+        }
+    }
+
+    /** The game an earlier test class left running, or null when there is none or it has stopped. */
+    private static GameApp running() {
+        try {
+            HeadlessHost.runAndWait(() -> {
+            });
+            Game current = Game.getInstance();
+            return current instanceof GameApp ? (GameApp) current : null;
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
