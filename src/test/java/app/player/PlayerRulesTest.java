@@ -1,5 +1,7 @@
 package app.player;
 
+import static com.c.a.screen.Harness.on;
+import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +12,11 @@ import app.sprite.Hud;
 import app.sprite.LevelList;
 import app.sprite.Renderer;
 
+import com.badlogic.gdx.assets.AssetManager;
 import com.c.a.screen.OnScreenControls;
-import com.c.a.screen.SplashScreen;
-import com.game.app.GameApp;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-
-import onebi.sdk.backend.android.HeadlessHost;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,24 +37,9 @@ public class PlayerRulesTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        boolean running;
-        try {
-            HeadlessHost.runAndWait(() -> {
-            });
-            running = GameApp.getInstance() instanceof GameApp;
-        } catch (RuntimeException noHostOrStopped) {
-            running = false;
-        }
-        if (!running) {
-            HeadlessHost.start(new GameApp(), 1024, 768);
-        }
-        for (int i = 0; i < 400; i++) {
-            Object screen = on(() -> GameApp.getInstance().getScreen());
-            if (screen != null && !(screen instanceof SplashScreen)) break;
-            Thread.sleep(50);
-        }
-        // Enemies take their models from the play screen's assets, as in play.
-        if (OnScreenControls.instance == null) {
+        AssetManager assets = running().assets;
+        // Enemies take their models from the play screen's assets, as in play (a new play screen if the last one's game has stopped).
+        if (OnScreenControls.instance == null || OnScreenControls.instance.assets != assets) {
             on(() -> new OnScreenControls());
         }
         StringBuilder text = new StringBuilder("pack RULES\nlevel 1\nname FLAT\nsubtitle 1-1\ntype 0\ntime 300\n"
@@ -69,20 +52,6 @@ public class PlayerRulesTest {
         pack = File.createTempFile("rules", ".txt");
         pack.deleteOnExit();
         Files.write(pack.toPath(), text.toString().getBytes("UTF-8"));
-    }
-
-    private static <T> T on(Callable<T> c) {
-        Object[] result = new Object[1];
-        HeadlessHost.runAndWait(() -> {
-            try {
-                result[0] = c.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
     }
 
     @Before
@@ -188,14 +157,14 @@ public class PlayerRulesTest {
             return null;
         });
         frames(2);
-        hud.jump = true;
-        assertEquals(152, headApex(40));
-        hud.jump = false;
-        frames(60);
-        assertEquals(208, bottom());
+        jumpIntoTheBlockAndLand();
 
         player.applyPowerUp(false);
         frames(75);
+        jumpIntoTheBlockAndLand();
+    }
+
+    private void jumpIntoTheBlockAndLand() {
         hud.jump = true;
         assertEquals(152, headApex(40));
         hud.jump = false;

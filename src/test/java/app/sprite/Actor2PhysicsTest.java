@@ -1,5 +1,6 @@
 package app.sprite;
 
+import static com.c.a.screen.Harness.bareGameOnGround;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.player.item.Goomba;
 
-import java.lang.reflect.Field;
 import java.util.LinkedList;
 
 import org.junit.Before;
@@ -21,28 +21,11 @@ public class Actor2PhysicsTest {
     private Game game;
     private Level level;
 
-    private static <T> T bare(Class<T> type) throws Exception {
-        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        Object unsafe = f.get(null);
-        return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
-    }
-
     @Before
     public void setUp() throws Exception {
-        game = bare(Game.class);
-        level = bare(Level.class);
-        game.currentLevel = level;
-        level.columnCount = 40;
-        level.enemies = new LinkedList();
+        game = bareGameOnGround();
+        level = game.currentLevel;
         level.entities = new LinkedList();
-        level.tiles = new PlacedEntity[28][40];
-        for (int row = 0; row < 28; row++) {
-            for (int col = 0; col < 40; col++) {
-                level.tiles[row][col] = new PlacedEntity(game, row, col);
-                level.tiles[row][col].stopped = row >= 20;
-            }
-        }
     }
 
     private Goomba actorAt(int tileX, int tileY) {

@@ -1,5 +1,7 @@
 package app.sprite;
 
+import static com.c.a.screen.Harness.on;
+import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.player.Player;
 
-import com.c.a.screen.SplashScreen;
 import com.game.app.GameApp;
 import com.game.app.GameData;
 import com.game.app.GameResources;
@@ -15,8 +16,6 @@ import com.game.app.GameResources;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-
-import onebi.sdk.backend.android.HeadlessHost;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,22 +33,7 @@ public class LevelFlowTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        boolean running;
-        try {
-            HeadlessHost.runAndWait(() -> {
-            });
-            running = GameApp.getInstance() instanceof GameApp;
-        } catch (RuntimeException noHostOrStopped) {
-            running = false;
-        }
-        if (!running) {
-            HeadlessHost.start(new GameApp(), 1024, 768);
-        }
-        for (int i = 0; i < 400; i++) {
-            Object screen = on(() -> GameApp.getInstance().getScreen());
-            if (screen != null && !(screen instanceof SplashScreen)) break;
-            Thread.sleep(50);
-        }
+        running();
         StringBuilder text = new StringBuilder("pack FLOW\n");
         for (int level = 1; level <= 2; level++) {
             text.append("level ").append(level).append("\nname FLAT\nsubtitle 1-").append(level)
@@ -61,20 +45,6 @@ public class LevelFlowTest {
         pack = File.createTempFile("flow", ".txt");
         pack.deleteOnExit();
         Files.write(pack.toPath(), text.toString().getBytes("UTF-8"));
-    }
-
-    private static <T> T on(java.util.concurrent.Callable<T> c) {
-        Object[] result = new Object[1];
-        HeadlessHost.runAndWait(() -> {
-            try {
-                result[0] = c.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
     }
 
     @Before

@@ -1,5 +1,8 @@
 package app.sprite;
 
+import static com.c.a.screen.Harness.field;
+import static com.c.a.screen.Harness.on;
+import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,14 +17,9 @@ import com.game.app.GameApp;
 import com.game.app.GameData;
 import com.game.app.HintStep;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
-import onebi.sdk.backend.android.HeadlessHost;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,48 +35,13 @@ public class SamplePackTest {
     @BeforeClass
     public static void start() throws Exception {
         app = running();
-        if (app == null) {
-            app = new GameApp();
-            HeadlessHost.start(app, 1024, 768);
-        }
-        for (int i = 0; i < 600 && !(on(() -> app.getScreen()) instanceof MenuScreen); i++)
-            Thread.sleep(50);
-    }
-
-    /** The game an earlier test class left running, or null when there is none or it has stopped. */
-    private static GameApp running() {
-        try {
-            HeadlessHost.runAndWait(() -> {
-            });
-            onebi.sdk.base.core.Game current = onebi.sdk.base.core.Game.getInstance();
-            return current instanceof GameApp ? (GameApp) current : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     @AfterClass
     public static void clean() {
+        on(() -> app.changeScreen(MenuScreen.class)); // an open play screen draws through OnScreenControls.instance, which later test classes swap
         for (String name : new String[] { "pack1.txt", "pack2.txt", "pack3.txt", "broken.txt", "faulty.txt" })
             Gdx.files.local("target/packtest/" + name).delete();
-    }
-
-    private static <T> T on(Callable<T> c) {
-        AtomicReference<T> result = new AtomicReference<T>();
-        HeadlessHost.runAndWait(() -> {
-            try {
-                result.set(c.call());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private static Object field(Object o, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Opens the pack file at this local path the way a tap on its card does; gives the play screen. */
@@ -94,7 +57,7 @@ public class SamplePackTest {
 
     /** True when the screen (the one the player sees) shows a message with this text. */
     private static boolean shows(Object screen, String text) throws Exception {
-        Stage stage = (Stage) field(screen, onebi.sdk.gdx.screen.StageScreen.class, "stage");
+        Stage stage = field(screen, "stage");
         for (Actor a : stage.getRoot().getChildren()) {
             if (a instanceof Group) {
                 for (Actor c : ((Group) a).getChildren())
@@ -116,7 +79,7 @@ public class SamplePackTest {
         for (String resource : new String[] { "levels/pack1.txt", "backend/pack2.txt", "backend/pack3.txt" }) {
             String path = "target/packtest/" + resource.substring(resource.indexOf('/') + 1);
             Gdx.files.classpath(resource).copyTo(Gdx.files.local(path));
-            Game game = (Game) field(open(path), OnScreenControls.class, "game");
+            Game game = field(open(path), "game");
             assertEquals(2, on(() -> game.getState()).intValue());
             for (int id = 0; id < game.levelList.levelCount(); id++) {
                 final int level = id;

@@ -1,5 +1,7 @@
 package com.game.app;
 
+import static com.c.a.screen.Harness.on;
+import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +17,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import onebi.sdk.backend.android.HeadlessHost;
-import onebi.sdk.base.core.Game;
 import onebi.sdk.base.storage.LockData;
 import onebi.sdk.base.storage.SoundSettings;
 
@@ -45,23 +45,6 @@ public class SoundNetworkTest {
         server = BackendStandIn.start(port);
         base = "http://127.0.0.1:" + port + "/";
         game = running();
-        if (game == null) {
-            game = new GameApp();
-            HeadlessHost.start(game, 1024, 768);
-            while (on(() -> game.getStorage()) == null) Thread.sleep(20);
-        }
-    }
-
-    /** The game an earlier test class left running, or null when there is none or it has stopped. */
-    private static GameApp running() {
-        try {
-            HeadlessHost.runAndWait(() -> {
-            });
-            Game current = Game.getInstance();
-            return current instanceof GameApp ? (GameApp) current : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     @AfterClass
@@ -73,18 +56,6 @@ public class SoundNetworkTest {
             new File(path).delete();
         new File("levels").delete();
         new File("target/packtest").delete();
-    }
-
-    private static <T> T on(java.util.concurrent.Callable<T> c) {
-        AtomicReference<T> result = new AtomicReference<T>();
-        HeadlessHost.runAndWait(() -> {
-            try {
-                result.set(c.call());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return result.get();
     }
 
     private static HintStep step(String path, String url, String sha1) {

@@ -1,7 +1,12 @@
 package com.c.a.screen;
 
 import java.lang.reflect.Field;
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
+
+import app.sprite.Game;
+import app.sprite.Level;
+import app.sprite.PlacedEntity;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -13,20 +18,47 @@ import com.game.app.GameApp;
 import onebi.sdk.backend.android.HeadlessHost;
 import onebi.sdk.gdx.screen.StageScreen;
 
-/** Runs one GameApp on the headless host for the screen tests and pokes at its screens. */
-final class Harness {
+/**
+ * The tests' GameApp on the headless host, code run on its render thread, and pokes at its screens.
+ * The screen tests run a game of their own (game(), stop()); the other tests share whichever runs (running()).
+ */
+public final class Harness {
     private static GameApp game;
     private static Application host;
 
-    /** The running game, started (and shown the splash, then the menu) on the first call. */
+    /** The screen tests' game, started (and shown the splash, then the menu) on the first call. */
     static GameApp game() throws Exception {
         if (game == null || Gdx.app != host) {
             game = new GameApp();
             host = HeadlessHost.start(game, 1024, 768);
-            for (int i = 0; i < 400 && !(on(() -> game.getScreen()) instanceof MenuScreen); i++)
-                Thread.sleep(50);
+            await(() -> game.getScreen() instanceof MenuScreen);
         }
         return game;
+    }
+
+    /** The GameApp an earlier test class left running, else a new one; either way past its splash (all assets loaded). */
+    public static GameApp running() throws InterruptedException {
+        GameApp app;
+        try {
+            run(() -> {
+            });
+            app = GameApp.getInstance() instanceof GameApp ? (GameApp) GameApp.getInstance() : null;
+        } catch (RuntimeException noHostOrStopped) {
+            app = null;
+        }
+        if (app == null) {
+            app = new GameApp();
+            HeadlessHost.start(app, 1024, 768);
+        }
+        GameApp result = app;
+        await(() -> result.getScreen() != null && !(result.getScreen() instanceof SplashScreen));
+        return app;
+    }
+
+    /** Waits (up to 30 s) until the condition holds on the render thread. */
+    private static void await(Callable<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !on(condition); i++)
+            Thread.sleep(50);
     }
 
     /** The game has left (Gdx.app.exit): the next game() starts a new one. */
@@ -51,7 +83,8 @@ final class Harness {
         }
     }
 
-    static <T> T on(Callable<T> c) {
+    /** Runs c on the render thread and gives its result. */
+    public static <T> T on(Callable<T> c) {
         Object[] result = new Object[1];
         HeadlessHost.runAndWait(() -> {
             try {
@@ -101,7 +134,7 @@ final class Harness {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
+    public static <T> T field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -112,5 +145,30 @@ final class Harness {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** An instance made without running a constructor (the game's classes want a running game in theirs). */
+    public static <T> T bare(Class<T> type) throws Exception {
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Object unsafe = f.get(null);
+        return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
+    }
+
+    /** A bare Game on a bare 40-column, 28-row level, solid from row 20 down. */
+    public static Game bareGameOnGround() throws Exception {
+        Game game = bare(Game.class);
+        Level level = bare(Level.class);
+        game.currentLevel = level;
+        level.columnCount = 40;
+        level.enemies = new LinkedList();
+        level.tiles = new PlacedEntity[28][40];
+        for (int row = 0; row < 28; row++) {
+            for (int col = 0; col < 40; col++) {
+                level.tiles[row][col] = new PlacedEntity(game, row, col);
+                level.tiles[row][col].stopped = row >= 20;
+            }
+        }
+        return game;
     }
 }

@@ -95,7 +95,8 @@ public class PlayScreenTest {
             tap(play, (Actor) field(play, "pauseButton"));
             assertNotNull(pause.getStage());
             tap(play, pause.resumeButton);
-            frames(500);
+            for (int i = 0; i < 100 && on(() -> pause.getStage()) != null; i++)
+                frames(50);
             assertNull(pause.getStage());
             run(() -> play.keyDown(Keys.BACK));
             assertNotNull(pause.getStage());
