@@ -15,6 +15,9 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.backends.headless.mock.audio.MockMusic;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -43,6 +46,39 @@ public class MenuFlowTest {
     @AfterClass
     public static void leave() throws InterruptedException {
         Harness.stop();
+    }
+
+    @Test
+    public void menuMusicFollowsTheSoundSetting() throws Exception {
+        GameApp game = Harness.game();
+        boolean[] playing = new boolean[1];
+        java.lang.reflect.Method addAsset = AssetManager.class.getDeclaredMethod("addAsset", String.class, Class.class, Object.class);
+        addAsset.setAccessible(true);
+        on(() -> {
+            String path = GameResources.SOUND_SETTING.path;
+            game.assets.unload(path);
+            return addAsset.invoke(game.assets, path, Music.class, new MockMusic() {
+                @Override
+                public void play() {
+                    playing[0] = true;
+                }
+
+                @Override
+                public void stop() {
+                    playing[0] = false;
+                }
+            });
+        });
+        run(() -> {
+            GameData data = game.getStorage().get(GameData.class);
+            data.setSound(false);
+            assertFalse(playing[0]);
+            data.setSound(true);
+            assertTrue(playing[0]);
+            data.setSound(false);
+            assertFalse(playing[0]);
+            data.setSound(true);
+        });
     }
 
     @Test
