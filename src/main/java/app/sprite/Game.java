@@ -125,8 +125,7 @@ public final class Game
 
 	public void switchLevel(int levelId, int startMode, boolean showBanner, boolean usePersistentCounters)
 	{
-		// Every level is played from a pack, so its progress is saved.
-		loadLevel(levelId, startMode, showBanner, usePersistentCounters, true);
+		loadLevel(levelId, startMode, showBanner, usePersistentCounters, false);
 	}
 
 	public void loadLevel(int levelId, int startMode, boolean showBanner, boolean usePersistentCounters, boolean isClassicGame)
@@ -316,25 +315,23 @@ public final class Game
 		TextureRegion multiplier = (TextureRegion) assets.glyphs.get('\ufffd');
 		spriteBatch.draw(multiplier, 96.0f + offsetX, referenceHeight - multiplier.getRegionHeight() - 16.0f - offsetY);
 
-		// The coins, next to the coin indicator and the multiplier sign; the lives are on the card
-		// before each level.
-		String coinText;
+		String livesText;
 
 		if (state == 1 || state == 2)
 		{
-			int coins = screen.coinCount;
+			int lives = screen.lives;
 
 			// Clamped to two digits and zero-padded, so 7 shows as "07".
-			if (coins > 99)
-				coins = 99;
+			if (lives > 99)
+				lives = 99;
 
-			coinText = String.valueOf(coins);
-			Display.drawText(spriteBatch, coinText.length() == 1 ? "0" + coinText : coinText, 13, 2, offsetX, offsetY, referenceWidth, referenceHeight);
+			livesText = String.valueOf(lives);
+			Display.drawText(spriteBatch, livesText.length() == 1 ? "0" + livesText : livesText, 13, 2, offsetX, offsetY, referenceWidth, referenceHeight);
 		}
 		else
 		{
-			coinText = "00";
-			Display.drawText(spriteBatch, coinText, 13, 3, offsetX, offsetY, referenceWidth, referenceHeight);
+			livesText = "00";
+			Display.drawText(spriteBatch, livesText, 13, 3, offsetX, offsetY, referenceWidth, referenceHeight);
 		}
 	}
 

@@ -571,7 +571,7 @@ public final class Level {
         if (game.screen.transitioning) return;
         Iterator it = projectiles.iterator();
         while (it.hasNext()) {
-            Crusher c = (Crusher) it.next();
+            Actor2 c = (Actor2) it.next();
             if (isOutOfView(c)) {
                 if (!c.isAlive) {
                     (tiles[c.tileRow][c.tileColumn]).setEntity(c.createInstance());
@@ -586,7 +586,7 @@ public final class Level {
     private void drawProjectiles(Batch b, float camX, float camY, float viewW, float viewH) {
         Iterator iterator = projectiles.iterator();
         while (iterator.hasNext()) {
-            Crusher c = (Crusher) iterator.next();
+            Actor2 c = (Actor2) iterator.next();
             c.draw(b, camX, camY, viewW, viewH);
         }
     }

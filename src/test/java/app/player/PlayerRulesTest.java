@@ -4,9 +4,12 @@ import static com.c.a.screen.Harness.on;
 import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.game.enemy.Bullet;
 import app.game.enemy.Goomba;
+import app.level.entity.BulletCannon;
 import app.sprite.Game;
 import app.sprite.Hud;
 import app.sprite.LevelList;
@@ -191,6 +194,28 @@ public class PlayerRulesTest {
         assertTrue(player.isDying());
         assertFalse(walker.dead);
         assertEquals(2, player.lives);
+    }
+
+    @Test
+    public void aCannonsBulletFliesAtThePlayerAndHurtsHimWhileTheLevelRunsOn() {
+        on(() -> {
+            BulletCannon cannon = new BulletCannon(game, game.assets.cannonFrames(), 0, false);
+            cannon.setTilePosition(20, 26 - cannon.tileHeight);
+            game.currentLevel.entities.add(cannon);
+            return null;
+        });
+        Bullet bullet = null;
+        for (int i = 0; i < 300 && bullet == null; i++) {
+            frames(1);
+            bullet = on(() -> (Bullet) game.currentLevel.entities.stream().filter(e -> e instanceof Bullet).findFirst().orElse(null));
+        }
+        assertNotNull(bullet);
+        int firedAt = bullet.pixelX;
+        frames(10);
+        assertTrue(bullet.pixelX < firedAt);
+        for (int i = 0; i < 150 && !player.isDying(); i++) frames(1);
+        assertTrue(player.isDying());
+        assertEquals(1, game.getState());
     }
 
     @Test

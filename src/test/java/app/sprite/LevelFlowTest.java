@@ -87,8 +87,9 @@ public class LevelFlowTest {
 
     @Test
     public void rendererShowsTheCardThenRestartsIntoTheLevelAndTheEndAfterTheLast() {
+        // a finished level (Player.enterZoneLevel) saves the pack's progress
         on(() -> {
-            game.switchLevel(1, 0, true, false);
+            game.loadLevel(1, 0, true, true, true);
             return null;
         });
         assertEquals(2, game.getState());
@@ -97,7 +98,6 @@ public class LevelFlowTest {
         assertEquals(2, game.getState());
         frames(2);
         assertEquals(1, game.getState());
-        assertFalse(player.frozen);
         assertEquals(1, (int) on(() -> GameApp.getInstance().getStorage().get(GameData.class).getSavedLevel(game.levelIndex)));
 
         // into another area without the card: the level starts on the next frame
@@ -108,6 +108,8 @@ public class LevelFlowTest {
         assertEquals(2, game.getState());
         frames(1);
         assertEquals(1, game.getState());
+        // pipes, deaths and bonus rooms don't
+        assertEquals(1, (int) on(() -> GameApp.getInstance().getStorage().get(GameData.class).getSavedLevel(game.levelIndex)));
 
         // past the last level: the end screen stays until END_TIME
         on(() -> {

@@ -61,7 +61,7 @@ public class BulletCannon extends Actor2 implements Timed {
 		// cannon's center.
 		boolean facingRight = this.context.screen.pixelX + (this.context.screen.width / 2) <= this.pixelX + (this.width / 2);
 		
-		this.context.currentLevel.projectiles.add(new Bullet(this.context, this.context.assets.bulletFrames(), this.bulletType, this.pixelX, this.pixelY, facingRight));
+		this.context.currentLevel.pendingEntities.add(new Bullet(this.context, this.context.assets.bulletFrames(), this.bulletType, this.pixelX, this.pixelY, facingRight));
 		
 	}
 
