@@ -1406,6 +1406,8 @@ public final class Level {
     }
 
     public int loadLevel(int levelIdx, int mode) {
+        // An in-water Fish built with the level reads the level it plays in.
+        game.currentLevel = this;
         LevelData data = game.levelList.findLevel(game, levelIdx);
         int result = data.getStatus();
         // Any status other than -1 returns before tiles or any other field is set. The Level is

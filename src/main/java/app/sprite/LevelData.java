@@ -1,5 +1,6 @@
 package app.sprite;
 
+import app.game.enemy.Bullet2;
 import app.game.enemy.CheepCheep;
 import app.game.enemy.Crab;
 import app.game.enemy.Fish;
@@ -50,8 +51,8 @@ public class LevelData {
             { "BrickBlock", "bbb" }, { "RevealBlock", "ib" }, { "FadingLabel", "" }, { "BulletCannon", "ib" },
             { "Pusher", "i", "ii" }, { "Crusher", "ib" }, { "Mover", "ib" }, { "FadingSprite", "i" }, { "Flagpole", "" },
             { "FlagScore", "bi" }, { "CastleScene", "b" }, { "Dummy", "" }, { "Goomba", "ib" }, { "Turtle", "iib" },
-            { "ShellTurtle", "bi" }, { "CheepCheep", "bb" }, { "Fish", "b" }, { "Crab", "" }, { "Spitter", "b" },
-            { "Swooper", "b" } };
+            { "ShellTurtle", "bi" }, { "CheepCheep", "bb" }, { "Fish", "bb" }, { "Crab", "" }, { "Spitter", "b" },
+            { "Swooper", "b" }, { "Bullet2", "i" }, { "item.Goomba", "i" } };
         for (String[] kind : kinds) {
             KINDS.put(kind[0], Arrays.copyOfRange(kind, 1, kind.length));
         }
@@ -309,10 +310,11 @@ public class LevelData {
             case "Turtle": return new Turtle(game, assets.turtleFrames(), i(a, 0), i(a, 1), b(a, 2));
             case "ShellTurtle": return new ShellTurtle(game, assets.shellTurtleFrames(), b(a, 0), i(a, 1));
             case "CheepCheep": return new CheepCheep(game, assets.cheepCheepFrames(), b(a, 0), b(a, 1));
-            // A fish built in water reads the level on screen, which is not this one yet (or none), so packs place it out of water.
-            case "Fish": return new Fish(game, assets.fishFrames(), b(a, 0), false);
+            case "Fish": return new Fish(game, assets.fishFrames(), b(a, 0), b(a, 1));
             case "Crab": return new Crab(game, assets.crabFrames());
             case "Spitter": return new Spitter(game, assets.spitterFrames(), b(a, 0));
+            case "Bullet2": return new Bullet2(game, new TextureRegion[] { assets.podoboRegion }, i(a, 0));
+            case "item.Goomba": return new app.player.item.Goomba(game, assets.coinRegion(), i(a, 0));
             default: return new Swooper(game, assets.swooperFrames(), b(a, 0));
         }
     }

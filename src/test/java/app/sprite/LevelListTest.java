@@ -61,8 +61,11 @@ public class LevelListTest {
             + "level\n" + HEADER + "zone z 3 1 1 to nowhere 0\n" + map("..")                     // 8: unknown target
             + "level\n" + HEADER + "key m Mover 14 false\nkey n Mover 15 false\n" + map("mmn.")  // 9: three balance movers
             + "level\n" + HEADER + "flags rain hail\n" + map("..")                                // 10: unknown flag
-            + "level\n" + HEADER + "linked nowhere 0\n" + map(".."));                            // 11: unknown linked level
-        int[] codes = { 2, 2, 3, 4, 5, 5, 5, 6, 6, 7, 2, 2 };
+            + "level\n" + HEADER + "linked nowhere 0\n" + map("..")                             // 11: unknown linked level
+            + "level\n" + HEADER + "key f Fish true\n" + map("f.")                               // 12: Fish without inWater
+            + "level\n" + HEADER + "key b Bullet2 true\n" + map("b.")                            // 13: Bullet2 takes a variant
+            + "level\n" + HEADER + "key z item.Goomba\n" + map("z."));                           // 14: the pickup takes its type
+        int[] codes = { 2, 2, 3, 4, 5, 5, 5, 6, 6, 7, 2, 2, 5, 5, 5 };
         for (int i = 0; i < codes.length; i++) {
             assertEquals("level " + i, codes[i], list.findLevel(null, i).getStatus());
         }

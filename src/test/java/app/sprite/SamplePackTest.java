@@ -6,6 +6,8 @@ import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.game.enemy.Fish;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -67,10 +69,11 @@ public class SamplePackTest {
         return false;
     }
 
-    /** The actor's class and its superclasses (a FadingLabel is placed as an anonymous subclass). */
+    /** The actor's legend kind: its class and superclasses (a FadingLabel is placed as an anonymous subclass). */
     private static void addKinds(Set<String> kinds, Actor2 actor) {
         for (Class<?> c = actor.getClass(); c != Actor2.class; c = c.getSuperclass())
-            kinds.add(c.getSimpleName());
+            kinds.add(c == app.player.item.Goomba.class ? "item.Goomba" : c.getSimpleName());
+        if (actor instanceof Fish && ((Fish) actor).inWater) kinds.add("Fish in water");
     }
 
     @Test
@@ -85,6 +88,7 @@ public class SamplePackTest {
                 final int level = id;
                 int result = on(() -> {
                     game.screen.reset(3, level); // as a new game does: no state left from the last level
+                    game.currentLevel = null; // and opened at this level
                     game.loadLevel(level, 0, false, false, false);
                     for (PlacedEntity[] row : game.currentLevel.tiles)
                         for (PlacedEntity cell : row)
@@ -97,7 +101,8 @@ public class SamplePackTest {
         }
         assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("CoinBlock", "SpecialBlock", "BrickBlock", "RevealBlock",
             "FadingLabel", "BulletCannon", "Pusher", "Crusher", "Mover", "FadingSprite", "Flagpole", "FlagScore", "CastleScene", "Dummy",
-            "Goomba", "Turtle", "ShellTurtle", "CheepCheep", "Fish", "Crab", "Spitter", "Swooper")));
+            "Goomba", "Turtle", "ShellTurtle", "CheepCheep", "Fish", "Crab", "Spitter", "Swooper",
+            "Bullet2", "item.Goomba", "Fish in water")));
     }
 
     @Test
