@@ -1,5 +1,6 @@
 // Stands in for the audio player of the maker's in-house SDK (onebi.sdk, served nowhere): plays loaded
-// sounds and music once or looped, and stops them; plays nothing while the sound setting is off.
+// sounds and music once or looped, and stops them; plays nothing while the sound setting is off. One music
+// plays at a time: playing a music stops the one that plays (sounds overlap).
 package onebi.sdk.core.audio;
 
 import com.badlogic.gdx.assets.AssetManager;
@@ -18,10 +19,16 @@ public class AudioPlayer {
         protected abstract void play(AssetManager assets, boolean loop);
 
         protected abstract void stop(AssetManager assets);
+
+        protected boolean isMusic() {
+            return false;
+        }
     }
 
     private final AssetManager assets;
     private final SoundSettings settings;
+    /** The music last played. */
+    private Sound music;
 
     public AudioPlayer(AssetManager assets, SoundSettings settings) {
         this.assets = assets;
@@ -33,7 +40,12 @@ public class AudioPlayer {
     }
 
     public void play(Sound sound, boolean loop) {
-        if (settings.isEnabled()) sound.play(assets, loop);
+        if (!settings.isEnabled()) return;
+        if (sound.isMusic()) {
+            if (music != null && music != sound) music.stop(assets);
+            music = sound;
+        }
+        sound.play(assets, loop);
     }
 
     public void stop(Sound sound) {

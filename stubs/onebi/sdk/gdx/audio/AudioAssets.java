@@ -42,5 +42,10 @@ public final class AudioAssets {
         protected void stop(AssetManager assets) {
             assets.get(path, Music.class).stop();
         }
+
+        @Override
+        protected boolean isMusic() {
+            return true;
+        }
     }
 }

@@ -285,7 +285,10 @@ public class LevelSelectPanel extends Group implements PageListener {
 
 	@Override
 	public void onPageSelected(int page) {
+		currentPage = page;
 		scrollPane.scrollTo(scrollPane.getWidth() * page, 0, scrollPane.getWidth(), scrollPane.getHeight());
+		leftButton.setVisible(currentPage > 0);
+		rightButton.setVisible(currentPage < pageCount - 1);
 	}
 
 	public void layoutScreen(BaseScreen menuScreen) {

@@ -1,6 +1,7 @@
 package com.c.a.screen;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
@@ -10,12 +11,16 @@ import app.sprite.PlacedEntity;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.backends.headless.mock.audio.MockMusic;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.game.app.GameApp;
 
 import onebi.sdk.backend.android.HeadlessHost;
+import onebi.sdk.core.audio.AudioPlayer;
 import onebi.sdk.gdx.screen.StageScreen;
 
 /**
@@ -59,6 +64,28 @@ public final class Harness {
     private static void await(Callable<Boolean> condition) throws InterruptedException {
         for (int i = 0; i < 600 && !on(condition); i++)
             Thread.sleep(50);
+    }
+
+    /** Puts the music in the game's assets as one that tells whether it plays (headless music can't): [0] is true while it plays. */
+    static boolean[] tracked(GameApp game, AudioPlayer.Sound music) throws Exception {
+        boolean[] playing = new boolean[1];
+        Method addAsset = AssetManager.class.getDeclaredMethod("addAsset", String.class, Class.class, Object.class);
+        addAsset.setAccessible(true);
+        on(() -> {
+            game.assets.unload(music.path);
+            return addAsset.invoke(game.assets, music.path, Music.class, new MockMusic() {
+                @Override
+                public void play() {
+                    playing[0] = true;
+                }
+
+                @Override
+                public void stop() {
+                    playing[0] = false;
+                }
+            });
+        });
+        return playing;
     }
 
     /** The game has left (Gdx.app.exit): the next game() starts a new one. */

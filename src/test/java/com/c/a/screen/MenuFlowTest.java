@@ -15,9 +15,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.audio.Music;
-import com.badlogic.gdx.backends.headless.mock.audio.MockMusic;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -51,24 +48,7 @@ public class MenuFlowTest {
     @Test
     public void menuMusicFollowsTheSoundSetting() throws Exception {
         GameApp game = Harness.game();
-        boolean[] playing = new boolean[1];
-        java.lang.reflect.Method addAsset = AssetManager.class.getDeclaredMethod("addAsset", String.class, Class.class, Object.class);
-        addAsset.setAccessible(true);
-        on(() -> {
-            String path = GameResources.SOUND_SETTING.path;
-            game.assets.unload(path);
-            return addAsset.invoke(game.assets, path, Music.class, new MockMusic() {
-                @Override
-                public void play() {
-                    playing[0] = true;
-                }
-
-                @Override
-                public void stop() {
-                    playing[0] = false;
-                }
-            });
-        });
+        boolean[] playing = Harness.tracked(game, GameResources.SOUND_SETTING);
         run(() -> {
             GameData data = game.getStorage().get(GameData.class);
             data.setSound(false);
@@ -164,6 +144,8 @@ public class MenuFlowTest {
         tap(menu, dots.getButtons().get(2));
         assertEquals(2, dots.getCheckedIndex());
         assertEquals(2 * pane.getWidth(), pane.getScrollX(), 0.5f);
+        assertFalse(((Actor) field(picker, "rightButton")).isVisible());
+        assertTrue(((Actor) field(picker, "leftButton")).isVisible());
 
         // a swipe back from the third page shows the second
         frames(500);

@@ -26,6 +26,7 @@ import com.badlogic.gdx.utils.Array;
 import com.game.app.FileHasher;
 import com.game.app.GameApp;
 import com.game.app.GameData;
+import com.game.app.GameResources;
 import com.game.app.HintStep;
 import com.game.app.ui.ButtonHolder;
 import com.game.app.ui.MenuPanel;
@@ -44,7 +45,9 @@ public class PlayScreenTest {
     @Test
     public void cardOpensPlayScreenWithHintsModesAndPauseMenu() throws Exception {
         GameApp game = Harness.game();
+        boolean[] menuMusic = Harness.tracked(game, GameResources.SOUND_SETTING);
         run(() -> {
+            game.getStorage().get(GameData.class).setSound(true);
             game.getStorage().get(LockData.class).setLocked(0, false);
             HintStep step = new HintStep();
             step.path = "levels/pack1.txt";
@@ -65,6 +68,8 @@ public class PlayScreenTest {
         frames(200);
         OnScreenControls play = on(() -> (OnScreenControls) game.getScreen());
         try {
+            // one music at a time: the play screen's stops the menu's
+            assertFalse(menuMusic[0]);
             // the level's banner first (game state 2), then the hints until the first touch
             app.sprite.Game level = field(play, "game");
             for (int i = 0; i < 200 && on(() -> level.getState()) == 2; i++)
@@ -104,6 +109,7 @@ public class PlayScreenTest {
             tap(play, pause.exitButton);
             assertNull(pause.getStage());
             assertSame(menu, on(() -> game.getScreen()));
+            assertTrue(menuMusic[0]);
         } finally {
             Gdx.files.local("levels").deleteDirectory();
         }
