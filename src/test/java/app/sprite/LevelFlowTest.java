@@ -66,6 +66,10 @@ public class LevelFlowTest {
         });
     }
 
+    private int savedLevel() {
+        return on(() -> GameApp.getInstance().getStorage().get(GameData.class).getSavedLevel(game.levelIndex));
+    }
+
     /** The level switched to, with the card over (state 1). */
     private Level play(int levelId) {
         on(() -> {
@@ -98,7 +102,7 @@ public class LevelFlowTest {
         assertEquals(2, game.getState());
         frames(2);
         assertEquals(1, game.getState());
-        assertEquals(1, (int) on(() -> GameApp.getInstance().getStorage().get(GameData.class).getSavedLevel(game.levelIndex)));
+        assertEquals(1, savedLevel());
 
         // into another area without the card: the level starts on the next frame
         on(() -> {
@@ -109,7 +113,7 @@ public class LevelFlowTest {
         frames(1);
         assertEquals(1, game.getState());
         // pipes, deaths and bonus rooms don't
-        assertEquals(1, (int) on(() -> GameApp.getInstance().getStorage().get(GameData.class).getSavedLevel(game.levelIndex)));
+        assertEquals(1, savedLevel());
 
         // past the last level: the end screen stays until END_TIME
         on(() -> {
