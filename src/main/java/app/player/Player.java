@@ -1275,7 +1275,8 @@ public class Player extends Actor2 {
             // Flagpole slide, walk off and fireworks.
             flagScore.update(dt);
             if (context.currentLevel.scrollX < context.currentLevel.columnCount * 8 - 256) {
-                context.currentLevel.scrollX = (int) (context.currentLevel.scrollX + 24.0 * dt / 1000);
+                context.currentLevel.scrollPos += 24.0 * dt / 1000;
+                context.currentLevel.scrollX = (int) Math.round(context.currentLevel.scrollPos);
             }
             // flagScore.frameCount drives this sequence. Step 0 stops music and plays sound 15.
             // Step 1 slides down at 136 px/s to y 144 and waits for reachedTop. Steps 2–3 turn and
@@ -1492,7 +1493,7 @@ public class Player extends Actor2 {
             if (flagpole == null) {
                 flagpole = (Flagpole) context.currentLevel.tiles[zone.gridY][zone.gridX].entity;
                 flagpole.worldY = 208;
-                flagpole.pixelY = (int) worldY;
+                flagpole.pixelY = (int) flagpole.worldY;
                 context.musicController.playSound(11);
             }
             if (flagpole.frameCount == 0) {
@@ -1810,7 +1811,7 @@ public class Player extends Actor2 {
                 ledgeOffset += 48.0 * dt / 1000;
             }
             if (ledgeOffset > 0) {
-                worldX -= ledgeOffset;
+                worldX += ledgeOffset;
                 ledgeOffset = 0;
                 clearLedgeOffset();
                 if (velocityX > 0) {
@@ -2482,7 +2483,7 @@ public class Player extends Actor2 {
      * to be stopped or platform-active.
      */
     public boolean isSolidAt(PlacedEntity tile) {
-        if (!crouching&&tile.gridY != 0 && (tile.gridY != 1 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive())) && (tile.gridY != 2 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive())) && (tile.gridY != 3 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive())) && ((context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive()) || (context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive()) || (context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive()) || (context.currentLevel.tiles[tile.gridY - 4][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 4][tile.gridX].isPlatformActive()))) {
+        if (!crouching&&tile.gridY != 0 && (tile.gridY != 1 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive())) && (tile.gridY != 2 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive())) && (tile.gridY != 3 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive())) && ((context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive()) || (tile.gridY > 1 && context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive()) || (tile.gridY > 2 && context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive()) || (tile.gridY > 3 && context.currentLevel.tiles[tile.gridY - 4][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 4][tile.gridX].isPlatformActive()))) {
             return true;
         }
         return false;

@@ -310,7 +310,7 @@ public abstract class Actor2 {
          // The push happens only when the two cells on the open side are clear, so a tile inside a
          // solid run does not eject the actor sideways. The bounds test keeps gridX + 2 inside the
          // row.
-         if (tile.gridX < context.currentLevel.columnCount - tileWidth && context.currentLevel.tiles[tile.gridY][tile.gridX + 1].isClear()
+         if (tile.gridX < context.currentLevel.columnCount - 2 && context.currentLevel.tiles[tile.gridY][tile.gridX + 1].isClear()
                && context.currentLevel.tiles[tile.gridY][tile.gridX + 2].isClear()) {
             worldX = tileBounds.x + tileBounds.width - insetX;
             if (this instanceof Player) {
@@ -343,7 +343,7 @@ public abstract class Actor2 {
                ((Lifecycle) this).dispose();
             }
          }
-      } else if (velocityX + platformSpeed > 0.0 && tile.gridX >= tileWidth && context.currentLevel.tiles[tile.gridY][tile.gridX - 1].isClear()
+      } else if (velocityX + platformSpeed > 0.0 && tile.gridX >= 2 && context.currentLevel.tiles[tile.gridY][tile.gridX - 1].isClear()
             && context.currentLevel.tiles[tile.gridY][tile.gridX - 2].isClear()) {
          worldX = tileBounds.x - tileWidth * 8 + insetX;
          if (this instanceof Player) {

@@ -294,10 +294,10 @@ public class IntroScene
 			}
 			else
 			{
-				batch.draw(assets.normalParts[0], 160.0f + baseX, referenceHeight - assets.bigModeParts[0].getRegionHeight() - baseY - 168.0f);
-				batch.draw(assets.normalParts[5], 184.0f + baseX, referenceHeight - assets.bigModeParts[5].getRegionHeight() - baseY - 168.0f);
-				batch.draw(assets.normalParts[6], 192.0f + baseX, referenceHeight - assets.bigModeParts[6].getRegionHeight() - baseY - 168.0f);
-				batch.draw(assets.normalParts[2], 192.0f + baseX, referenceHeight - assets.bigModeParts[2].getRegionHeight() - baseY - 136.0f);
+				batch.draw(assets.normalParts[0], 160.0f + baseX, referenceHeight - assets.normalParts[0].getRegionHeight() - baseY - 168.0f);
+				batch.draw(assets.normalParts[5], 184.0f + baseX, referenceHeight - assets.normalParts[5].getRegionHeight() - baseY - 168.0f);
+				batch.draw(assets.normalParts[6], 192.0f + baseX, referenceHeight - assets.normalParts[6].getRegionHeight() - baseY - 168.0f);
+				batch.draw(assets.normalParts[2], 192.0f + baseX, referenceHeight - assets.normalParts[2].getRegionHeight() - baseY - 136.0f);
 			}
 		}
 	}
@@ -305,7 +305,6 @@ public class IntroScene
 	public void start(boolean isEnding, boolean fullBlock, int levelType)
 	{
 		alternate = isEnding;
-		alternate = false;
 		bigMode = fullBlock;
 
 		game.ui.switchTheme(levelType);

@@ -269,7 +269,7 @@ public final class Level {
             } else if (b instanceof Swooper) {
                 intA.onHit(b);
             } else if (b instanceof Spitter) {
-                intB.onHit(a);
+                intB.onRelease(a);
             }
             return;
         }
@@ -757,7 +757,7 @@ public final class Level {
                 } else continue;
             } else if (a2 instanceof Banner) {
                 if (a2.getBounds().overlaps(playerBounds)) {
-                    if (((Banner)a2).flagpole.pixelY > game.screen.pixelY + game.screen.height - game.screen.insetX) {
+                    if (((Banner)a2).flagpole.pixelY > game.screen.pixelY + game.screen.height - game.screen.offsetY) {
                         game.screen.handleBanner((Banner)a2);
                     } else continue;
                 } else continue;
@@ -1062,8 +1062,8 @@ public final class Level {
         // variant and marked flipY.
         for (int col = 0; col < columnCount; col++) {
             PlacedEntity te = tiles[rowCount - 2][col];
-            if (te.region == hookLeftAlt) {
-                te.region = hookLeft;
+            if (te.region == hookLeft) {
+                te.region = hookLeftAlt;
                 te.flipY = true;
             } else if (te.region == hookRight) {
                 te.region = hookRightAlt;
@@ -1498,6 +1498,7 @@ public final class Level {
         if (needsCameraSnap) {
             needsCameraSnap = false;
             scrollX = game.screen.targetSprite.pixelX - 40;
+            scrollPos = scrollX;
             minScrollX = scrollX;
         }
         startColumn = getTileAtPixel(scrollX, 0).gridX;

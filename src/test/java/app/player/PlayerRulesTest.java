@@ -1,5 +1,6 @@
 package app.player;
 
+import static com.c.a.screen.Harness.bare;
 import static com.c.a.screen.Harness.on;
 import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
@@ -9,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.enemy.Bullet;
 import app.game.enemy.Goomba;
+import app.level.block.SpecialBlock;
 import app.level.entity.BulletCannon;
+import app.level.entity.FlagScore;
 import app.sprite.Game;
 import app.sprite.Hud;
 import app.sprite.LevelList;
+import app.sprite.PlacedEntity;
 import app.sprite.Renderer;
 
 import com.badlogic.gdx.assets.AssetManager;
@@ -257,5 +261,36 @@ public class PlayerRulesTest {
         frames(1);
         assertEquals(5, player.lives);
         assertEquals(3, player.coinCount);
+    }
+
+    @Test
+    public void onTheFlagpoleTheAltFlagKeepsItsScoreTypeAndTheViewScrollsOn() {
+        int start = game.currentLevel.scrollX;
+        FlagScore flag = on(() -> {
+            FlagScore f = new FlagScore(game, true, 0);
+            f.setTilePosition(20, 0);
+            // 3 s left: the last digit picks the fireworks, but not for the alternate flag
+            player.startPosX = player.timeLimit - 3.5;
+            player.handleFlagScore(f);
+            return f;
+        });
+        assertEquals(0, flag.scoreType);
+        frames(125);
+        // 40 px/s from the camera and 24 px/s from the flag sequence, over 2 s
+        assertEquals(start + 128, game.currentLevel.scrollX);
+    }
+
+    @Test
+    public void aHiddenBlockInTheTopRowIsNoCeilingForTheRowUnderIt() throws Exception {
+        // only a big player (not crouching) has a head to hit
+        player.applyPowerUp(false);
+        frames(75);
+        SpecialBlock hidden = bare(SpecialBlock.class);
+        hidden.hidden = true;
+        PlacedEntity[][] tiles = game.currentLevel.tiles;
+        tiles[0][10].entity = hidden;
+        tiles[0][10].stopped = tiles[0][11].stopped = true;
+        assertFalse(on(() -> player.isSolidAt(tiles[1][10])));
+        assertTrue(on(() -> player.isSolidAt(tiles[1][11])));
     }
 }

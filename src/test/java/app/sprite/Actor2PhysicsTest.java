@@ -73,6 +73,24 @@ public class Actor2PhysicsTest {
     }
 
     @Test
+    public void narrowActorMeetingAWallOneCellFromEitherEndOfTheLevelWalksOn() {
+        for (int row = 18; row < 20; row++) {
+            level.tiles[row][1].stopped = true;
+            level.tiles[row][38].stopped = true;
+        }
+        Goomba[] actors = { actorAt(39, 18), actorAt(0, 18) };
+        for (Goomba actor : actors) {
+            actor.width = 8;
+            actor.tileWidth = 1;
+            actor.velocityX = actor.pixelX > 0 ? -64 : 64;
+            step(actor, 30);
+            // a wall with fewer than two clear cells behind it does not push
+            assertEquals(actor.velocityX < 0 ? 281 : 31, actor.pixelX);
+            assertEquals(160, actor.pixelY + actor.height);
+        }
+    }
+
+    @Test
     public void placedActorEntersPlayFromItsCell() {
         Goomba coin = new Goomba(game, null, 0);
         PlacedEntity cell = new PlacedEntity(game, 5, 10, coin);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.player.Player;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.game.app.GameApp;
 import com.game.app.GameData;
 import com.game.app.GameResources;
@@ -16,6 +18,8 @@ import com.game.app.GameResources;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -193,5 +197,29 @@ public class LevelFlowTest {
             });
             assertSame("hurry type " + type, hurry[type], current.get(game.musicController));
         }
+    }
+
+    @Test
+    public void theIntroSceneAfterTheCardShowsTheAlternateSceneryWhenAskedTo() {
+        play(0);
+        List<TextureRegion> drawn = on(() -> {
+            game.renderer.start(false, true, false, true, 0);
+            for (int i = 0; i * DT <= Renderer.CARD_TIME; i++) game.renderer.update(DT);
+            List<TextureRegion> regions = new ArrayList<>();
+            SpriteBatch batch = new SpriteBatch() {
+                @Override
+                public void draw(TextureRegion region, float x, float y) {
+                    regions.add(region);
+                }
+            };
+            batch.begin();
+            game.renderer.draw(batch, 0, 0, 256, 224);
+            batch.end();
+            batch.dispose();
+            return regions;
+        });
+        assertTrue(game.renderer.overlayEnabled);
+        assertTrue(drawn.contains(game.assets.sceneryAlternate));
+        assertFalse(drawn.contains(game.assets.scenery));
     }
 }

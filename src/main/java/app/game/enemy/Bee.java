@@ -45,7 +45,7 @@ public class Bee extends Actor2 implements Interactive {
 
     /**
      * Resets position and hit/sway state only; cooldownOver, attacking and dying keep their
-     * values.
+     * values (update clears dying once the bee is no longer hurt).
      */
     private void respawn() {
         worldY = 32.0;
@@ -141,13 +141,17 @@ public class Bee extends Actor2 implements Interactive {
         } else if (isHurtable) {
             dying = true;
             anim = "dead";
+        } else if (dying) {
+            // Respawned: upright and flying again.
+            dying = false;
+            anim = "fly";
         }
         if (!currentAnimation.equalsIgnoreCase(anim)) {
             // Attack plays once with a looping fly queued behind it.
             if ("attack".equalsIgnoreCase(anim)) {
                 animator.getDirector().setAnimation(0, anim, false);
                 animator.getDirector().addAnimation(0, "fly", true, 0.0f);
-                currentAnimation = "fly";
+                currentAnimation = anim;
             } else {
                 currentAnimation = anim;
                 animator.getDirector().setAnimation(0, anim, true);

@@ -56,7 +56,7 @@ public class CheepCheep extends Actor2 implements Interactive {
     public Actor2 createInstance() {
         if (!visible || isHurtable)
             return null;
-        return new CheepCheep(context, frames, startsLeft, bobbing);
+        return new CheepCheep(context, frames, startsLeft, !bobbing);
     }
 
     @Override

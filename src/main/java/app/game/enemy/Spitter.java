@@ -79,9 +79,8 @@ public class Spitter extends Actor2 implements Interactive
 		// it.
 		boolean upRideClear = hasClearSpaceLeft();
 		boolean downRideClear = hasClearSpaceRight();
-		// Every branch launches, so a ride always starts once the attack timer fires. When the
-		// downward scan fails it goes high, even if the upward scan failed too.
-		if (!downRideClear)//No downward ride.
+		// With neither ride clear nothing launches, and the attack timer keeps firing until one is.
+		if (upRideClear && !downRideClear)//No downward ride.
 			launchHigh();
 		else if (!upRideClear && downRideClear)//Downward ride only.
 			launchLow();

@@ -118,7 +118,8 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	private void checkPlatformRide () 
 	{
 		// Shifts to the colour's frame set, 7 frames per colour; variant 0 keeps the base set.
-		// Each call adds again, so frameIndex must be reset first.
+		// The last frame's shift is taken off first, as this runs every update.
+		frameIndex %= 7;
 		if (colorVariant == 1) {
 			frameIndex += 7;
 		} else if (colorVariant == 2) {

@@ -4,6 +4,7 @@ import app.Display;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class FadingLabel extends Actor2 {
@@ -37,7 +38,10 @@ public class FadingLabel extends Actor2 {
     public void draw(Batch batch, float viewOffsetX, float viewOffsetY, float viewWidth, float viewHeight) {
         // Turns top-down pixelY into the batch's bottom-up y: viewHeight minus the region height
         // minus the top.
+        Color tint = batch.getColor().cpy();
+        batch.setColor(tint.r, tint.g, tint.b, alpha);
         batch.draw(frames[0], pixelX + viewOffsetX, viewHeight - frames[0].getRegionHeight() - (pixelY + viewOffsetY));
+        batch.setColor(tint);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FrameAnimation implements Effect {
         // At least one frame is required, because frames[0] is read at once.
         frames = game.assets.explosionFrames();
 
-        frameWidth = frames[0].getRegionHeight();
+        frameWidth = frames[0].getRegionWidth();
         frameHeight = frames[0].getRegionHeight();
 
         frameIndex = 0;

@@ -68,8 +68,6 @@ public class FlagScore extends Actor2 implements StateListener {
 		
 		this.alt = alt;
 		
-		this.alt = false;
-		
 		if(pole == 1) {
 			
 			this.poleRegion = context.assets.poleAlt;

@@ -6,6 +6,8 @@ import static com.c.a.screen.Harness.field;
 import static com.c.a.screen.Harness.on;
 import static com.c.a.screen.Harness.running;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.level.entity.CastleScene;
 import app.player.Player;
@@ -96,6 +98,45 @@ public class EnemyAnimationTest {
             for (int i = 0; i <= player.getAnimation().length; i++)
                 player.update();
             assertEquals("Walk", player.getAnimation().name);
+            return null;
+        });
+    }
+
+    @Test
+    public void beeAttackPlaysThroughAndARespawnedBeeFliesUprightAgain() {
+        on(() -> {
+            Game game = bareGame();
+            Bee bee = new Bee(game, null);
+            SoundRenderer animator = field(bee, "animator");
+            // it flies in to its sway point, and the 1000 ms cooldown is over by then
+            for (int i = 0; i < 400 && !"attack".equals(playing(animator)); i++)
+                bee.update(16);
+            for (int i = 0; i < 10; i++)
+                bee.update(16);
+            assertEquals("attack", playing(animator));
+            assertEquals(0.176f, animator.getDirector().getCurrent(0).getTrackTime(), 0.001f);
+
+            bee.onHit(game.screen);
+            bee.update(16);
+            assertEquals("dead", playing(animator));
+            assertTrue(field(bee, "dying"));
+            // back after 6000 ms
+            for (int i = 0; i < 375; i++)
+                bee.update(16);
+            assertEquals("fly", playing(animator));
+            assertFalse(field(bee, "dying"));
+            return null;
+        });
+    }
+
+    @Test
+    public void aCopyOfABobbingFishBobsLikeIt() {
+        on(() -> {
+            Game game = bareGame();
+            CheepCheep copy = (CheepCheep) new CheepCheep(game, null, true, false).createInstance();
+            copy.setTilePosition(5, 10);
+            copy.update(500);
+            assertEquals(80 - 4, copy.worldY, 0.001);
             return null;
         });
     }
