@@ -100,11 +100,11 @@ public class LevelSelectPanel extends Group implements PageListener {
 
 			@Override
 			public void act(float delta) {
-				super.act(delta);
 				boolean panning = isPanning();
 
 				// Acts only on transitions: the scroll position is recorded when panning starts,
-				// and the snap direction is chosen when it stops.
+				// and the snap direction is chosen when it stops. Both come before super.act, which
+				// would already show the pan's first step.
 				if (wasPanning != panning) {
 					wasPanning = panning;
 
@@ -114,6 +114,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 						lastScrollX = getVisualScrollX();
 					}
 				}
+				super.act(delta);
 			}
 		};
 		addActor(scrollPane);

@@ -15,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -92,6 +91,18 @@ public class MenuFlowTest {
         }));
     }
 
+    /** A finger down on the pane, moved to each dx from where it went down, then lifted; then the snap. */
+    private static void swipe(MenuScreen menu, ScrollPane pane, int... dxs) throws InterruptedException {
+        int x = 150, y = (int) on(() -> Harness.centre(pane)).y;
+        run(() -> menu.touchDown(x, y, 0, 0));
+        for (int dx : dxs) {
+            run(() -> menu.touchDragged(x + dx, y, 0));
+            frames(100);
+        }
+        run(() -> menu.touchUp(x + dxs[dxs.length - 1], y, 0, 0));
+        frames(500);
+    }
+
     @Test
     public void pickerCardsLocksPagingResetAndBack() throws Exception {
         GameApp game = Harness.game();
@@ -147,21 +158,16 @@ public class MenuFlowTest {
         assertFalse(((Actor) field(picker, "rightButton")).isVisible());
         assertTrue(((Actor) field(picker, "leftButton")).isVisible());
 
-        // a swipe back from the third page shows the second
+        // a swipe back from the third page shows the second; one that ends where it began stays
+        // there; a short swipe forward shows the third again
         frames(500);
-        Vector2 p = on(() -> Harness.centre(pane));
-        int x = 150, y = (int) p.y;
-        run(() -> {
-            menu.touchDown(x, y, 0, 0);
-            menu.touchDragged(x + 30, y, 0);
-        });
-        frames(500);
-        run(() -> menu.touchDragged(x + 200, y, 0));
-        frames(500);
-        run(() -> menu.touchUp(x + 200, y, 0, 0));
-        frames(500);
+        swipe(menu, pane, 30, 200);
         assertEquals(Integer.valueOf(1), field(picker, "currentPage"));
         assertEquals(1, dots.getCheckedIndex());
+        swipe(menu, pane, 30, 0);
+        assertEquals(Integer.valueOf(1), field(picker, "currentPage"));
+        swipe(menu, pane, -30);
+        assertEquals(Integer.valueOf(2), field(picker, "currentPage"));
 
         // RESET puts the first pack back to stage 1-1
         tap(menu, dots.getButtons().get(0));
