@@ -90,7 +90,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 				// The result is clamped to the valid pages.
 				int page = left ? MathUtils.floor((getVisualScrollX() + getWidth()) / getWidth())
 						: MathUtils.floor(getVisualScrollX() / getWidth());
-				page = MathUtils.clamp(page, 0, pageCount - 1);
+				page = MathUtils.clamp(page, 0, Math.max(0, pageCount - 1));
 				pageIndicator.setPage(page);
 				scrollTo(page * getWidth(), 0, getWidth(), getHeight());
 				leftButton.setVisible(page > 0);
@@ -194,7 +194,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 			pageCount = MathUtils.ceil(levelCount / 1f);
 
 			// Only the forward arrow is shown because paging restarts at the first page.
-			if (pageCount == 1) {
+			if (pageCount <= 1) {
 				rightButton.setVisible(false);
 				leftButton.setVisible(false);
 			} else if (pageCount > 1) {

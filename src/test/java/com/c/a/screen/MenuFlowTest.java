@@ -91,6 +91,22 @@ public class MenuFlowTest {
         }));
     }
 
+    @Test
+    public void emptyPackListShowsNoArrowsAndSurvivesASwipe() throws Exception {
+        GameApp game = Harness.game();
+        // no pack listed yet, as on a first start without the backend
+        run(() -> game.getStorage().get(GameData.class).setHintSteps(new Array<HintStep>()));
+        MenuScreen menu = on(() -> {
+            game.getScreen().dispose();
+            return game.changeScreen(MenuScreen.class);
+        });
+        LevelSelectPanel picker = field(menu, "levelSelect");
+        tap(menu, ((MenuPanel) field(menu, "mainMenu")).playButton);
+        assertFalse(((Actor) field(picker, "rightButton")).isVisible());
+        swipe(menu, field(picker, "scrollPane"), -80);
+        assertEquals(Integer.valueOf(0), field(picker, "currentPage"));
+    }
+
     /** A finger down on the pane, moved to each dx from where it went down, then lifted; then the snap. */
     private static void swipe(MenuScreen menu, ScrollPane pane, int... dxs) throws InterruptedException {
         int x = 150, y = (int) on(() -> Harness.centre(pane)).y;
