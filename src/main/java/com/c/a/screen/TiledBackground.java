@@ -46,7 +46,7 @@ public class TiledBackground extends Actor {
         Color batchColor = batch.getColor();
         Color actorColor = getColor();
         batch.setColor(actorColor.r, actorColor.g, actorColor.b, actorColor.a * parentAlpha);
-        while (x < bounds.x + bounds.width) {
+        while (x < bounds.width) {
             batch.draw(texture, getX() + x, getY());
             x += width;
         }

@@ -77,11 +77,12 @@ public class TiledMapGroup extends Group {
 		if (region == null)
 			return;
 
-		float x = layer.getX();
-		float y = layer.getY();
+		// Drawn shifted by the offset like the tile layers; the bounds stay in map coordinates.
+		float x = layer.getX() - offsetX;
+		float y = layer.getY() - offsetY;
 		float x1 = x + region.getRegionWidth();
 		float y1 = y + region.getRegionHeight();
-		layerBounds.set(x, y, x1 - x, y1 - y);
+		layerBounds.set(layer.getX(), layer.getY(), x1 - x, y1 - y);
 
 		if (viewBounds.contains(layerBounds) || viewBounds.overlaps(layerBounds)) {
 			float u1 = region.getU();

@@ -11,10 +11,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapImageLayer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -105,6 +115,39 @@ public class MenuFlowTest {
         assertFalse(((Actor) field(picker, "rightButton")).isVisible());
         swipe(menu, field(picker, "scrollPane"), -80);
         assertEquals(Integer.valueOf(0), field(picker, "currentPage"));
+    }
+
+    @Test
+    public void backgroundTilesAndMapImageLayersFollowTheScroll() throws Exception {
+        GameApp game = Harness.game();
+        List<float[]> drawn = new ArrayList<float[]>();
+        Batch batch = (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[] { Batch.class }, (proxy, m, args) -> {
+            if (m.getName().equals("draw"))
+                drawn.add(args[1] instanceof float[] ? ((float[]) args[1]).clone() : new float[] { (Float) args[1] });
+            return m.getName().equals("getColor") ? new Color(Color.WHITE) : null;
+        });
+        run(() -> {
+            Texture texture = game.assets.get("data/graphics/para3.png", Texture.class);
+            TiledBackground background = new TiledBackground();
+            background.setTexture(texture);
+            // scroll offsets 3000 and -600: the 128 px tiles cover 0..1024 and stop there
+            for (float scroll : new float[] { 5000, -1000 }) {
+                drawn.clear();
+                background.setScrollRect(scroll, 0, 1024, 64, 0, 0);
+                background.draw(batch, 1);
+                float last = drawn.get(drawn.size() - 1)[0];
+                assertTrue(scroll + ": " + last, drawn.get(0)[0] <= 0 && last < 1024 && last + 128 >= 1024);
+            }
+            TiledMap map = new TiledMap();
+            map.getLayers().add(new TiledMapImageLayer(new TextureRegion(texture), 0, 0));
+            TiledMapGroup group = new TiledMapGroup();
+            group.setMap(map);
+            group.setSize(1024, 768);
+            group.setOffsetX(10);
+            drawn.clear();
+            group.draw(batch, 1);
+            assertEquals(-10, drawn.get(0)[Batch.X1], 0);
+        });
     }
 
     /** A finger down on the pane, moved to each dx from where it went down, then lifted; then the snap. */
