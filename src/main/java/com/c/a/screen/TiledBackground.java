@@ -43,7 +43,7 @@ public class TiledBackground extends Actor {
         float x = -(bounds.x - first * width);
         // The batch colour is saved here and restored after the loop so later actors are not
         // tinted.
-        Color batchColor = batch.getColor();
+        Color batchColor = batch.getColor().cpy();
         Color actorColor = getColor();
         batch.setColor(actorColor.r, actorColor.g, actorColor.b, actorColor.a * parentAlpha);
         while (x < bounds.width) {

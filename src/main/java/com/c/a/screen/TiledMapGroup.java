@@ -291,7 +291,7 @@ public class TiledMapGroup extends Group {
 
 	@Override
 	protected void drawChildren(Batch batch, float parentAlpha) {
-		Color oldColor = batch.getColor();
+		Color oldColor = batch.getColor().cpy();
 		Color c = getColor();
 		batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
 
