@@ -129,7 +129,7 @@ public class OnScreenControls extends BaseScreen
 				else
 					getStyle().imageUp = running ? runImage : walkImage;
 				super.draw(batch, parentAlpha);
-				if (OnScreenControls.this.game.hud.left)
+				if (OnScreenControls.this.game.hud.right)
 					getStyle().imageUp = running ? runImage : walkImage;
 			}
 
@@ -797,7 +797,7 @@ public class OnScreenControls extends BaseScreen
 					rightStick.addAction(Actions.scaleTo(1f, 1f, .3f));
 				}
 				if (running)
-					game.hud.fire = true;
+					game.hud.fire = false;
 			}
 		}
 		return super.touchDragged(screenX, screenY, pointer);
