@@ -102,7 +102,7 @@ public class SoundNetwork {
                                     Gdx.app.postRunnable(onSuccess);
                             } else if (onFailure != null)
                                 Gdx.app.postRunnable(onFailure);
-                        }
+                        } else if (onFailure != null) Gdx.app.postRunnable(onFailure);
                     } catch (Exception ex) {
                         if (onFailure != null) Gdx.app.postRunnable(onFailure);
                     }
