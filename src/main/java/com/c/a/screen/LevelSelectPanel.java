@@ -188,6 +188,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 	 */
 	private void populateLevels() {
 		currentPage = 0;
+		scrollPane.setScrollX(0);
 		levelTable.clearChildren();
 			levelCount = levelData.levels.size;
 
