@@ -90,7 +90,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 				// The result is clamped to the valid pages.
 				int page = left ? MathUtils.floor((getVisualScrollX() + getWidth()) / getWidth())
 						: MathUtils.floor(getVisualScrollX() / getWidth());
-				page = MathUtils.clamp(page, 0, pageCount - 1);
+				page = MathUtils.clamp(page, 0, Math.max(0, pageCount - 1));
 				pageIndicator.setPage(page);
 				scrollTo(page * getWidth(), 0, getWidth(), getHeight());
 				leftButton.setVisible(page > 0);
@@ -100,11 +100,11 @@ public class LevelSelectPanel extends Group implements PageListener {
 
 			@Override
 			public void act(float delta) {
-				super.act(delta);
 				boolean panning = isPanning();
 
 				// Acts only on transitions: the scroll position is recorded when panning starts,
-				// and the snap direction is chosen when it stops.
+				// and the snap direction is chosen when it stops. Both come before super.act, which
+				// would already show the pan's first step.
 				if (wasPanning != panning) {
 					wasPanning = panning;
 
@@ -114,6 +114,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 						lastScrollX = getVisualScrollX();
 					}
 				}
+				super.act(delta);
 			}
 		};
 		addActor(scrollPane);
@@ -187,13 +188,14 @@ public class LevelSelectPanel extends Group implements PageListener {
 	 */
 	private void populateLevels() {
 		currentPage = 0;
+		scrollPane.setScrollX(0);
 		levelTable.clearChildren();
 			levelCount = levelData.levels.size;
 
 			pageCount = MathUtils.ceil(levelCount / 1f);
 
 			// Only the forward arrow is shown because paging restarts at the first page.
-			if (pageCount == 1) {
+			if (pageCount <= 1) {
 				rightButton.setVisible(false);
 				leftButton.setVisible(false);
 			} else if (pageCount > 1) {
