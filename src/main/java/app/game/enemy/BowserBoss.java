@@ -11,6 +11,8 @@ import app.level.entity.CastleScene;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.brashmonkey.spriter.gdx.LibGdxAtlasLoader;
+import com.brashmonkey.spriter.gdx.LibGdxDrawer;
 import com.c.a.screen.OnScreenControls;
 
 /**
@@ -43,9 +45,9 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
     private CastleScene levelState;
 
     private final com.brashmonkey.spriter.Data animData;
-    private final com.a.a.a.a_2 animSkeleton;
+    private final LibGdxAtlasLoader animSkeleton;
 
-    private com.a.a.a.b_2 animRenderer;
+    private LibGdxDrawer animRenderer;
     private com.brashmonkey.spriter.Player animState;
 
     private String currentAnim;
@@ -80,10 +82,10 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         // Setup renderer and current animation
         {
             TextureAtlas atlas = OnScreenControls.instance.assets.get("data/graphics/images.atlas", TextureAtlas.class);
-            animSkeleton = new com.a.a.a.a_2(animData, atlas, "sprites/bowser/b1-");
+            animSkeleton = new LibGdxAtlasLoader(animData, atlas, "sprites/bowser/b1-");
             animSkeleton.load("");
 
-            animRenderer = new com.a.a.a.b_2(animSkeleton, null);
+            animRenderer = new LibGdxDrawer(animSkeleton, null);
 
             animState = new com.brashmonkey.spriter.Player(animData.getEntity(0));
             animState.speed = 1;

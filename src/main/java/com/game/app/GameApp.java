@@ -5,6 +5,7 @@ import app.sprite.ScaledBatch;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.utils.SkeletonDataLoader;
 import com.brashmonkey.spriter.Data;
+import com.brashmonkey.spriter.gdx.ScmlProjectLoader;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -73,7 +74,7 @@ public class GameApp extends Game {
                 return super.resolve(fileName);
             }
         }));
-        assets.setLoader(Data.class, new com.a.a.a.c(new InternalFileHandleResolver()));
+        assets.setLoader(Data.class, new ScmlProjectLoader(new InternalFileHandleResolver()));
         assets.setLoader(SkeletonData.class, new SkeletonDataLoader(new InternalFileHandleResolver()));
         GameData.registerType(DataEntry.class);
         SoundNetwork.checkSoundUpdates(this);

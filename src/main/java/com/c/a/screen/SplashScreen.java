@@ -3,7 +3,7 @@ package com.c.a.screen;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.utils.SkeletonDataLoader.SkeletonDataParameter;
 import com.brashmonkey.spriter.Data;
-import com.a.a.a.c.SpriterProjectParameter;
+import com.brashmonkey.spriter.gdx.ScmlProjectLoader.SpriterProjectParameter;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.audio.Music;

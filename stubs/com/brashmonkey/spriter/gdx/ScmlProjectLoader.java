@@ -1,7 +1,7 @@
 // Stands in for the Spriter runtime's libGDX glue, served nowhere: the AssetManager loader that
 // reads a Spriter .scml project (com.brashmonkey.spriter.SCMLReader) into its Data, scaled by
 // the parameter's scale.
-package com.a.a.a;
+package com.brashmonkey.spriter.gdx;
 
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
@@ -22,10 +22,10 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
-public class c extends AsynchronousAssetLoader<Data, c.SpriterProjectParameter> {
+public class ScmlProjectLoader extends AsynchronousAssetLoader<Data, ScmlProjectLoader.SpriterProjectParameter> {
     private Data data;
 
-    public c(FileHandleResolver resolver) {
+    public ScmlProjectLoader(FileHandleResolver resolver) {
         super(resolver);
     }
 

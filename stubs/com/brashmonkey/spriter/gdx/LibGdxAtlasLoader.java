@@ -1,6 +1,6 @@
 // Stands in for the Spriter runtime's libGDX glue, served nowhere: a Spriter resource loader
 // that takes each sprite from a TextureAtlas, as the region named prefix + the file's name.
-package com.a.a.a;
+package com.brashmonkey.spriter.gdx;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -8,11 +8,11 @@ import com.brashmonkey.spriter.Data;
 import com.brashmonkey.spriter.FileReference;
 import com.brashmonkey.spriter.Loader;
 
-public class a_2 extends Loader<Sprite> {
+public class LibGdxAtlasLoader extends Loader<Sprite> {
     private final TextureAtlas atlas;
     private final String prefix;
 
-    public a_2(Data data, TextureAtlas atlas, String prefix) {
+    public LibGdxAtlasLoader(Data data, TextureAtlas atlas, String prefix) {
         super(data);
         this.atlas = atlas;
         this.prefix = prefix;

@@ -1,7 +1,7 @@
 // Stands in for the Spriter runtime's libGDX glue, served nowhere: a drawer that draws a
 // Spriter Player's sprites (from a Loader of Sprites) to a libGDX Batch; the debug shapes go to
 // the given ShapeRenderer.
-package com.a.a.a;
+package com.brashmonkey.spriter.gdx;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -11,11 +11,11 @@ import com.brashmonkey.spriter.Loader;
 import com.brashmonkey.spriter.Player;
 import com.brashmonkey.spriter.Timeline;
 
-public class b_2 extends Drawer<Sprite> {
+public class LibGdxDrawer extends Drawer<Sprite> {
     private final ShapeRenderer renderer;
     private Batch batch;
 
-    public b_2(Loader<Sprite> loader, ShapeRenderer renderer) {
+    public LibGdxDrawer(Loader<Sprite> loader, ShapeRenderer renderer) {
         super(loader);
         this.renderer = renderer;
     }
