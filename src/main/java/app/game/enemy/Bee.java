@@ -23,10 +23,10 @@ public class Bee extends Actor2 implements Interactive {
      * Example: width 32 gives 112.
      */
     private final int swayRadius = 128 - width / 2;
-    private boolean cooldownOver;
+    private boolean coolingDown;
     private int cooldownDuration;
     private boolean attacking;
-    private boolean returning;
+    private boolean swaying;
     private boolean dying;
     private double swayTime;
     private SoundRenderer animator;
@@ -44,7 +44,7 @@ public class Bee extends Actor2 implements Interactive {
     }
 
     /**
-     * Resets position and hit/sway state only; cooldownOver, attacking and dying keep their
+     * Resets position and hit/sway state only; coolingDown, attacking and dying keep their
      * values (update clears dying once the bee is no longer hurt).
      */
     private void respawn() {
@@ -54,7 +54,7 @@ public class Bee extends Actor2 implements Interactive {
         isHurtable = false;
         active = true;
         frameIndex = 0;
-        returning = false;
+        swaying = false;
         swayTime = 0;
     }
 
@@ -75,15 +75,15 @@ public class Bee extends Actor2 implements Interactive {
             respawn();
         }
         if (!isHurtable) {
-            if (!returning) {
+            if (!swaying) {
                 worldX -= 80.0 * delta / 1000.0f;
 
                 // Anchor is the left edge that puts the bee's centre at scrollPos + 128; reaching
                 // it starts swaying and arms the first attack cooldown.
                 if (worldX <= context.currentLevel.scrollPos + 128.0 - width / 2) {
                     worldX = context.currentLevel.scrollPos + 128.0 - width / 2;
-                    returning = true;
-                    checkPlatformRide();
+                    swaying = true;
+                    startCooldown();
                 }
             } else {
                 if (!context.currentLevel.levelFinished) {
@@ -110,13 +110,13 @@ public class Bee extends Actor2 implements Interactive {
             if (isHurtable && elapsedTime >= 6000.0) {
                 elapsedTime = 0;
                 respawn();
-            } else if (cooldownOver && elapsedTime > cooldownDuration) {
-                cooldownOver = false;
+            } else if (coolingDown && elapsedTime > cooldownDuration) {
+                coolingDown = false;
                 attacking = true;
                 elapsedTime = 0;
             } else if (attacking && elapsedTime > 500) {
                 attacking = false;
-                collideWithEntities();
+                dropSwooper();
                 elapsedTime = 0;
             }
         } else {
@@ -134,7 +134,7 @@ public class Bee extends Actor2 implements Interactive {
 
         String anim = currentAnimation;
         // Priority: cooldown shows fly, then attack, then dead.
-        if (cooldownOver) {
+        if (coolingDown) {
             anim = "fly";
         } else if (attacking) {
             anim = "attack";
@@ -185,7 +185,7 @@ public class Bee extends Actor2 implements Interactive {
             }
             active = false;
             isHurtable = true;
-            cooldownOver = false;
+            coolingDown = false;
             attacking = false;
             active = false;
             // Zeroing elapsedTime starts the 6000 respawn wait.
@@ -207,16 +207,16 @@ public class Bee extends Actor2 implements Interactive {
         animator.render(batch, centerX, centerY + 16.0f, flipX, dying);
     }
 
-    private void collideWithEntities() {
+    private void dropSwooper() {
         context.currentLevel.pendingEntities.add(new Swooper(context, context.assets.swooperFrames(), this));
-        checkPlatformRide();
+        startCooldown();
         context.musicController.playSound(21);
     }
 
-    private void checkPlatformRide() {
+    private void startCooldown() {
         // 1000..3000 inclusive.
         cooldownDuration = context.random.nextInt(2001) + 1000;
-        cooldownOver = true;
+        coolingDown = true;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
     public double spawnTimer;
     public double spawnInterval;
 
-    private double turnTimer;
+    private double frameToggleTimer;
     private double attackTimer;
     private double attackDelay;
     private double jumpTimer;
@@ -45,14 +45,14 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
     private CastleScene levelState;
 
     private final com.brashmonkey.spriter.Data animData;
-    private final LibGdxAtlasLoader animSkeleton;
+    private final LibGdxAtlasLoader animLoader;
 
-    private LibGdxDrawer animRenderer;
+    private LibGdxDrawer animDrawer;
     private com.brashmonkey.spriter.Player animState;
 
     private String currentAnim;
 
-    private int frameCount2 = 0;
+    private int drawCount = 0;
 
     /**
      * super runs first because the timer resets below draw on context.random.
@@ -82,10 +82,10 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         // Setup renderer and current animation
         {
             TextureAtlas atlas = OnScreenControls.instance.assets.get("data/graphics/images.atlas", TextureAtlas.class);
-            animSkeleton = new LibGdxAtlasLoader(animData, atlas, "sprites/bowser/b1-");
-            animSkeleton.load("");
+            animLoader = new LibGdxAtlasLoader(animData, atlas, "sprites/bowser/b1-");
+            animLoader.load("");
 
-            animRenderer = new LibGdxDrawer(animSkeleton, null);
+            animDrawer = new LibGdxDrawer(animLoader, null);
 
             animState = new com.brashmonkey.spriter.Player(animData.getEntity(0));
             animState.speed = 1;
@@ -157,7 +157,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
                         if (this.flipX)
                             shell.worldX += width - shell.width;
                         shell.worldY = pixelY;
-                        shell.collideWithEntities();
+                        shell.launch();
 
                         fireballsLeft--;
                     } else if (fireballsLeft == 0 && spawnTimer > spawnInterval) {
@@ -235,12 +235,12 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
             }
         }
 
-        turnTimer += delta;
+        frameToggleTimer += delta;
 
-        if (turnTimer > 500 && !levelState.inCastle) {
+        if (frameToggleTimer > 500 && !levelState.inCastle) {
             toggleFrame();
             // Subtracting keeps the overshoot: 520 leaves 20, so the 500 cadence does not drift.
-            turnTimer = turnTimer - 500;
+            frameToggleTimer = frameToggleTimer - 500;
         }
 
         isStompable = isAirborne();
@@ -365,7 +365,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
 
         sb.beginScreen();
 
-        frameCount2++;
+        drawCount++;
 
         // The anchor x depends on facing: 6 with flipX, 24 without.
         float x = pixelX + worldOffsetX + (flipX ? 6 : 24);
@@ -388,11 +388,11 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         animState.setPosition(x, y);
 
         // Counts draw calls, so this runs every fourth frame regardless of delta.
-        if (frameCount2 % 4 == 0) {
+        if (drawCount % 4 == 0) {
             animState.update();
         }
 
-        animRenderer.draw(spriteBatch, animState);
+        animDrawer.draw(spriteBatch, animState);
 
         sb.endScreen();
     }

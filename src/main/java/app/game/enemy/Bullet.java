@@ -95,10 +95,10 @@ public class Bullet extends Actor2 implements Interactive {
     }
 
     @Override
-    public void onRelease(Actor2 hero) {
+    public void onRelease(Actor2 other) {
         // Player contact scores 200 and drops the bullet from rest; the sound depends on
         // isPowered.
-        if (hero == context.screen) {
+        if (other == context.screen) {
             if (context.screen.isPowered()) {
                 context.musicController.playSound(10);
             } else {
@@ -109,12 +109,12 @@ public class Bullet extends Actor2 implements Interactive {
             context.currentLevel.pendingEffects.add(new FallingIcon(context, pixelX + width / 2, pixelY, 1));
 
             this.velocityY = 0;
-        } else if (hero instanceof BodyState) {
-            if (hero.isOnScreen()) {
+        } else if (other instanceof BodyState) {
+            if (other.isOnScreen()) {
                 context.musicController.playSound(10);
             }
 
-            ((BodyState) hero).land();
+            ((BodyState) other).land();
 
             this.velocityY = bounceSpeed;
         }

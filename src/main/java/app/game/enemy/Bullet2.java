@@ -14,8 +14,8 @@ public class Bullet2 extends Actor2 implements Interactive
 	private final int screenWidth = 320, screenHeight = 256;
 	public int variantIndex;
 	public TextureRegion texture;
-	private boolean active2;
-	private double startY;
+	private boolean inFlight;
+	private double launchVelocityY;
 	private double appearDelay;
 	
 	public Bullet2 (Game game, TextureRegion[] frames, int variantIndex)
@@ -25,18 +25,18 @@ public class Bullet2 extends Actor2 implements Interactive
 		this.variantIndex = variantIndex;
 	}
 	
-	private void collideWithEntities() 
+	private void rollNextLaunch() 
 	{
 		// The delay is 1000 to 3000 ms. The launch velocity is -296 to -311.
 		appearDelay =  (context.random.nextInt(maxSpawnDelay-minSpawnDelay) + minSpawnDelay);
-		startY = -(context.random.nextInt(16) + 296);
+		launchVelocityY = -(context.random.nextInt(16) + 296);
 	}
 
-	private void checkPlatformRide() 
+	private void launch() 
 	{
 		// It rises from row 224 with the rolled velocity.
 		worldY = 224;
-		velocityY = startY;
+		velocityY = launchVelocityY;
 	}
 	
 	public Actor2 createInstance ()
@@ -49,15 +49,15 @@ public class Bullet2 extends Actor2 implements Interactive
 		savePreviousPosition(deltaTime);
 		// appearDelay starts at 0, so the first launch comes as soon as elapsedTime passes zero,
 		// unless isOpenAbove rolled a delay first.
-		if (!active2 && elapsedTime > appearDelay) {
-			checkPlatformRide();
-			active2 = true;
-		} else if (active2) {
+		if (!inFlight && elapsedTime > appearDelay) {
+			launch();
+			inFlight = true;
+		} else if (inFlight) {
 			accelerateY(deltaTime, MAX_SCROLL_X/4.0);
 			// Quarter gravity brings it back. Once below row 224 it re-rolls and waits again.
 			if (worldY > 224) {
-				active2 = false;
-				collideWithEntities();
+				inFlight = false;
+				rollNextLaunch();
     			elapsedTime = 0;
 			}
 		}
@@ -68,22 +68,22 @@ public class Bullet2 extends Actor2 implements Interactive
 	
 	public void onRelease (Actor2 other) {}
 	
-	public void draw (Batch context, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
+	public void draw (Batch batch, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
 	{
 		// The sprite turns 180 degrees while falling.
 		float deg = velocityY <= 0 ? 0 : 180;
-	    float originX = texture.getRegionWidth();
-	    float originY = texture.getRegionHeight();
-	    float offsetTestX = (pixelX + width/2);
-	    float offsetTestY = (pixelY + height/2);
+	    float regionWidth = texture.getRegionWidth();
+	    float regionHeight = texture.getRegionHeight();
+	    float drawX = (pixelX + width/2);
+	    float drawY = (pixelY + height/2);
 	    
-	    offsetTestX += offsetX;
-	    offsetTestX -= originX/2;
-	    offsetTestY += offsetY;
-	    offsetTestY += originY/2;
+	    drawX += offsetX;
+	    drawX -= regionWidth/2;
+	    drawY += offsetY;
+	    drawY += regionHeight/2;
 	    // Flips to y-up: the point is the bottom edge of the region, rotated about its center.
-	    offsetTestY = canvasHeight - offsetTestY;
-    	context.draw(texture, offsetTestX, offsetTestY, originX/2, originY/2, originX, originY, 1, 1, deg);
+	    drawY = canvasHeight - drawY;
+    	batch.draw(texture, drawX, drawY, regionWidth/2, regionHeight/2, regionWidth, regionHeight, 1, 1, deg);
 	}
 	
 	public Bounds getBody ()
@@ -91,9 +91,9 @@ public class Bullet2 extends Actor2 implements Interactive
 		return new Bounds(pixelX + insetX, pixelY + insetBottom, width-insetX*2, height-insetBottom-offsetY);
 	}
 	
-	public void isOpenAbove (int row, int col)
+	public void isOpenAbove (int col, int row)
 	{
-		collideWithEntities();//Recalculate attributes.
+		rollNextLaunch();//Recalculate attributes.
 		this.worldY = 224;
 	}
 	

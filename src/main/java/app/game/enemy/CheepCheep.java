@@ -20,7 +20,7 @@ public class CheepCheep extends Actor2 implements Interactive {
     private int spawnY;
     private boolean flipped = false;
     private boolean startsLeft;
-    private boolean movingDown;
+    private boolean facingLeft;
     private boolean bobbing;
     private boolean bobUp;
     private SoundRenderer animator;
@@ -33,11 +33,11 @@ public class CheepCheep extends Actor2 implements Interactive {
         if (startsLeft) {
             velocityX = -16.0;
             flipX = false;
-            movingDown = true;
+            facingLeft = true;
         } else {
             velocityX = 16.0;
             flipX = true;
-            movingDown = false;
+            facingLeft = false;
         }
 
         this.bobbing = !jumps;
@@ -126,10 +126,10 @@ public class CheepCheep extends Actor2 implements Interactive {
     }
 
     @Override
-    public void draw(Batch batch, float scrollX, float hudWidth, float scrollY, float hudHeight) {
+    public void draw(Batch batch, float screenX, float screenY, float worldWidth, float worldHeight) {
 
-        float x = pixelX + scrollX + 8; // inset to match tile center
-        float y = hudHeight - 16 - hudWidth - pixelY + 8;
+        float x = pixelX + screenX + 8; // inset to match tile center
+        float y = worldHeight - 16 - screenY - pixelY + 8;
 
         // scale around the screen centre
         float shiftX = ((ScaledBatch)batch).scale*(x - OnScreenControls.instance.getWidth()/2.0f);
@@ -137,8 +137,8 @@ public class CheepCheep extends Actor2 implements Interactive {
         shiftX += OnScreenControls.instance.getWidth()/2.0f;
         shiftY += OnScreenControls.instance.getHeight()/2.0f;
 
-        // movingDown goes into the facing argument, so it is fixed by the starting side.
-        animator.render(batch, shiftX, shiftY, movingDown, flipped);
+        // facingLeft goes into the facing argument, so it is fixed by the starting side.
+        animator.render(batch, shiftX, shiftY, facingLeft, flipped);
 
     }
 

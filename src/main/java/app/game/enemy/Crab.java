@@ -1,5 +1,6 @@
 package app.game.enemy;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.render.contract.Interactive;
@@ -15,8 +16,8 @@ import app.level.effect.FallingIcon;
  */
 public class Crab extends Actor2 implements Interactive {
     private boolean enraged = false;
-    private boolean patrolling = true;
-    private double verticalSpeed;
+    private boolean sinking = true;
+    private double phaseDistance;
     private double moveDirection;
     private double idleTime;
 
@@ -25,7 +26,7 @@ public class Crab extends Actor2 implements Interactive {
         offsetY = 8;
     }
 
-    private boolean collideWithEntities() {
+    private boolean isUnderPlayer() {
         Bounds checkPlayerBounds = context.screen.getBounds();
         // True when context.screen is stompable, overlaps horizontally (narrowed by insetX) and the
         // crab's body bottom reaches within 2 of context.screen's top.
@@ -65,7 +66,7 @@ public class Crab extends Actor2 implements Interactive {
                 // Enraged shows frames 0..4 over 300; elapsedTime 150 gives round(2.5) = 3. Calm
                 // shows 4..7 over 1000, capped at 7. Subtracting the period carries leftover time
                 // into the next phase.
-                frameIndex = (int) Math.round((double) elapsedTime / 60.0);
+                frameIndex = (int) Math.round(elapsedTime / 60.0);
                 if (frameIndex > 4) {
                     frameIndex = 4;
                 }
@@ -74,7 +75,7 @@ public class Crab extends Actor2 implements Interactive {
                     elapsedTime -= 300.0;
                 }
             } else {
-                frameIndex = (int) Math.round((double) elapsedTime / 250.0) + 4;
+                frameIndex = (int) Math.round(elapsedTime / 250.0) + 4;
                 if (frameIndex > 7) {
                     frameIndex = 7;
                 }
@@ -83,38 +84,38 @@ public class Crab extends Actor2 implements Interactive {
                     elapsedTime -= 1000.0;
                 }
             }
-            if (!patrolling) {
+            if (!sinking) {
                 // Rise speed grows 320 per second each second, capped at 120 per second upward.
                 velocityY -= 320.0 * delta / 1000.0f;
                 if (velocityY < -120.0) {
                     velocityY = -120.0;
                 }
-                double fM = velocityY * delta / 1000.0f;
-                worldY += fM;
-                // The step fM is negative while rising, so moveDirection -1 moves right and 1
-                // moves left; fM -2 with -1 adds 2 to worldX.
-                worldX += moveDirection * fM;
-                verticalSpeed -= fM;
+                double step = velocityY * delta / 1000.0f;
+                worldY += step;
+                // The step is negative while rising, so moveDirection -1 moves right and 1
+                // moves left; step -2 with -1 adds 2 to worldX.
+                worldX += moveDirection * step;
+                phaseDistance -= step;
 
-                // verticalSpeed counts distance risen here and distance sunk while patrolling; 40
+                // phaseDistance counts distance risen here and distance sunk while sinking; 40
                 // ends either phase.
-                if (verticalSpeed > 40.0) {
-                    patrolling = true;
-                    verticalSpeed = 0.0f;
+                if (phaseDistance > 40.0) {
+                    sinking = true;
+                    phaseDistance = 0.0f;
                     velocityX = 0;
                 }
             } else {
                 idleTime += delta;
-                worldY += (double) (32.0 * delta / 1000.0);
-                verticalSpeed += (double) (32.0 * delta / 1000.0);
+                worldY += 32.0 * delta / 1000.0;
+                phaseDistance += 32.0 * delta / 1000.0;
                 // Rises on overlap, or once at or below context.screen.worldY after 500 idle or 40 sunk;
                 // idleTime resets only here.
-                if (collideWithEntities() || ((worldY - offsetY >= context.screen.worldY) && idleTime >= 500.0) || (context.screen.worldY <= (worldY - offsetY) && verticalSpeed > 40.0)) {
-                    patrolling = false;
+                if (isUnderPlayer() || ((worldY - offsetY >= context.screen.worldY) && idleTime >= 500.0) || (context.screen.worldY <= (worldY - offsetY) && phaseDistance > 40.0)) {
+                    sinking = false;
                     idleTime = 0;
                     velocityY = 0;
-                    verticalSpeed = 0.0f;
-                    moveDirection = checkPlatformRide();
+                    phaseDistance = 0.0f;
+                    moveDirection = dartDirection();
                 }
             }
             if (worldY < 32.0) {
@@ -123,17 +124,17 @@ public class Crab extends Actor2 implements Interactive {
         } else {
             flipY = true;
             velocityY += Level.MAX_SCROLL_X * delta / 1000.0f;
-            worldY += (double) velocityY * delta / 1000.0f;
+            worldY += velocityY * delta / 1000.0f;
         }
         syncPixelPosition();
     }
 
     // moves away from the player when the player is close on its right
-    private double checkPlatformRide() {
-        double ecl = context.screen.worldX + context.screen.width / 2;
-        double pcl = worldX + width / 2;
+    private double dartDirection() {
+        double playerCenterX = context.screen.worldX + context.screen.width / 2;
+        double crabCenterX = worldX + width / 2;
         // Returns -1 only when context.screen's centre is right of the crab by at most 80.
-        return ((ecl > pcl && ecl - pcl <= 80.0) ? -1.0 : 1.0);
+        return ((playerCenterX > crabCenterX && playerCenterX - crabCenterX <= 80.0) ? -1.0 : 1.0);
     }
 
     @Override
@@ -197,7 +198,7 @@ public class Crab extends Actor2 implements Interactive {
         super.draw(batch, renderOffPixelX, renderOffPixelY - 4, levelWidth, levelHeight);
 
         if (context.currentLevel.levelType != 3) {
-            batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+            batch.setColor(Color.WHITE);
         }
     }
 }

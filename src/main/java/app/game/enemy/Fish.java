@@ -21,7 +21,7 @@ public class Fish extends Actor2 implements Interactive {
     public boolean inWater;
     private boolean fromRight;
     private boolean facingLeft;
-    private boolean flipY2;
+    private boolean flipped;
     private SoundRenderer animator;
     private String currentAnimation;
     private boolean collected;
@@ -180,6 +180,6 @@ public class Fish extends Actor2 implements Interactive {
         // Scales about the view centre: view width 256, scpx 200, s 2 gives 128 + 72 * 2 = 272.
         float orgX = (scpx - OnScreenControls.instance.getWidth() / 2.0f) * s;
         float orgY = s * (scpy - OnScreenControls.instance.getHeight() / 2.0f);
-        animator.render(batch, OnScreenControls.instance.getWidth() / 2.0f + orgX, OnScreenControls.instance.getHeight() / 2.0f + orgY, facingLeft, flipY2);
+        animator.render(batch, OnScreenControls.instance.getWidth() / 2.0f + orgX, OnScreenControls.instance.getHeight() / 2.0f + orgY, facingLeft, flipped);
     }
 }

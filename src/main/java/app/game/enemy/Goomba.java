@@ -18,7 +18,7 @@ public class Goomba extends Actor2 implements Interactive {
 
     public boolean dead;
 
-    private boolean squashed = false;
+    private boolean flipped = false;
 
     private boolean facingLeft = false;
 
@@ -69,11 +69,11 @@ public class Goomba extends Actor2 implements Interactive {
 
     // ========= Update ========= //
     @Override
-    public void update(double timeScale) {
-        savePreviousPosition(timeScale);
-        worldX += velocityX * timeScale / 1000.0;
+    public void update(double delta) {
+        savePreviousPosition(delta);
+        worldX += velocityX * delta / 1000.0;
 
-        accelerateY(timeScale, Level.MAX_SCROLL_X);
+        accelerateY(delta, Level.MAX_SCROLL_X);
 
         if (!isHurtable) updatePhysics();
 
@@ -81,20 +81,20 @@ public class Goomba extends Actor2 implements Interactive {
 
         // ----- Animation state selection
         String targetAnim;
-        boolean flipAnim;
+        boolean loop;
 
-        // A knocked-off Goomba keeps the walk animation but renders squashed, which also raises it
+        // A knocked-off Goomba keeps the walk animation but renders flipped, which also raises it
         // 32 px in draw.
         if (isHurtable) {
-            squashed = true;
+            flipped = true;
             targetAnim = "walk";
-            flipAnim = true;
+            loop = true;
         } else if (dead) {
             targetAnim = "dead";
-            flipAnim = false;
+            loop = false;
         } else {
             targetAnim = "walk";
-            flipAnim = true;
+            loop = true;
         }
 
         // Facing direction
@@ -106,11 +106,11 @@ public class Goomba extends Actor2 implements Interactive {
 
         // ----- Switch Spriter animation
         if (!currentAnimation.equalsIgnoreCase(targetAnim)) {
-            animator.getDirector().setAnimation(0, targetAnim, flipAnim);
+            animator.getDirector().setAnimation(0, targetAnim, loop);
             currentAnimation = targetAnim;
         }
 
-        animator.update((float) timeScale / 1000.0f);
+        animator.update((float) delta / 1000.0f);
         syncPixelPosition();
 
         // check state
@@ -162,10 +162,10 @@ public class Goomba extends Actor2 implements Interactive {
 
     // ========= Rendering ========= //
     @Override
-    public void draw(Batch batch, float scrollX, float hudWidth, float scrollY, float hudHeight) {
+    public void draw(Batch batch, float screenX, float screenY, float worldWidth, float worldHeight) {
 
-        float x = pixelX + scrollX + 8; // inset to match tile center
-        float y = hudHeight - 16 - hudWidth - pixelY;
+        float x = pixelX + screenX + 8; // inset to match tile center
+        float y = worldHeight - 16 - screenY - pixelY;
 
         // scale around the screen centre
         float shiftX = ((ScaledBatch)batch).scale*(x - OnScreenControls.instance.getWidth()/2.0f);
@@ -173,7 +173,7 @@ public class Goomba extends Actor2 implements Interactive {
         shiftX += OnScreenControls.instance.getWidth()/2.0f;
         shiftY += OnScreenControls.instance.getHeight()/2.0f;
 
-        animator.render(batch, shiftX, shiftY + (squashed ? 32 : 0), facingLeft, squashed);
+        animator.render(batch, shiftX, shiftY + (flipped ? 32 : 0), facingLeft, flipped);
     }
 
     // ========= Copy ========= //

@@ -21,14 +21,14 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	public double timer;
 	private boolean triggered;
 	private boolean alwaysActive;
-	private int originX, originY;
+	private int restY, restX;
 	private boolean movingOut;
 	private boolean returning;
 	private boolean pausing;
 	private double pauseTimer;
-	private final int maxOpenTime = 1200;
+	private final int hiddenTime = 1200;
 	private final int maxPauseTime = 1200;
-	private final int tileSize = 32;
+	private final int moveSpeed = 32;
 
 	private final int hitboxMargin = 8;
 	private boolean flipped;
@@ -57,13 +57,13 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 
 		insetX = 2;
 
-		// The plant comes out once timer passes maxOpenTime, so the first time needs 300 ms of
+		// The plant comes out once timer passes hiddenTime, so the first time needs 300 ms of
 		// eligible time. Kind 11 starts at 1200 and comes out after any positive step.
 		timer = 900; // start nearly ready
 
 		// --- Position/velocity based on direction ---
 		if (direction == 2 || direction == 3) { // vertical pipes
-			velocityY = tileSize;
+			velocityY = moveSpeed;
 			// With the vertical width of 16, this works out to pipe.pixelX + 8.
 			pixelX = pipe.pixelX + hitboxMargin - (width - hitboxMargin * 2) / 2;
 			worldX = pixelX;
@@ -79,7 +79,7 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 		}
 
 		else if (direction == 0 || direction == 1) { // horizontal pipes
-			velocityX = tileSize;
+			velocityX = moveSpeed;
 			pixelY = pipe.pixelY + hitboxMargin;
 			worldY = pixelY;
 
@@ -95,16 +95,16 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 			}
 		}
 
-		// originX keeps the resting worldY and originY keeps the resting worldX. The motion code
-		// compares against them in that pairing.
-		originX = (int) worldY;
-		originY = (int) worldX;
+		// restY keeps the resting worldY and restX keeps the resting worldX. The motion code
+		// compares against them.
+		restY = (int) worldY;
+		restX = (int) worldX;
 
 		// State
 		triggered = false;
 
 		if (pipe.kind == 11)
-			timer = 1200;
+			timer = hiddenTime;
 
 		syncPixelPosition();
 	}
@@ -113,17 +113,17 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	 * Returns false while the screen centre is within 8 px of either side of the pipe, unless
 	 * alwaysActive is set. The timer only advances while this is true.
 	 */
-	private boolean collideWithEntities() {
-		boolean canOnScreen = true;
+	private boolean canEmerge() {
+		boolean canEmerge = true;
 
 		if (!alwaysActive) {
 			int mx = context.screen.getCenterX();
 			// stay hidden while the player stands next to the pipe
 			if (mx >= pipe.pixelX - 8 && mx <= pipe.pixelX + pipe.width + 8)
-				canOnScreen = false;
+				canEmerge = false;
 		}
 
-		return canOnScreen;
+		return canEmerge;
 
 	}
 
@@ -135,13 +135,13 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	@Override
 	public void update(double d) {
 		savePreviousPosition(d);
-		if (collideWithEntities() && isOnScreen()) {
+		if (canEmerge() && isOnScreen()) {
 			timer += d;
 		}
 
 		// At 32 px/s the plant covers its 24 px in 750 ms, pauses about 1200 ms, then takes
 		// another 750 ms to go back.
-		if (!triggered && timer > maxOpenTime) {
+		if (!triggered && timer > hiddenTime) {
 			triggered = true;
 			movingOut = true;
 			pausing = false;
@@ -154,34 +154,34 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 			float maxDistX = width;
 
 			// Moving out
-			if (movingOut && direction == 2 && worldY > originX - maxDistY) {
+			if (movingOut && direction == 2 && worldY > restY - maxDistY) {
 				worldY -= velocityY * d / 1000;
-			} else if (movingOut && direction == 3 && worldY < originX + maxDistY) {
+			} else if (movingOut && direction == 3 && worldY < restY + maxDistY) {
 				worldY += velocityY * d / 1000;
-			} else if (movingOut && direction == 0 && worldX > originY - maxDistX) {
+			} else if (movingOut && direction == 0 && worldX > restX - maxDistX) {
 				worldX -= velocityX * d / 1000;
-			} else if (movingOut && direction == 1 && worldX < originY + maxDistX) {
+			} else if (movingOut && direction == 1 && worldX < restX + maxDistX) {
 				worldX += velocityX * d / 1000;
 			}
 
 			// stop moving out and pause
-			if (movingOut && direction == 2 && worldY <= originX - maxDistY) {
-				worldY = originX - maxDistY;
+			if (movingOut && direction == 2 && worldY <= restY - maxDistY) {
+				worldY = restY - maxDistY;
 				movingOut = false;
 				pausing = true;
 				pauseTimer = 0;
-			} else if (movingOut && direction == 3 && worldY >= originX + maxDistY) {
-				worldY = originX + maxDistY;
+			} else if (movingOut && direction == 3 && worldY >= restY + maxDistY) {
+				worldY = restY + maxDistY;
 				movingOut = false;
 				pausing = true;
 				pauseTimer = 0;
-			} else if (movingOut && direction == 0 && worldX <= originY - maxDistX) {
-				worldX = originY - maxDistX;
+			} else if (movingOut && direction == 0 && worldX <= restX - maxDistX) {
+				worldX = restX - maxDistX;
 				movingOut = false;
 				pausing = true;
 				pauseTimer = 0;
-			} else if (movingOut && direction == 1 && worldX >= originY + maxDistX) {
-				worldX = originY + maxDistX;
+			} else if (movingOut && direction == 1 && worldX >= restX + maxDistX) {
+				worldX = restX + maxDistX;
 				movingOut = false;
 				pausing = true;
 				pauseTimer = 0;
@@ -195,24 +195,24 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 			}
 
 			// Moving back
-			if (returning && direction == 2 && worldY < originX) {
+			if (returning && direction == 2 && worldY < restY) {
 				worldY += velocityY * d / 1000;
-			} else if (returning && direction == 3 && worldY > originX) {
+			} else if (returning && direction == 3 && worldY > restY) {
 				worldY -= velocityY * d / 1000;
-			} else if (returning && direction == 0 && worldX < originY) {
+			} else if (returning && direction == 0 && worldX < restX) {
 				worldX += velocityX * d / 1000;
-			} else if (returning && direction == 1 && worldX > originY) {
+			} else if (returning && direction == 1 && worldX > restX) {
 				worldX -= velocityX * d / 1000;
 			}
 
 			// Stop returning
-			if (returning && (direction == 2 && !(worldY < originX) || direction == 3 && !(worldY > originX))) {
-				worldY = originX;
+			if (returning && (direction == 2 && !(worldY < restY) || direction == 3 && !(worldY > restY))) {
+				worldY = restY;
 				returning = false;
 				triggered = false;
 				timer = 0;
-			} else if (returning && (direction == 0 && worldX >= originY || direction == 1 && worldX <= originY)) {
-				worldX = originY;
+			} else if (returning && (direction == 0 && worldX >= restX || direction == 1 && worldX <= restX)) {
+				worldX = restX;
 				returning = false;
 				triggered = false;
 				timer = 0;
@@ -251,28 +251,28 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void draw(Batch batch, float moveX, float moveY, float startX, float startY) {
+	public void draw(Batch batch, float screenX, float screenY, float worldWidth, float worldHeight) {
 		if (direction == 2)
-			super.draw(batch, moveX, moveY + 2.5f, startX, startY);
+			super.draw(batch, screenX, screenY + 2.5f, worldWidth, worldHeight);
 		else if (direction == 3)
-			super.draw(batch, moveX, moveY - 2.5f, startX, startY);
+			super.draw(batch, screenX, screenY - 2.5f, worldWidth, worldHeight);
 
 		else if (visible) {
 			TextureRegion img = frames[frameIndex];
 			float w = img.getRegionWidth();
 			float h = img.getRegionHeight();
 
-			float centeredX = pixelX + moveX + (this.width - w) / 2;
-			float centeredY = pixelY + moveY + (this.height - h) / 2;
+			float centeredX = pixelX + screenX + (this.width - w) / 2;
+			float centeredY = pixelY + screenY + (this.height - h) / 2;
 
-			float flipX = 1f;
+			float scaleX = 1f;
 			float angle = -90;
 
 			float offset;
 
 			if (direction == 0) {
 				offset = 27;
-				flipX = -1f;
+				scaleX = -1f;
 				angle = 90;
 
 			} else {
@@ -281,8 +281,8 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 
 			// Flips top-down pixel y into batch coordinates. Direction 0 mirrors the image and
 			// turns it 90 degrees; direction 1 turns it -90 degrees.
-			batch.draw(img, centeredX + offset, startY - h - centeredY + 24, 0, 0,
-					w, h, flipX, 1f, angle);
+			batch.draw(img, centeredX + offset, worldHeight - h - centeredY + 24, 0, 0,
+					w, h, scaleX, 1f, angle);
 		}
 	}
 

@@ -16,25 +16,25 @@ public class Podoboo extends Actor2 implements Interactive {
 	public final int edgeMargin = 8;
 	public final int bodyHeight = 18;
 
-	public final double ascentSpeed = 80.0;
 	public final double descentSpeed = 80.0;
+	public final double ascentSpeed = 80.0;
 
 	private int targetY;
 
-	public Podoboo(Game ctx, TextureRegion[] frames, BowserBoss b1) {
+	public Podoboo(Game ctx, TextureRegion[] frames, BowserBoss boss) {
 		super(ctx, frames);
 
 		// With a boss, it starts on the side the boss faces, overlapping it by edgeMargin, and
 		// moves away. Without one, it starts 256 px right of scrollX and moves left.
-		if(b1 != null) {
-			if (b1.flipX) {
+		if(boss != null) {
+			if (boss.flipX) {
 				flipX = true;
 				velocityX = 80;
-				worldX = b1.pixelX + b1.width - edgeMargin;
+				worldX = boss.pixelX + boss.width - edgeMargin;
 			} else {
 				flipX = false;
 				velocityX = -80;
-				worldX = b1.pixelX - width + edgeMargin;
+				worldX = boss.pixelX - width + edgeMargin;
 			}
 		}
 		else {
@@ -43,19 +43,19 @@ public class Podoboo extends Actor2 implements Interactive {
 			worldX = ctx.currentLevel.scrollX + 256;
 		}
 
-		if(b1 != null) {
-			worldY = b1.worldY + 8;
-			targetY = collideWithEntities();
+		if(boss != null) {
+			worldY = boss.worldY + 8;
+			targetY = randomHeight();
 		}
 		else {
-			worldY = collideWithEntities();
+			worldY = randomHeight();
 			targetY = (int) worldY;
 		}
 
 		syncPixelPosition();
 	}
 
-	private int collideWithEntities() {
+	private int randomHeight() {
 		// nextInt(11) gives 0 to 10, so the height is a multiple of 8 from 64 to 144.
 		return (context.random.nextInt(11) + 8) * 8;
 	}
@@ -70,11 +70,11 @@ public class Podoboo extends Actor2 implements Interactive {
 		savePreviousPosition(d);
 		// Vertical motion
 		if (worldY < targetY) {
-			worldY += ascentSpeed * d / 1000;
+			worldY += descentSpeed * d / 1000;
 			// Clamp so it settles exactly on targetY instead of oscillating around it.
 			if (worldY > targetY) worldY = targetY;
 		} else if (worldY > targetY) {
-			worldY -= descentSpeed * d / 1000;
+			worldY -= ascentSpeed * d / 1000;
 			if (worldY < targetY) worldY = targetY;
 		}
 

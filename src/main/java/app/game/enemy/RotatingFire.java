@@ -7,6 +7,7 @@ import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * A fireball circling a pivot block at a fixed radius. Its sprite spin and its orbit position are
@@ -17,14 +18,14 @@ RotatingFire extends Actor2 implements Interactive {
 	private double angle;
 	private double radius;
 	private boolean clockwise;
-	private boolean reverse;
+	private boolean fastOrbit;
 	private double centerX, centerY;
 
-	public RotatingFire(Game ctx, BrickBlock pivot, boolean clockwise, boolean flipFlag, int radius) {
+	public RotatingFire(Game ctx, BrickBlock pivot, boolean clockwise, boolean fastOrbit, int radius) {
 		super(ctx, ctx.assets.getFireFrames());
 
 		this.clockwise = clockwise;
-		reverse = flipFlag;
+		this.fastOrbit = fastOrbit;
 
 		centerX = pivot.pixelX + pivot.width / 2;
 		centerY = pivot.pixelY + pivot.height / 2;
@@ -39,7 +40,7 @@ RotatingFire extends Actor2 implements Interactive {
 	/**
 	 * Wrapping at 280 ms gives one full sprite turn every 280 ms.
 	 */
-	private void collideWithEntities() {
+	private void updateSpinAngle() {
 		elapsedTime %= 280;
 
 		// sprite rotation follows the elapsed animation time
@@ -54,16 +55,16 @@ RotatingFire extends Actor2 implements Interactive {
 	@Override
 	public void update(double d) {
 		savePreviousPosition(d);
-		double a = reverse ? Display.pickAngle(true) : Display.pickAngle(false);
+		double orbitAngle = fastOrbit ? Display.pickAngle(true) : Display.pickAngle(false);
 
-		collideWithEntities(); // updates angle
+		updateSpinAngle(); // updates angle
 		// Negating the angle mirrors the direction of the orbit.
-		if (!clockwise) a = -a;
+		if (!clockwise) orbitAngle = -orbitAngle;
 
 		// An angle of 0 puts the fireball radius pixels above the pivot centre. pi/2 with radius
 		// 24 puts it 24 px to the right.
-		worldX = centerX - 4 + Math.sin(a) * radius;
-		worldY = centerY - 4 - Math.cos(a) * radius;
+		worldX = centerX - 4 + Math.sin(orbitAngle) * radius;
+		worldY = centerY - 4 - Math.cos(orbitAngle) * radius;
 		syncPixelPosition();
 	}
 
@@ -72,26 +73,26 @@ RotatingFire extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void draw(Batch batch, float sx, float sy, float cx, float cy) {
+	public void draw(Batch batch, float screenX, float screenY, float worldWidth, float worldHeight) {
 		if (visible) {
-			float drawX = pixelX + sx;
-			float drawY = pixelY + sy;
-			float originX = (float) (width / 2);
-			float originY = (float) (height / 2);
+			float drawX = pixelX + screenX;
+			float drawY = pixelY + screenY;
+			float originX = width / 2;
+			float originY = height / 2;
 			float flippedX = flipX ? -1 : 1;
 
 			// Rotates about the sprite centre; 57.2957... converts radians to degrees.
 			batch.draw(
 					frames[frameIndex],                    // region
 					drawX,                                 // x
-					cy - frames[frameIndex].getRegionHeight() - drawY,       // y
+					worldHeight - frames[frameIndex].getRegionHeight() - drawY,       // y
 					originX,                               // originX
 					originY,                               // originY
 					frames[frameIndex].getRegionWidth(),          // width
 					frames[frameIndex].getRegionHeight(),         // height
 					flippedX,                               // scaleX
 					1,                               // scaleY
-					(float) (angle * 57.2957763671875)     // rotation
+					(float) (angle * MathUtils.radiansToDegrees)     // rotation
 			);
 		}
 	}

@@ -7,6 +7,7 @@ import app.sprite.Game;
 import app.sprite.Level;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * A shell held beside a source actor until that source reaches pixelY 224. It is then thrown,
@@ -14,13 +15,13 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class Shell extends Actor2 implements Interactive {
 
-	private Actor2 target;
+	private Actor2 source;
 	private boolean launched;
 	private double angle;
 
 	public Shell(Game ctx, TextureRegion[] frames, Actor2 src) {
 		super(ctx, frames);
-		target = src;
+		source = src;
 		insetX = 4;
 		insetBottom = 1;
 		offsetY = 7;
@@ -28,7 +29,7 @@ public class Shell extends Actor2 implements Interactive {
 		launched = false;
 		angle = 0.0;
 
-		// Stays inactive until collideWithEntities launches it.
+		// Stays inactive until launch is called.
 		active = false;
 
 		// start at the source's position
@@ -39,11 +40,11 @@ public class Shell extends Actor2 implements Interactive {
 	}
 
 	/**
-	 * Builds an 8x8 hitbox whose centre orbits the sprite centre with the spin angle. rotatedY
-	 * feeds its x and rotatedX its y. With height 16 the offset is 3 px, so at angle 0 the centre
+	 * Builds an 8x8 hitbox whose centre orbits the sprite centre with the spin angle. hitCenterX
+	 * feeds its x and hitCenterY its y. With height 16 the offset is 3 px, so at angle 0 the centre
 	 * is at pixelY + 5.
 	 */
-	private Bounds checkPlatformRide() {
+	private Bounds spinningHitbox() {
 		Bounds currentBounds = new Bounds(pixelX + insetX, pixelY + insetBottom, width - insetX * 2, height - insetBottom - offsetY);
 
 		int cy = currentBounds.y + currentBounds.height / 2;
@@ -51,11 +52,11 @@ public class Shell extends Actor2 implements Interactive {
 		int verticalOffset = (pixelY + height / 2) - cy;
 
 		// Rotate circular offset around the sprite center
-		int rotatedY = (int) Math.round(getCenterX() + Math.sin(angle) * verticalOffset);
-		int rotatedX = (int) Math.round((pixelY + height / 2) - Math.cos(angle) * verticalOffset);
+		int hitCenterX = (int) Math.round(getCenterX() + Math.sin(angle) * verticalOffset);
+		int hitCenterY = (int) Math.round((pixelY + height / 2) - Math.cos(angle) * verticalOffset);
 
 		// 8x8 mini hitbox for collisions
-		return new Bounds(rotatedY - currentBounds.width / 2, rotatedX - currentBounds.height / 2, 8, 8);
+		return new Bounds(hitCenterX - currentBounds.width / 2, hitCenterY - currentBounds.height / 2, 8, 8);
 	}
 
 	/**
@@ -82,20 +83,20 @@ public class Shell extends Actor2 implements Interactive {
 		savePreviousPosition(d);
 		if (!launched) {
 
-			if (target.pixelY >= 224) {
-				collideWithEntities();
+			if (source.pixelY >= 224) {
+				launch();
 
 			} else {
-				if (target.flipX) {
+				if (source.flipX) {
 					this.flipX = true;
-					worldX = target.worldX + target.width - width;
+					worldX = source.worldX + source.width - width;
 				} else {
 					this.flipX = false;
-					worldX = target.worldX - 1;
+					worldX = source.worldX - 1;
 				}
 			}
 			// Also runs on the launch frame, so the throw starts 6 px above the source.
-			worldY = target.worldY - 6;
+			worldY = source.worldY - 6;
 
 		} else {
 			updateAngle();
@@ -117,26 +118,26 @@ public class Shell extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void draw(Batch batch, float scrollX, float hudWidth, float scrollY, float hudHeight) {
+	public void draw(Batch batch, float screenX, float screenY, float worldWidth, float worldHeight) {
 
 		if(visible) {
 
-			float x = pixelX + scrollX;
-			float y = pixelY + hudWidth;
-			float originX = (float) (width / 2);
-			float originY = (float) (height / 2);
+			float x = pixelX + screenX;
+			float y = pixelY + screenY;
+			float originX = width / 2;
+			float originY = height / 2;
 			float flippedX = flipX ? -1 : 1;
 
 			batch.draw(frames[frameIndex],                    	// region
 					x,                                 // x
-					hudHeight - frames[frameIndex].getRegionHeight() - y,       // y
+					worldHeight - frames[frameIndex].getRegionHeight() - y,       // y
 					originX,                               // originX
 					originY,                               // originY
 					frames[frameIndex].getRegionWidth(),          // width
 					frames[frameIndex].getRegionHeight(),         	// height
 					flippedX,                               // scaleX
 					1,                               // scaleY
-					(float) (angle * 57.2957763671875)) ;   	// rotation
+					(float) (angle * MathUtils.radiansToDegrees)) ;   	// rotation
 		}
 	}
 
@@ -146,7 +147,7 @@ public class Shell extends Actor2 implements Interactive {
 
 	@Override
 	public Bounds getBody() {
-		return checkPlatformRide();
+		return spinningHitbox();
 	}
 
 	@Override
@@ -161,13 +162,13 @@ public class Shell extends Actor2 implements Interactive {
 	/**
 	 * Thrown upward at 192 px/s and sideways at 64 px/s, toward the side the source faces.
 	 */
-	public void collideWithEntities() {
+	public void launch() {
 		velocityY = -192.0;
 		active = true;
 
 		// shell pop vector
 		launched = true;
-		if (target.flipX) {
+		if (source.flipX) {
 			velocityX = 64.0;
 			this.flipX = true;
 		} else {

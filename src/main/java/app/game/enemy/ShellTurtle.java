@@ -24,9 +24,9 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
     private boolean shellKicked;
     private boolean kickedLeft;
-    private boolean carried;
+    private boolean retreatPending;
     private boolean wasMovingLeft; // The shell was moving left when it was stomped
-    private boolean kickTimerStarted;
+    private boolean kickTracking;
     private boolean startsRight;
 
     private boolean pendingTurn;
@@ -99,7 +99,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         if (!isHurtable && active) {
             updatePhysics();
 
-            collideWithEntities();
+            turnTowardPlayer();
 
             bumpOverhead();
         }
@@ -115,7 +115,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
         String targetAnimation = activeAnimation;
         boolean loop = false;
-        boolean lift = false;
+        boolean openShell = false;
 
         syncPixelPosition();
 
@@ -125,8 +125,8 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         if (frameCount == 2 && !shellKicked) {
             // Tracking waits for context.screen.isStompable; distance summed before that is
             // discarded by the reset to 0.
-            if (!kickTimerStarted && context.screen.isStompable) {
-                kickTimerStarted = true; // Start kick timer
+            if (!kickTracking && context.screen.isStompable) {
+                kickTracking = true; // Start kick tracking
                 kickDistance = 0;
 
                 // Save the kick direction
@@ -139,7 +139,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
             kickDistance += Math.abs(pixelX - prevX);
 
-            if (kickTimerStarted) {
+            if (kickTracking) {
                 if (kickedLeft && velocityX > 0) {
                     shellKicked = true;
                 } else if (!kickedLeft && velocityX < 0) {
@@ -151,11 +151,11 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         } else if (frameCount == 1 && elapsedTime >= 3800) {
             // Leave the shell and walk on
             frameCount = 0;
-            // Reached once elapsedTime hits 3800 in frameCount 1. lift makes the animation code
+            // Reached once elapsedTime hits 3800 in frameCount 1. openShell makes the animation code
             // below play black_open_shell before black_walk instead of switching straight to
             // walking.
-            lift = true;
-            carried = false;
+            openShell = true;
+            retreatPending = false;
             flipY = false;
             elapsedTime = 0;
 
@@ -171,16 +171,16 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             }
         }
 
-        // isStompable here is still last frame's value and is recomputed just below. A carried
+        // isStompable here is still last frame's value and is recomputed just below. A retreated
         // shell that is not rising loses its horizontal speed.
-        if (frameCount == 1 && isStompable && carried && velocityY >= 0) {
+        if (frameCount == 1 && isStompable && retreatPending && velocityY >= 0) {
             velocityX = 0;
         }
 
         if (active) {
             isStompable = isAirborne();
 
-            // pendingTurn is consumed by collideWithEntities on a later update, because that call
+            // pendingTurn is consumed by turnTowardPlayer on a later update, because that call
             // runs before this line.
             if (!isStompable && !isAlive && velocityY >= Level.STAGE_RIGHT_X)
                 pendingTurn = true;
@@ -213,9 +213,9 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             loop = true;
         }
 
-        // a() is called once per change of name, not every frame.
+        // setAnimation is called once per change of name, not every frame.
         if (!activeAnimation.equalsIgnoreCase(targetAnimation)) {
-            if (lift) {
+            if (openShell) {
                 animator.getDirector().setAnimation(0, "black_open_shell", false);
                 animator.getDirector().addAnimation(0, "black_walk", true, 0f);
 
@@ -240,10 +240,10 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         if (context.currentLevel.isLockedItem(hitEntity) || isHurtable)
             return;
 
-        // Off screen there is no sound or score, and carried keeps its old value, so a turtle not
-        // already carried is knocked out silently.
+        // Off screen there is no sound or score, and retreatPending keeps its old value, so a turtle not
+        // already retreated is knocked out silently.
         if (isOnScreen()) {
-            if (!carried) {
+            if (!retreatPending) {
                 context.musicController.playSound(10);
             }
 
@@ -251,12 +251,12 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             // combo, and this turtle is knocked out below.
             if (hitEntity instanceof BodyState && ((BodyState) hitEntity).isDestroyed()) {
                 ((BodyState) hitEntity).land();
-                carried = false;
+                retreatPending = false;
             } else if (hitEntity instanceof Player && (!context.screen.isPowered() || !context.screen.getBounds().overlaps(getBody()))) {
                 context.screen.score += 100;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 
-                carried = true;
+                retreatPending = true;
                 flipY = true;
                 flipY = true;
                 elapsedTime = 0;
@@ -265,13 +265,13 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
                 context.screen.score += 200;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
 
-                carried = false;
+                retreatPending = false;
             }
         }
 
         // Anything but a fresh shell stops updates and marks the turtle hurtable, which also stops
         // createInstance copying it.
-        if (!carried) {
+        if (!retreatPending) {
             active = false;
             isHurtable = true;
         }
@@ -332,7 +332,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             // destroyed nor can be stopped until update re-arms it.
             comboCount = 0;
             frameCount = 2;
-            kickTimerStarted = false;
+            kickTracking = false;
             shellKicked = false;
 
             // Slides away from context.screen's center; equal centers send it right.
@@ -457,7 +457,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
     }
 
     // Turns a walking turtle towards the player once it stands on the ground
-    public void collideWithEntities() {
+    public void turnTowardPlayer() {
         // pendingTurn stays set until isStompable is true. A turtle already heading toward
         // context.screen's center keeps its direction but still clears the flag.
         if (frameCount == 0 && pendingTurn) {

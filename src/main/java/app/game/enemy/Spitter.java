@@ -15,10 +15,10 @@ public class Spitter extends Actor2 implements Interactive
 {
 	/**
 	 * stateTimer and fireRate drive the firing cycle; attackTimer and attackInterval drive the
-	 * platform rides. startY holds the horizontal pacing anchor, which collideWithEntities sets
+	 * platform rides. paceAnchorX holds the horizontal pacing anchor, which collideWithEntities sets
 	 * from pixelX.
 	 */
-	private double stateTimer, attackTimer, attackInterval, startY, savedVelocity;
+	private double stateTimer, attackTimer, attackInterval, paceAnchorX, savedVelocity;
 	private int shotsLeft, launchY, frame;
 	private boolean isDead, upAttacking, downAttacking;
 	private Shell fireball;
@@ -53,15 +53,15 @@ public class Spitter extends Actor2 implements Interactive
 		// A row qualifies only when the left edge, x+8 and the right edge are free for three tile
 		// rows. The fourth row must also be solid under the center column or one of its
 		// neighbours.
-		return bumpBlock(leftTile) && bumpBlock(centerTile) && bumpBlock(rightTile) && resolveTileVertical(centerTile);
+		return isColumnClear(leftTile) && isColumnClear(centerTile) && isColumnClear(rightTile) && hasFloorBelow(centerTile);
 	}
 	
-	private boolean bumpBlock (PlacedEntity tile)
+	private boolean isColumnClear (PlacedEntity tile)
 	{
 		return !tile.stopped && !context.currentLevel.tiles[tile.gridY+1][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY+2][tile.gridX].stopped;
 	}
 	
-	private boolean resolveTileVertical (PlacedEntity centerTile)
+	private boolean hasFloorBelow (PlacedEntity centerTile)
 	{
 		// Neighbour columns are checked against the grid width, so the left one is skipped at
 		// column 0 and the right one past the last column.
@@ -75,10 +75,10 @@ public class Spitter extends Actor2 implements Interactive
 	 */
 	private void attemptPlatformRide ()
 	{
-		// hasClearSpaceLeft scans rows above the spitter and hasClearSpaceRight scans rows below
+		// hasClearSpaceAbove scans rows above the spitter and hasClearSpaceBelow scans rows below
 		// it.
-		boolean upRideClear = hasClearSpaceLeft();
-		boolean downRideClear = hasClearSpaceRight();
+		boolean upRideClear = hasClearSpaceAbove();
+		boolean downRideClear = hasClearSpaceBelow();
 		// With neither ride clear nothing launches, and the attack timer keeps firing until one is.
 		if (upRideClear && !downRideClear)//No downward ride.
 			launchHigh();
@@ -124,7 +124,7 @@ public class Spitter extends Actor2 implements Interactive
 		launchY = 8*(pixelY/8) + height + 8;
 	}
 	
-	private boolean hasClearSpaceLeft ()
+	private boolean hasClearSpaceAbove ()
 	{
 		// There is never an upward ride from below row 224.
 		if (pixelY > 224) return false;
@@ -140,7 +140,7 @@ public class Spitter extends Actor2 implements Interactive
 		return false;
 	}
 	
-	private boolean hasClearSpaceRight ()
+	private boolean hasClearSpaceBelow ()
 	{
 		// Starts at the first grid row below the feet. For example, pixelY 100 and height 24 give
 		// 128, and the scan runs to 224-24-8 = 192.
@@ -195,8 +195,8 @@ public class Spitter extends Actor2 implements Interactive
 		//Main behavior.
 		if (!isHurtable && !isDead && active) {
 			//Pace back and forth around the start position.
-			if (worldX <= startY - 14.4) velocityX = 16;
-			else if (worldX >= startY + 14.4) velocityX = -16;
+			if (worldX <= paceAnchorX - 14.4) velocityX = 16;
+			else if (worldX >= paceAnchorX + 14.4) velocityX = -16;
 			//Turn towards the screen center.
 			flipX = context.screen.getCenterX() >= getCenterX();
 			//Attack cycle.
@@ -243,7 +243,7 @@ public class Spitter extends Actor2 implements Interactive
 			} else if (frameCount == 2 && stateTimer >= 800) { //Launch a fireball.
 				// After 800 ms the held Shell is let go and shotsLeft drops. At 0, state 1 calls
 				// resetFire after its 400 ms.
-				fireball.collideWithEntities();
+				fireball.launch();
 				fireball = null;
 				frameCount = 1;
 				shotsLeft--;
@@ -276,7 +276,7 @@ public class Spitter extends Actor2 implements Interactive
 			// A held fireball is let go once the spitter is hit or dead, so it is not left
 			// attached.
 			if (fireball != null) {
-				fireball.collideWithEntities();
+				fireball.launch();
 				fireball = null;
 			}
 		}
@@ -316,9 +316,9 @@ public class Spitter extends Actor2 implements Interactive
 		}
 	}
 	
-	public void draw (Batch context, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
+	public void draw (Batch batch, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
 	{
-		super.draw(context, offsetX, offsetY+2, canvasWidth, canvasHeight);
+		super.draw(batch, offsetX, offsetY+2, canvasWidth, canvasHeight);
 	}
 	
 	@Override
@@ -390,6 +390,6 @@ public class Spitter extends Actor2 implements Interactive
 		velocityX = -16;
 		worldX -= 1;
 		syncPixelPosition();
-		startY = pixelX;
+		paceAnchorX = pixelX;
 	}
 }

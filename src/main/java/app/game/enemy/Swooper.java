@@ -12,21 +12,21 @@ import app.sprite.Level;
 import app.level.effect.FallingIcon;
 
 /**
- * Walking enemy made either by a Bee (dropped from its position, grounded true) or placed walking
- * (grounded false).
+ * Walking enemy made either by a Bee (dropped from its position, dropped true) or placed walking
+ * (dropped false).
  */
 public class Swooper extends Actor2 implements Interactive {
-    private boolean grounded;
+    private boolean dropped;
     private boolean startsLeft;
     private boolean turnPending;
 
     public Swooper(Game g, TextureRegion[] frames, Bee bee) {
         super(g, frames);
-        grounded = true;
+        dropped = true;
         this.worldX = bee.worldX;
         this.worldY = bee.worldY;
         syncPixelPosition();
-        // Dropped copies start with an upward kick and no sideways speed; checkPlatformRide later
+        // Dropped copies start with an upward kick and no sideways speed; startWalking later
         // picks a direction.
         this.velocityY = -320;
         this.velocityX = 0;
@@ -39,7 +39,7 @@ public class Swooper extends Actor2 implements Interactive {
     public Swooper(Game g, TextureRegion[] frames, boolean startsLeft) {
         super(g, frames);
         this.startsLeft = startsLeft;
-        grounded = false;
+        dropped = false;
         this.frameIndex = 1;
         if (startsLeft) {
             velocityX = -GameTuning.gapWidth;
@@ -80,28 +80,28 @@ public class Swooper extends Actor2 implements Interactive {
 
         worldX += velocityX * delta / 1000.0f;
         accelerateY(delta, Level.MAX_SCROLL_X);
-        if (!isHurtable && !(grounded && velocityY < 0)) {// normal entity behavior if not grounded with upward velocity
+        if (!isHurtable && !(dropped && velocityY < 0)) {// normal entity behavior if not dropped with upward velocity
             updatePhysics();
         }
         // onHit clears active, so hurt swoopers skip turning and bumpOverhead.
         if (active) {
-            collideWithEntities();
+            turnTowardPlayer();
             bumpOverhead();
         }
         isStompable = isAirborne();
-        // Sets a turn that collideWithEntities consumes at most once.
-        if (!grounded && !isStompable && !isAlive && velocityY >= Level.STAGE_RIGHT_X) {
+        // Sets a turn that turnTowardPlayer consumes at most once.
+        if (!dropped && !isStompable && !isAlive && velocityY >= Level.STAGE_RIGHT_X) {
             turnPending = true;
         }
         // landed after being dropped: start walking
-        if (isStompable && grounded && velocityY > 0) {
-            checkPlatformRide();
+        if (isStompable && dropped && velocityY > 0) {
+            startWalking();
             elapsedTime = 0;
         }
 
         // Walking alternates frames 1 and 2 every 150; subtracting instead of zeroing keeps
-        // leftover time. Grounded unhurt ones keep frame 0.
-        if (!grounded && !isHurtable) {
+        // leftover time. Dropped unhurt ones keep frame 0.
+        if (!dropped && !isHurtable) {
             if (elapsedTime > 150.0) {
                 if (frameIndex == 1) {
                     frameIndex = 2;
@@ -125,7 +125,7 @@ public class Swooper extends Actor2 implements Interactive {
 
     @Override
     public Bounds getBody() {
-        return grounded ? new Bounds(pixelX + 1, pixelY, width - 2, height) : new Bounds(pixelX + insetX, pixelY + insetBottom, width - (insetX * 2), height - insetBottom - offsetY);
+        return dropped ? new Bounds(pixelX + 1, pixelY, width - 2, height) : new Bounds(pixelX + insetX, pixelY + insetBottom, width - (insetX * 2), height - insetBottom - offsetY);
     }
 
     @Override
@@ -164,8 +164,8 @@ public class Swooper extends Actor2 implements Interactive {
     /**
      * Ends the dropped phase and walks toward context.screen's centre; equal centres walk right.
      */
-    private void checkPlatformRide() {
-        grounded = false;
+    private void startWalking() {
+        dropped = false;
         frameIndex = 1;
         if (context.screen.getCenterX() < getCenterX()) {
             velocityX = -GameTuning.gapWidth;
@@ -190,8 +190,8 @@ public class Swooper extends Actor2 implements Interactive {
      * Turns toward context.screen's centre only when walking and airborne; equal centres clear the flag
      * without turning.
      */
-    public void collideWithEntities() {
-        if (grounded || !turnPending) {
+    public void turnTowardPlayer() {
+        if (dropped || !turnPending) {
             return;
         }
         if (!isStompable) {

@@ -37,7 +37,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	 * moving shell.
 	 */
 	private int comboCount, colorVariant, shellDistance;
-	private boolean startsLeft, flipped, playerOnShell, retreatPending, shellClosing, kicked, kickedLeft, wasMovingLeft, turnPending, faceLeft;
+	private boolean startsLeft, flipped, kickTracking, retreatPending, shellClosing, kicked, kickedLeft, wasMovingLeft, turnPending, faceLeft;
 	private SoundRenderer spine;
 	private String animationName;
 
@@ -115,7 +115,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	/**
 	 * Offset the frame index to the frame set of the turtle's color.
 	 */
-	private void checkPlatformRide () 
+	private void applyColorFrameOffset () 
 	{
 		// Shifts to the colour's frame set, 7 frames per colour; variant 0 keeps the base set.
 		// The last frame's shift is taken off first, as this runs every update.
@@ -144,7 +144,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	{
 		bumpCooldown += deltaTime;
 		// The cap keeps the cooldown at exactly 500, the threshold used by reset and
-		// collideWithEntities.
+		// updateTurn.
 		if (bumpCooldown > 500) bumpCooldown = 500;
 		
 		savePreviousPosition(deltaTime);
@@ -161,7 +161,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			//Walk/hop.
 			if (frameCount != 1 && frameCount != 2) {
 				updatePhysics();
-				collideWithEntities();
+				updateTurn();
 				applyHopVelocity();
 				bumpOverhead();
 			}
@@ -182,8 +182,8 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		if (frameCount == 5) {
 			//Kick shell. 
 			if (!kicked) {
-				if (!playerOnShell && context.screen.isStompable) {
-					playerOnShell = true;
+				if (!kickTracking && context.screen.isStompable) {
+					kickTracking = true;
 					shellDistance = 0;
 					//Remember the shell's direction.
 					if (velocityX < 0) kickedLeft = true;
@@ -193,7 +193,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				// context.screen.width px marks the shell kicked, and kicked is what isDestroyed
 				// reports.
 				shellDistance += Math.abs(pixelX - prevX);
-				if (playerOnShell) {
+				if (kickTracking) {
 					//Kick if shell has turned around. 
 					if (kickedLeft && velocityX > 0) {
 						kicked = true;
@@ -286,7 +286,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		// The skeleton takes seconds while deltaTime is in milliseconds.
 		spine.update((float)deltaTime/1000f);
 		
-		checkPlatformRide();
+		applyColorFrameOffset();
 	}
 	
 	public void onHit (Actor2 other)
@@ -338,18 +338,18 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	}
 	
 	@Override
-	public void draw (Batch context, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
+	public void draw (Batch batch, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
 	{
 		// Converts to a y-up canvas position on the sprite center, then scales about the screen
 		// center. For example, 10 px right of center at scale 2 lands 20 px right. The batch must
 		// be a ScaledBatch or the cast throws.
 		float x = pixelX+offsetX+8, y = canvasHeight-16-offsetY-pixelY-8;
-		float zoomLevel = ((ScaledBatch)context).scale;
+		float zoomLevel = ((ScaledBatch)batch).scale;
 		float projectedX = (x-OnScreenControls.instance.getWidth()/2f)*zoomLevel;
 		float projectedY = zoomLevel*(y-OnScreenControls.instance.getHeight()/2f);
 		float overlayX = OnScreenControls.instance.getWidth()/2f + projectedX;
 		float overlayY = OnScreenControls.instance.getHeight()/2f + projectedY;
-		spine.render(context, overlayX, flipped ? overlayY+32 : overlayY, faceLeft, flipped);
+		spine.render(batch, overlayX, flipped ? overlayY+32 : overlayY, faceLeft, flipped);
 	}
 	
 	@Override
@@ -375,7 +375,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				shellClosing = false;
 				frameCount = 5;
 				comboCount = 0;
-				playerOnShell = false;
+				kickTracking = false;
 				kicked = false;
 				if (context.screen.getCenterX() <= getCenterX())
 					velocityX = GameTuning.dropHeight;
@@ -414,7 +414,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				elapsedTime = 0;
 				velocityY = 0;
 				frameIndex = 0;
-				checkPlatformRide();
+				applyColorFrameOffset();
 				loop = true;
 			} else if (frameCount == 1 || frameCount == 2) {
 				if (isOnScreen()) {
@@ -429,7 +429,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				// Former flyers always walk left.
 				velocityX = -GameTuning.gapWidth;
 				frameIndex = 0;
-				checkPlatformRide();
+				applyColorFrameOffset();
 				loop = true;
 			}
 			if (!animationName.equalsIgnoreCase(nextAnimation)) {
@@ -521,7 +521,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		return 24;
 	}
 	
-	public void collideWithEntities ()
+	public void updateTurn ()
 	{
 		if (frameCount == 3) {
 			// The 1 px nudge in the new direction, plus the cooldown, keeps it from flipping again
