@@ -70,7 +70,7 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
         this.initialHits = hitsLeft;
     }
 
-    private void collideWithEntities() {
+    private void shatter() {
         // Off screen, nothing is awarded and rewarded stays false.
         if (isOnScreen()) {
             context.screen.score += 50;
@@ -182,7 +182,7 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
                 isBouncing = true;
                 isFalling = false;
 
-                collideWithEntities();
+                shatter();
 
             } else if (!exhausted && kind == 1) {
                 if (actor.isOnScreen() || isOnScreen()) {

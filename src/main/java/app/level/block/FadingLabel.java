@@ -24,13 +24,13 @@ public class FadingLabel extends Actor2 {
 
     @Override
     public void update(double delta) {
-        int finalMode = Display.getMode();
+        int mode = Display.getMode();
 
-        if (finalMode == 2)
+        if (mode == 2)
             alpha = 0.5f;
-        else if (finalMode == 1)
+        else if (mode == 1)
             alpha = 0.7f;
-        else if (finalMode == 0)
+        else if (mode == 0)
             alpha = 0.9f;
     }
 

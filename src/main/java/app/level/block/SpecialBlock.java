@@ -28,11 +28,11 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
      * distinct.
      */
     public static int KIND_COIN = 0;
-    public static int KIND_SPRING = 2;
-    public static int KIND_BOUNCER = 3;
-    public static int KIND_BREAK = 4;
+    public static int KIND_POWER_UP = 2;
+    public static int KIND_MUSHROOM = 3;
+    public static int KIND_BEETLE = 4;
     public static int KIND_BANNER = 5;
-    public static int KIND_FLAME = 6;
+    public static int KIND_BIG_FLOWER = 6;
 
     public EdgeZone state;
     private boolean registered = false;
@@ -99,18 +99,18 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
                 isFalling = true;
 
                 // KIND_COIN has no branch here, because its reward is given in onCollide.
-                if (kind == KIND_FLAME) {
+                if (kind == KIND_BIG_FLOWER) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegionBig}, 1, this));
-                } else if (kind == KIND_SPRING && !context.screen.isBig()) {
+                } else if (kind == KIND_POWER_UP && !context.screen.isBig()) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegion}, 0, this));
-                } else if (kind == KIND_SPRING && context.screen.isBig()) {
+                } else if (kind == KIND_POWER_UP && context.screen.isBig()) {
                     context.currentLevel.entities.add(new Coin(context, context.assets.coinRegion(), this));
-                } else if (kind == KIND_BOUNCER) {
+                } else if (kind == KIND_MUSHROOM) {
                     context.currentLevel.entities.add(new Mushroom(context, new TextureRegion[]{
                             context.assets.mushroomFrameA,
                             context.assets.mushroomFrameB
                     }, this));
-                } else if (kind == KIND_BREAK) {
+                } else if (kind == KIND_BEETLE) {
                     context.currentLevel.entities.add(new Beetle(context, context.assets.beetleFrames(), this));
                 } else if (kind == KIND_BANNER) {
                     context.currentLevel.entities.add(new Banner(context, context.assets.bannerRegion(), this));
@@ -167,8 +167,8 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
     }
 
     @Override
-    public void onStateChange(EdgeZone mode) {
-        this.state = mode;
+    public void onStateChange(EdgeZone zone) {
+        this.state = zone;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BounceCoin implements Effect {
     /**
      * Acts as gravity, in px/s² added each second. The velocity has no cap.
      */
-    private final int MAX_FALL_SPEED = 1200;
+    private final int GRAVITY = 1200;
     /**
      * With gravity 1200, the coin peaks after about 0.27 s and about 43 px above its start.
      */
@@ -30,7 +30,7 @@ public class BounceCoin implements Effect {
     private int frameIndex;
     private TextureRegion[] frames;
 
-    public BounceCoin(Game game, Collidable creator, boolean local) {
+    public BounceCoin(Game game, Collidable creator, boolean audible) {
         this.game = game;
 
         loadFrames();
@@ -43,7 +43,7 @@ public class BounceCoin implements Effect {
         this.velocity = LAUNCH_VELOCITY;
 
         // Only this constructor can stay silent.
-        if (local) {
+        if (audible) {
             game.musicController.playSound(12);
         }
     }
@@ -63,14 +63,14 @@ public class BounceCoin implements Effect {
         game.musicController.playSound(12);
     }
 
-    public BounceCoin(Game game, Actor2 breakBlock) {
+    public BounceCoin(Game game, Actor2 actor) {
         this.game = game;
 
         loadFrames();
 
-        // Centred on the block, assuming a coin 16 px wide.
-        this.xPos = breakBlock.pixelX + breakBlock.width / 2 - 8;
-        this.yPos = breakBlock.pixelY - 16;
+        // Centred on the actor, assuming a coin 16 px wide.
+        this.xPos = actor.pixelX + actor.width / 2 - 8;
+        this.yPos = actor.pixelY - 16;
         this.startY = yPos;
 
         velocity = LAUNCH_VELOCITY;
@@ -96,7 +96,7 @@ public class BounceCoin implements Effect {
             frameTick -= 50;
         }
 
-        velocity = velocity + ((MAX_FALL_SPEED * delta) / 1000);
+        velocity = velocity + ((GRAVITY * delta) / 1000);
         yPos = yPos + ((velocity * delta) / 1000);
     }
 

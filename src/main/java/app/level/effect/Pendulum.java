@@ -15,7 +15,7 @@ public class Pendulum implements Effect {
     private double phase;
     private double angle;
 
-    private int xOffset;
+    private int drawX;
 
     private TextureRegion image;
 
@@ -27,9 +27,9 @@ public class Pendulum implements Effect {
 
         // flipX chooses the side: pixelX + 2, otherwise pixelX + width - 4.
         if (game.screen.flipX) {
-            xOffset = game.screen.pixelX + 2;
+            drawX = game.screen.pixelX + 2;
         } else {
-            xOffset = game.screen.pixelX + game.screen.width - 4;
+            drawX = game.screen.pixelX + game.screen.width - 4;
         }
 
         if (!game.screen.isBig() || game.screen.frameCount == 11) {
@@ -56,7 +56,7 @@ public class Pendulum implements Effect {
 
     @Override
     public void draw(Batch batch, float viewOffsetX, float viewOffsetY, float viewWidth, float viewHeight) {
-        batch.draw(image, xOffset + viewOffsetX, viewHeight - image.getRegionHeight() - drawY - viewOffsetY);
+        batch.draw(image, drawX + viewOffsetX, viewHeight - image.getRegionHeight() - drawY - viewOffsetY);
     }
 
     @Override

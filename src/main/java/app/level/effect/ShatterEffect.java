@@ -97,24 +97,24 @@ public class ShatterEffect implements Effect {
 
     @Override
     public void draw(Batch batch, float viewOffsetX, float viewOffsetY, float viewWidth, float viewHeight) {
-        float w2 = image.getRegionWidth(), h2 = image.getRegionHeight();
+        float width = image.getRegionWidth(), height = image.getRegionHeight();
 
-        // The region rotates about its own centre (w2/2, h2/2).
+        // The region rotates about its own centre (width/2, height/2).
         batch.draw(image, pieceLeftX + viewOffsetX,
-                viewHeight - viewOffsetY - h2 - pieceTopY,
-                w2 / 2, h2 / 2, w2, h2, 1, 1, spin);
+                viewHeight - viewOffsetY - height - pieceTopY,
+                width / 2, height / 2, width, height, 1, 1, spin);
 
         batch.draw(image, pieceLeftX + viewOffsetX,
-                viewHeight - viewOffsetY - h2 - pieceBottomY,
-                w2 / 2, h2 / 2, w2, h2, 1, 1, spin);
+                viewHeight - viewOffsetY - height - pieceBottomY,
+                width / 2, height / 2, width, height, 1, 1, spin);
 
         batch.draw(image, pieceRightX + viewOffsetX,
-                viewHeight - viewOffsetY - h2 - pieceTopY,
-                w2 / 2, h2 / 2, w2, h2, 1, 1, spin);
+                viewHeight - viewOffsetY - height - pieceTopY,
+                width / 2, height / 2, width, height, 1, 1, spin);
 
         batch.draw(image, pieceRightX + viewOffsetX,
-                viewHeight - viewOffsetY - h2 - pieceBottomY,
-                w2 / 2, h2 / 2, w2, h2, 1, 1, spin);
+                viewHeight - viewOffsetY - height - pieceBottomY,
+                width / 2, height / 2, width, height, 1, 1, spin);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class Banner extends Actor2 {
 			this.height = this.bottomY - this.pixelY;
 			// The source region is four times the strip's width and the current height, so a
 			// height of 40 takes 160 rows.
-			this.region.setRegion(this.context.assets.bannerStrip, 0, 0, this.context.assets.bannerStrip.getRegionWidth() * 4, this.height * 4);
+			this.region.setRegion(this.context.assets.bannerStrip, 0, 0, this.context.assets.bannerStrip.getRegionWidth() * ScaledRegion.SCALE, this.height * ScaledRegion.SCALE);
 			
 		}
 		
@@ -90,7 +90,7 @@ public class Banner extends Actor2 {
 	}
 	
 	@Override
-	public void draw(Batch batch, float offsetX, float offsetY, float excess, float screenHeight) {
+	public void draw(Batch batch, float offsetX, float offsetY, float viewWidth, float screenHeight) {
 		
 		if(this.visible) {
 			

@@ -24,27 +24,27 @@ public class BrickBlock extends Actor2 implements Timed {
 
 	public TextureRegion icon;
 
-	public boolean hasItem;
+	public boolean clockwise;
 	
-	public boolean multiCoin;
+	public boolean fastSpin;
 
-	public boolean isBig;
+	public boolean longBar;
 
-	private int brickCount;
+	private int fireCount;
 
-	public BrickBlock(Game context, TextureRegion[] frames, boolean hasItem, boolean multiCoin, boolean isBig) {
+	public BrickBlock(Game context, TextureRegion[] frames, boolean clockwise, boolean fastSpin, boolean longBar) {
 		
 		super(context, frames);
 		
-		this.hasItem = hasItem;
-		this.multiCoin = multiCoin;
-		this.isBig = isBig;
+		this.clockwise = clockwise;
+		this.fastSpin = fastSpin;
+		this.longBar = longBar;
 		
-		if(isBig) {
-			// Each spawn gets an offset of i * 8, giving 0..88 for big blocks and 0..40 otherwise.
-			this.brickCount = 12;
+		if(longBar) {
+			// Each spawn gets an offset of i * 8, giving 0..88 for long bars and 0..40 otherwise.
+			this.fireCount = 12;
 		} else {
-			this.brickCount = 6;
+			this.fireCount = 6;
 		}
 		
 		this.frameIndex = 0;
@@ -52,18 +52,18 @@ public class BrickBlock extends Actor2 implements Timed {
 	}
 	
 	// Picks the icon for the level style; style 3 has none and frees the 2x2 cells
-	private void resolveTileVertical(PlacedEntity cell) {
+	private void chooseIcon(PlacedEntity cell) {
 		
-		int y = context.currentLevel.levelType;
+		int levelType = context.currentLevel.levelType;
 		
 		// Styles not listed leave icon unchanged.
-		if(y == 2) {
+		if(levelType == 2) {
 			this.icon = context.assets.blockIconStyle2;
-		} else if(y == 0 || y == 4 || y == 5 || y == 6) {
+		} else if(levelType == 0 || levelType == 4 || levelType == 5 || levelType == 6) {
 			this.icon = context.assets.blockIcon;
-		} else if(y == 1) {
+		} else if(levelType == 1) {
 			this.icon = context.assets.blockIconStyle1;
-		} else if(y == 3) {			
+		} else if(levelType == 3) {			
 			
 			this.icon = null;
 			cell.stopped = false;
@@ -78,11 +78,11 @@ public class BrickBlock extends Actor2 implements Timed {
 	
 	@Override
 	public Actor2 createInstance() {
-		return new BrickBlock(this.context, this.frames, this.hasItem, this.multiCoin, this.isBig);
+		return new BrickBlock(this.context, this.frames, this.clockwise, this.fastSpin, this.longBar);
 	}
 
 	@Override
-	public void draw(Batch batch, float offsetX, float offsetY, float excess, float screenHeight) {
+	public void draw(Batch batch, float offsetX, float offsetY, float viewWidth, float screenHeight) {
 		// A null icon (style 3) draws nothing.
 		if(this.visible && icon != null) {
 			batch.draw(this.icon, this.pixelX + offsetX, screenHeight - this.icon.getRegionHeight() - (this.pixelY + offsetY));
@@ -95,7 +95,7 @@ public class BrickBlock extends Actor2 implements Timed {
 	
 	public void bumpBlock(PlacedEntity cell) {
 		
-		this.resolveTileVertical(cell);
+		this.chooseIcon(cell);
 		
 		// Blocks within 32 columns before the goal are hidden, but their spawns below still
 		// happen.
@@ -103,8 +103,8 @@ public class BrickBlock extends Actor2 implements Timed {
 			this.visible = false;
 		}
 		
-		for(int i = 0; i < this.brickCount; i++) {
-			context.currentLevel.entities.add(new RotatingFire(this.context, this, this.hasItem, this.multiCoin, i * 8));
+		for(int i = 0; i < this.fireCount; i++) {
+			context.currentLevel.entities.add(new RotatingFire(this.context, this, this.clockwise, this.fastSpin, i * 8));
 		}
 	
 	}

@@ -46,14 +46,14 @@ public class BulletCannon extends Actor2 implements Timed {
 	}
 	
 	// True while the player's center is outside the cannon's span widened by the spacing
-	private boolean collideWithEntities() {
+	private boolean isPlayerOutOfReach() {
 		
 		int centerX = this.context.screen.pixelX + (this.context.screen.width / 2);
 		
 		return (centerX < this.pixelX - this.spacing || centerX > this.pixelX + this.width + this.spacing);
 	}
 	
-	private void checkPlatformRide() {//Fire
+	private void fire() {
 		
 		this.context.musicController.playSound(13);
 		
@@ -75,7 +75,7 @@ public class BulletCannon extends Actor2 implements Timed {
 		
 		// The timer pauses rather than resets while the player is close, so partial counts carry
 		// over.
-		if(this.collideWithEntities() && this.isOnScreen()) {
+		if(this.isPlayerOutOfReach() && this.isOnScreen()) {
 			
 			this.elapsedTime += dt;
 			
@@ -87,7 +87,7 @@ public class BulletCannon extends Actor2 implements Timed {
 			// on the first frame after.
 			if(!(this.context.screen.transitioning && this.context.screen.state == 3)) {
 				
-				this.checkPlatformRide();
+				this.fire();
 				
 				this.elapsedTime = 0;
 				

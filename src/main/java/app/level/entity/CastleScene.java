@@ -65,7 +65,7 @@ public class CastleScene extends Actor2 implements StateListener {
 	
 	private TextureRegion doorOpen;
 	
-	private TextureRegion[] frames2;
+	private TextureRegion[] sceneFrames;
 
 	private boolean firstFrame;
 
@@ -86,13 +86,13 @@ public class CastleScene extends Actor2 implements StateListener {
 		this.doorClosed = context.assets.doorClosed;
 		this.doorOpen = context.assets.doorOpen;
 		
-		this.frames2 = new TextureRegion[] {context.assets.sceneFrame0, context.assets.sceneFrame1, context.assets.sceneFrame2};
+		this.sceneFrames = new TextureRegion[] {context.assets.sceneFrame0, context.assets.sceneFrame1, context.assets.sceneFrame2};
 		
 		this.firstFrame = true;
 		
 	}
 	
-	private boolean checkPlatformRide() {
+	private boolean canBossShoot() {
 		// True only for these three character codes, and the result is handed to BowserBoss.
 		return this.character == '\u00df' || this.character == '\u00f0' || this.character == '\u00ff';
 	}
@@ -107,7 +107,7 @@ public class CastleScene extends Actor2 implements StateListener {
 
 		this.elapsedTime += dt;
 		
-		// This value indexes frames2, which holds three entries, so getMode must return 0 to 2.
+		// This value indexes sceneFrames, which holds three entries, so getMode must return 0 to 2.
 		this.spriteIndex = Display.getMode();
 		
 		if(this.inCastle) {
@@ -197,7 +197,7 @@ public class CastleScene extends Actor2 implements StateListener {
 	}
 	
 	@Override
-	public void draw(Batch batch, float offsetX, float offsetY, float excess, float screenHeight) {
+	public void draw(Batch batch, float offsetX, float offsetY, float viewWidth, float screenHeight) {
 		
 		float y;
 		float x;
@@ -288,21 +288,21 @@ public class CastleScene extends Actor2 implements StateListener {
 		
 		if(!this.inCastle) {
 			
-			batch.draw(this.frames2[this.spriteIndex], this.pixelX + this.blockOffsetX + offsetX, screenHeight - this.frames2[this.spriteIndex].getRegionHeight() - (this.blockOffsetY + offsetY));
+			batch.draw(this.sceneFrames[this.spriteIndex], this.pixelX + this.blockOffsetX + offsetX, screenHeight - this.sceneFrames[this.spriteIndex].getRegionHeight() - (this.blockOffsetY + offsetY));
 			
 		} else if(this.thankYouShown && !this.finalWorld) {
 			
-			Display.drawText(batch, "THANK YOU BISON", 8, 9, offsetX + context.currentLevel.scrollX, offsetY - 8, excess, screenHeight);
+			Display.drawText(batch, "THANK YOU BISON", 8, 9, offsetX + context.currentLevel.scrollX, offsetY - 8, viewWidth, screenHeight);
 			
-			Display.drawRegion(batch, context.assets.glyphs.get('\uFFFC'), 23, 9, offsetX + context.currentLevel.scrollX, offsetY - 8, excess, screenHeight);
+			Display.drawRegion(batch, context.assets.glyphs.get('\uFFFC'), 23, 9, offsetX + context.currentLevel.scrollX, offsetY - 8, viewWidth, screenHeight);
 			
 			if(this.messageShown) {
 			
-				Display.drawText(batch, this.textLine1, 5, 12, offsetX + context.currentLevel.scrollX, offsetY - 8, excess, screenHeight);
+				Display.drawText(batch, this.textLine1, 5, 12, offsetX + context.currentLevel.scrollX, offsetY - 8, viewWidth, screenHeight);
 				
-				Display.drawText(batch, this.textLine2, 5, 14, offsetX + context.currentLevel.scrollX, offsetY - 8, excess, screenHeight);
+				Display.drawText(batch, this.textLine2, 5, 14, offsetX + context.currentLevel.scrollX, offsetY - 8, viewWidth, screenHeight);
 				
-				Display.drawRegion(batch, context.assets.glyphs.get('\uFFFC'), 19, 14, offsetX + context.currentLevel.scrollX, offsetY - 8, excess, screenHeight);
+				Display.drawRegion(batch, context.assets.glyphs.get('\uFFFC'), 19, 14, offsetX + context.currentLevel.scrollX, offsetY - 8, viewWidth, screenHeight);
 				
 			}
 			
@@ -328,7 +328,7 @@ public class CastleScene extends Actor2 implements StateListener {
 		
 		context.screen.castleScene = this;
 		
-		this.bowser = new BowserBoss(context, context.assets.bowserFrames(), this, this.checkPlatformRide());
+		this.bowser = new BowserBoss(context, context.assets.bowserFrames(), this, this.canBossShoot());
 
 		this.bowser.worldX = this.pixelX - 144;
 		// Puts the boss's bottom at y 136, allowing for its height and offsetY.

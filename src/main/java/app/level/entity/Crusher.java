@@ -26,7 +26,7 @@ public class Crusher extends Actor2 {
 	private Color baseColor;
 	private Color darkColor;
 	private Color lightColor;
-	private int sinkSpeed = 160;
+	private int reboundSpeed = 160;
 	private int travel = 16;
 	private TextureRegion body;
 	private TextureRegion topCap;
@@ -49,7 +49,7 @@ public class Crusher extends Actor2 {
 			this.walkLaunchSpeed = (3.3D * Player.RUN_SPEED / 4.0D);
 			this.boostVelocity = -1296.0D;
 			this.bounceVelocity = -416.0D;
-			this.sinkSpeed = 160;
+			this.reboundSpeed = 160;
 			this.topCap = game.assets.largeTopCap;
 			this.bottomCap = game.assets.largeBottomCap;
 		} else {
@@ -58,7 +58,7 @@ public class Crusher extends Actor2 {
 			this.walkLaunchSpeed = (Player.RUN_SPEED / 4.0D);
 			this.boostVelocity = -648.0D;
 			this.bounceVelocity = -416.0D;
-			this.sinkSpeed = 160;
+			this.reboundSpeed = 160;
 			this.topCap = game.assets.smallTopCap;
 			this.bottomCap = game.assets.smallBottomCap;
 		}
@@ -173,19 +173,19 @@ public class Crusher extends Actor2 {
 		if (isPlayerOnTop()) {
 			if (this.context.screen.velocityY >= 0.0D) {
 				// While standing or falling, the surface follows the player's bottom and fall
-				// speed is capped. Rising lets it spring back at sinkSpeed.
+				// speed is capped. Rising lets it spring back at reboundSpeed.
 				this.surfaceY = (this.context.screen.worldY + this.context.screen.height - this.context.screen.insetBottom);
 				if (this.context.screen.velocityY > this.maxFallSpeed) {
 					this.context.screen.velocityY = this.maxFallSpeed;
 				}
 			} else {
-				this.surfaceY -= this.sinkSpeed * delta / 1000.0D;
+				this.surfaceY -= this.reboundSpeed * delta / 1000.0D;
 			}
 			if ((!this.context.screen.isStompable)
 					&& (this.context.screen.velocityY >= 0.0D))
 				this.context.screen.velocityX = 0.0D;
 		} else if (this.surfaceY > this.restY) {
-			this.surfaceY -= this.sinkSpeed * delta / 1000.0D;
+			this.surfaceY -= this.reboundSpeed * delta / 1000.0D;
 		}
 		updateJumpState();
 		// Stages split the travel into quarters: 6 px down of 16 gives 0.375, which is stage 1.
@@ -200,14 +200,14 @@ public class Crusher extends Actor2 {
 			launchPlayer();
 		} else {
 			this.atRest = false;
-			double d = (this.surfaceY - this.restY) / this.travel;
-			if (d <= 0.25D) {
+			double compression = (this.surfaceY - this.restY) / this.travel;
+			if (compression <= 0.25D) {
 				this.compressStage = 0;
-			} else if (d <= 0.5D) {
+			} else if (compression <= 0.5D) {
 				this.compressStage = 1;
-			} else if (d <= 0.75D) {
+			} else if (compression <= 0.75D) {
 				this.compressStage = 2;
-			} else if (d <= 1.0D) {
+			} else if (compression <= 1.0D) {
 				this.compressStage = 3;
 			}
 		}
@@ -233,14 +233,13 @@ public class Crusher extends Actor2 {
 				bottomY = viewHeight - this.bottomCap.getRegionHeight() - this.pixelY
 						- offsetY;
 				// Stretches the body between the fixed bottom and the moving top.
-				capY = (float) (this.pixelY + 24 - this.topY);
+				capY = this.pixelY + 24 - this.topY;
 				batch.draw(this.body, this.pixelX + offsetX, bottomY
 						+ 7.5F, this.body.getRegionWidth(),
 						capY);
 				batch.draw(this.bottomCap, this.pixelX + offsetX, bottomY);
-				float topCapY = viewHeight - this.topCap.getRegionHeight() - this.topY
-						- offsetY;
-				batch.draw(this.topCap, this.pixelX + offsetX, topCapY);
+				batch.draw(this.topCap, this.pixelX + offsetX, viewHeight - this.topCap.getRegionHeight() - this.topY
+						- offsetY);
 			}
 	}
 

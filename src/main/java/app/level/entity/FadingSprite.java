@@ -61,7 +61,7 @@ public class FadingSprite extends Actor2 {
 	}
 	
 	@Override
-	public void draw(Batch batch, float offsetX, float offsetY, float excess, float screenHeight) {
+	public void draw(Batch batch, float offsetX, float offsetY, float viewWidth, float screenHeight) {
 		
 		if(this.visible && this.kind != 1) {
 		

@@ -20,7 +20,7 @@ public class FlagScore extends Actor2 implements StateListener {
 	
 	public boolean active4;
 
-	public boolean leftSide;
+	public boolean shortStep;
 	
 	public double targetHeight;
 	
@@ -146,7 +146,7 @@ public class FlagScore extends Actor2 implements StateListener {
 						this.elapsedTime %= 20;
 						
 						// Steps alternate half a pixel short and half a pixel long
-						if(this.leftSide) {
+						if(this.shortStep) {
 							
 							this.context.screen.startPosX += this.stepSpeed - 0.5;
 							this.travelled += this.stepSpeed - 0.5;
@@ -160,7 +160,7 @@ public class FlagScore extends Actor2 implements StateListener {
 						
 						// Two steps together add 2 × stepSpeed, so a speed of 0.6 gives 0.1 then
 						// 1.1.
-						this.leftSide = !this.leftSide;
+						this.shortStep = !this.shortStep;
 						
 						// At most one 150 award per tick, so a step longer than one pixel lets
 						// awards fall behind travelled.
@@ -224,7 +224,7 @@ public class FlagScore extends Actor2 implements StateListener {
 	}
 	
 	@Override
-	public void draw(Batch batch, float offsetX, float offsetY, float excess, float screenHeight) {
+	public void draw(Batch batch, float offsetX, float offsetY, float viewWidth, float screenHeight) {
 		
 		batch.draw(this.baseRegion, this.pixelX - 8 + offsetX - 2, screenHeight - this.baseRegion.getRegionHeight() - ((int) Math.round(this.poleHeight) + offsetY));
 		
@@ -270,7 +270,7 @@ public class FlagScore extends Actor2 implements StateListener {
 		
 	}
 	
-	public void chooseScoreType(int lives) {
+	public void chooseScoreType(int distance) {
 		
 		if(this.alt) {
 			
@@ -278,8 +278,8 @@ public class FlagScore extends Actor2 implements StateListener {
 			
 		} else {
 			
-			// Uses the last digit of lives, so 23 gives 3 and 24 gives 0.
-			int type = lives % 10;
+			// Uses the last digit of distance, so 23 gives 3 and 24 gives 0.
+			int type = distance % 10;
 			
 			if((type == 1) || (type == 3) || (type == 6)) {
 				

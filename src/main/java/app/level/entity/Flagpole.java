@@ -71,7 +71,7 @@ public class Flagpole extends Actor2 implements StateListener {
 	}
 	
 	@Override
-	public void draw(Batch batch, float offsetX, float offsetY, float excess, float screenHeight) {
+	public void draw(Batch batch, float offsetX, float offsetY, float viewWidth, float screenHeight) {
 		
 		if(this.visible) {
 			

@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class Mover extends Actor2 {
 	public static double slowSpeed = 64.0D;
-	public static double chaseSpeed = 136.0D;
+	public static double dropSpeed = 136.0D;
 	public static double dashSpeed = 64.0D;
 	public static int shortPeriod = 4500;
 	public static int longPeriod = 6000;
@@ -54,22 +54,22 @@ public class Mover extends Actor2 {
 	private void updateOrbit() {
 		if ((this.kind == 2) || (this.kind == 7)) {
 			this.phase = Display.getPhaseY();
-			double d = longPeriod * this.phaseOffset;
+			double angle = longPeriod * this.phaseOffset;
 			// The offset is a fraction of the period: 0.25 adds 1500 to a 6000 cycle. The angle is
 			// ((phase + 1500) mod 6000) / 6000 × 2π.
-			d = (this.phase + d) % longPeriod / longPeriod * 6.283185307179586D;
-			this.worldY = Math.round(this.anchorY + Math.sin(d) * 72.0D);
+			angle = (this.phase + angle) % longPeriod / longPeriod * 6.283185307179586D;
+			this.worldY = Math.round(this.anchorY + Math.sin(angle) * 72.0D);
 			this.deltaY = (this.worldY - this.prevY);
-			this.velocityY = (Math.cos(d) * 72.0D);
+			this.velocityY = (Math.cos(angle) * 72.0D);
 			return;
 		}
 		if ((this.kind == 3) || (this.kind == 8)) {
 			this.phase = Display.getPhaseX();
-			double d = shortPeriod * this.phaseOffset;
-			d = (this.phase + d) % shortPeriod / shortPeriod * 6.283185307179586D;
-			this.worldX = Math.round(this.anchorX + -Math.sin(d) * 24.0D);
+			double angle = shortPeriod * this.phaseOffset;
+			angle = (this.phase + angle) % shortPeriod / shortPeriod * 6.283185307179586D;
+			this.worldX = Math.round(this.anchorX + -Math.sin(angle) * 24.0D);
 			this.deltaX = (this.worldX - this.prevX);
-			this.velocityX = (-Math.cos(d) * 24.0D);
+			this.velocityX = (-Math.cos(angle) * 24.0D);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class Mover extends Actor2 {
 		// prevX holds pixelX, but prevY holds worldY.
 		this.prevX = this.pixelX;
 		this.prevY = this.worldY;
-		if (isHorizontalMover()) {
+		if (isLiftType()) {
 			// The fixed speed is restored every frame, so outside changes to velocity last one
 			// frame.
 			setInitialVelocity();
@@ -116,7 +116,7 @@ public class Mover extends Actor2 {
 		} else if (isDashType()) {
 			if ((this.context.screen.getGroundEntity() == this)
 					&& (checkPlatformRide())) {
-				this.velocityY = chaseSpeed;
+				this.velocityY = dropSpeed;
 				this.worldY += this.velocityY * delta / 1000.0D;
 			} else {
 				this.velocityY = 0.0D;
@@ -208,7 +208,7 @@ public class Mover extends Actor2 {
 		return riding;
 	}
 
-	public boolean isHorizontalMover() {
+	public boolean isLiftType() {
 		return (this.kind == 1) || (this.kind == 6) || (this.kind == 11)
 				|| (this.kind == 0) || (this.kind == 5) || (this.kind == 10);
 	}
@@ -222,7 +222,7 @@ public class Mover extends Actor2 {
 				|| (this.kind == 7);
 	}
 
-	public boolean isSpinType() {
+	public boolean isSideSwingType() {
 		return (this.kind == 3) || (this.kind == 8);
 	}
 }

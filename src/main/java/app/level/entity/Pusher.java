@@ -40,12 +40,10 @@ public class Pusher extends Actor2 {
 		
 		if(this.type == 3 || this.type == 0 || this.type == 1 || this.type == 2 || this.type == 4 || this.type == 5) {
 		
-			Bounds screenBounds = this.getBounds();
-			
-			if(context.screen.getBounds().overlaps(screenBounds)) {
+			if(context.screen.getBounds().overlaps(this.getBounds())) {
 				
 				// 128 columns of 8 px, so a shift of 1024 px. Type 4 shifts backwards.
-				int x = 8 * 16;
+				int shiftColumns = 8 * 16;
 				
 				boolean active = false;
 				
@@ -94,16 +92,16 @@ public class Pusher extends Actor2 {
 						
 					} else if(this.type == 4) {
 						
-						x = -x;
+						shiftColumns = -shiftColumns;
 						
 					}
 					
-					Mover player = context.screen.getGroundEntity();
+					Mover groundMover = context.screen.getGroundEntity();
 					
-					// Shift the view and everything riding with the player by x columns of 8 pixels
-					context.currentLevel.scrollPos += x * 8;
+					// Shift the view and everything riding with the player by shiftColumns columns of 8 pixels
+					context.currentLevel.scrollPos += shiftColumns * 8;
 					
-					context.currentLevel.scrollX += x * 8;
+					context.currentLevel.scrollX += shiftColumns * 8;
 					
 					// Only scrollX is clamped at 0. scrollOffset and the screen position are not.
 					if(context.currentLevel.scrollX < 0) {
@@ -112,33 +110,33 @@ public class Pusher extends Actor2 {
 						
 					}
 					
-					context.screen.worldX += x * 8;
+					context.screen.worldX += shiftColumns * 8;
 					context.screen.syncPixelPosition();
 					
-					context.currentLevel.startColumn += x;
+					context.currentLevel.startColumn += shiftColumns;
 					
 					// Only a kind-13 mover that is dashing and not yet done moves along with the
 					// view.
-					if(player != null && player.kind == 13 && player.triggered && !player.stopped) {
+					if(groundMover != null && groundMover.kind == 13 && groundMover.triggered && !groundMover.stopped) {
 						
-						player.worldX += x * 8;
-						player.syncPixelPosition();
+						groundMover.worldX += shiftColumns * 8;
+						groundMover.syncPixelPosition();
 						
 					}
 					
 					for(Mover other : (java.util.LinkedList<Mover>) context.currentLevel.enemies) {
 						
-						// The player is skipped so it is not shifted twice.
-						if(other != null && other != player && other.kind == 13 && other.triggered && !other.stopped) {
+						// The ground mover is skipped so it is not shifted twice.
+						if(other != null && other != groundMover && other.kind == 13 && other.triggered && !other.stopped) {
 							
-							other.worldX += x * 8;
+							other.worldX += shiftColumns * 8;
 							other.syncPixelPosition();
 							
 						}
 						
 					}
 					
-					if(x < 0) {
+					if(shiftColumns < 0) {
 					
 						context.currentLevel.pendingReset = true;
 						

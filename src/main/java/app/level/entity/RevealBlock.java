@@ -13,23 +13,23 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class RevealBlock extends Actor2 implements StateListener {
     public EdgeZone target;
-    private PiranhaPlant effect;
+    private PiranhaPlant plant;
     public int kind;
-    public boolean effectEnabled;
+    public boolean hasPlant;
     public boolean revealed;
 
     public RevealBlock(Game game, TextureRegion[] frames,
-                       int kind, boolean effectEnabled) {
+                       int kind, boolean hasPlant) {
         super(game, frames);
         this.kind = kind;
         // Only ever set to true, so it stays false otherwise.
-        if (effectEnabled)
-            this.effectEnabled = true;
+        if (hasPlant)
+            this.hasPlant = true;
     }
 
-    // A kind-11 block hides its effect and shows its counter once the player is close.
+    // A kind-11 block hides its plant and shows its counter once the player is close.
     private void revealNearPlayer() {
-        // Needs the effect made by bumpBlock before a kind-11 block comes in range. Range is the
+        // Needs the plant made by bumpBlock before a kind-11 block comes in range. Range is the
         // horizontal gap between the screen centre and the block centre: pixelX 100 and width 16
         // give centre 108, so a screen centre strictly between 52 and 164 reveals it. Once set,
         // revealed is never cleared here.
@@ -37,16 +37,16 @@ public class RevealBlock extends Actor2 implements StateListener {
                 || (Math.abs(this.context.screen.getCenterX()
                 - (this.pixelX + this.width / 2)) >= 56))
             return;
-        this.effect.visible = false;
-        this.effect.active = false;
+        this.plant.visible = false;
+        this.plant.active = false;
         this.revealed = true;
     }
 
     @Override
     public Actor2 createInstance() {
         RevealBlock copy = new RevealBlock(this.context, this.frames,
-                this.kind, this.effectEnabled);
-        // The copy shares the same EdgeZone. effect and revealed start fresh.
+                this.kind, this.hasPlant);
+        // The copy shares the same EdgeZone. plant and revealed start fresh.
         copy.target = this.target;
         return copy;
     }
@@ -142,13 +142,13 @@ public class RevealBlock extends Actor2 implements StateListener {
     }
 
     public void bumpBlock(PlacedEntity entity) {
-        if (this.effectEnabled) {
+        if (this.hasPlant) {
             boolean regularLevel = (this.context.currentLevel.levelType != 1)
                     && (this.context.currentLevel.levelType != 2);
             boolean underwater = this.context.currentLevel.hasUnderwater;
             // The frame flag is true for kinds 2, 3 and 11, and underwater picks the flipped set.
-            // Each call adds another plant, and effect keeps only the last one.
-            this.effect = new PiranhaPlant(
+            // Each call adds another plant, and plant keeps only the last one.
+            this.plant = new PiranhaPlant(
                     this.context,
                     underwater ? this.context.assets
                             .getFlippedPlantFrames(
@@ -158,9 +158,9 @@ public class RevealBlock extends Actor2 implements StateListener {
                             : this.context.assets.getPlantFrames((this.kind == 2)
                             || (this.kind == 3) || (this.kind == 11) ? true
                             : false), this, regularLevel, underwater);
-            this.context.currentLevel.entities.add(this.effect);
+            this.context.currentLevel.entities.add(this.plant);
             if ((this.target != null) && (this.target.rightOpen) && (underwater))
-                this.effect.timer = -1000.0D;
+                this.plant.timer = -1000.0D;
         }
     }
 
@@ -207,7 +207,7 @@ public class RevealBlock extends Actor2 implements StateListener {
     @Override
     public Actor2 copyActor() {
         RevealBlock copy = new RevealBlock(this.context,
-                this.frames, this.kind, this.effectEnabled);
+                this.frames, this.kind, this.hasPlant);
         copy.target = this.target;
         return copy;
     }

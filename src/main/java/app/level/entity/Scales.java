@@ -39,17 +39,17 @@ public class Scales extends Actor2 {
 
 	private void clampArmSpeeds() {
 		// The speed cap is 120 linked and 160 once settled.
-		double d = 120.0D;
+		double maxSpeed = 120.0D;
 		if (this.settled)
-			d = 160.0D;
-		if (this.armA.velocityY < -d)
-			this.armA.velocityY = (-d);
-		else if (this.armA.velocityY > d)
-			this.armA.velocityY = d;
-		if (this.armB.velocityY < -d)
-			this.armB.velocityY = (-d);
-		else if (this.armB.velocityY > d)
-			this.armB.velocityY = d;
+			maxSpeed = 160.0D;
+		if (this.armA.velocityY < -maxSpeed)
+			this.armA.velocityY = (-maxSpeed);
+		else if (this.armA.velocityY > maxSpeed)
+			this.armA.velocityY = maxSpeed;
+		if (this.armB.velocityY < -maxSpeed)
+			this.armB.velocityY = (-maxSpeed);
+		else if (this.armB.velocityY > maxSpeed)
+			this.armB.velocityY = maxSpeed;
 	}
 
 	@Override

@@ -19,23 +19,23 @@ public class Beetle extends Actor2 implements Lifecycle {
 	/**
 	 * Three tenths of MAX_SCROLL_X, passed to accelerateY. A value of 400 would give 120.
 	 */
-	public static double walkSpeed = Level.MAX_SCROLL_X / 10.0D * 3.0D;
+	public static double gravity = Level.MAX_SCROLL_X / 10.0D * 3.0D;
 	public static double jumpSpeed = -176.0D;
-	private boolean facingRight;
+	private boolean useFrameOne;
 	private boolean rising;
 	private int startY;
 	private boolean collected;
-	private PlayerCharacter player;
-public Beetle(Game game, TextureRegion[] frames, PlayerCharacter player) {
+	private PlayerCharacter sourceBlock;
+public Beetle(Game game, TextureRegion[] frames, PlayerCharacter sourceBlock) {
 	super(game, frames);
-	this.player = player;
-	// facingRight only decides whether frame 1 or frame 2 follows frame 0.
+	this.sourceBlock = sourceBlock;
+	// useFrameOne only decides whether frame 1 or frame 2 follows frame 0.
 	if (game.currentLevel.levelType == 1) {
-		this.facingRight = false;
+		this.useFrameOne = false;
 	} else {
-		this.facingRight = true;
+		this.useFrameOne = true;
 	}
-	Actor2 source = (Actor2) player;
+	Actor2 source = (Actor2) sourceBlock;
 	this.worldX = source.pixelX;
 	this.worldY = source.pixelY;
 	this.pixelX = ((int)Math.round(this.worldX));
@@ -62,14 +62,14 @@ public void update(double delta) {
 			this.rising = false;
 		}
 	} else {
-		accelerateY(delta, walkSpeed);
+		accelerateY(delta, gravity);
 		this.worldX += this.velocityX * delta / 1000.0D;
 		updatePhysics();
 		bumpOverhead();
 		// Uses isStompable from the previous frame. Each frame that ended airborne resets
 		// velocityY to jumpSpeed.
 		if (!this.collected) {
-			collideWithEntities();
+			hop();
 		}
 	}
 	syncPixelPosition();
@@ -79,7 +79,7 @@ public void update(double delta) {
 		// Frames 1 and 2 both lead to 3. An index outside 0 to 4 matches no branch and stays where
 		// it is.
 		if (this.frameIndex == 0) {
-			if (this.facingRight) {
+			if (this.useFrameOne) {
 				this.frameIndex = 1;
 			} else {
 				this.frameIndex = 2;
@@ -106,7 +106,7 @@ public Bounds getBounds() {
 }
 public void start() {
 	if (!this.collected)
-		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.player).pixelY)))) {
+		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.context.screen.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, getCenterX(), this.pixelY, 5));
 			this.context.musicController.playSound(1);
@@ -117,7 +117,7 @@ public void start() {
 			this.visible = false;
 		}
 }
-private void collideWithEntities() {
+private void hop() {
 	if (this.isStompable) {
 		this.velocityY = jumpSpeed;
 	}

@@ -10,22 +10,22 @@ import app.sprite.Game;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Pickup that rises 16 px from the player's position, then stays in place. It can be collected
+ * Pickup that rises 16 px from the block's position, then stays in place. It can be collected
  * once.
  */
 public class Coin extends Actor2 implements Lifecycle {
 	private boolean collected;
-	private PlayerCharacter player;
+	private PlayerCharacter sourceBlock;
 	private boolean rising;
 	private int startY;
 	private int frame;
-	private boolean useAltFrames;
-public Coin(Game game, TextureRegion[] frames, PlayerCharacter player) {
+	private boolean useFirstHalf;
+public Coin(Game game, TextureRegion[] frames, PlayerCharacter sourceBlock) {
 	super(game, frames);
-	this.player = player;
+	this.sourceBlock = sourceBlock;
 	// levelType 1 selects the second half of the frames array.
-	this.useAltFrames = (game.currentLevel.levelType != 1);
-	Actor2 source = (Actor2) player;
+	this.useFirstHalf = (game.currentLevel.levelType != 1);
+	Actor2 source = (Actor2) sourceBlock;
 	this.worldX = source.pixelX;
 	this.worldY = source.pixelY;
 	this.pixelX = ((int)Math.round(this.worldX));
@@ -58,7 +58,7 @@ public void update(double delta) {
 	}
 	syncPixelPosition();
 	// First half of the frames for one level type, second half otherwise
-	if (!this.useAltFrames) {
+	if (!this.useFirstHalf) {
 		this.frameIndex = (this.frame + this.frames.length / 2);
 	} else {
 		this.frameIndex = this.frame;
@@ -75,7 +75,7 @@ public void start() {
 	// After rising it can be taken only while the player's flagTimer is 0. While rising, the
 	// player's bottom (pixelY + height - offsetY) must be at or above the block's pixelY.
 	if (!this.collected)
-		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.player).pixelY)))) {
+		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.context.screen.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;

@@ -9,6 +9,7 @@ import app.sprite.Level;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Spinning projectile that starts at one screen edge and moves horizontally at 216 px/s.
@@ -41,7 +42,7 @@ public void update(double delta) {
 	this.worldX += this.velocityX * delta / 1000.0D;
 	accelerateY(delta, Level.MAX_SCROLL_X / 4.0D * 3.0D);
 	checkOffscreen();
-	checkPlatformRide();
+	updateSpin();
 	updatePhysics();
 	// isStompable still holds last frame's airborne flag because it is reassigned only below.
 	// collideWithEntities bounces only while velocityY is positive.
@@ -60,11 +61,11 @@ public void draw(Batch batch, float screenX, float screenY, float screenWidth, f
 		float scaleX = this.flipX ? -1.0F : 1.0F;
 		float scaleY = 1.0F;
 		// radians to degrees
-		float rotation = (float)(this.angle * 57.2957763671875D);
+		float rotation = (float)(this.angle * MathUtils.radiansToDegrees);
 		batch.draw(this.frames[this.frameIndex], x, screenHeight - this.frames[this.frameIndex].getRegionHeight() - y, originX, originY, this.frames[this.frameIndex].getRegionWidth(), this.frames[this.frameIndex].getRegionHeight(), scaleX, scaleY, rotation);
 	}
 }
-private void checkPlatformRide() {
+private void updateSpin() {
 	// Wrap to a 280 ms period, which is one full turn. For example, 70 ms gives π/2, a quarter
 	// turn.
 	this.elapsedTime %= 280.0D;

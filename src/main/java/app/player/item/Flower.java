@@ -17,15 +17,15 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class Flower extends Actor2 implements Lifecycle {
 	private boolean collected;
-	private PlayerCharacter player;
+	private PlayerCharacter sourceBlock;
 	private boolean rising;
 	private int startY;
 	private int kind;
-public Flower(Game game, TextureRegion[] frames, int kind, PlayerCharacter player) {
+public Flower(Game game, TextureRegion[] frames, int kind, PlayerCharacter sourceBlock) {
 	super(game, frames);
-	this.player = player;
+	this.sourceBlock = sourceBlock;
 	this.kind = kind;
-	Actor2 source = (Actor2) player;
+	Actor2 source = (Actor2) sourceBlock;
 	this.worldX = source.pixelX;
 	this.worldY = source.pixelY;
 	this.pixelX = ((int)Math.round(this.worldX));
@@ -86,7 +86,7 @@ public void start() {
 				this.visible = false;
 				this.collected = true;
 			}
-		} else if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.player).pixelY)))) {
+		} else if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.context.screen.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;

@@ -59,7 +59,7 @@ public void start() {
 	}
 }
 public void stop() {}
-private void collideWithEntities() {
+private void collectWithCoin() {
 	start();
 	this.context.currentLevel.effects.add(new BounceCoin(this.context, this));
 }
@@ -79,7 +79,7 @@ public void bumpOverhead() {
 		while (x < xEnd) {
 			PlacedEntity cell = this.context.currentLevel.getTileAtPixel(x, bounds.y + bounds.height + 1);
 			if ((cell.entity != null) && (!cell.entity.isFalling) && (cell.entity.isBouncing)) {
-				collideWithEntities();
+				collectWithCoin();
 				break;
 			}
 			x++;

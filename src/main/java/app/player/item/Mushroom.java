@@ -16,13 +16,13 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class Mushroom extends Actor2 implements Lifecycle {
 	private boolean collected;
-	private PlayerCharacter player;
+	private PlayerCharacter sourceBlock;
 	private boolean rising;
 	private int startY;
-public Mushroom(Game game, TextureRegion[] frames, PlayerCharacter player) {
+public Mushroom(Game game, TextureRegion[] frames, PlayerCharacter sourceBlock) {
 	super(game, frames);
-	this.player = player;
-	Actor2 source = (Actor2) player;
+	this.sourceBlock = sourceBlock;
+	Actor2 source = (Actor2) sourceBlock;
 	if (game.currentLevel.levelType == 1) {
 		this.frameIndex = 1;
 	} else {
@@ -84,7 +84,7 @@ public Bounds getBounds() {
 }
 public void start() {
 	if (!this.collected)
-		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.player).pixelY)))) {
+		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.visible = false;
 			this.context.musicController.playSound(0);
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 10));
