@@ -25,6 +25,7 @@ import app.sprite.Bounds;
 import app.sprite.EdgeZone;
 import app.sprite.Game;
 import app.sprite.Level;
+import app.sprite.Physics;
 import app.sprite.PlacedEntity;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -75,7 +76,7 @@ public class Player extends Actor2 {
 
     // ── Animation helpers ─────────────────────────────────────────────────
     public double animTimer;
-    public boolean fromFall;
+    public boolean diedFromTimeUp;
     public boolean powered;
     public boolean reserveItem;
     public boolean reserveSpent;
@@ -103,7 +104,7 @@ public class Player extends Actor2 {
     // Tile marked active while the player is shifted along a ledge.
     private PlacedEntity supportTile;
     private boolean onWall;
-    private boolean groundAhead;
+    private boolean pushingLeft;
     public boolean jumping;
     public boolean launched;
     public boolean pendingRelease;
@@ -112,7 +113,7 @@ public class Player extends Actor2 {
     public int lives;
     public int score;
     public boolean blinking;     // true = invulnerable window after hurt
-    public boolean fromHazard;       // how the player died, for death type
+    public boolean fromHazard;       // true when the player died by falling off the screen
     public boolean fireReady;
 
     public boolean throwingFire;
@@ -165,18 +166,18 @@ public class Player extends Actor2 {
     private int savedSprite;
     private int lastSprite;
     private int spinStep;
-    private int hitCount;
+    private int stompChain;
 
     private boolean enabled=true;
     public TextureRegion markerRegion;
     public TextureRegion[] normalFrames;
     public TextureRegion[] alternateFrames;
 
-    public Player(Game context, TextureRegion[] frames, TextureRegion[] frames2) {
+    public Player(Game context, TextureRegion[] frames, TextureRegion[] altFrames) {
         super(context, frames);
         this.markerRegion = context.assets.markerRegion;
         this.normalFrames = frames;
-        this.alternateFrames = frames2;
+        this.alternateFrames = altFrames;
         resetPendulumTimer();
         //base offset
         insetX=2;
@@ -199,17 +200,17 @@ public class Player extends Actor2 {
     }
 
     // ── Fireball ──────────────────────────────────────────────────────────
-    private static final int FrameLimit = 2;
+    private static final int MAX_FIREBALLS = 2;
 
     /**
-     * Fireballs go into currentLevel.triggers. The FrameLimit cap of 2 counts every entry in that
+     * Fireballs go into currentLevel.triggers. The MAX_FIREBALLS cap of 2 counts every entry in that
      * list, and only ignoreFireLimit bypasses it. Throwing is blocked while crouched (frameCount
      * 11) and during transitions, and re-arming needs the fire key released.
      */
     private void updateFireball() {
         // Re-arm throwing once the fire key is released.
         if (!context.hud.fire && !fireReady
-                && (context.currentLevel.triggers.size() < FrameLimit || ignoreFireLimit)
+                && (context.currentLevel.triggers.size() < MAX_FIREBALLS || ignoreFireLimit)
                 && !transitioning) {
             fireReady = true;
         }
@@ -218,7 +219,7 @@ public class Player extends Actor2 {
         if (fireMode
                 && frameCount != 11
                 && fireReady && context.hud.fire
-                && (context.currentLevel.triggers.size() < FrameLimit || ignoreFireLimit)
+                && (context.currentLevel.triggers.size() < MAX_FIREBALLS || ignoreFireLimit)
                 && !transitioning) {
             fireReady = false;
             throwingFire = true;
@@ -242,7 +243,7 @@ public class Player extends Actor2 {
             PlacedEntity tile1=context.currentLevel.getTileAtPixel(b.x, b.y + b.height);
             PlacedEntity tile2=context.currentLevel.getTileAtPixel(b.x + b.width / 2, b.y + b.height);
             PlacedEntity tile3=context.currentLevel.getTileAtPixel(b.x + b.width, b.y + b.height);
-            if(isClearColumn(tile1)||isClearColumn(tile2)||isClearColumn(tile3)){
+            if(hasSolidBelow(tile1)||hasSolidBelow(tile2)||hasSolidBelow(tile3)){
                 result=false;
             }
         }
@@ -253,7 +254,7 @@ public class Player extends Actor2 {
      * False during star power, and false while powered with an unspent reserveItem. Every caller
      * here uses it to decide whether to call setMusicEnabled(false).
      */
-    private boolean canUseItem() {
+    private boolean isLevelMusicPlaying() {
         return !starPower && (!powered || !reserveItem || reserveSpent);
     }
 
@@ -294,7 +295,7 @@ public class Player extends Actor2 {
      * True if any pixel column inside insetX has a non-clear tile at pixelY + insetBottom or 8 px
      * below that.
      */
-    private boolean isFloorBlocked() {
+    private boolean isUpperBodyBlocked() {
         boolean result = false;
         for (int x = pixelX+ insetX; x < pixelX + width- insetX; x = x+1) {
             if ((!(context.currentLevel.getTileAtPixel(x, pixelY+ insetBottom).isClear() && context.currentLevel.getTileAtPixel(x, pixelY + insetBottom+8).isClear()))) {
@@ -311,24 +312,24 @@ public class Player extends Actor2 {
      * tile's column is at least two columns (16 px) right of scrollX. Example: scrollX 160 needs
      * gridX ≥ 22.
      */
-    private boolean hasGroundAhead() {
+    private boolean canPushOutLeft() {
         if (context.currentLevel.getTileAtPixel(pixelX+ insetX, pixelY+ insetBottom).isClear() && context.currentLevel.getTileAtPixel(pixelX+ insetX, pixelY+ 8).isClear()) {
-            PlacedEntity belowTile = null;
+            PlacedEntity blockingTile = null;
             for (int x = pixelX + insetX; x < pixelX + insetX +getBounds().width; x++) {
                 PlacedEntity tile = context.currentLevel.getTileAtPixel(x, pixelY + insetBottom);
                 PlacedEntity below = context.currentLevel.getTileByIndex(tile.gridX, tile.gridY + 1);
                 if (tile.isClear()) {
                     if (!below.isClear()) {
-                        belowTile = below;
+                        blockingTile = below;
                         break;
                     }
                 } else {
-                    belowTile = tile;
+                    blockingTile = tile;
                     break;
                 }
             }
 
-        return (belowTile.gridX - 2) * 8 >= context.currentLevel.scrollX;
+        return (blockingTile.gridX - 2) * 8 >= context.currentLevel.scrollX;
     }
         else return false;
     }
@@ -409,7 +410,7 @@ public class Player extends Actor2 {
      * px/s boost is given below y 16, or from y 12 to 16 only while sinking; above y 12 there is
      * none. A press during a spin sets spinEnd instead of restarting it.
      */
-    private void startJump(){
+    private void handleSwimInput(){
         if (!context.hud.jump&&jumpHeld){
             jumpHeld = false;
         }
@@ -468,7 +469,7 @@ public class Player extends Actor2 {
                     }
                 }
             }
-            if ((big && wasOnWall && isFloorBlocked() && !isStompable)) {
+            if ((big && wasOnWall && isUpperBodyBlocked() && !isStompable)) {
                 result=true;
                 climbing = true;
             }
@@ -662,7 +663,7 @@ public class Player extends Actor2 {
      */
     private boolean isWalkingSpeed(){
         final double speedX=Math.abs(velocityX);
-        return (!swimming&&speedX<RUN_SPEED-3)||(swimming&&Math.abs(velocityX)<RUN_SPEED/4*3-3);
+        return (!swimming&&speedX<RUN_SPEED-3)||(swimming&&speedX<RUN_SPEED/4*3-3);
     }
 
     private boolean isMediumSpeed(){
@@ -875,7 +876,7 @@ public class Player extends Actor2 {
      * Walks down from start. Returns true on the first non-clear tile, and false if it reaches a
      * clear tile at row 27 or below first.
      */
-    private boolean isClearColumn(PlacedEntity start){
+    private boolean hasSolidBelow(PlacedEntity start){
         PlacedEntity tile=start;
         while (tile.isClear()) {
             if (tile.gridY >= 27) {
@@ -976,8 +977,8 @@ public class Player extends Actor2 {
                 velocityY = -280;
             } else if (worldY < 224) {
                 velocityY += 560.0 * dt / 1000;
-                if (velocityY > 280) {
-                    velocityY = 280;
+                if (velocityY > Physics.MAX_FALL_SPEED) {
+                    velocityY = Physics.MAX_FALL_SPEED;
                 }
                 worldY += velocityY * dt / 1000;
                 pixelY = (int) Math.round(worldY);
@@ -1019,7 +1020,7 @@ public class Player extends Actor2 {
                 elapsedTime = 0;
                 isStompable = true;
                 if (leaving) {
-                    if (canUseItem()) {
+                    if (isLevelMusicPlaying()) {
                         context.musicController.setMusicEnabled(false);
                     }
                     context.currentLevel.exitRequested = true;
@@ -1046,7 +1047,7 @@ public class Player extends Actor2 {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
-                if (canUseItem()) {
+                if (isLevelMusicPlaying()) {
                     context.musicController.setMusicEnabled(false);
                 }
                 context.currentLevel.exitRequested = true;
@@ -1154,7 +1155,7 @@ public class Player extends Actor2 {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
-                if (canUseItem()) {
+                if (isLevelMusicPlaying()) {
                     context.musicController.setMusicEnabled(false);
                 }
                 context.currentLevel.exitRequested = true;
@@ -1181,7 +1182,7 @@ public class Player extends Actor2 {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
-                if (canUseItem()) {
+                if (isLevelMusicPlaying()) {
                     context.musicController.setMusicEnabled(false);
                 }
                 context.currentLevel.exitRequested = true;
@@ -1421,7 +1422,7 @@ public class Player extends Actor2 {
             syncPixelPosition();
         } else if (state == 15) {
             // Climbing up past a banner.
-            worldY -= 48.0 * dt / 1000;
+            worldY -= climbSpeed * dt / 1000;
             // Climbs at 48 px/s. The climb frames stop advancing while banner.active3, but movement
             // continues. The state ends when the whole sprite is above y 0.
             if (!banner.active3) {
@@ -1479,7 +1480,7 @@ public class Player extends Actor2 {
                 transitioning = false;
                 state = -1;
                 elapsedTime = 0;
-                if (canUseItem()) {
+                if (isLevelMusicPlaying()) {
                     context.musicController.setMusicEnabled(false);
                 }
                 context.currentLevel.exitRequested = true;
@@ -1548,7 +1549,7 @@ public class Player extends Actor2 {
                     }
                     updateSprite(true);
                 }
-                worldY -= 48.0 * dt / 1000;
+                worldY -= climbSpeed * dt / 1000;
                 // The climb stops 8 px below the pole's top (224 − height + 8). A 500 ms pause and
                 // an 8 px step to the right follow.
                 if (worldY <= 224 - flagpole.height + 8) {
@@ -1592,13 +1593,13 @@ public class Player extends Actor2 {
     }
 
     /**
-     * Uses hasGroundAhead to move 48 px/s left when true and right otherwise, holding worldY at
+     * Uses canPushOutLeft to move 48 px/s left when true and right otherwise, holding worldY at
      * pixelY. While climbing, gravity runs instead until isAirborne() returns true.
      */
     private void updateLedgeWalk(double dt) {
         if (!climbing) {
-            groundAhead = hasGroundAhead();
-            if (groundAhead) {
+            pushingLeft = canPushOutLeft();
+            if (pushingLeft) {
                 worldX -= 48.0 * dt / 1000;
             } else {
                 worldX += 48.0 * dt / 1000;
@@ -2106,7 +2107,7 @@ public class Player extends Actor2 {
      * jumpHeight 65, at t = 250 the player is 65·0.707 ≈ 46 px above the start, and at t = 500 the
      * full 65 px. Outside the arc, ordinary gravity applies.
      */
-    private void updateBounce(double dt) {
+    private void updateJump(double dt) {
         if (jumpArcActive) {
             // Eased rise over 500 ms to jumpHeight above the start point.
             flagTimer += dt;
@@ -2171,7 +2172,7 @@ public class Player extends Actor2 {
     public void onEnemyStomped(){
         if(!starPower){
             stopBlink();
-            if (canUseItem()) {
+            if (isLevelMusicPlaying()) {
                 context.musicController.setMusicEnabled(false);
             }
             starPower = true;
@@ -2278,7 +2279,7 @@ public class Player extends Actor2 {
                     context.currentLevel.effects.add(new Pendulum(context));
                     resetPendulumTimer();
                 }
-                startJump();
+                handleSwimInput();
                 updateSwimMovement(dt);
                 // Swimming gravity is Level.STAGE_MID_X when isStompable or when solid lies below
                 // any of the three probes, and four times that when all three columns are open.
@@ -2303,7 +2304,7 @@ public class Player extends Actor2 {
                     if (!headBlocked) {
                         updateAirMovement(dt);
                         handleJumpInput();
-                        updateBounce(dt);
+                        updateJump(dt);
                         if (active) {
                             updatePhysics();
                         }
@@ -2330,16 +2331,16 @@ public class Player extends Actor2 {
             // the result of this update's physics.
             isStompable= this.isAirborne();
             if(isStompable){
-                hitCount=0;
+                stompChain=0;
             }
         }
     }
 
     public void handleContact(Interactive actor){
-        // hitCount counts contacts since isStompable was last true, because update resets it
+        // stompChain counts contacts since isStompable was last true, because update resets it
         // there. From the eighth contact on, every further contact awards a life.
-        hitCount++;
-        if (hitCount> 7) {
+        stompChain++;
+        if (stompChain> 7) {
             gainLife();
             context.currentLevel.pendingEffects.add(new FallingIcon(context,getCenterX(),pixelY, 10));
             context.musicController.playSound(0);
@@ -2368,11 +2369,11 @@ public class Player extends Actor2 {
     }
 
 
-    public void die(boolean fall,boolean toxic){
-        fromFall=fall;
-        fromHazard=toxic;
+    public void die(boolean timeUp,boolean fellOffScreen){
+        diedFromTimeUp=timeUp;
+        fromHazard=fellOffScreen;
         // frameCount 14 marks a death already under way (see isDying). A repeated call only
-        // overwrites fromFall and fromHazard and refreshes the platform, so a life is lost at most
+        // overwrites diedFromTimeUp and fromHazard and refreshes the platform, so a life is lost at most
         // once per death.
         if(frameCount!=14){
             context.musicController.setMusicEnabled(false);
@@ -2397,12 +2398,12 @@ public class Player extends Actor2 {
      */
     public void handleBanner(Banner banner1){
         banner=banner1;
-        Actor2 bound=banner1.flagpole;
-        if(bound instanceof CoinBlock){
-            zone=((CoinBlock)bound).state;
+        Actor2 block=banner1.flagpole;
+        if(block instanceof CoinBlock){
+            zone=((CoinBlock)block).state;
         }
-        else if(bound instanceof SpecialBlock){
-            zone=((SpecialBlock)bound).state;
+        else if(block instanceof SpecialBlock){
+            zone=((SpecialBlock)block).state;
         }
         int bannerX=banner1.getCenterX();
         if(context.screen.getCenterX()>bannerX){
@@ -2489,10 +2490,10 @@ public class Player extends Actor2 {
         return false;
     }
 
-    public boolean handleEntity(boolean bounce, Interactive actor){
+    public boolean handleEntity(boolean forced, Interactive actor){
         // headBlocked forces the hit through even while blinking or with noLifeLoss.
         // updateHeadBlock relies on this to hurt a big player wedged under a ceiling.
-        if((!blinking&&(!noLifeLoss||bounce))||headBlocked){
+        if((!blinking&&(!noLifeLoss||forced))||headBlocked){
             // For these types, an enemy left of the player's centre with flipX false is reset and
             // set to flipX true. An enemy right of centre with flipX true is reset and set to
             // false.
@@ -2572,7 +2573,7 @@ public class Player extends Actor2 {
             else frameCount=0;
         }
         launched =false;
-        hitCount=0;
+        stompChain=0;
         starPhase=0;
         flagScore=null;
         castleScene=null;
@@ -2636,37 +2637,37 @@ public class Player extends Actor2 {
              if(((tile.gridX)*8)+8+width- insetX>context.currentLevel.columnCount*8) canMoveRight=false;
            }
             if(canMoveLeft||canMoveRight){
-                Bounds hb=getBounds();
+                Bounds bounds=getBounds();
                 ledgeOffset=0;
-                boolean bl=false;
-                boolean br=false;
+                boolean nudgeLeft=false;
+                boolean nudgeRight=false;
                 if(canMoveLeft){
-                    bl=true;
+                    nudgeLeft=true;
                     for(int i=6;i>=0;i--){
-                        if(context.currentLevel.getTileAtPixel(hb.x+i, hb.y-1).stopped) bl=false;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y-1).stopped) nudgeLeft=false;
                     }}
                 if(canMoveRight){
-                    br=true;
+                    nudgeRight=true;
                     for(int i=7;i<12;i++){
-                        if(context.currentLevel.getTileAtPixel(hb.x+i, hb.y-1).stopped) br=false;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y-1).stopped) nudgeRight=false;
                     }}
                 // ledgeOffset becomes minus the stopped pixels counted from 11 down to 5 on the
                 // row above the bounds, or plus those from 0 up to 6. On success tile and up to
                 // two tiles above are marked active and kept as supportTile for clearLedgeOffset
                 // to undo.
-                if(bl){
+                if(nudgeLeft){
                     for(int i=11;i>=5;i--){
-                        if(context.currentLevel.getTileAtPixel(hb.x+i, hb.y - 1).stopped)  ledgeOffset= ledgeOffset-1;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y - 1).stopped)  ledgeOffset= ledgeOffset-1;
                         else{break;}
                     }
                 }
-                else if(br){
+                else if(nudgeRight){
                     for(int i=0;i<=6;i++){
-                        if(context.currentLevel.getTileAtPixel(hb.x+i, hb.y - 1).stopped) ledgeOffset= ledgeOffset+1;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y - 1).stopped) ledgeOffset= ledgeOffset+1;
                         else {break;}
                     }
                 }
-                if(bl||br){
+                if(nudgeLeft||nudgeRight){
                     supportTile = tile;
                     tile.active = true;
                     if (tile.gridY > 0) context.currentLevel.tiles[tile.gridY - 1][tile.gridX].active = true;
@@ -2710,8 +2711,8 @@ public class Player extends Actor2 {
      * resetState(true) runs after lives and score are set and before coinCount is cleared.
      * returnLevel is where a death without targetSprite restarts.
      */
-    public void reset(int reserve,int returnTarget){
-        lives=reserve;
+    public void reset(int startLives,int returnTarget){
+        lives=startLives;
         targetSprite =null;
         score=0;
         resetState(true);
@@ -2724,10 +2725,10 @@ public class Player extends Actor2 {
      * used on scene changes and zone entry, only disables it. updateSprite(true) then redraws with
      * starPhase 0.
      */
-    public void stopStarPower(boolean active){
+    public void stopStarPower(boolean resumeMusic){
         if(starPower){
             starPower=false;
-            if(active){
+            if(resumeMusic){
                 context.musicController.stop();
                 context.musicController.setMusicEnabled(true);
             }else{
@@ -2793,8 +2794,8 @@ public class Player extends Actor2 {
             state=4;
         }
     }
-    public void releaseBounce(boolean active) {
-        if(active){
+    public void releaseBounce(boolean force) {
+        if(force){
             flagTimer = 0;
             jumpArcActive = false;
             pendingRelease = true;
