@@ -15,7 +15,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class Display
 {
-	public static Assets state;
+	public static Assets assets;
 
 	private static double phaseX, phaseY;
 	private static double modeTimer;
@@ -34,8 +34,8 @@ public class Display
 	private static final int changeMode1 = 1;
 	private static final int changeMode2 = 2;
 
-	private static final double time1 = 380.0;
-	private static final double time2 = 70.0 * 2.0;
+	private static final double nullModeTime = 380.0;
+	private static final double changeModeTime = 70.0 * 2.0;
 
 	private static final byte[] encodedBytes = toUtf8Bytes();
 
@@ -87,9 +87,9 @@ public class Display
 	 * Takes pixel coordinates, not cells; drawText multiplies its col and row by 8 before calling
 	 * the same routine.
 	 */
-	public static void drawTextPlain(Batch spriteBatch, String text, int col, int row, float baseX, float baseY, float referenceWidth, float referenceHeight)
+	public static void drawTextPlain(Batch spriteBatch, String text, int x, int y, float baseX, float baseY, float referenceWidth, float referenceHeight)
 	{
-		drawTextColored(spriteBatch, text, col, row, null, 1.0f, baseX, baseY, referenceWidth, referenceHeight);
+		drawTextColored(spriteBatch, text, x, y, null, 1.0f, baseX, baseY, referenceWidth, referenceHeight);
 	}
 
 	private static void drawTextColored(Batch spriteBatch, String text, int col, int row, Color tint, float flashAlpha, float baseX, float baseY, float referenceWidth, float referenceHeight)
@@ -101,11 +101,11 @@ public class Display
 
 		for (int i = 0; i < chars.length; i++)
 		{
-			TextureRegion region = state.glyphs.get(chars[i]);
+			TextureRegion region = assets.glyphs.get(chars[i]);
 
 			if (region == null)
 			{
-				region = state.glyphs.get('\ufffb');
+				region = assets.glyphs.get('\ufffb');
 			}
 
 			regions[i] = region;
@@ -180,16 +180,16 @@ public class Display
 
 		if (mode == nullMode)
 		{
-			if (modeTimer >= time1)
+			if (modeTimer >= nullModeTime)
 			{
 				mode = changeMode1;
 				forward = true;
-				modeTimer -= time1;
+				modeTimer -= nullModeTime;
 			}
 		}
 		else if (mode == changeMode1)
 		{
-			if (modeTimer >= time2)
+			if (modeTimer >= changeModeTime)
 			{
 				if (forward)
 				{
@@ -200,16 +200,16 @@ public class Display
 					mode = nullMode;
 				}
 
-				modeTimer -= time2;
+				modeTimer -= changeModeTime;
 			}
 		}
 		else if (mode == changeMode2)
 		{
-			if (modeTimer >= time2)
+			if (modeTimer >= changeModeTime)
 			{
 				mode = changeMode1;
 				forward = false;
-				modeTimer -= time2;
+				modeTimer -= changeModeTime;
 			}
 		}
 	}

@@ -104,32 +104,32 @@ public abstract class Actor2 {
       worldY += velocityY * delta / 1000.0;
    }
 
-   private void resolveEntityCollisionSide(Bounds entityA, Mover entityB, Bounds boundsB) {
-      if (entityA.y + entityA.height < boundsB.y + boundsB.height && (!(Math.abs(velocityX) < 96.0) && !(prevY > pixelY)
-            || !(prevX + entityB.anchorX + width - insetX <= boundsB.x) && !(prevX + entityB.anchorX + insetX >= boundsB.x + boundsB.width))) {
-         if (!(this instanceof Player) || entityB.kind != 13 || !(velocityY < 0.0) && (!(velocityY >= 0.0) || !(prevY + height - offsetY > entityB.pixelY))) {
-            worldY = entityB.worldY - height + offsetY;
+   private void resolveEntityCollisionSide(Bounds bounds, Mover mover, Bounds moverBounds) {
+      if (bounds.y + bounds.height < moverBounds.y + moverBounds.height && (!(Math.abs(velocityX) < 96.0) && !(prevY > pixelY)
+            || !(prevX + mover.anchorX + width - insetX <= moverBounds.x) && !(prevX + mover.anchorX + insetX >= moverBounds.x + moverBounds.width))) {
+         if (!(this instanceof Player) || mover.kind != 13 || !(velocityY < 0.0) && (!(velocityY >= 0.0) || !(prevY + height - offsetY > mover.pixelY))) {
+            worldY = mover.worldY - height + offsetY;
             velocityY = 0.0;
          }
-      } else if (entityA.y > boundsB.y && velocityY < 0.0 && prevX + entityB.anchorX + width
-            - insetX >= boundsB.x && prevX + entityB.anchorX + insetX <= boundsB.x + boundsB.width) {
+      } else if (bounds.y > moverBounds.y && velocityY < 0.0 && prevX + mover.anchorX + width
+            - insetX >= moverBounds.x && prevX + mover.anchorX + insetX <= moverBounds.x + moverBounds.width) {
          if (this instanceof Player) {
-            if (entityB.kind == 13) {
+            if (mover.kind == 13) {
                return;
             }
 
             if (!context.screen.crouching) {
-               worldY = entityB.worldY + boundsB.height - insetBottom;
+               worldY = mover.worldY + moverBounds.height - insetBottom;
             } else {
-               worldY = entityB.worldY + boundsB.height - height / 2;
+               worldY = mover.worldY + moverBounds.height - height / 2;
             }
 
             context.screen.releaseBounce(true);
-            if (entityB.isOnScreen()) {
+            if (mover.isOnScreen()) {
                context.musicController.playSound(8);
             }
          } else {
-            worldY = entityB.worldY + boundsB.height - insetBottom;
+            worldY = mover.worldY + moverBounds.height - insetBottom;
          }
 
          if (this instanceof Fireball) {
@@ -139,19 +139,19 @@ public abstract class Actor2 {
          } else {
             velocityY = 0.0;
          }
-      } else if (entityB.kind != 13 && !(this instanceof Fireball)) {
+      } else if (mover.kind != 13 && !(this instanceof Fireball)) {
          // The actor is pushed to whichever side of the mover its center lies on, and its speed is
          // limited to the mover's when both move the same way.
-         if (pixelX + width / 2 > entityB.pixelX + entityB.width / 2) {
-            worldX = entityB.pixelX + entityB.width - insetX;
+         if (pixelX + width / 2 > mover.pixelX + mover.width / 2) {
+            worldX = mover.pixelX + mover.width - insetX;
          } else {
-            worldX = entityB.pixelX - width + insetX;
+            worldX = mover.pixelX - width + insetX;
          }
 
-         if (entityB.velocityX > 0.0 && velocityX >= entityB.velocityX) {
-            velocityX = entityB.velocityX;
-         } else if (entityB.velocityX < 0.0 && velocityX <= entityB.velocityX) {
-            velocityX = entityB.velocityX;
+         if (mover.velocityX > 0.0 && velocityX >= mover.velocityX) {
+            velocityX = mover.velocityX;
+         } else if (mover.velocityX < 0.0 && velocityX <= mover.velocityX) {
+            velocityX = mover.velocityX;
          } else {
             velocityX = 0.0;
          }
@@ -162,13 +162,13 @@ public abstract class Actor2 {
    // Lands on top of the tile or bumps it from below.
    private void resolveTileVertical(Bounds bounds, PlacedEntity tile, boolean isBlockedAbove) {
       Bounds tileBounds = tile.getBounds();
-      // temp is how far the actor's bottom edge has moved past its previous bottom. For a Player,
+      // overshoot is how far the actor's bottom edge has moved past its previous bottom. For a Player,
       // movement beyond 1 px is allowed when landing. For example, a previous bottom of 100 and a
-      // current bottom of 104 give temp 4 and delta 3.
-      double temp = bounds.y + bounds.height - (prevY + height - offsetY);
+      // current bottom of 104 give overshoot 4 and delta 3.
+      double overshoot = bounds.y + bounds.height - (prevY + height - offsetY);
       double delta = 0.0;
-      if (temp > 1.0 && this instanceof Player) {
-         delta = temp - 1.0;
+      if (overshoot > 1.0 && this instanceof Player) {
+         delta = overshoot - 1.0;
       }
 
       if (!isBlockedAbove && !(bounds.y + bounds.height - delta >= tileBounds.y + tileBounds.height)
@@ -239,37 +239,37 @@ public abstract class Actor2 {
       context.screen.getBumpTarget(tile).handleBump(this);
    }
 
-   private void resolveEntityCollisionVertical(Bounds bounds1, Mover entity, Bounds bounds2) {
-      if (bounds1.y + bounds1.height > bounds2.y + bounds2.height || prevX + width - insetX <= bounds2.x || prevX + insetX >= bounds2.x + bounds2.width) {
-         if (bounds1.y > bounds2.y && prevX + width - insetX > bounds2.x && prevX + insetX < bounds2.x + bounds2.width) {
+   private void resolveEntityCollisionVertical(Bounds bounds, Mover mover, Bounds moverBounds) {
+      if (bounds.y + bounds.height > moverBounds.y + moverBounds.height || prevX + width - insetX <= moverBounds.x || prevX + insetX >= moverBounds.x + moverBounds.width) {
+         if (bounds.y > moverBounds.y && prevX + width - insetX > moverBounds.x && prevX + insetX < moverBounds.x + moverBounds.width) {
             if (this instanceof Player) {
                if (!context.screen.crouching) {
-                  worldY = entity.worldY + bounds2.height - insetBottom;
+                  worldY = mover.worldY + moverBounds.height - insetBottom;
                } else {
-                  worldY = entity.worldY + bounds2.height - height / 2;
+                  worldY = mover.worldY + moverBounds.height - height / 2;
                }
 
-               if (entity.velocityY > 0.0) {
+               if (mover.velocityY > 0.0) {
                   ++worldY;
                }
 
                context.screen.releaseBounce(true);
-               if (entity.isOnScreen()) {
+               if (mover.isOnScreen()) {
                   context.musicController.playSound(8);
                }
             } else {
-               worldY = entity.worldY + bounds2.height - insetBottom;
+               worldY = mover.worldY + moverBounds.height - insetBottom;
             }
 
             if (this instanceof Fireball) {
                velocityY = Math.abs(velocityY);
-            } else if (entity.velocityY < 0.0 && velocityY < entity.velocityY) {
-               velocityY = entity.velocityY;
-            } else if (entity.velocityY > 0.0 && velocityY < entity.velocityY) {
-               velocityY = entity.velocityY;
+            } else if (mover.velocityY < 0.0 && velocityY < mover.velocityY) {
+               velocityY = mover.velocityY;
+            } else if (mover.velocityY > 0.0 && velocityY < mover.velocityY) {
+               velocityY = mover.velocityY;
             }
          } else if (velocityX < 0.0 && !(this instanceof Fireball)) {
-            worldX = bounds2.x + bounds2.width - insetX;
+            worldX = moverBounds.x + moverBounds.width - insetX;
             if (this instanceof Player) {
                velocityX = 0.0;
             } else if (this instanceof Interactive) {
@@ -278,7 +278,7 @@ public abstract class Actor2 {
                ((Lifecycle) this).dispose();
             }
          } else if (velocityX > 0.0 && !(this instanceof Fireball)) {
-            worldX = bounds2.x - width + insetX;
+            worldX = moverBounds.x - width + insetX;
             if (this instanceof Player) {
                velocityX = 0.0;
             } else if (this instanceof Interactive) {
@@ -288,10 +288,10 @@ public abstract class Actor2 {
             }
          }
       } else {
-         worldY = entity.worldY - height + offsetY;
+         worldY = mover.worldY - height + offsetY;
          // While riding on top, the actor takes the mover's vertical speed, never upward, and at
          // least 56 downward.
-         velocityY = entity.velocityY;
+         velocityY = mover.velocityY;
          if (velocityY < 0.0) {
             velocityY = 0.0;
          } else if (velocityY <= 56.0) {
@@ -376,7 +376,6 @@ public abstract class Actor2 {
 
    // True when one of the two tiles above the given tile is solid.
    private boolean isBlockedAbove(int gridX, int gridY) {
-      boolean isBlocked = false;
       if (gridY == 0) {
          return false;
       } else if (gridY == 1) {
@@ -384,7 +383,7 @@ public abstract class Actor2 {
       } else if (gridY >= 2) {
          return !context.currentLevel.tiles[gridY - 1][gridX].isClear() || !context.currentLevel.tiles[gridY - 2][gridX].isClear();
       } else {
-         return isBlocked;
+         return false;
       }
    }
 
@@ -435,10 +434,10 @@ public abstract class Actor2 {
       if (this instanceof BrickBlock) {
          ((BrickBlock) this).bumpBlock(tile);
       } else if (this instanceof Turtle) {
-         Turtle p = (Turtle)this;
+         Turtle turtle = (Turtle)this;
          // A single-frame turtle's center sits 48 px below its pixel position.
-         p.centerY = (double)this.pixelY + (p.frameCount == 1 ? 48 : 0);
-         p.centerX = (double)this.pixelX;
+         turtle.centerY = this.pixelY + (turtle.frameCount == 1 ? 48 : 0);
+         turtle.centerX = this.pixelX;
       } else if (this instanceof Bullet2) {
          ((Bullet2) this).isOpenAbove(tile.gridX, tile.gridY);
       } else if (this instanceof RevealBlock) {
@@ -489,8 +488,8 @@ public abstract class Actor2 {
    public void draw(Batch batch, float screenX, float screenY, float worldWidth, float worldHeight) {
       if (this.frames != null && this.visible) {
          TextureRegion frame = this.frames[this.frameIndex];
-         float fw = (float)frame.getRegionWidth();
-         float fh = (float)frame.getRegionHeight();
+         float fw = frame.getRegionWidth();
+         float fh = frame.getRegionHeight();
          float drawX = screenX + this.pixelX;
          // The region is centered in the actor's box. For example, width 16 with a 24 px region
          // shifts drawX by -4.
@@ -602,8 +601,8 @@ public abstract class Actor2 {
       this.prevY = this.pixelY;
       this.elapsedTime += delta;
       // Keeps the timer at half of Double.MAX_VALUE at most
-      if (this.elapsedTime > 8.988465674311579E307) {
-         this.elapsedTime = 8.988465674311579E307;
+      if (this.elapsedTime > Double.MAX_VALUE / 2) {
+         this.elapsedTime = Double.MAX_VALUE / 2;
       }
 
    }
@@ -636,27 +635,27 @@ public abstract class Actor2 {
    }
 
    public void bumpOverhead() {
-      Bounds bounds1 = this.getBounds();
+      Bounds bounds = this.getBounds();
       // The probe row is one pixel past bottom minus offsetY, and it must lie within 0 to 223. The
       // scan stops at the first bouncing, non-falling entity.
-      if (bounds1.y + bounds1.height - this.offsetY + 1 >= 224 || bounds1.y + bounds1.height - this.offsetY + 1 < 0) {
+      if (bounds.y + bounds.height - this.offsetY + 1 >= 224 || bounds.y + bounds.height - this.offsetY + 1 < 0) {
          return;
       }
 
-      int startX = bounds1.x + this.insetX;
+      int startX = bounds.x + this.insetX;
       if (startX < 0) {
          startX = 0;
       }
 
       // insetX is taken off the right end twice, once for each side, so the probe span is narrower
       // than the box.
-      int endX = bounds1.x + bounds1.width - this.insetX * 2;
+      int endX = bounds.x + bounds.width - this.insetX * 2;
       if (endX > context.currentLevel.columnCount * 8) {
          endX = context.currentLevel.columnCount * 8;
       }
 
       for(; startX < endX; ++startX) {
-         PlacedEntity tile = context.currentLevel.getTileAtPixel(startX, bounds1.y + bounds1.height - this.offsetY + 1);
+         PlacedEntity tile = context.currentLevel.getTileAtPixel(startX, bounds.y + bounds.height - this.offsetY + 1);
          if (tile.entity != null && !tile.entity.isFalling && tile.entity.isBouncing) {
             if (this instanceof Interactive) {
                ((Interactive)this).onHit(context.screen);
@@ -671,41 +670,40 @@ public abstract class Actor2 {
 
    // True when a mover or a solid tile lies directly below.
    public boolean isAirborne() {
-      boolean hasGround = false;
       if (this.getGroundEntity() != null) {
          return true;
       } else {
-         Bounds bounds1 = this.getBounds();
-         if (bounds1.y + bounds1.height + 1 < 224 && bounds1.y + bounds1.height >= 0) {
-            int startX = bounds1.x;
+         Bounds bounds = this.getBounds();
+         if (bounds.y + bounds.height + 1 < 224 && bounds.y + bounds.height >= 0) {
+            int startX = bounds.x;
             if (startX < 0) {
                startX = 0;
             }
 
-            int endX = bounds1.x + bounds1.width;
+            int endX = bounds.x + bounds.width;
             if (endX >= context.currentLevel.columnCount * 8) {
                endX = context.currentLevel.columnCount * 8 - 1;
             }
 
             // endX is exclusive and is clamped to the last pixel column.
             for(; startX < endX; ++startX) {
-               if (!context.currentLevel.getTileAtPixel(startX, bounds1.y + bounds1.height + 1).isClear()) {
+               if (!context.currentLevel.getTileAtPixel(startX, bounds.y + bounds.height + 1).isClear()) {
                   return true;
                }
             }
 
-            return hasGround;
+            return false;
          } else {
-            return hasGround;
+            return false;
          }
       }
    }
 
    public Mover getGroundEntity() {
-      Bounds bounds1 = this.getBounds();
+      Bounds bounds = this.getBounds();
       // The search box reaches 4 px lower. A mover is returned only if the actor's extended bottom
       // is still above the mover's bottom. A kind 13 mover is skipped while the actor rises.
-      bounds1.height += 4;
+      bounds.height += 4;
       Iterator iterator = context.currentLevel.enemies.iterator();
 
       Mover entity;
@@ -715,13 +713,12 @@ public abstract class Actor2 {
          }
 
          entity = (Mover)iterator.next();
-      } while(!entity.getBounds().overlaps(bounds1) || !(bounds1.y + bounds1.height < entity.pixelY + entity.height) || entity.kind == 13 && velocityY < 0.0);
+      } while(!entity.getBounds().overlaps(bounds) || !(bounds.y + bounds.height < entity.pixelY + entity.height) || entity.kind == 13 && velocityY < 0.0);
 
       return entity;
    }
 
    public boolean isTouchingSolid() {
-      boolean isTouching = false;
       this.syncPixelPosition();
       int tileX = (int)(this.worldX / 8.0);
       int tileY = (int)(this.worldY / 8.0);
@@ -732,18 +729,16 @@ public abstract class Actor2 {
             if (tileX + x < context.currentLevel.columnCount && tileX + x > 0 && tileY + y < 28 && tileY + y > 0) {
                PlacedEntity tile = context.currentLevel.tiles[tileY + y][tileX + x];
                if (!tile.isClear() && !tile.active && tile.getBounds().overlaps(this.getBounds())) {
-                  isTouching = true;
-                  return isTouching;
+                  return true;
                }
             }
          }
       }
 
-      return isTouching;
+      return false;
    }
 
    public boolean isStandingOnGround() {
-      boolean isStandingOnGround = false;
       // The feet probe is one pixel below the bottom edge. Rows at 224 or beyond are outside the
       // level.
       int footY = this.pixelY + this.height - this.offsetY + 1;
@@ -775,11 +770,7 @@ public abstract class Actor2 {
             prevTile = tile;
          }
 
-         if (prevTile != null) {
-            isStandingOnGround = true;
-         }
-
-         return isStandingOnGround;
+         return prevTile != null;
       }
    }
 

@@ -29,7 +29,7 @@ public final class Game
 	public LevelList levelList;
 	public Level currentLevel;
 	public boolean loaded;
-	public String levelName;
+	public String levelListFile;
 	public boolean fading;
 	public float fadeTimer;
 	private int state;
@@ -64,7 +64,7 @@ public final class Game
 		hud = new Hud();
 		assets = new Assets();
 		ui = new TileTheme(assets);
-		Display.state = assets;
+		Display.assets = assets;
 		renderer = new Renderer(this);
 		screen = new Player(this, assets.playerFrames(), assets.playerAltFrames());
 
@@ -147,25 +147,25 @@ public final class Game
 		{
 			// These carry-over flags read the previous level. They must be worked out before
 			// currentLevel is replaced below.
-			boolean stackWeapons = false;
-			boolean fireWeapon = false;
-			boolean hasStack = false;
+			boolean introAllowed = false;
+			boolean introBackdrop = false;
+			boolean introAlternate = false;
 			int themeId = ui.getState();
 			if (usePersistentCounters && currentLevel != null && (currentLevel.levelType == 0 || currentLevel.levelType == 4))
 			{
-				stackWeapons = true;
+				introAllowed = true;
 				if (currentLevel.levelType == 0)
 				{
-					fireWeapon = true;
+					introBackdrop = true;
 				}
 
-				if (currentLevel.hasPrimaryGoal)
+				if (currentLevel.flagTopReached)
 				{
-					hasStack = true;
+					introAlternate = true;
 				}
-				else if (currentLevel.hasTimedSpawn)
+				else if (currentLevel.flagTopMissed)
 				{
-					hasStack = false;
+					introAlternate = false;
 				}
 			}
 
@@ -198,8 +198,8 @@ public final class Game
 						screen.powered = currentLevel.scrollLocked;
 					}
 
-					boolean resumeWeapon = stackWeapons && (currentLevel.levelType == 1 || currentLevel.levelType == 3);
-					renderer.start(false, resumeWeapon, fireWeapon, hasStack, themeId);
+					boolean intro = introAllowed && (currentLevel.levelType == 1 || currentLevel.levelType == 3);
+					renderer.start(false, intro, introBackdrop, introAlternate, themeId);
 				}
 				else
 				{
@@ -226,22 +226,22 @@ public final class Game
 		loadLevelFile(fileHandle.file(), step.path, step.slot);
 	}
 
-	private void loadLevelFile(File file, String fileName, int initState)
+	private void loadLevelFile(File file, String fileName, int lives)
 	{
 		// The level list is read again only when the file name differs, ignoring case.
-		if (!fileName.equalsIgnoreCase(levelName))
+		if (!fileName.equalsIgnoreCase(levelListFile))
 		{
 			levelList = new LevelList(file);
 		}
 
 		int startLevel = app.getStorage().get(GameData.class).getSavedLevel(levelIndex);
-		screen.reset(initState, startLevel);
+		screen.reset(lives, startLevel);
 
 		if (levelList.isValid())
 		{
-			// levelName is set only for a valid list, so an invalid file is read again on the next
+			// levelListFile is set only for a valid list, so an invalid file is read again on the next
 			// open.
-			levelName = fileName;
+			levelListFile = fileName;
 			switchLevel(startLevel, 0, true, false);
 		}
 		else
@@ -312,7 +312,7 @@ public final class Game
 		Display.drawText(spriteBatch, scoreText, 3, 2, offsetX, offsetY, referenceWidth, referenceHeight);
 		indicator.draw(spriteBatch, offsetX, offsetY, referenceWidth, referenceHeight);
 
-		TextureRegion multiplier = (TextureRegion) assets.glyphs.get('\ufffd');
+		TextureRegion multiplier = assets.glyphs.get('\ufffd');
 		spriteBatch.draw(multiplier, 96.0f + offsetX, referenceHeight - multiplier.getRegionHeight() - 16.0f - offsetY);
 
 		String livesText;

@@ -26,9 +26,9 @@ public class GameView extends Actor
 		}
 	}
 
-	public void openLevelFromFile(int slot, HintStep step)
+	public void openLevelFromFile(int levelIndex, HintStep step)
 	{
-		game.openLevel(slot, step);
+		game.openLevel(levelIndex, step);
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class GameView extends Actor
 		ScaledBatch scaledBatch = (ScaledBatch) batch;
 		// Scale from logical height to stage height: a stage 672 high gives 3.0. The batch has to
 		// be a ScaledBatch.
-		float alphaScale = getStage().getHeight() / 224.0f;
-		scaledBatch.applyTransform(getStage().getWidth() / 2.0f, getStage().getHeight() / 2.0f, getWidth() / 2.0f, getHeight() / 2.0f, alphaScale);
+		float viewScale = getStage().getHeight() / 224.0f;
+		scaledBatch.applyTransform(getStage().getWidth() / 2.0f, getStage().getHeight() / 2.0f, getWidth() / 2.0f, getHeight() / 2.0f, viewScale);
 		game.render(batch);
 		// Clears the transform so actors drawn after this one are not scaled.
 		scaledBatch.resetTransform();

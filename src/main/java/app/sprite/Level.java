@@ -60,16 +60,16 @@ public final class Level {
     public int linkedId, linkedValue;
     public boolean inputWaiting, levelFinished;
     public int rightBoundary;
-    public double completionProgress;
+    public double pauseDebounceMs;
     public boolean exitRequested, stopped, clampRightEdge, hasBonusObject, hasRain, flagReserved,
-                   hasSnow, hasLighting, hasUnderwater, hasTimedSpawn, hasPrimaryGoal, autoScrolling;
+                   hasSnow, hasLightning, hasUnderwater, flagTopMissed, flagTopReached, autoScrolling;
     public PlacedEntity overlayTile;
     public boolean pendingReset = false;
     public PlacedEntity[][] tiles;
     private Color tint;
     private RainEffect rainEffect;
     private SnowEffect snowEffect;
-    private LightningEffect lightEffect;
+    private LightningEffect lightningEffect;
 
     public int columnCount, rowCount, startColumn, themeId;
     public int scrollX;
@@ -88,8 +88,8 @@ public final class Level {
 
     public int levelIndex;
     public LinkedList deferredTiles, entities, platforms, enemies, pendingEnemies, projectiles,
-        solidEntities, effects, particles, triggers, pendingEntities, pendingEffects;
-    private LinkedList backgroundBucket, chasingBucket, solidBucket, interactiveBucket, lowBucket, decorBucket;
+        contactEntities, effects, particles, triggers, pendingEntities, pendingEffects;
+    private LinkedList backgroundBucket, revealBlockBucket, hazardBucket, timedBucket, fireShellBucket, knockedOutBucket;
 
     public LinkedList<Resettable> overlays;
     private int minScrollX = 0, initResult;
@@ -104,7 +104,7 @@ public final class Level {
 
         deferredTiles = new LinkedList();
         entities = new LinkedList();
-        solidEntities = new LinkedList();
+        contactEntities = new LinkedList();
         effects = new LinkedList();
         pendingEffects = new LinkedList();
         pendingEntities = new LinkedList();
@@ -115,11 +115,11 @@ public final class Level {
         pendingEnemies = new LinkedList();
         projectiles = new LinkedList();
         backgroundBucket = new LinkedList();
-        chasingBucket = new LinkedList();
-        solidBucket = new LinkedList();
-        interactiveBucket = new LinkedList();
-        lowBucket = new LinkedList();
-        decorBucket = new LinkedList();
+        revealBlockBucket = new LinkedList();
+        hazardBucket = new LinkedList();
+        timedBucket = new LinkedList();
+        fireShellBucket = new LinkedList();
+        knockedOutBucket = new LinkedList();
         overlays = new LinkedList<Resettable>();
 
         initResult = loadLevel(levelIdx, mode);
@@ -192,7 +192,7 @@ public final class Level {
      * An app.player.item.Goomba starts only when the player is not hurt or the player's top is above its hit box
      * top.
      */
-    private void tickSpecial(Lifecycle l) {
+    private void startOnPlayerTouch(Lifecycle l) {
         if (l instanceof app.player.item.Goomba) {
             if (game.screen.flagTimer == 0.0 || game.screen.getBounds().y < l.getBody().y) {
                 l.start();
@@ -329,11 +329,11 @@ public final class Level {
             float by = (OnScreenControls.instance.getHeight() - 768.0F) / 2.0F;
             sb.draw(bg, bx, by);
             if (bgOverlay != null) {
-                int scrollXabs = scrollX * 2;
+                int overlayScroll = scrollX * 2;
                 // The overlay scrolls at twice the camera speed and wraps every 1024 px through
                 // integer division. For example, scrollX 600 gives 1200, floor to 1024, so ox = bx
                 // - 176. The second copy at ox + 1024 fills the rest of the screen.
-                float ox = scrollXabs / 1024 * 1024 - scrollXabs + bx;
+                float ox = overlayScroll / 1024 * 1024 - overlayScroll + bx;
                 sb.draw(bgOverlay, ox, by);
                 sb.draw(bgOverlay, ox + 1024.0F, by);
             }
@@ -353,11 +353,11 @@ public final class Level {
      * The first zone whose id matches and whose kind is not 5 places the player, and true is
      * returned. A big player uses frame 6 or 7, a small player frame 0 or 1.
      */
-    private boolean triggerSpawnAt(LinkedList list, int xpos) {
-        Iterator iterator = list.iterator();
+    private boolean triggerSpawnAt(LinkedList zones, int entryId) {
+        Iterator iterator = zones.iterator();
         while (iterator.hasNext()) {
             EdgeZone ez = (EdgeZone) iterator.next();
-            if (ez.variant != xpos || ez.side == 5) continue;
+            if (ez.variant != entryId || ez.side == 5) continue;
 
             if (ez.side == 0) {
                 game.screen.setTilePosition(ez.gridX, ez.gridY);
@@ -392,7 +392,7 @@ public final class Level {
                 game.screen.state = 11;
                 // y grows downward, so subtracting offsetY raises the player. pixelY is kept as the
                 // truncated worldY.
-                game.screen.worldY -= (double) game.screen.offsetY;
+                game.screen.worldY -= game.screen.offsetY;
                 game.screen.pixelY = (int) game.screen.worldY;
                 if (game.screen.isBig()) game.screen.frameCount = 7;
                 else game.screen.frameCount = 1;
@@ -405,7 +405,7 @@ public final class Level {
                 game.screen.state = 12;
                 game.screen.worldX += 8.0;
                 game.screen.pixelX = (int) game.screen.worldX;
-                game.screen.worldY -= (double) game.screen.offsetY;
+                game.screen.worldY -= game.screen.offsetY;
                 game.screen.pixelY = (int) game.screen.worldY;
                 if (game.screen.isBig()) game.screen.frameCount = 7;
                 else game.screen.frameCount = 1;
@@ -495,22 +495,22 @@ public final class Level {
     private void bucketEntities(Batch b, float camX, float camY, float viewW, float viewH) {
         Iterator iterator = entities.iterator();
         while (iterator.hasNext()) {
-            Actor2 a2 = (Actor2) iterator.next();
-            if (!a2.active || !a2.isOnScreen()) continue;
-            if (a2 instanceof Lifecycle || a2 instanceof Banner || a2 instanceof Flagpole) {
-                a2.draw(b, camX, camY, viewW, viewH);
-            } else if (isBackgroundEntity(a2)) {
-                backgroundBucket.add(a2);
-            } else if (a2 instanceof RevealBlock) {
-                chasingBucket.add(a2);
-            } else if (a2 instanceof Bullet || a2 instanceof Podoboo || isSpecialEntity(a2) || a2 instanceof Fish || a2 instanceof Bullet2) {
-                solidBucket.add(a2);
-            } else if (a2 instanceof Timed || a2 instanceof BowserBoss) {
-                interactiveBucket.add(a2);
-            } else if (a2 instanceof RotatingFire || a2 instanceof Shell) {
-                lowBucket.add(a2);
-            } else if (a2 instanceof Interactive && a2.isHurtable) {
-                decorBucket.add(a2);
+            Actor2 actor = (Actor2) iterator.next();
+            if (!actor.active || !actor.isOnScreen()) continue;
+            if (actor instanceof Lifecycle || actor instanceof Banner || actor instanceof Flagpole) {
+                actor.draw(b, camX, camY, viewW, viewH);
+            } else if (isBackgroundEntity(actor)) {
+                backgroundBucket.add(actor);
+            } else if (actor instanceof RevealBlock) {
+                revealBlockBucket.add(actor);
+            } else if (actor instanceof Bullet || actor instanceof Podoboo || isSpecialEntity(actor) || actor instanceof Fish || actor instanceof Bullet2) {
+                hazardBucket.add(actor);
+            } else if (actor instanceof Timed || actor instanceof BowserBoss) {
+                timedBucket.add(actor);
+            } else if (actor instanceof RotatingFire || actor instanceof Shell) {
+                fireShellBucket.add(actor);
+            } else if (actor instanceof Interactive && actor.isHurtable) {
+                knockedOutBucket.add(actor);
             }
         }
     }
@@ -554,7 +554,7 @@ public final class Level {
         }
     }
 
-    private void drawParticles(Batch b, float camX, float camY, float viewW, float viewH) {
+    private void drawFadingSprites(Batch b, float camX, float camY, float viewW, float viewH) {
         Iterator iterator = particles.iterator();
         while (iterator.hasNext()) {
             FadingSprite f = (FadingSprite) iterator.next();
@@ -562,12 +562,12 @@ public final class Level {
         }
     }
 
-    private boolean ignoresBoundary(Actor2 a2) {
-        return a2 instanceof BowserBoss || a2 instanceof Bullet2 || a2 instanceof Podoboo
-                || a2 instanceof Shell || a2 instanceof Bullet;
+    private boolean ignoresBoundary(Actor2 actor) {
+        return actor instanceof BowserBoss || actor instanceof Bullet2 || actor instanceof Podoboo
+                || actor instanceof Shell || actor instanceof Bullet;
     }
 
-    private void updateProjectiles(double dt) {
+    private void updateCrushers(double dt) {
         if (game.screen.transitioning) return;
         Iterator it = projectiles.iterator();
         while (it.hasNext()) {
@@ -583,7 +583,7 @@ public final class Level {
         }
     }
 
-    private void drawProjectiles(Batch b, float camX, float camY, float viewW, float viewH) {
+    private void drawCrushers(Batch b, float camX, float camY, float viewW, float viewH) {
         Iterator iterator = projectiles.iterator();
         while (iterator.hasNext()) {
             Actor2 c = (Actor2) iterator.next();
@@ -595,13 +595,13 @@ public final class Level {
      * Row 28 starts at y 224, below the grid. The horizontal margin is 512 px on each side of the
      * 256 px view.
      */
-    private boolean isOutOfView(Actor2 a2) {
-        if (!a2.active) return true;
-        if (a2 instanceof Bee) return false;
-        if (a2.pixelY >= 224 && !(a2 instanceof Mover) && !(a2 instanceof RotatingFire) && !(a2 instanceof Bullet2)
-                && (!(a2 instanceof Turtle) || ((Turtle) a2).typeIndex != 1)) return true;
-        if (a2.pixelX + a2.width < scrollX - 512) return true;
-        return a2.pixelX > scrollX + 256 + 512;
+    private boolean isOutOfView(Actor2 actor) {
+        if (!actor.active) return true;
+        if (actor instanceof Bee) return false;
+        if (actor.pixelY >= 224 && !(actor instanceof Mover) && !(actor instanceof RotatingFire) && !(actor instanceof Bullet2)
+                && (!(actor instanceof Turtle) || ((Turtle) actor).typeIndex != 1)) return true;
+        if (actor.pixelX + actor.width < scrollX - 512) return true;
+        return actor.pixelX > scrollX + 256 + 512;
     }
 
     /**
@@ -614,30 +614,30 @@ public final class Level {
         }
         Iterator it = entities.iterator();
         while (it.hasNext()) {
-            Actor2 a2 = (Actor2) it.next();
-            if (!isActive() && !(a2 instanceof app.player.item.Goomba)) continue;
-            if (isOutOfView(a2)) {
+            Actor2 actor = (Actor2) it.next();
+            if (!isActive() && !(actor instanceof app.player.item.Goomba)) continue;
+            if (isOutOfView(actor)) {
                 // only entities left behind the camera go back to their tile
-                if (a2.pixelX + a2.width < scrollX - 19 && !isInView(a2)) {
-                    if (!a2.isAlive) {
-                        (tiles[a2.tileRow][a2.tileColumn]).setEntity(a2.createInstance());
+                if (actor.pixelX + actor.width < scrollX - 19 && !isInView(actor)) {
+                    if (!actor.isAlive) {
+                        (tiles[actor.tileRow][actor.tileColumn]).setEntity(actor.createInstance());
                     }
                     it.remove();
                 }
                 continue;
             }
-            a2.update(dt);
+            actor.update(dt);
             // A negative rightBoundary disables the limit. Otherwise the right edge, less insetX,
             // is held at the boundary.
-            if (rightBoundary >= 0 && a2.pixelX + a2.width - a2.insetX > rightBoundary && !ignoresBoundary(a2)
-                    && a2 instanceof Interactive) {
-                ((Interactive) a2).reset();
-                a2.worldX = rightBoundary - a2.width + a2.insetX;
+            if (rightBoundary >= 0 && actor.pixelX + actor.width - actor.insetX > rightBoundary && !ignoresBoundary(actor)
+                    && actor instanceof Interactive) {
+                ((Interactive) actor).reset();
+                actor.worldX = rightBoundary - actor.width + actor.insetX;
             }
         }
     }
 
-    private void drawTriggers(Batch b, float camX, float camY, float viewW, float viewH) {
+    private void drawFireballs(Batch b, float camX, float camY, float viewW, float viewH) {
         Iterator iterator = triggers.iterator();
         while (iterator.hasNext()) {
             Fireball f = (Fireball) iterator.next();
@@ -645,11 +645,11 @@ public final class Level {
         }
     }
 
-    private boolean isPassThrough(Actor2 a2) {
-        return a2 instanceof Bullet2 || a2 instanceof Podoboo;
+    private boolean isPassThrough(Actor2 actor) {
+        return actor instanceof Bullet2 || actor instanceof Podoboo;
     }
 
-    private void updateTriggers(double dt) {
+    private void updateFireballs(double dt) {
         Iterator iterator = triggers.iterator();
         while (iterator.hasNext()) {
             Fireball m = (Fireball) iterator.next();
@@ -666,10 +666,10 @@ public final class Level {
         }
     }
 
-    private boolean isSpecialEntity(Actor2 a2) {
-        if (a2 instanceof Crab && levelType == 3) return true;
-        if (a2 instanceof CheepCheep) return true;
-        if (a2 instanceof Fish && !((Fish)a2).inWater) return true;
+    private boolean isSpecialEntity(Actor2 actor) {
+        if (actor instanceof Crab && levelType == 3) return true;
+        if (actor instanceof CheepCheep) return true;
+        if (actor instanceof Fish && !((Fish)actor).inWater) return true;
         return false;
     }
 
@@ -686,16 +686,16 @@ public final class Level {
         if (xStart < 0) xStart = 0;
         int xEnd = extra + startColumn + 32 + 19;
         if (xEnd > columnCount) xEnd = columnCount;
-        int scrollCol = extra + startColumn + 32 + 5;
+        int spawnColumn = extra + startColumn + 32 + 5;
 
         for (int x = xStart; x < xEnd; ++x) {
             // These loops assume the grid has at least 28 rows.
             for (int y = 0; y < 28; ++y) {
-                tiles[y][x].update(dt, scrollCol);
+                tiles[y][x].update(dt, spawnColumn);
             }
         }
         if (overlayTile != null) {
-            overlayTile.update(dt, scrollCol + 32);
+            overlayTile.update(dt, spawnColumn + 32);
         }
     }
 
@@ -709,56 +709,56 @@ public final class Level {
         }
     }
 
-    private boolean isBackgroundEntity(Actor2 a2) {
+    private boolean isBackgroundEntity(Actor2 actor) {
         boolean result = false;
-        if (!a2.isHurtable) {
-            if (a2 instanceof Interactive && !isSpecialEntity(a2) && !(a2 instanceof Fish) && !(a2 instanceof BowserBoss) &&
-                !(a2 instanceof Podoboo) && !(a2 instanceof RotatingFire) && !(a2 instanceof Bullet) &&
-                !(a2 instanceof BowserBoss) && !(a2 instanceof Shell) && !(a2 instanceof Bullet2)) {
+        if (!actor.isHurtable) {
+            if (actor instanceof Interactive && !isSpecialEntity(actor) && !(actor instanceof Fish) && !(actor instanceof BowserBoss) &&
+                !(actor instanceof Podoboo) && !(actor instanceof RotatingFire) && !(actor instanceof Bullet) &&
+                !(actor instanceof BowserBoss) && !(actor instanceof Shell) && !(actor instanceof Bullet2)) {
                 result = true;
-            } else if (a2 instanceof CastleScene || a2 instanceof FlagScore) {
+            } else if (actor instanceof CastleScene || actor instanceof FlagScore) {
                 result = true;
             }
         }
         return result;
     }
 
-    private void updateCursorCheck() {
+    private void checkPlayerContacts() {
         // The scan ends as soon as a FlagScore, CastleScene or qualifying Banner is handled.
-        // Entities after it in the list are then not added to solidEntities, so checkTriggers and
+        // Entities after it in the list are then not added to contactEntities, so checkFireballHits and
         // resolveSolidCollisions never see them this frame.
         game.screen.beginOverlapScan();
-        for (Actor2 a2 : (LinkedList<Actor2>) entities) {
-            if (!a2.visible || !a2.isOnScreen()) continue;
+        for (Actor2 actor : (LinkedList<Actor2>) entities) {
+            if (!actor.visible || !actor.isOnScreen()) continue;
             Bounds playerBounds = game.screen.getBounds();
 
-            if (a2 instanceof Interactive) {
-                Interactive other = (Interactive) a2;
-                solidEntities.add(other);
+            if (actor instanceof Interactive) {
+                Interactive other = (Interactive) actor;
+                contactEntities.add(other);
                 if (other.getBody().overlaps(playerBounds)) {
                     resolveEntity(other, playerBounds);
                 }
                 continue;
-            } else if (a2 instanceof Lifecycle) {
-                if (((Lifecycle)a2).getBody().overlaps(playerBounds)) {
-                    tickSpecial((Lifecycle)a2);
+            } else if (actor instanceof Lifecycle) {
+                if (((Lifecycle)actor).getBody().overlaps(playerBounds)) {
+                    startOnPlayerTouch((Lifecycle)actor);
                 }
                 continue;
-            } else if (a2 instanceof FlagScore) {
-                if (a2.getBounds().overlaps(playerBounds)) {
-                    FlagScore t = (FlagScore)a2;
-                    if (t.reachedTop) hasPrimaryGoal = true;
-                    else hasTimedSpawn = true;
+            } else if (actor instanceof FlagScore) {
+                if (actor.getBounds().overlaps(playerBounds)) {
+                    FlagScore t = (FlagScore)actor;
+                    if (t.reachedTop) flagTopReached = true;
+                    else flagTopMissed = true;
                     game.screen.handleFlagScore(t);
                 } else continue;
-            } else if (a2 instanceof CastleScene) {
-                if (a2.getBounds().overlaps(playerBounds)) {
-                    game.screen.handleCastle((CastleScene)a2);
+            } else if (actor instanceof CastleScene) {
+                if (actor.getBounds().overlaps(playerBounds)) {
+                    game.screen.handleCastle((CastleScene)actor);
                 } else continue;
-            } else if (a2 instanceof Banner) {
-                if (a2.getBounds().overlaps(playerBounds)) {
-                    if (((Banner)a2).flagpole.pixelY > game.screen.pixelY + game.screen.height - game.screen.offsetY) {
-                        game.screen.handleBanner((Banner)a2);
+            } else if (actor instanceof Banner) {
+                if (actor.getBounds().overlaps(playerBounds)) {
+                    if (((Banner)actor).flagpole.pixelY > game.screen.pixelY + game.screen.height - game.screen.offsetY) {
+                        game.screen.handleBanner((Banner)actor);
                     } else continue;
                 } else continue;
             } else continue;
@@ -791,25 +791,25 @@ public final class Level {
         }
     }
 
-    private boolean isNonSprite(Actor2 a2) {
-        return !(a2 instanceof Mover) && !(a2 instanceof Bullet2);
+    private boolean isDrawnWithTiles(Actor2 actor) {
+        return !(actor instanceof Mover) && !(actor instanceof Bullet2);
     }
 
     private void resolveSolidCollisions() {
-        for (Interactive a : (LinkedList<Interactive>) solidEntities) {
-            Actor2 a2 = (Actor2)a;
-            if (!a2.active || !a2.visible || isPassThrough(a2)) continue;
-            for (Interactive b : (LinkedList<Interactive>) solidEntities) {
-                Actor2 b2 = (Actor2)b;
-                if (a2 == b2 || !b2.active || !b2.visible || isPassThrough(b2)) continue;
+        for (Interactive a : (LinkedList<Interactive>) contactEntities) {
+            Actor2 actorA = (Actor2)a;
+            if (!actorA.active || !actorA.visible || isPassThrough(actorA)) continue;
+            for (Interactive b : (LinkedList<Interactive>) contactEntities) {
+                Actor2 actorB = (Actor2)b;
+                if (actorA == actorB || !actorB.active || !actorB.visible || isPassThrough(actorB)) continue;
                 if (a.getBody().overlaps(b.getBody())) {
-                    resolvePair(a2, b2, a, b);
+                    resolvePair(actorA, actorB, a, b);
                 }
             }
         }
     }
 
-    private void updateParticles(double dt) {
+    private void updateFadingSprites(double dt) {
         Iterator iterator = particles.iterator();
         while (iterator.hasNext()) {
             FadingSprite p = (FadingSprite) iterator.next();
@@ -828,7 +828,7 @@ public final class Level {
      * The window spans 19 columns on each side of the view. For example, startColumn 40 gives
      * columns 21 to 91.
      */
-    private void drawTiles(Batch b, float camX, float camY, float viewW, float viewH) {
+    private void drawBackgroundTiles(Batch b, float camX, float camY, float viewW, float viewH) {
         int xStart = startColumn - 19 > 0 ? startColumn - 19 : 0;
         int xEnd = startColumn + 32 + 19;
         if (xEnd >= columnCount) xEnd = columnCount - 1;
@@ -867,7 +867,7 @@ public final class Level {
             // A negative x scale mirrors the door around its left edge. Shifting x by the width
             // keeps the door on the same cells.
             if (te.region == game.assets.doorTile && te.anchoredRight) {
-                x += (float) te.region.getRegionWidth();
+                x += te.region.getRegionWidth();
                 scale = -1.0F;
             } else if (te.region == game.assets.vineBody || te.region == game.assets.ropeBody) {
                 drawTileNeighbors(te, b, false, camX, camY, viewW, viewH);
@@ -895,11 +895,11 @@ public final class Level {
      * The first hit leaves the method. At most one fireball resolves a hit per frame, and later
      * fireballs are not checked until the next frame.
      */
-    private void checkTriggers() {
+    private void checkFireballHits() {
         for (Fireball m : (LinkedList<Fireball>) triggers) {
             if (!m.visible) continue;
             Bounds b = m.getBody();
-            for (Interactive o : (LinkedList<Interactive>) solidEntities) {
+            for (Interactive o : (LinkedList<Interactive>) contactEntities) {
                 if (!b.overlaps(o.getBody())) continue;
                 if (o instanceof Goomba && ((Goomba)o).dead) return;
                 // ShellTurtle and Bullet absorb the fireball through deactivate(false) and take no
@@ -929,9 +929,9 @@ public final class Level {
     }
 
     /**
-     * The grate tile is skipped here and drawn later by drawCoinTiles, above the player.
+     * The grate tile is skipped here and drawn later by drawGrateTiles, above the player.
      */
-    private void drawFloorTiles(Batch b, float camX, float camY, float viewW, float viewH) {
+    private void drawSolidTiles(Batch b, float camX, float camY, float viewW, float viewH) {
         int xStart = startColumn - 19 > 0 ? startColumn - 19 : 0;
         int xEnd = xStart + 19 + 32;
         if (xEnd >= columnCount) xEnd = columnCount - 1;
@@ -963,30 +963,30 @@ public final class Level {
     private void resetEntities() {
         Iterator<Actor2> removedIt = removedEntities.iterator();
         while (removedIt.hasNext()) {
-            Actor2 a2 = removedIt.next();
-            if (a2.spawnTile != null) {
+            Actor2 actor = removedIt.next();
+            if (actor.spawnTile != null) {
                 removedIt.remove();
-                a2.spawnTile.setEntity(a2.copyActor());
+                actor.spawnTile.setEntity(actor.copyActor());
             }
         }
         Iterator it = entities.iterator();
         while (it.hasNext()) {
-            Actor2 a2 = (Actor2) it.next();
-            if (a2.spawnTile == null && !(a2 instanceof Podoboo) && !(a2 instanceof Bullet) && !(a2 instanceof Shell)
-                    && !(a2 instanceof app.player.item.Goomba) && !(a2 instanceof PiranhaPlant) && !(a2 instanceof Flower)
-                    && !(a2 instanceof Beetle) && !(a2 instanceof Coin) && !(a2 instanceof Mushroom)
-                    && !(a2 instanceof Banner)) {
+            Actor2 actor = (Actor2) it.next();
+            if (actor.spawnTile == null && !(actor instanceof Podoboo) && !(actor instanceof Bullet) && !(actor instanceof Shell)
+                    && !(actor instanceof app.player.item.Goomba) && !(actor instanceof PiranhaPlant) && !(actor instanceof Flower)
+                    && !(actor instanceof Beetle) && !(actor instanceof Coin) && !(actor instanceof Mushroom)
+                    && !(actor instanceof Banner)) {
                 continue;
             }
             it.remove();
         }
         Iterator pendingIt = pendingEntities.iterator();
         while (pendingIt.hasNext()) {
-            Actor2 a2 = (Actor2) pendingIt.next();
-            if (a2.spawnTile == null && !(a2 instanceof Podoboo) && !(a2 instanceof Bullet) && !(a2 instanceof Shell)
-                    && !(a2 instanceof app.player.item.Goomba) && !(a2 instanceof PiranhaPlant) && !(a2 instanceof Flower)
-                    && !(a2 instanceof Beetle) && !(a2 instanceof Coin) && !(a2 instanceof Mushroom)
-                    && !(a2 instanceof Banner)) {
+            Actor2 actor = (Actor2) pendingIt.next();
+            if (actor.spawnTile == null && !(actor instanceof Podoboo) && !(actor instanceof Bullet) && !(actor instanceof Shell)
+                    && !(actor instanceof app.player.item.Goomba) && !(actor instanceof PiranhaPlant) && !(actor instanceof Flower)
+                    && !(actor instanceof Beetle) && !(actor instanceof Coin) && !(actor instanceof Mushroom)
+                    && !(actor instanceof Banner)) {
                 continue;
             }
             pendingIt.remove();
@@ -999,7 +999,7 @@ public final class Level {
         }
     }
 
-    private void drawCoinTiles(Batch b, float camX, float camY, float viewW, float viewH) {
+    private void drawGrateTiles(Batch b, float camX, float camY, float viewW, float viewH) {
         int xStart = startColumn - 19 > 0 ? startColumn - 19 : 0;
         int xEnd = xStart + 19 + 32;
         if (xEnd >= columnCount) xEnd = columnCount - 1;
@@ -1043,8 +1043,6 @@ public final class Level {
             }
         }
 
-        TextureRegion flagTile = game.assets.flagTile;
-        TextureRegion poleTile = game.assets.poleTile;
         TextureRegion vineEnd = game.assets.vineEnd;
         TextureRegion vineBody = game.assets.vineBody;
         TextureRegion ropeEnd = game.assets.ropeEnd;
@@ -1116,8 +1114,7 @@ public final class Level {
                     for (int gx = x; gx < columnCount - 1; gx += 2) {
                         for (int gy = y; gy < rowCount; gy += 2) {
                             TextureRegion region = gy >= y + 2 ? vineBody : vineEnd;
-                            PlacedEntity nte = new PlacedEntity(game, gy, gx, region, false);
-                            extraTiles.add(nte);
+                            extraTiles.add(new PlacedEntity(game, gy, gx, region, false));
                         }
                         if (tiles[y][gx + 1].region == vineEnd) {
                             tiles[y][gx + 1].region = null;
@@ -1129,8 +1126,7 @@ public final class Level {
                     for (int gx = x; gx < columnCount - 1; gx += 2) {
                         for (int gy = y; gy < rowCount; gy += 2) {
                             TextureRegion region = gy >= y + 2 ? ropeBody : ropeEnd;
-                            PlacedEntity nte = new PlacedEntity(game, gy, gx, region, false);
-                            extraTiles.add(nte);
+                            extraTiles.add(new PlacedEntity(game, gy, gx, region, false));
                         }
                         if (tiles[y][gx + 1].region == ropeEnd) {
                             tiles[y][gx + 1].region = null;
@@ -1142,14 +1138,14 @@ public final class Level {
         }
     }
 
-    private void drawTileLayer(Batch b, float camX, float camY, float viewW, float viewH) {
+    private void drawTileEntities(Batch b, float camX, float camY, float viewW, float viewH) {
         int xStart = startColumn - 19 > 0 ? startColumn - 19 : 0;
         int xEnd = xStart + 19 + 32;
         if (xEnd >= columnCount) xEnd = columnCount - 1;
 
         for (int y = 0; y < 28; ++y) {
             for (int x = xStart; x <= xEnd; ++x) {
-                if (tiles[y][x].entity == null || !isNonSprite(tiles[y][x].entity)) continue;
+                if (tiles[y][x].entity == null || !isDrawnWithTiles(tiles[y][x].entity)) continue;
                 tiles[y][x].entity.draw(b, camX, camY, viewW, viewH);
             }
         }
@@ -1191,14 +1187,14 @@ public final class Level {
     }
 
     /**
-     * completionProgress works as a debounce of at least 100 ms. update adds dt to it, and pause
+     * pauseDebounceMs works as a debounce of at least 100 ms. update adds dt to it, and pause
      * or retry acts only once it reaches 100, then sets it back to 0. inputWaiting also requires
      * the pause key to be released between toggles.
      */
     public void pause() {
         inputWaiting = false;
-        if (!game.screen.isDying() && completionProgress >= 100.0 && !game.screen.transitioning) {
-            completionProgress = 0.0;
+        if (!game.screen.isDying() && pauseDebounceMs >= 100.0 && !game.screen.transitioning) {
+            pauseDebounceMs = 0.0;
             levelFinished = true;
             game.screen.active = true;
             game.musicController.playSound(4);
@@ -1209,8 +1205,8 @@ public final class Level {
 
     public void update(double dt) {
         if (stopped) return;
-        if (completionProgress < 100.0) {
-            completionProgress += dt;
+        if (pauseDebounceMs < 100.0) {
+            pauseDebounceMs += dt;
         }
         if (!inputWaiting && !game.hud.pausePressed) {
             inputWaiting = true;
@@ -1250,7 +1246,7 @@ public final class Level {
         }
         updateTiles(dt);
         updateEnemies(dt);
-        updateProjectiles(dt);
+        updateCrushers(dt);
         game.screen.update(dt);
         // The stop takes effect at once. The rest of this frame is skipped, and every later update
         // and draw returns early.
@@ -1263,22 +1259,22 @@ public final class Level {
         if (!game.screen.transitioning) {
             if (hasRain) rainEffect.update(dt);
             if (hasSnow) snowEffect.update(dt);
-            if (hasLighting) lightEffect.update(dt);
+            if (hasLightning) lightningEffect.update(dt);
         }
         updateEntities(dt);
-        updateTriggers(dt);
+        updateFireballs(dt);
         if (!autoScrolling) {
             updateCamera(dt);
         }
-        // solidEntities is cleared and refilled only here. While the player is not collidable or
-        // is in an action, checkTriggers and resolveSolidCollisions reuse the previous frame's
+        // contactEntities is cleared and refilled only here. While the player is not collidable or
+        // is in an action, checkFireballHits and resolveSolidCollisions reuse the previous frame's
         // list.
         if (game.screen.visible && !game.screen.transitioning) {
-            solidEntities.clear();
-            updateCursorCheck();
-            updateParticles(dt);
+            contactEntities.clear();
+            checkPlayerContacts();
+            updateFadingSprites(dt);
         }
-        checkTriggers();
+        checkFireballHits();
         resolveSolidCollisions();
         updateEffects(dt);
         // The reset runs at the end of the frame, so no list is modified while an earlier step is
@@ -1305,37 +1301,37 @@ public final class Level {
             b.draw(ge.region, ge.gridX*8-ge.region.getRegionWidth()+16+camX-scrollX, viewH-ge.region.getRegionHeight()-(ge.gridY*8+camY));
         }
 
-        drawTiles(b, -scrollX+camX, camY, viewW, viewH);
+        drawBackgroundTiles(b, -scrollX+camX, camY, viewW, viewH);
         drawPlatforms(b, -scrollX+camX, camY, viewW, viewH);
         drawEnemies(b, -scrollX+camX, camY, viewW, viewH);
-        drawFloorTiles(b, -scrollX+camX, camY, viewW, viewH);
+        drawSolidTiles(b, -scrollX+camX, camY, viewW, viewH);
 
         // The buckets are rebuilt every frame, so they must be cleared before bucketEntities fills
         // them.
         backgroundBucket.clear();
-        chasingBucket.clear();
-        solidBucket.clear();
-        interactiveBucket.clear();
-        lowBucket.clear();
-        decorBucket.clear();
+        revealBlockBucket.clear();
+        hazardBucket.clear();
+        timedBucket.clear();
+        fireShellBucket.clear();
+        knockedOutBucket.clear();
 
         bucketEntities(b, -scrollX+camX, camY, viewW, viewH);
 
-        drawTileLayer(b, -scrollX+camX, camY, viewW, viewH);
-        drawProjectiles(b, -scrollX+camX, camY, viewW, viewH);
+        drawTileEntities(b, -scrollX+camX, camY, viewW, viewH);
+        drawCrushers(b, -scrollX+camX, camY, viewW, viewH);
         drawEntityList(b, backgroundBucket, -scrollX+camX, camY, viewW, viewH);
-        drawParticles(b, -scrollX+camX, camY, viewW, viewH);
+        drawFadingSprites(b, -scrollX+camX, camY, viewW, viewH);
         game.screen.draw(b, -scrollX+camX, camY, viewW, viewH);
-        drawEntityList(b, chasingBucket, -scrollX+camX, camY, viewW, viewH);
+        drawEntityList(b, revealBlockBucket, -scrollX+camX, camY, viewW, viewH);
 
-        drawCoinTiles(b, -scrollX+camX, camY, viewW, viewH);
+        drawGrateTiles(b, -scrollX+camX, camY, viewW, viewH);
         drawSpecialEnemies(b, -scrollX+camX, camY, viewW, viewH);
 
-        drawEntityList(b, solidBucket, -scrollX+camX, camY, viewW, viewH);
-        drawEntityList(b, interactiveBucket, -scrollX+camX, camY, viewW, viewH);
-        drawEntityList(b, lowBucket, -scrollX+camX, camY, viewW, viewH);
-        drawTriggers(b, -scrollX+camX, camY, viewW, viewH);
-        drawEntityList(b, decorBucket, -scrollX+camX, camY, viewW, viewH);
+        drawEntityList(b, hazardBucket, -scrollX+camX, camY, viewW, viewH);
+        drawEntityList(b, timedBucket, -scrollX+camX, camY, viewW, viewH);
+        drawEntityList(b, fireShellBucket, -scrollX+camX, camY, viewW, viewH);
+        drawFireballs(b, -scrollX+camX, camY, viewW, viewH);
+        drawEntityList(b, knockedOutBucket, -scrollX+camX, camY, viewW, viewH);
 
         // The player is drawn a second time so a dying player appears above every entity layer.
         if (game.screen.isDying()) {
@@ -1357,8 +1353,8 @@ public final class Level {
 
     public void retry(boolean playMusicTrack) {
         inputWaiting = false;
-        if (completionProgress >= 100.0) {
-            completionProgress = 0.0;
+        if (pauseDebounceMs >= 100.0) {
+            pauseDebounceMs = 0.0;
             levelFinished = false;
             game.screen.paused = false;
             if (playMusicTrack) {
@@ -1372,9 +1368,9 @@ public final class Level {
     /**
      * Turtles of variant 1 or 2 are exempt from push-apart.
      */
-    public boolean isLockedItem(Actor2 a2) {
-        if (a2 instanceof Turtle) {
-            Turtle t = (Turtle)a2;
+    public boolean isLockedItem(Actor2 actor) {
+        if (actor instanceof Turtle) {
+            Turtle t = (Turtle)actor;
             if (t.typeIndex == 1 || t.typeIndex == 2) return true;
         }
         return false;
@@ -1437,7 +1433,7 @@ public final class Level {
         hasBonusObject = data.hasBonusObject();
         hasRain = data.hasRain();
         hasSnow = data.hasSnow();
-        hasLighting = data.hasLighting();
+        hasLightning = data.hasLighting();
         hasUnderwater = data.hasUnderwater();
         autoScrolling = data.hasAutoScroll();
 
@@ -1513,7 +1509,7 @@ public final class Level {
         }
         if (hasRain) rainEffect = new RainEffect(game);
         if (hasSnow) snowEffect = new SnowEffect(game, themeId);
-        if (hasLighting) lightEffect = new LightningEffect(game);
+        if (hasLightning) lightningEffect = new LightningEffect(game);
     }
 
     /**

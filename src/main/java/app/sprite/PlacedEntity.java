@@ -42,7 +42,7 @@ public class PlacedEntity {
 
     public boolean landed;
 
-    private Game level;
+    private Game game;
 
     public int gridX;
 
@@ -57,21 +57,21 @@ public class PlacedEntity {
     /**
      * Arguments come row first, then column. The row becomes gridY and the column becomes gridX.
      */
-    public PlacedEntity(Game lvl, int row, int col) {
-        this.level = lvl;
+    public PlacedEntity(Game game, int row, int col) {
+        this.game = game;
         this.gridX = col;
         this.gridY = row;
     }
 
-    public PlacedEntity(Game lvl, int row, int col, Actor2 actor) {
-        this.level = lvl;
+    public PlacedEntity(Game game, int row, int col, Actor2 actor) {
+        this.game = game;
         this.gridX = col;
         this.gridY = row;
         setEntity(actor);
     }
 
-    public PlacedEntity(Game lvl, int row, int col, TextureRegion tileImg, boolean mirrored) {
-        this.level = lvl;
+    public PlacedEntity(Game game, int row, int col, TextureRegion tileImg, boolean mirrored) {
+        this.game = game;
         this.gridX = col;
         this.gridY = row;
         this.region = tileImg;
@@ -81,9 +81,9 @@ public class PlacedEntity {
     private void markGridOccupied() {
         int flag = 0;
         if (this.entity instanceof RevealBlock) {
-            int mt = ((RevealBlock)this.entity).kind;
+            int kind = ((RevealBlock)this.entity).kind;
             // Among RevealBlocks only these kinds mark cells. Every other actor always marks.
-            if (mt == 11 || mt == 2 || mt == 3 || mt == 6 || mt == 7 || mt == 4)
+            if (kind == 11 || kind == 2 || kind == 3 || kind == 6 || kind == 7 || kind == 4)
                 flag = 1;
         } else {
             flag = 1;
@@ -93,8 +93,8 @@ public class PlacedEntity {
                 for (int row = this.gridY; row < this.gridY + this.entity.tileHeight; row++) {
                     // Rows from 28 up and columns past the tile row length are skipped. For
                     // example, an actor at gridY 27 with height 2 marks only row 27.
-                    if (row < 28 && col < this.level.currentLevel.tiles[0].length)
-                        this.level.currentLevel.tiles[row][col].occupied = true;
+                    if (row < 28 && col < this.game.currentLevel.tiles[0].length)
+                        this.game.currentLevel.tiles[row][col].occupied = true;
                 }
             }
     }
@@ -112,7 +112,7 @@ public class PlacedEntity {
         return new Bounds(this.gridX * 8, this.gridY * 8, 8, 8);
     }
 
-    public void update(double dtS, int cameraMaxX) {
+    public void update(double dt, int maxSpawnColumn) {
 
         if (this.entity == null)
             return;
@@ -120,32 +120,32 @@ public class PlacedEntity {
         // Checked before Collidable, so an actor matching both lists takes this enter-and-drop
         // path.
         if (isDynamicActor()) {
-            // The entity is not cleared on this return, so a special actor past cameraMaxX is
+            // The entity is not cleared on this return, so a special actor past maxSpawnColumn is
             // retried on every update.
-            if (isSpecialActor() && this.gridX > cameraMaxX)
+            if (isSpecialActor() && this.gridX > maxSpawnColumn)
                 return;
 
             if (this.entity instanceof RevealBlock || this.entity instanceof BulletCannon)
                 markGridOccupied();
 
-            boolean allowEntry = (!this.level.currentLevel.cameraSnapped ||
-                    this.gridX > this.level.currentLevel.checkpointColumn ||
+            boolean allowEntry = (!this.game.currentLevel.cameraSnapped ||
+                    this.gridX > this.game.currentLevel.checkpointColumn ||
                     !isSpecialActor());
 
             if (allowEntry)
-                this.entity.enterTile(dtS, this);
+                this.entity.enterTile(dt, this);
 
             // Cleared even when allowEntry is false, so a special actor at or left of the
             // checkpoint column after the camera has snapped leaves this cell without entering.
             this.entity = null;
         } else if (this.entity instanceof Collidable) {
-            this.entity.update(dtS);
+            this.entity.update(dt);
             if (this.entity instanceof CoinBlock)
                 this.stopped = this.entity.visible;
             // Reset after each update, so a bounce lasts one frame at most here.
             this.entity.isBouncing = false;
         } else if (this.entity instanceof Flagpole || this.entity instanceof Pusher || this.entity instanceof FadingLabel) {
-            this.entity.update(dtS);
+            this.entity.update(dt);
         }
 
     }
@@ -172,7 +172,7 @@ public class PlacedEntity {
         if (this.entity != null && this.entity instanceof Collidable) {
             ((Collidable)this.entity).onCollide(who);
         } else {
-            this.level.musicController.playSound(8);
+            this.game.musicController.playSound(8);
         }
     }
 

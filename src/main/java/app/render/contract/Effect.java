@@ -9,7 +9,7 @@ public interface Effect {
 
     void update(double delta);
 
-    void draw(Batch batch, float width, float height, float realWidth, float realHeight);
+    void draw(Batch batch, float camX, float camY, float viewW, float viewH);
 
     /**
      * Can have side effects: BounceCoin queues a FallingIcon each time it returns true.
