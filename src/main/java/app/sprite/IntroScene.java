@@ -13,7 +13,7 @@ import com.c.a.screen.OnScreenControls;
 public class IntroScene
 {
 	public boolean ended;
-	private boolean started;
+	private boolean done;
 
 	public boolean bigMode;
 	private boolean waiting, alternate, warned;
@@ -38,7 +38,7 @@ public class IntroScene
 		this.game = game;
 		this.assets = game.assets;
 		// isDone reports true until start() runs, and again once the end delay has passed.
-		started = true;
+		done = true;
 	}
 	
 	private void drawWalker(Batch batch, int scrollX, float baseX, float baseY, float referenceWidth, float referenceHeight)
@@ -186,7 +186,7 @@ public class IntroScene
 			// After 400 ms of ending, isDone turns true and update stops advancing anything.
 			if (endTimer > endDuration)
 			{
-				started = true;
+				done = true;
 				return;
 			}
 		}
@@ -302,16 +302,16 @@ public class IntroScene
 		}
 	}
 
-	public void start(boolean isEnding, boolean fullBlock, int levelType)
+	public void start(boolean alternate, boolean bigMode, int themeId)
 	{
-		alternate = isEnding;
-		bigMode = fullBlock;
+		this.alternate = alternate;
+		this.bigMode = bigMode;
 
-		game.ui.switchTheme(levelType);
+		game.ui.switchTheme(themeId);
 
 		frameTime = 0.0;
 
-		started = false;
+		done = false;
 		ended = false;
 		waiting = false;
 		warned = false;
@@ -325,6 +325,6 @@ public class IntroScene
 
 	public boolean isDone()
 	{
-		return started;
+		return done;
 	}
 }

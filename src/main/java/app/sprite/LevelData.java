@@ -77,7 +77,7 @@ public class LevelData {
     private String name, subtitle;
     private int type = -1, variant, rightBoundary = -1, linkedId = -1, linkedValue;
     private String linkedTarget;
-    private double scrollStart = -1;
+    private double timeLimit = -1;
     private boolean rain, snow, lightning, underwater, bonusObject, autoScroll;
     final Map<Character, Key> legend = new HashMap<Character, Key>();
     final Map<String, EdgeZone> zones = new LinkedHashMap<String, EdgeZone>();
@@ -96,7 +96,7 @@ public class LevelData {
             else if (w[0].equals("subtitle")) subtitle = line.substring(8).trim();
             else if (w[0].equals("type")) type = Integer.parseInt(w[1]);
             else if (w[0].equals("variant")) variant = Integer.parseInt(w[1]);
-            else if (w[0].equals("time")) scrollStart = Integer.parseInt(w[1]);
+            else if (w[0].equals("time")) timeLimit = Integer.parseInt(w[1]);
             else if (w[0].equals("boundary")) rightBoundary = Integer.parseInt(w[1]);
             else if (w[0].equals("linked")) {
                 linkedTarget = w[1];
@@ -278,52 +278,52 @@ public class LevelData {
     }
 
     private static Actor2 create(final Game game, Key key) {
-        List<String> a = key.args;
+        List<String> args = key.args;
         Assets assets = game.assets;
         switch (key.kind) {
             case "CoinBlock":
-                return a.size() == 3 ? new CoinBlock(game, assets.coinBlockFrames(), i(a, 0), i(a, 1), i(a, 2))
-                    : new CoinBlock(game, assets.coinBlockFrames(), i(a, 0), i(a, 1));
-            case "SpecialBlock": return new SpecialBlock(game, assets.specialBlockFrames(), i(a, 0), i(a, 1), b(a, 2));
-            case "BrickBlock": return new BrickBlock(game, assets.brickBlockFrames(), b(a, 0), b(a, 1), b(a, 2));
-            case "RevealBlock": return new RevealBlock(game, assets.pipeFrames(), i(a, 0), b(a, 1));
+                return args.size() == 3 ? new CoinBlock(game, assets.coinBlockFrames(), intArg(args, 0), intArg(args, 1), intArg(args, 2))
+                    : new CoinBlock(game, assets.coinBlockFrames(), intArg(args, 0), intArg(args, 1));
+            case "SpecialBlock": return new SpecialBlock(game, assets.specialBlockFrames(), intArg(args, 0), intArg(args, 1), boolArg(args, 2));
+            case "BrickBlock": return new BrickBlock(game, assets.brickBlockFrames(), boolArg(args, 0), boolArg(args, 1), boolArg(args, 2));
+            case "RevealBlock": return new RevealBlock(game, assets.pipeFrames(), intArg(args, 0), boolArg(args, 1));
             case "FadingLabel":
                 return new FadingLabel() {
                     {
                         setFrames(game.assets.labelFrames());
                     }
                 };
-            case "BulletCannon": return new BulletCannon(game, assets.cannonFrames(), i(a, 0), b(a, 1));
+            case "BulletCannon": return new BulletCannon(game, assets.cannonFrames(), intArg(args, 0), boolArg(args, 1));
             case "Pusher":
-                Pusher pusher = new Pusher(game, null, i(a, 0));
-                if (a.size() == 2) pusher.rows = i(a, 1);
+                Pusher pusher = new Pusher(game, null, intArg(args, 0));
+                if (args.size() == 2) pusher.rows = intArg(args, 1);
                 return pusher;
-            case "Crusher": return new Crusher(game, assets.crusherFrames(), i(a, 0), b(a, 1));
-            case "Mover": return new Mover(game, assets.moverFrames(), i(a, 0), b(a, 1));
-            case "FadingSprite": return new FadingSprite(game, assets.fadingSpriteFrames(), i(a, 0));
+            case "Crusher": return new Crusher(game, assets.crusherFrames(), intArg(args, 0), boolArg(args, 1));
+            case "Mover": return new Mover(game, assets.moverFrames(), intArg(args, 0), boolArg(args, 1));
+            case "FadingSprite": return new FadingSprite(game, assets.fadingSpriteFrames(), intArg(args, 0));
             case "Flagpole": return new Flagpole(game, assets.flagpoleFrames());
-            case "FlagScore": return new FlagScore(game, b(a, 0), i(a, 1));
+            case "FlagScore": return new FlagScore(game, boolArg(args, 0), intArg(args, 1));
             // The boss fires only for these three characters, so "true" passes one of them.
-            case "CastleScene": return new CastleScene(game, b(a, 0) ? '\u00df' : key.symbol);
+            case "CastleScene": return new CastleScene(game, boolArg(args, 0) ? '\u00df' : key.symbol);
             case "Dummy": return new Dummy(game, null);
-            case "Goomba": return new Goomba(game, assets.goombaFrames(), i(a, 0), b(a, 1));
-            case "Turtle": return new Turtle(game, assets.turtleFrames(), i(a, 0), i(a, 1), b(a, 2));
-            case "ShellTurtle": return new ShellTurtle(game, assets.shellTurtleFrames(), b(a, 0), i(a, 1));
-            case "CheepCheep": return new CheepCheep(game, assets.cheepCheepFrames(), b(a, 0), b(a, 1));
-            case "Fish": return new Fish(game, assets.fishFrames(), b(a, 0), b(a, 1));
+            case "Goomba": return new Goomba(game, assets.goombaFrames(), intArg(args, 0), boolArg(args, 1));
+            case "Turtle": return new Turtle(game, assets.turtleFrames(), intArg(args, 0), intArg(args, 1), boolArg(args, 2));
+            case "ShellTurtle": return new ShellTurtle(game, assets.shellTurtleFrames(), boolArg(args, 0), intArg(args, 1));
+            case "CheepCheep": return new CheepCheep(game, assets.cheepCheepFrames(), boolArg(args, 0), boolArg(args, 1));
+            case "Fish": return new Fish(game, assets.fishFrames(), boolArg(args, 0), boolArg(args, 1));
             case "Crab": return new Crab(game, assets.crabFrames());
-            case "Spitter": return new Spitter(game, assets.spitterFrames(), b(a, 0));
-            case "Bullet2": return new Bullet2(game, new TextureRegion[] { assets.podoboRegion }, i(a, 0));
-            case "item.Goomba": return new app.player.item.Goomba(game, assets.coinRegion(), i(a, 0));
-            default: return new Swooper(game, assets.swooperFrames(), b(a, 0));
+            case "Spitter": return new Spitter(game, assets.spitterFrames(), boolArg(args, 0));
+            case "Bullet2": return new Bullet2(game, new TextureRegion[] { assets.podoboRegion }, intArg(args, 0));
+            case "item.Goomba": return new app.player.item.Goomba(game, assets.coinRegion(), intArg(args, 0));
+            default: return new Swooper(game, assets.swooperFrames(), boolArg(args, 0));
         }
     }
 
-    private static int i(List<String> args, int index) {
+    private static int intArg(List<String> args, int index) {
         return Integer.parseInt(args.get(index));
     }
 
-    private static boolean b(List<String> args, int index) {
+    private static boolean boolArg(List<String> args, int index) {
         return Boolean.parseBoolean(args.get(index));
     }
 
@@ -340,11 +340,11 @@ public class LevelData {
     }
 
     public boolean hasScrollStart() {
-        return scrollStart >= 0;
+        return timeLimit >= 0;
     }
 
     public double getScrollStart() {
-        return scrollStart;
+        return timeLimit;
     }
 
     public PlacedEntity[][] getTiles() {

@@ -48,7 +48,7 @@ public final class MusicController
 	 * levelType to track: 2→14, 5 or 6→11, 0 or 4→12, 1→13, 3→15, anything else→0. When the screen
 	 * suppresses music, trackIndex keeps its initial 11 and is still passed on.
 	 */
-	public void setPlaying(boolean isBigMode)
+	public void setPlaying(boolean keepPosition)
 	{
 		int levelType = game.currentLevel.levelType;
 		int trackIndex = 11;
@@ -88,14 +88,14 @@ public final class MusicController
 			}
 		}
 
-		playTrack(trackIndex, isBigMode);
+		playTrack(trackIndex, keepPosition);
 	}
 
 	/**
-	 * Loops the track. Outside big mode it is stopped first, so it restarts from the beginning. An
+	 * Loops the track. Without keepPosition it is stopped first, so it restarts from the beginning. An
 	 * index outside 0..15 does nothing. The earlier currentTrack is not stopped here.
 	 */
-	public void playTrack(int trackIndex, boolean isBigMode)
+	public void playTrack(int trackIndex, boolean keepPosition)
 	{
 		if (settings.isSoundEnabled())
 		{
@@ -103,7 +103,7 @@ public final class MusicController
 
 			if (track != null)
 			{
-				if (!isBigMode)
+				if (!keepPosition)
 				{
 					player.stop(track);
 				}
@@ -132,17 +132,17 @@ public final class MusicController
 	}
 
 	/**
-	 * Does nothing when no track is current. With isPause, the level's own music is restarted
+	 * Does nothing when no track is current. With restartLevelMusic, the level's own music is restarted
 	 * after the stop.
 	 */
-	public void setMusicEnabled(boolean isPause)
+	public void setMusicEnabled(boolean restartLevelMusic)
 	{
 		if (currentTrack != null)
 		{
 			player.stop(currentTrack);
 			currentTrack = null;
 			
-			if (isPause)
+			if (restartLevelMusic)
 			{
 				game.currentLevel.playMusic();
 			}

@@ -10,10 +10,10 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 public class TileTheme {
 
     // Packed texture regions for all loaded tiles
-    private TextureRegion stoneBrickTile;
-    private TextureRegion treeTopLeftEndTile;
-    private TextureRegion treeTopMiddleTile;
-    private TextureRegion treeTopRightEndTile;
+    private TextureRegion stoneBrick;
+    private TextureRegion treeTopLeftEnd;
+    private TextureRegion treeTopMiddle;
+    private TextureRegion treeTopRightEnd;
     private TextureRegion extraSlotOne;
     private TextureRegion extraSlotTwo;
     private TextureRegion extraSlotThree;
@@ -21,7 +21,7 @@ public class TileTheme {
     private TextureRegion smallHillOriginal;
     private TextureRegion bigHillOriginal;
     private TextureRegion smallCastleOriginal;
-    private TextureRegion castleAliasOriginal;
+    private TextureRegion smallCastleAliasOriginal;
     private TextureRegion singleBushOriginal;
     private TextureRegion doubleBushOriginal;
     private TextureRegion tripleBushOriginal;
@@ -71,16 +71,16 @@ public class TileTheme {
     private TextureRegion lightBrick;
     private TextureRegion darkBrick;
     private int state = 0;
-    private Assets game;
+    private Assets assets;
     public boolean ready;
 
     /**
      * Constructor: captures references to all current tile regions and
      * loads the alternate tile regions from the texture atlases.
      */
-    public TileTheme(Assets builder) {
+    public TileTheme(Assets assets) {
         // Store the reference to the asset holder for later access
-        this.game = builder;
+        this.assets = assets;
 
         // Set before loading so that only a throw clears it. If loading throws partway, the fields
         // after the failing step stay null. switchTheme never reads this flag.
@@ -105,73 +105,72 @@ public class TileTheme {
         // "tiles/smallHill", folder prefix included. A name shorter than four characters throws
         // here, and the constructor catches it. findRegion returns null when no region has that
         // name.
-        return new ScaledRegion(this.game.tileAtlas.findRegion(filename.substring(0, filename.length() - 4)));
+        return new ScaledRegion(this.assets.tileAtlas.findRegion(filename.substring(0, filename.length() - 4)));
     }
 
     // Loads a single castle tile region from the castle atlas, dropping the file extension
     private TextureRegion loadCastleTile(String filename) {
         // Same lookup against the castle atlas. Only smallCastle and castleWall come from this
         // atlas.
-        return new ScaledRegion(this.game.castleAtlas.findRegion(filename.substring(0, filename.length() - 4)));
+        return new ScaledRegion(this.assets.castleAtlas.findRegion(filename.substring(0, filename.length() - 4)));
     }
 
     // Swaps in the alternate tile set loaded from the atlases.
     private void applyCustomTiles() {
 
         // Writes every alternate into the matching Assets slot. The alias slots receive the same
-        // region object as their base slot, because loadTileRegions shares it. stoneBrick and the
-        // tree tops take their alternates from the *Tile fields, not from the same-named fields.
+        // region object as their base slot, because loadTileRegions shares it.
         this.state = 1;
 
         // plainGround is never loaded, so this slot is cleared
-        this.game.plainGround = this.plainGround;
+        this.assets.plainGround = this.plainGround;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Swap the scenery tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.smallHill = this.smallHill;
-        this.game.bigHill = this.bigHill;
-        this.game.smallCastle = this.smallCastle;
-        this.game.smallCastleAlias = this.smallCastleAlias;
-        this.game.singleBush = this.singleBush;
-        this.game.doubleBush = this.doubleBush;
-        this.game.tripleBush = this.tripleBush;
-        this.game.singleCloud = this.singleCloud;
-        this.game.doubleCloud = this.doubleCloud;
-        this.game.doubleCloudAlias = this.doubleCloudAlias;
+        this.assets.smallHill = this.smallHill;
+        this.assets.bigHill = this.bigHill;
+        this.assets.smallCastle = this.smallCastle;
+        this.assets.smallCastleAlias = this.smallCastleAlias;
+        this.assets.singleBush = this.singleBush;
+        this.assets.doubleBush = this.doubleBush;
+        this.assets.tripleBush = this.tripleBush;
+        this.assets.singleCloud = this.singleCloud;
+        this.assets.doubleCloud = this.doubleCloud;
+        this.assets.doubleCloudAlias = this.doubleCloudAlias;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Swap the ground and decoration tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.lightGround = this.lightGround;
-        this.game.darkGround = this.darkGround;
-        this.game.stoneGround = this.stoneGround;
-        this.game.castleWall = this.castleWall;
-        this.game.picketFence = this.picketFence;
-        this.game.bridge = this.bridge;
-        this.game.shortTrimmedBush = this.shortTrimmedBush;
-        this.game.tallTrimmedBush = this.tallTrimmedBush;
-        this.game.shortTrimmedBushAlias = this.shortTrimmedBushAlias;
-        this.game.tallTrimmedBushAlias = this.tallTrimmedBushAlias;
+        this.assets.lightGround = this.lightGround;
+        this.assets.darkGround = this.darkGround;
+        this.assets.stoneGround = this.stoneGround;
+        this.assets.castleWall = this.castleWall;
+        this.assets.picketFence = this.picketFence;
+        this.assets.bridge = this.bridge;
+        this.assets.shortTrimmedBush = this.shortTrimmedBush;
+        this.assets.tallTrimmedBush = this.tallTrimmedBush;
+        this.assets.shortTrimmedBushAlias = this.shortTrimmedBushAlias;
+        this.assets.tallTrimmedBushAlias = this.tallTrimmedBushAlias;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Swap the tree top tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.treeTopLeftEnd = this.treeTopLeftEndTile;
-        this.game.treeTopMiddle = this.treeTopMiddleTile;
-        this.game.treeTopRightEnd = this.treeTopRightEndTile;
+        this.assets.treeTopLeftEnd = this.treeTopLeftEnd;
+        this.assets.treeTopMiddle = this.treeTopMiddle;
+        this.assets.treeTopRightEnd = this.treeTopRightEnd;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Swap the brick and extra tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.lightBrick = this.lightBrick;
-        this.game.darkBrick = this.darkBrick;
-        this.game.stoneBrick = this.stoneBrickTile;
+        this.assets.lightBrick = this.lightBrick;
+        this.assets.darkBrick = this.darkBrick;
+        this.assets.stoneBrick = this.stoneBrick;
         // These three carry the references copied from Assets at construction. No alternate exists
         // for them, so applying writes back what Assets held when this object was built.
-        this.game.extraSlotOne = this.extraSlotOne;
-        this.game.extraSlotTwo = this.extraSlotTwo;
-        this.game.extraSlotThree = this.extraSlotThree;
+        this.assets.extraSlotOne = this.extraSlotOne;
+        this.assets.extraSlotTwo = this.extraSlotTwo;
+        this.assets.extraSlotThree = this.extraSlotThree;
     }
 
     // Reverts to the original tile art by restoring the saved backup references
@@ -182,54 +181,52 @@ public class TileTheme {
         this.state = 0;
 
         // Restore the original first tile slot
-        this.game.plainGround = this.plainGroundOriginal;
+        this.assets.plainGround = this.plainGroundOriginal;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Restore the original scenery tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.smallHill = this.smallHillOriginal;
-        this.game.bigHill = this.bigHillOriginal;
-        this.game.smallCastle = this.smallCastleOriginal;
-        // The saved reference for smallCastleAlias lives in castleAliasOriginal, which breaks the
-        // naming pattern of the other fields.
-        this.game.smallCastleAlias = this.castleAliasOriginal;
-        this.game.singleBush = this.singleBushOriginal;
-        this.game.doubleBush = this.doubleBushOriginal;
-        this.game.tripleBush = this.tripleBushOriginal;
-        this.game.singleCloud = this.singleCloudOriginal;
-        this.game.doubleCloud = this.doubleCloudOriginal;
-        this.game.doubleCloudAlias = this.doubleCloudAliasOriginal;
+        this.assets.smallHill = this.smallHillOriginal;
+        this.assets.bigHill = this.bigHillOriginal;
+        this.assets.smallCastle = this.smallCastleOriginal;
+        this.assets.smallCastleAlias = this.smallCastleAliasOriginal;
+        this.assets.singleBush = this.singleBushOriginal;
+        this.assets.doubleBush = this.doubleBushOriginal;
+        this.assets.tripleBush = this.tripleBushOriginal;
+        this.assets.singleCloud = this.singleCloudOriginal;
+        this.assets.doubleCloud = this.doubleCloudOriginal;
+        this.assets.doubleCloudAlias = this.doubleCloudAliasOriginal;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Restore the original ground and decoration tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.lightGround = this.lightGroundOriginal;
-        this.game.darkGround = this.darkGroundOriginal;
-        this.game.stoneGround = this.stoneGroundOriginal;
-        this.game.castleWall = this.castleWallOriginal;
-        this.game.picketFence = this.picketFenceOriginal;
-        this.game.bridge = this.bridgeOriginal;
-        this.game.shortTrimmedBush = this.shortTrimmedBushOriginal;
-        this.game.tallTrimmedBush = this.tallTrimmedBushOriginal;
-        this.game.shortTrimmedBushAlias = this.shortTrimmedBushAliasOriginal;
-        this.game.tallTrimmedBushAlias = this.tallTrimmedBushAliasOriginal;
+        this.assets.lightGround = this.lightGroundOriginal;
+        this.assets.darkGround = this.darkGroundOriginal;
+        this.assets.stoneGround = this.stoneGroundOriginal;
+        this.assets.castleWall = this.castleWallOriginal;
+        this.assets.picketFence = this.picketFenceOriginal;
+        this.assets.bridge = this.bridgeOriginal;
+        this.assets.shortTrimmedBush = this.shortTrimmedBushOriginal;
+        this.assets.tallTrimmedBush = this.tallTrimmedBushOriginal;
+        this.assets.shortTrimmedBushAlias = this.shortTrimmedBushAliasOriginal;
+        this.assets.tallTrimmedBushAlias = this.tallTrimmedBushAliasOriginal;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Restore the original tree top tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.treeTopLeftEnd = this.treeTopLeftEndOriginal;
-        this.game.treeTopMiddle = this.treeTopMiddleOriginal;
-        this.game.treeTopRightEnd = this.treeTopRightEndOriginal;
+        this.assets.treeTopLeftEnd = this.treeTopLeftEndOriginal;
+        this.assets.treeTopMiddle = this.treeTopMiddleOriginal;
+        this.assets.treeTopRightEnd = this.treeTopRightEndOriginal;
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Restore the original brick and extra tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.game.lightBrick = this.lightBrickOriginal;
-        this.game.darkBrick = this.darkBrickOriginal;
-        this.game.stoneBrick = this.stoneBrickOriginal;
-        this.game.extraSlotOne = this.extraSlotOneOriginal;
-        this.game.extraSlotTwo = this.extraSlotTwoOriginal;
-        this.game.extraSlotThree = this.extraSlotThreeOriginal;
+        this.assets.lightBrick = this.lightBrickOriginal;
+        this.assets.darkBrick = this.darkBrickOriginal;
+        this.assets.stoneBrick = this.stoneBrickOriginal;
+        this.assets.extraSlotOne = this.extraSlotOneOriginal;
+        this.assets.extraSlotTwo = this.extraSlotTwoOriginal;
+        this.assets.extraSlotThree = this.extraSlotThreeOriginal;
     }
 
     // Snapshots all current tile references, loads the alternate tiles from
@@ -237,44 +234,44 @@ public class TileTheme {
     private void loadTiles() {
 
         // Save the original first tile slot before any loading
-        this.plainGroundOriginal = this.game.plainGround;
+        this.plainGroundOriginal = this.assets.plainGround;
 
         // Save original references for scenery tiles so they can be restored later
-        this.smallHillOriginal = this.game.smallHill;
-        this.bigHillOriginal = this.game.bigHill;
-        this.smallCastleOriginal = this.game.smallCastle;
-        this.castleAliasOriginal = this.game.smallCastleAlias;
-        this.singleBushOriginal = this.game.singleBush;
-        this.doubleBushOriginal = this.game.doubleBush;
-        this.tripleBushOriginal = this.game.tripleBush;
-        this.singleCloudOriginal = this.game.singleCloud;
-        this.doubleCloudOriginal = this.game.doubleCloud;
-        this.doubleCloudAliasOriginal = this.game.doubleCloudAlias;
+        this.smallHillOriginal = this.assets.smallHill;
+        this.bigHillOriginal = this.assets.bigHill;
+        this.smallCastleOriginal = this.assets.smallCastle;
+        this.smallCastleAliasOriginal = this.assets.smallCastleAlias;
+        this.singleBushOriginal = this.assets.singleBush;
+        this.doubleBushOriginal = this.assets.doubleBush;
+        this.tripleBushOriginal = this.assets.tripleBush;
+        this.singleCloudOriginal = this.assets.singleCloud;
+        this.doubleCloudOriginal = this.assets.doubleCloud;
+        this.doubleCloudAliasOriginal = this.assets.doubleCloudAlias;
 
         // Save original references for ground and decoration tiles
-        this.lightGroundOriginal = this.game.lightGround;
-        this.darkGroundOriginal = this.game.darkGround;
-        this.stoneGroundOriginal = this.game.stoneGround;
-        this.castleWallOriginal = this.game.castleWall;
-        this.picketFenceOriginal = this.game.picketFence;
-        this.bridgeOriginal = this.game.bridge;
-        this.shortTrimmedBushOriginal = this.game.shortTrimmedBush;
-        this.tallTrimmedBushOriginal = this.game.tallTrimmedBush;
-        this.shortTrimmedBushAliasOriginal = this.game.shortTrimmedBushAlias;
-        this.tallTrimmedBushAliasOriginal = this.game.tallTrimmedBushAlias;
+        this.lightGroundOriginal = this.assets.lightGround;
+        this.darkGroundOriginal = this.assets.darkGround;
+        this.stoneGroundOriginal = this.assets.stoneGround;
+        this.castleWallOriginal = this.assets.castleWall;
+        this.picketFenceOriginal = this.assets.picketFence;
+        this.bridgeOriginal = this.assets.bridge;
+        this.shortTrimmedBushOriginal = this.assets.shortTrimmedBush;
+        this.tallTrimmedBushOriginal = this.assets.tallTrimmedBush;
+        this.shortTrimmedBushAliasOriginal = this.assets.shortTrimmedBushAlias;
+        this.tallTrimmedBushAliasOriginal = this.assets.tallTrimmedBushAlias;
 
         // Save original references for tree top tiles
-        this.treeTopLeftEndOriginal = this.game.treeTopLeftEnd;
-        this.treeTopMiddleOriginal = this.game.treeTopMiddle;
-        this.treeTopRightEndOriginal = this.game.treeTopRightEnd;
+        this.treeTopLeftEndOriginal = this.assets.treeTopLeftEnd;
+        this.treeTopMiddleOriginal = this.assets.treeTopMiddle;
+        this.treeTopRightEndOriginal = this.assets.treeTopRightEnd;
 
         // Save original references for brick and extra tiles
-        this.lightBrickOriginal = this.game.lightBrick;
-        this.darkBrickOriginal = this.game.darkBrick;
-        this.stoneBrickOriginal = this.game.stoneBrick;
-        this.extraSlotOneOriginal = this.game.extraSlotOne;
-        this.extraSlotTwoOriginal = this.game.extraSlotTwo;
-        this.extraSlotThreeOriginal = this.game.extraSlotThree;
+        this.lightBrickOriginal = this.assets.lightBrick;
+        this.darkBrickOriginal = this.assets.darkBrick;
+        this.stoneBrickOriginal = this.assets.stoneBrick;
+        this.extraSlotOneOriginal = this.assets.extraSlotOne;
+        this.extraSlotTwoOriginal = this.assets.extraSlotTwo;
+        this.extraSlotThreeOriginal = this.assets.extraSlotThree;
 
         // The snapshot above must come first. A restore brings back whatever Assets held at
         // construction, even if Assets slots were replaced later.
@@ -333,23 +330,23 @@ public class TileTheme {
         // -----------------------------------------------------------------------------------------------------------------------------------------
         this.lightBrick = loadTile("tiles/brick/lightBrick.png");
         this.darkBrick = loadTile("tiles/brick/darkBrick.png");
-        this.stoneBrickTile = loadTile("tiles/brick/stoneBrick.png");
+        this.stoneBrick = loadTile("tiles/brick/stoneBrick.png");
 
         // -----------------------------------------------------------------------------------------------------------------------------------------
         // Load the tree top tile images
         // -----------------------------------------------------------------------------------------------------------------------------------------
-        this.treeTopLeftEndTile = loadTile("tiles/tree/treeTopLeftEnd.png");
-        this.treeTopMiddleTile = loadTile("tiles/tree/treeTopMiddle.png");
-        this.treeTopRightEndTile = loadTile("tiles/tree/treeTopRightEnd.png");
+        this.treeTopLeftEnd = loadTile("tiles/tree/treeTopLeftEnd.png");
+        this.treeTopMiddle = loadTile("tiles/tree/treeTopMiddle.png");
+        this.treeTopRightEnd = loadTile("tiles/tree/treeTopRightEnd.png");
 
     }
 
     // Copies the current extra tile references
     private void captureExtraTiles() {
 
-        this.extraSlotOne = this.game.extraSlotOne;
-        this.extraSlotTwo = this.game.extraSlotTwo;
-        this.extraSlotThree = this.game.extraSlotThree;
+        this.extraSlotOne = this.assets.extraSlotOne;
+        this.extraSlotTwo = this.assets.extraSlotTwo;
+        this.extraSlotThree = this.assets.extraSlotThree;
     }
 
     // Returns the active theme mode: 0 for original tiles, 1 for alternate tiles
@@ -362,16 +359,16 @@ public class TileTheme {
     /**
      * Public entry point for switching the active tile set.
      *
-     * @param options  the supplied selector value describing which theme to use
+     * @param themeId  the supplied selector value describing which theme to use
      * @return true if the theme was toggled, false if no change was necessary
      */
-    public boolean switchTheme(int options) {
+    public boolean switchTheme(int themeId) {
 
         // False only when the requested set is already the active one.
         boolean applied = true;
 
         // A selector of 0 means "restore the original assets"
-        if (options == 0) {
+        if (themeId == 0) {
 
             if (this.state != 0) {
                 restoreOriginalTiles();
@@ -380,7 +377,7 @@ public class TileTheme {
                 applied = false;
             }
 
-        } else if (options == 1) {
+        } else if (themeId == 1) {
 
             if (this.state != 1) {
                 applyCustomTiles();

@@ -162,9 +162,8 @@ public final class Placement {
         float h = fillHeight || pinnedTop && pinnedBottom ? height : actor.getHeight();
         actor.setSize(w, h);
         if (next != null) {
-            final Actor other = next;
-            if (x != null && y == null) above(other);
-            else rightOf(other, 0);
+            if (x != null && y == null) above(next);
+            else rightOf(next, 0);
         }
         actor.setPosition(x == null ? actor.getX() : x.at(w), y == null ? actor.getY() : y.at(h));
     }
