@@ -31,16 +31,16 @@ public class GameApp extends Game {
 
     @Override
     public GameConfig createConfig() {
-        GameConfig r = new GameConfig();
-        r.googlePlayUrl = "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
-        r.appId = 368;
-        r.version = 2;
-        r.enabled = true;
-        r.corner = Corner.TopLeft;
-        r.appStoreUrl = "https://itunes.apple.com/us/app/YOUR_APP_NAME/idYOUR_APP_ID?ls=1&mt=8";
-        r.bundleId = "YOUR_BUNDLE_ID";
-        r.viewport = new ExtendViewport(1024, 768);
-        return r;
+        GameConfig config = new GameConfig();
+        config.googlePlayUrl = "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
+        config.appId = 368;
+        config.version = 2;
+        config.enabled = true;
+        config.corner = Corner.TopLeft;
+        config.appStoreUrl = "https://itunes.apple.com/us/app/YOUR_APP_NAME/idYOUR_APP_ID?ls=1&mt=8";
+        config.bundleId = "YOUR_BUNDLE_ID";
+        config.viewport = new ExtendViewport(1024, 768);
+        return config;
     }
 
     @Override

@@ -30,10 +30,10 @@ public class GameData extends ObservableModel {
         return entries.get(index);
     }
 
-    public void setHintSteps(Array<HintStep> steps) {
+    public void setHintSteps(Array<HintStep> packs) {
         Array<HintStep> old = levels;
-        levels = steps;
-        changed("levels", old, steps);
+        levels = packs;
+        changed("levels", old, packs);
     }
 
     public String getCurrentStage(int index) {

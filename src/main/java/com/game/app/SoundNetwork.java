@@ -28,8 +28,7 @@ public class SoundNetwork {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 try {
-                    HttpStatus status = httpResponse.getStatus();
-                    if (status.getStatusCode() == 200) {
+                    if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
                         Json json = new Json();
                         String value = httpResponse.getResultAsString();
                         Log.debug(value);
@@ -60,44 +59,41 @@ public class SoundNetwork {
         });
     }
 
-    public static boolean downloadSoundFile(final HintStep hintStep, final Runnable onSuccess, final Runnable onFailure) {
-        if (hintStep == null) return true;
+    public static boolean downloadSoundFile(final HintStep pack, final Runnable onSuccess, final Runnable onFailure) {
+        if (pack == null) return true;
 
-        if (!isInsideLocalStorage(hintStep.path)) {
+        if (!isInsideLocalStorage(pack.path)) {
             if (onFailure != null) Gdx.app.postRunnable(onFailure);
             return false;
         }
 
         // check file
-        FileHandle fh = Gdx.files.local(hintStep.path);
-        FileHandle internalFh = Gdx.files.internal(hintStep.path);
+        FileHandle fh = Gdx.files.local(pack.path);
+        FileHandle internalFh = Gdx.files.internal(pack.path);
         if (!fh.exists() && internalFh.exists()) {
             // copy to local
             internalFh.copyTo(fh);
         }
 
-        boolean ret = true;
+        boolean needsDownload = true;
         if (fh.exists()) {
-            String getSha1 = FileHasher.computeSha1(fh);
-            if (!getSha1.equalsIgnoreCase(hintStep.sha1)) ret = true;
-            else ret = false;
+            if (!FileHasher.computeSha1(fh).equalsIgnoreCase(pack.sha1)) needsDownload = true;
+            else needsDownload = false;
         }
 
-        Log.debug("check download: " + ret);
-        if (ret) {
+        Log.debug("check download: " + needsDownload);
+        if (needsDownload) {
             Net.HttpRequest r = new Net.HttpRequest("GET");
-            r.setUrl(hintStep.url);
+            r.setUrl(pack.url);
             Gdx.net.sendHttpRequest(r, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     try {
-                        HttpStatus status = httpResponse.getStatus();
-                        if (status.getStatusCode() == 200) {
-                            FileHandle fh = Gdx.files.local(hintStep.path);
+                        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
+                            FileHandle fh = Gdx.files.local(pack.path);
                             fh.parent().mkdirs();
                             fh.write(httpResponse.getResultAsStream(), false);
-                            String sha1 = FileHasher.computeSha1(fh);
-                            if (sha1.equalsIgnoreCase(hintStep.sha1)) {
+                            if (FileHasher.computeSha1(fh).equalsIgnoreCase(pack.sha1)) {
                                 if (onSuccess != null)
                                     Gdx.app.postRunnable(onSuccess);
                             } else if (onFailure != null)
@@ -147,8 +143,7 @@ public class SoundNetwork {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 try {
-                    HttpStatus status = httpResponse.getStatus();
-                    if (status.getStatusCode() == 200) {
+                    if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
                         Json json = new Json();
                         String value = httpResponse.getResultAsString();
                         Log.debug(value);

@@ -9,47 +9,47 @@ import app.sprite.ScaledBatch;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class SoundRenderer {
-    private AnimationState stage;
-    private Skeleton renderer;
-    private SkeletonRenderer effects = new SkeletonRenderer();
+    private AnimationState state;
+    private Skeleton skeleton;
+    private SkeletonRenderer skeletonRenderer = new SkeletonRenderer();
 
     public AnimationState getDirector() {
-        return stage;
+        return state;
     }
 
-    private AnimationStateData tracker;
+    private AnimationStateData stateData;
 
     public void update(float dt) {
-        if (stage != null) {
-            stage.update(1f * dt);
+        if (state != null) {
+            state.update(dt);
         }
     }
 
     public void init(SkeletonData model) {
-        renderer = new Skeleton(model);
-        tracker = new AnimationStateData(model);
-        stage = new AnimationState(tracker);
+        skeleton = new Skeleton(model);
+        stateData = new AnimationStateData(model);
+        state = new AnimationState(stateData);
     }
 
-    public void render(Batch batch, float scaleX, float scaleY, boolean flipX, boolean flipY) {
-        if (stage != null && renderer != null) {
-            stage.apply(renderer);
+    public void render(Batch batch, float x, float y, boolean flipX, boolean flipY) {
+        if (state != null && skeleton != null) {
+            state.apply(skeleton);
 
             // a negative skeleton scale flips it
-            boolean isFlipX = renderer.getScaleX() < 0;
-            boolean isFlipY = renderer.getScaleY() < 0;
-            if (flipX != isFlipX) renderer.setScaleX(-renderer.getScaleX());
-            if (flipY != isFlipY) renderer.setScaleY(-renderer.getScaleY());
+            boolean isFlipX = skeleton.getScaleX() < 0;
+            boolean isFlipY = skeleton.getScaleY() < 0;
+            if (flipX != isFlipX) skeleton.setScaleX(-skeleton.getScaleX());
+            if (flipY != isFlipY) skeleton.setScaleY(-skeleton.getScaleY());
 
-            renderer.setPosition(scaleX,scaleY);
-            renderer.updateWorldTransform();
+            skeleton.setPosition(x,y);
+            skeleton.updateWorldTransform();
             // the callers work out screen positions themselves, so the skeleton is drawn unscaled
             ((ScaledBatch) batch).beginScreen();
-            effects.draw(batch, renderer);
+            skeletonRenderer.draw(batch, skeleton);
             ((ScaledBatch) batch).endScreen();
             // restore the original flip state after drawing
-            if (flipX != isFlipX) renderer.setScaleX(-renderer.getScaleX());
-            if (flipY != isFlipY) renderer.setScaleY(-renderer.getScaleY());
+            if (flipX != isFlipX) skeleton.setScaleX(-skeleton.getScaleX());
+            if (flipY != isFlipY) skeleton.setScaleY(-skeleton.getScaleY());
         }
     }
 }

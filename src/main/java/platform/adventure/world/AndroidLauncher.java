@@ -15,7 +15,7 @@ import platform.adventure.world.gcm.RegistrationIntentService;
 public class AndroidLauncher extends BaseAdActivity {
     @Override
     public Game createGame() {
-        return startRegistrationService();
+        return newGameApp();
     }
 
     @Override
@@ -36,12 +36,11 @@ public class AndroidLauncher extends BaseAdActivity {
 
         RelativeLayout.LayoutParams charviewParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int id = 4389;
         // Places the chart above the sibling view with this id, so that view must be given the
         // same id.
-        charviewParams.addRule(RelativeLayout.ABOVE, id);
-        // -1 is RelativeLayout.TRUE, which turns this right-edge alignment rule on.
-        charviewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        charviewParams.addRule(RelativeLayout.ABOVE, AD_VIEW_ID);
+        // RelativeLayout.TRUE turns this right-edge alignment rule on.
+        charviewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         charviewParams.bottomMargin = 10;
         charviewParams.rightMargin = 10;
         cfg.chartLayoutParams = charviewParams;
@@ -56,7 +55,7 @@ public class AndroidLauncher extends BaseAdActivity {
     /**
      * Each call returns a new GameApp.
      */
-    public GameApp startRegistrationService() {
+    public GameApp newGameApp() {
         return new GameApp();
     }
 }

@@ -12,10 +12,10 @@ public class FixedMapLoader extends BaseMapLoader {
 
     // relative paths are always resolved against the bundled map file
     @Override
-    protected FileHandle resolveRelative(FileHandle tmxFile, String textureRoot) {
+    protected FileHandle resolveRelative(FileHandle tmxFile, String path) {
         // The passed tmxFile is discarded, so a map from any folder resolves its textures against
         // data/graphics.
         tmxFile = Gdx.files.internal("data/graphics/1.tmx");
-        return super.resolveRelative(tmxFile, textureRoot);
+        return super.resolveRelative(tmxFile, path);
     }
 }

@@ -67,12 +67,12 @@ public class LevelSelectPanel extends Group implements PageListener {
 	private ButtonHolder<Button> leftButton;
 	private ButtonHolder<Button> rightButton;
 	final GameApp game = (GameApp) GameApp.getInstance();
-	final LockData progressStore;
+	final LockData lockData;
 
 	public LevelSelectPanel() {
 		background = new Image(game.skin, "levelselect");
 		addActor(background);
-		progressStore = game.getStorage().get(LockData.class);
+		lockData = game.getStorage().get(LockData.class);
 		levelTable = new Table();
 		// Half the gap on each outer edge plus the full gap between cards makes every page exactly
 		// one panel width.
@@ -216,7 +216,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 			if (index >= 0 && index < levelCount) {
 				levelIdx++;
 				final HintStep step = levelData.levels.get(index);
-				LevelCard card = new LevelCard(game.skin, progressStore, levelData, index);
+				LevelCard card = new LevelCard(game.skin, lockData, levelData, index);
 				
 				if(dx == 0){
 					levelTable.add(card).spaceRight(spacingValue);
@@ -231,7 +231,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 					public void clicked(InputEvent event, float x, float y) {
 						super.clicked(event, x, y);
 						// Locked cards ignore taps.
-						if (!progressStore.isLocked(index)) {
+						if (!lockData.isLocked(index)) {
 							if(!levelData.hasSoundSetting()){
 								SoundNetwork.fetchSoundSetting(game);
 							}
@@ -321,7 +321,7 @@ public class LevelSelectPanel extends Group implements PageListener {
 		public ButtonHolder<TextButton> levelButton;
 		public ButtonHolder<Label> resetButton;
 
-		public LevelCard(Skin skin, final LockData progressStore, final GameData levelData, final int index) {
+		public LevelCard(Skin skin, final LockData lockData, final GameData levelData, final int index) {
 			addActor(content);
 			// Titles are 1-based.
 			titleLabel = new Label(String.format("GAME %d", index + 1), skin);
@@ -350,14 +350,14 @@ public class LevelSelectPanel extends Group implements PageListener {
 			setOrigin(Align.center);
 			content.addListener(ButtonListeners.create());
 			resetButton.addListener(ButtonListeners.create());
-			updateLockState(progressStore, index);
-			progressStore.addObserver(LockData.LOCKED, new ObservableModel.ChangeListener<Integer>() {
+			updateLockState(lockData, index);
+			lockData.addObserver(LockData.LOCKED, new ObservableModel.ChangeListener<Integer>() {
 				@Override
 				public void onChanged(ObservableModel source, String key, Integer oldValue, Integer newValue) {
 					// Change events carry the level index in newValue, so each card reacts only to
 					// its own level.
 					if (newValue == index) {
-						updateLockState(progressStore, index);
+						updateLockState(lockData, index);
 					}
 				}
 			});
@@ -374,8 +374,8 @@ public class LevelSelectPanel extends Group implements PageListener {
 		/**
 		 * Locked cards show only the lock icon and the title.
 		 */
-		private void updateLockState(LockData progressStore, int index) {
-			if (progressStore.isLocked(index)) {
+		private void updateLockState(LockData lockData, int index) {
+			if (lockData.isLocked(index)) {
 				levelButton.setVisible(false);
 				lockIcon.setVisible(true);
 				worldsLabel.setVisible(false);

@@ -6,7 +6,6 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
-import com.game.app.GameApp;
 import com.game.app.GameResources;
 import com.game.app.PlayButtonListener;
 import com.game.app.ui.MenuPanel;
@@ -29,12 +28,12 @@ public class MenuScreen extends BaseScreen {
 
 	public MenuScreen() {
 
-		backgroundImage = new Image(((GameApp) game).assets.get("data/graphics/bg3.jpg", Texture.class));
+		backgroundImage = new Image(game.assets.get("data/graphics/bg3.jpg", Texture.class));
 		backgroundImage.setFillParent(true);
 		addActor(backgroundImage);
 
 		parallax = new TiledBackground();
-		parallax.setTexture(((GameApp) game).assets.get("data/graphics/para3.png", Texture.class));
+		parallax.setTexture(game.assets.get("data/graphics/para3.png", Texture.class));
 		addActor(parallax);
 
 		tileMap = new TiledMapGroup() {
@@ -57,11 +56,11 @@ public class MenuScreen extends BaseScreen {
 			}
 		};
 
-		tileMap.setMap(((GameApp) game).assets.get("data/graphics/menu.tmx", TiledMap.class));
+		tileMap.setMap(game.assets.get("data/graphics/menu.tmx", TiledMap.class));
 		addActor(tileMap);
 
 		Array frames = new Array();
-		TextureAtlas atlas = ((GameApp) game).assets.get("data/graphics/mario.atlas", TextureAtlas.class);
+		TextureAtlas atlas = game.assets.get("data/graphics/mario.atlas", TextureAtlas.class);
 		for (int i = 1; i <= 8; i++) {
 			frames.add(atlas.createSprite("sprites/mario/smWalk" + i));
 		}
@@ -104,10 +103,10 @@ public class MenuScreen extends BaseScreen {
 				// Sound setting changes only start or stop music while this screen is current.
 				if (MenuScreen.this.game.getScreen() == MenuScreen.this) {
 					if (newValue) {
-						((GameApp) game).audioPlayer.play(GameResources.SOUND_SETTING, true);
+						game.audioPlayer.play(GameResources.SOUND_SETTING, true);
 
 					} else {
-						((GameApp) game).audioPlayer.stop(GameResources.SOUND_SETTING);
+						game.audioPlayer.stop(GameResources.SOUND_SETTING);
 					}
 				}
 			}
@@ -139,7 +138,7 @@ public class MenuScreen extends BaseScreen {
 	@Override
 	public void show() {
 		super.show();
-		((GameApp) game).audioPlayer.play(GameResources.SOUND_SETTING, true);
+		game.audioPlayer.play(GameResources.SOUND_SETTING, true);
 		game.setMenuMode(true);
 	}
 }

@@ -19,7 +19,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.game.app.GameApp;
 import com.game.app.GameResources;
 import com.game.app.HintStep;
 import com.game.app.PlayButtonListener;
@@ -34,15 +33,15 @@ public class OnScreenControls extends BaseScreen
 
 	final Game game;
 
-	private GameView tutorial;
+	private GameView gameView;
 
 	private Image leftBar;
 	private Image rightBar;
 	private Image pauseBackground;
 
 	private ButtonHolder<ImageButton> leftStick;
-	private ButtonHolder<ImageButton> leftArrow;
-	private ButtonHolder<ImageButton> rightArrow;
+	private ButtonHolder<ImageButton> downButton;
+	private ButtonHolder<ImageButton> upButton;
 	private ButtonHolder<ImageButton> rightStick;
 	private ButtonHolder<ImageButton> jumpButton;
 	private ButtonHolder<ImageButton> fireButton;
@@ -64,7 +63,7 @@ public class OnScreenControls extends BaseScreen
 	private Image patchImage;
 
 	// -1: level just opened, 0: hints shown, 1: hints dismissed
-	private int state;
+	private int hintState;
 
 	private Image hint1, hint2, hint3, hint4;
 
@@ -80,9 +79,9 @@ public class OnScreenControls extends BaseScreen
 
 		// The most recently built screen is exposed through this static field.
 		instance = this;
-		assets = ((GameApp) super.game).assets;
+		assets = super.game.assets;
 		game = new Game();
-		tutorial = new GameView(game);
+		gameView = new GameView(game);
 		Skin skin = game.assets.skin;
 		Drawable black = skin.getDrawable("black");
 		leftBar = new Image(black);
@@ -116,8 +115,8 @@ public class OnScreenControls extends BaseScreen
 			}
 		});
 
-		leftArrow = new ButtonHolder<ImageButton>(new ImageButton(skin, "controll-small"));
-		rightArrow = new ButtonHolder<ImageButton>(new ImageButton(skin, "controll-small"));
+		downButton = new ButtonHolder<ImageButton>(new ImageButton(skin, "controll-small"));
+		upButton = new ButtonHolder<ImageButton>(new ImageButton(skin, "controll-small"));
 		rightStick = new ButtonHolder<ImageButton>(new ImageButton(skin, "controll")
 		{
 			@Override
@@ -168,21 +167,21 @@ public class OnScreenControls extends BaseScreen
 		// around the same centre as the stick art.
 		float w = leftStick.actor.getImageCell().getPrefWidth(), h = leftStick.actor.getImageCell().getPrefHeight();
 		leftStick.actor.getImage().setOrigin(w / 2, h / 2);
-		leftArrow.actor.getImage().setOrigin(w / 2, h / 2);
-		rightArrow.actor.getImage().setOrigin(w / 2, h / 2);
+		downButton.actor.getImage().setOrigin(w / 2, h / 2);
+		upButton.actor.getImage().setOrigin(w / 2, h / 2);
 
 		// This mirrors the stick image horizontally so the left stick points the other way.
 		leftStick.actor.getImage().setScale(-1, 1);
 
-		leftArrow.actor.getImage().setRotation(270);
+		downButton.actor.getImage().setRotation(270);
 
-		rightArrow.actor.getImage().setRotation(90);
+		upButton.actor.getImage().setRotation(90);
 
-		leftArrow.actor.getImage().setScale(.6f);
-		rightArrow.actor.getImage().setScale(.6f);
+		downButton.actor.getImage().setScale(.6f);
+		upButton.actor.getImage().setScale(.6f);
 
-		leftArrow.addListener(ButtonListeners.pressEffect());
-		rightArrow.addListener(ButtonListeners.pressEffect());
+		downButton.addListener(ButtonListeners.pressEffect());
+		upButton.addListener(ButtonListeners.pressEffect());
 		jumpButton.addListener(ButtonListeners.pressEffect());
 		fireButton.addListener(ButtonListeners.pressEffect());
 
@@ -193,7 +192,7 @@ public class OnScreenControls extends BaseScreen
 		hint4 = new Image(game.assets.atlas.findRegion("hint4"));
 
 		addActor(pauseBackground);
-		addActor(tutorial);
+		addActor(gameView);
 		addActor(leftBar);
 		addActor(rightBar);
 
@@ -206,16 +205,16 @@ public class OnScreenControls extends BaseScreen
 		addActor(rightStick);
 		addActor(jumpButton);
 
-		addActor(leftArrow);
-		addActor(rightArrow);
+		addActor(downButton);
+		addActor(upButton);
 
 		addActor(fireButton);
 
 		// All controls start fully opaque. dimControls lowers them to 0.3 after first use.
 		leftStick.getColor().a = 1f;
 		rightStick.getColor().a = 1f;
-		leftArrow.getColor().a = 1f;
-		rightArrow.getColor().a = 1f;
+		downButton.getColor().a = 1f;
+		upButton.getColor().a = 1f;
 		jumpButton.getColor().a = 1f;
 		fireButton.getColor().a = 1f;
 
@@ -241,7 +240,7 @@ public class OnScreenControls extends BaseScreen
 			};
 		});
 
-		leftArrow.addListener(new InputListener()
+		downButton.addListener(new InputListener()
 		{
 
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
@@ -257,7 +256,7 @@ public class OnScreenControls extends BaseScreen
 			};
 		});
 
-		rightArrow.addListener(new InputListener()
+		upButton.addListener(new InputListener()
 		{
 
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
@@ -292,7 +291,7 @@ public class OnScreenControls extends BaseScreen
 
 		});
 
-		pauseMenu = new PauseMenu(((GameApp) super.game).skin);
+		pauseMenu = new PauseMenu(super.game.skin);
 
 		pauseMenu.resumeButton.addListener(new ClickListener()
 		{
@@ -317,7 +316,7 @@ public class OnScreenControls extends BaseScreen
 			}
 		});
 
-		pauseButton = new ButtonHolder<ImageButton>(new ImageButton(((GameApp) super.game).skin, "pause"));
+		pauseButton = new ButtonHolder<ImageButton>(new ImageButton(super.game.skin, "pause"));
 
 		addActor(pauseButton);
 		pauseButton.addListener(ButtonListeners.pressEffect());
@@ -357,15 +356,15 @@ public class OnScreenControls extends BaseScreen
 				// flag to choose which image to restore.
 				if (modeCheckBox.isChecked())
 				{
-					((ImageButton) leftStick.actor).setStyle(runStyle);
-					((ImageButton) rightStick.actor).setStyle(runStyle);
+					leftStick.actor.setStyle(runStyle);
+					rightStick.actor.setStyle(runStyle);
 					modeCheckBox.setText("RUNNING");
 					running = true;
 				}
 				else
 				{
-					((ImageButton) leftStick.actor).setStyle(walkStyle);
-					((ImageButton) rightStick.actor).setStyle(walkStyle);
+					leftStick.actor.setStyle(walkStyle);
+					rightStick.actor.setStyle(walkStyle);
 					modeCheckBox.setText("WALKING");
 					running = false;
 				}
@@ -421,30 +420,30 @@ public class OnScreenControls extends BaseScreen
 	 */
 	private void dimControls()
 	{
-		state = 1;
+		hintState = 1;
 		hint1.setVisible(false);
 		hint2.setVisible(false);
 		hint3.setVisible(false);
 		hint4.setVisible(false);
 		patchImage.setVisible(false);
-		rightArrow.setVisible(true);
-		leftArrow.setVisible(true);
+		upButton.setVisible(true);
+		downButton.setVisible(true);
 
 		leftStick.getColor().a = .3f;
 		rightStick.getColor().a = .3f;
 		fireButton.getColor().a = .3f;
 		jumpButton.getColor().a = .3f;
-		rightArrow.getColor().a = .3f;
-		leftArrow.getColor().a = .3f;
+		upButton.getColor().a = .3f;
+		downButton.getColor().a = .3f;
 	}
 
 	/**
-	 * Opening a level sets state -1, so its hints are shown again after the game state leaves 2.
+	 * Opening a level sets hintState -1, so its hints are shown again after the game state leaves 2.
 	 */
-	public OnScreenControls setHint(int level, HintStep hintStep)
+	public OnScreenControls setHint(int packIndex, HintStep pack)
 	{
-		state = -1;
-		tutorial.openLevelFromFile(level, hintStep);
+		hintState = -1;
+		gameView.openLevelFromFile(packIndex, pack);
 		return this;
 	}
 
@@ -452,22 +451,22 @@ public class OnScreenControls extends BaseScreen
 	public void layout()
 	{
 		super.layout();
-		leftArrow.setY(margin);
+		downButton.setY(margin);
 		leftStick.setX(margin * 2);
-		// The order matters. leftArrow gets its y and leftStick its x first, then each is placed
+		// The order matters. downButton gets its y and leftStick its x first, then each is placed
 		// relative to the other.
-		place(leftArrow).rightOf(leftStick, -leftArrow.getWidth() / 2 + margin).apply();
-		place(leftStick).above(leftArrow, margin * 2).apply();
+		place(downButton).rightOf(leftStick, -downButton.getWidth() / 2 + margin).apply();
+		place(leftStick).above(downButton, margin * 2).apply();
 		place(rightStick).rightOf(leftStick, margin * 2).alignY(leftStick).apply();
-		place(rightArrow).alignX(leftArrow).above(leftStick, 2 * margin).apply();
+		place(upButton).alignX(downButton).above(leftStick, 2 * margin).apply();
 		place(jumpButton).right(-2 * margin).bottom(3 * margin).apply();
 		place(fireButton).right(-margin).above(jumpButton, 1.1f * margin).apply();
 
-		// The tutorial view is a fixed 256x224 area, centered on the screen.
-		tutorial.setPosition((getWidth() - 256) / 2, (getHeight() - 224) / 2);
+		// The game view is a fixed 256x224 area, centered on the screen.
+		gameView.setPosition((getWidth() - 256) / 2, (getHeight() - 224) / 2);
 
 		// This is the width of a 256:224 area stretched to full screen height. For example, a
-		// height of 720 gives 822.86. A width of 1280 then gives bars of s = 228.57 each, and the
+		// height of 720 gives 822.86. A width of 1280 then gives bars of barWidth = 228.57 each, and the
 		// right bar starts at 1051.43.
 		float width = getHeight() / 224 * 256;
 		place(leftBar).fillHeight().alignBottom().apply();
@@ -475,10 +474,10 @@ public class OnScreenControls extends BaseScreen
 		leftBar.setPosition(0, 0);
 		rightBar.setPosition((getWidth() - width) / 2 + width, 0);
 
-		float s = (getWidth() - width) / 2;
+		float barWidth = (getWidth() - width) / 2;
 
-		leftBar.setWidth(s);
-		rightBar.setWidth(s);
+		leftBar.setWidth(barWidth);
+		rightBar.setWidth(barWidth);
 
 		pauseMenu.layoutOn(this);
 
@@ -490,18 +489,18 @@ public class OnScreenControls extends BaseScreen
 		place(hint1).centerX().nextTo(modeCheckBox).apply();
 		place(hint2).nextTo(fireButton).centerXOn(fireButton).apply();
 		place(hint3).above(jumpButton, -70).centerXOn(jumpButton).apply();
-		place(hint4).above(rightArrow).nextTo(leftStick).apply();
+		place(hint4).above(upButton).nextTo(leftStick).apply();
 	}
 
 	/**
-	 * This opens the pause menu rather than restarting. It also releases the held direction and
+	 * This opens the pause menu. It also releases the held direction and
 	 * fire and the stick pointer, so nothing keeps moving under the menu.
 	 */
-	public void reset()
+	public void showPauseMenu()
 	{
 		pauseMenu.showOn(this);
 		super.game.onGamePaused();
-		tutorial.finishLevel();
+		gameView.finishLevel();
 		game.hud.right = game.hud.left = game.hud.fire = false;
 
 		leftStick.setScale(1);
@@ -512,7 +511,7 @@ public class OnScreenControls extends BaseScreen
 	public void resume()
 	{
 		pauseMenu.hide(true, null);
-		tutorial.unpauseLevel();
+		gameView.unpauseLevel();
 	}
 
 	@Override
@@ -529,7 +528,7 @@ public class OnScreenControls extends BaseScreen
 			}
 			else
 			{
-				reset();
+				showPauseMenu();
 			}
 		}
 	}
@@ -539,8 +538,7 @@ public class OnScreenControls extends BaseScreen
 	{
 		// While the game state is 2, every control and hint is hidden. Held directions and fire
 		// are cleared so nothing stays pressed once controls return.
-		boolean renderer = game.getState() == 2;
-		if (renderer)
+		if (game.getState() == 2)
 		{
 			if (game.renderer.overlayEnabled)
 			{
@@ -565,11 +563,11 @@ public class OnScreenControls extends BaseScreen
 			}
 			pauseButton.setVisible(false);
 
-			leftArrow.setVisible(false);
+			downButton.setVisible(false);
 			fireButton.setVisible(false);
 			jumpButton.setVisible(false);
 			leftStick.setVisible(false);
-			rightArrow.setVisible(false);
+			upButton.setVisible(false);
 			rightStick.setVisible(false);
 			modeCheckBox.setVisible(false);
 			patchImage.setVisible(false);
@@ -586,9 +584,9 @@ public class OnScreenControls extends BaseScreen
 
 			// A freshly opened level moves to the hint state here. The hints are then shown on the
 			// first draw after the game state leaves 2.
-			if (state == -1)
+			if (hintState == -1)
 			{
-				state = 0;
+				hintState = 0;
 			}
 		}
 		else
@@ -603,14 +601,14 @@ public class OnScreenControls extends BaseScreen
 			leftStick.setVisible(true);
 			rightStick.setVisible(true);
 			modeCheckBox.setVisible(true);
-			// In state 0 the controls are fully opaque, the hints and dark patch are shown, and
-			// the arrows are hidden. dimControls ends this by setting state 1.
-			if (state == 0)
+			// In hintState 0 the controls are fully opaque, the hints and dark patch are shown, and
+			// the arrows are hidden. dimControls ends this by setting hintState 1.
+			if (hintState == 0)
 			{
 				leftStick.getColor().a = 1f;
 				rightStick.getColor().a = 1f;
-				rightArrow.setVisible(false);
-				leftArrow.setVisible(false);
+				upButton.setVisible(false);
+				downButton.setVisible(false);
 				fireButton.getColor().a = 1f;
 				jumpButton.getColor().a = 1f;
 				hint1.setVisible(true);
@@ -619,10 +617,10 @@ public class OnScreenControls extends BaseScreen
 				hint4.setVisible(true);
 				patchImage.setVisible(true);
 			}
-			else if (state == 1)
+			else if (hintState == 1)
 			{
-				rightArrow.setVisible(true);
-				leftArrow.setVisible(true);
+				upButton.setVisible(true);
+				downButton.setVisible(true);
 			}
 		}
 		super.draw();
@@ -653,7 +651,7 @@ public class OnScreenControls extends BaseScreen
 	public void show()
 	{
 		super.show();
-		((GameApp) super.game).audioPlayer.play(GameResources.TUTORIAL_MUSIC);
+		super.game.audioPlayer.play(GameResources.TUTORIAL_MUSIC);
 		super.game.setMenuMode(false);
 	}
 

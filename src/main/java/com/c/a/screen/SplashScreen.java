@@ -63,9 +63,7 @@ public class SplashScreen extends BaseScreen {
         super.act(delta);
         // Progress is read before update, so the bar shows the previous step and may not reach 1
         // before the screen changes.
-        float progress = game.assets.getProgress();
-
-        progressBar.setProgress(progress);
+        progressBar.setProgress(game.assets.getProgress());
         // update loads queued assets step by step and returns true only once the queue is empty;
         // only then is the game told loading is done and the menu shown.
         if (game.assets.update()) {
