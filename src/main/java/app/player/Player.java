@@ -388,9 +388,9 @@ public class Player extends Actor2 {
             jumpHeld = true;
             jumpArcActive = true;
             jumpStartY = worldY;
-            // The higher jump depends on context.screen.velocityX, not on this player's velocityX.
+            // The higher jump depends on context.player.velocityX, not on this player's velocityX.
             // Above RUN_SPEED (96) the arc is 65 + 16 = 81 px high.
-            if (Math.abs(context.screen.velocityX) > RUN_SPEED) {
+            if (Math.abs(context.player.velocityX) > RUN_SPEED) {
                 jumpHeight = BOUNCE_HEIGHT + 16;
             } else {
                 jumpHeight = BOUNCE_HEIGHT;
@@ -1413,7 +1413,7 @@ public class Player extends Actor2 {
                     enterZoneLevel();
                     return;
                 }
-            } else if (flagScore.scoreType == 0 && (!powered || context.screen.travelDistance() == 0) && elapsedTime > 1750) {
+            } else if (flagScore.scoreType == 0 && (!powered || context.player.travelDistance() == 0) && elapsedTime > 1750) {
                 flagScore.frameCount = 10;
             } else {
                 flagScore.frameCount = 7;
@@ -2167,7 +2167,7 @@ public class Player extends Actor2 {
 
     /**
      * A second star only restarts the 12 s timer. The music choice depends on
-     * context.screen.powered and reserveItem.
+     * context.player.powered and reserveItem.
      */
     public void onEnemyStomped(){
         if(!starPower){
@@ -2176,7 +2176,7 @@ public class Player extends Actor2 {
                 context.musicController.setMusicEnabled(false);
             }
             starPower = true;
-            if(context.screen.powered&&reserveItem){
+            if(context.player.powered&&reserveItem){
                 context.musicController.playTrack(11,false);
             }
             else context.musicController.playTrack(4,false);
@@ -2394,7 +2394,7 @@ public class Player extends Actor2 {
     /**
      * zone is taken from the banner's block only for a CoinBlock or SpecialBlock; otherwise state
      * 15 leaves through the previous zone. The side of the banner is chosen by where
-     * context.screen's centre lies, with a 5 px shift left either way.
+     * context.player's centre lies, with a 5 px shift left either way.
      */
     public void handleBanner(Banner banner1){
         banner=banner1;
@@ -2406,7 +2406,7 @@ public class Player extends Actor2 {
             zone=((SpecialBlock)block).state;
         }
         int bannerX=banner1.getCenterX();
-        if(context.screen.getCenterX()>bannerX){
+        if(context.player.getCenterX()>bannerX){
             this.flipX=true;
             this.worldX=bannerX-insetX-5;
         }

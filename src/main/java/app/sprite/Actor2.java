@@ -118,13 +118,13 @@ public abstract class Actor2 {
                return;
             }
 
-            if (!context.screen.crouching) {
+            if (!context.player.crouching) {
                worldY = mover.worldY + moverBounds.height - insetBottom;
             } else {
                worldY = mover.worldY + moverBounds.height - height / 2;
             }
 
-            context.screen.releaseBounce(true);
+            context.player.releaseBounce(true);
             if (mover.isOnScreen()) {
                context.musicController.playSound(8);
             }
@@ -175,7 +175,7 @@ public abstract class Actor2 {
             && (!(velocityY < 232.0) || !(Math.abs(velocityX) < 96.0) && !(prevY > pixelY)
             || !(prevX + width - insetX <= tileBounds.x) && !(prevX + insetX >= tileBounds.x + tileBounds.width))) {
          if (this instanceof Player) {
-            if (!context.screen.isSolidAt(tile)) {
+            if (!context.player.isSolidAt(tile)) {
                // This puts the bottom edge on the tile's top. For example, a tile top of 80 and
                // tileHeight 2 give worldY 64 + offsetY.
                worldY = tileBounds.y - tileHeight * 8 + offsetY;
@@ -190,7 +190,7 @@ public abstract class Actor2 {
       } else if (bounds.y > tileBounds.y && velocityY < 0.0 && prevX + width - insetX > tileBounds.x && prevX + insetX < tileBounds.x + tileBounds.width
             && (tile.gridY >= 27 || context.currentLevel.tiles[tile.gridY + 1][tile.gridX].isClear())) {
          if (this instanceof Player) {
-            if (!context.screen.canBumpFrom(tile)) {
+            if (!context.player.canBumpFrom(tile)) {
                this.hitBlockFromBelow(tile);
             }
          } else if (!(this instanceof BowserBoss) || !(tile.entity instanceof Collidable)) {
@@ -228,22 +228,22 @@ public abstract class Actor2 {
       // The actor's top is first placed at the tile's bottom and then shifted by standHeight or
       // half its height. Y grows downward, so velocityY 64 starts a fall away from the block.
       this.worldY = tile.getBounds().y + tile.getBounds().height;
-      context.screen.releaseBounce(true);
-      if (!context.screen.crouching) {
-         this.worldY -= context.screen.insetBottom;
+      context.player.releaseBounce(true);
+      if (!context.player.crouching) {
+         this.worldY -= context.player.insetBottom;
       } else {
          this.worldY -= height / 2;
       }
 
       velocityY = 64.0;
-      context.screen.getBumpTarget(tile).handleBump(this);
+      context.player.getBumpTarget(tile).handleBump(this);
    }
 
    private void resolveEntityCollisionVertical(Bounds bounds, Mover mover, Bounds moverBounds) {
       if (bounds.y + bounds.height > moverBounds.y + moverBounds.height || prevX + width - insetX <= moverBounds.x || prevX + insetX >= moverBounds.x + moverBounds.width) {
          if (bounds.y > moverBounds.y && prevX + width - insetX > moverBounds.x && prevX + insetX < moverBounds.x + moverBounds.width) {
             if (this instanceof Player) {
-               if (!context.screen.crouching) {
+               if (!context.player.crouching) {
                   worldY = mover.worldY + moverBounds.height - insetBottom;
                } else {
                   worldY = mover.worldY + moverBounds.height - height / 2;
@@ -253,7 +253,7 @@ public abstract class Actor2 {
                   ++worldY;
                }
 
-               context.screen.releaseBounce(true);
+               context.player.releaseBounce(true);
                if (mover.isOnScreen()) {
                   context.musicController.playSound(8);
                }
@@ -314,7 +314,7 @@ public abstract class Actor2 {
                && context.currentLevel.tiles[tile.gridY][tile.gridX + 2].isClear()) {
             worldX = tileBounds.x + tileBounds.width - insetX;
             if (this instanceof Player) {
-               context.screen.clearLedgeOffset();
+               context.player.clearLedgeOffset();
                velocityX = 0.0;
             } else if (this instanceof Interactive) {
                ((Interactive) this).reset();
@@ -347,7 +347,7 @@ public abstract class Actor2 {
             && context.currentLevel.tiles[tile.gridY][tile.gridX - 2].isClear()) {
          worldX = tileBounds.x - tileWidth * 8 + insetX;
          if (this instanceof Player) {
-            context.screen.clearLedgeOffset();
+            context.player.clearLedgeOffset();
             velocityX = 0.0;
          } else if (this instanceof Interactive) {
             ((Interactive) this).reset();
@@ -658,7 +658,7 @@ public abstract class Actor2 {
          PlacedEntity tile = context.currentLevel.getTileAtPixel(startX, bounds.y + bounds.height - this.offsetY + 1);
          if (tile.entity != null && !tile.entity.isFalling && tile.entity.isBouncing) {
             if (this instanceof Interactive) {
-               ((Interactive)this).onHit(context.screen);
+               ((Interactive)this).onHit(context.player);
             } else if (this instanceof Lifecycle) {
                ((Lifecycle)this).start();
             }

@@ -44,9 +44,9 @@ public final class Game
 	public final MusicController musicController;
 	public Hud hud;
 	public Assets assets;
-	public TileTheme ui;
+	public TileTheme tileTheme;
 	public Renderer renderer;
-	public Player screen;
+	public Player player;
 	private PlayerIndicator indicator;
 
 	public void clearCounters()
@@ -63,10 +63,10 @@ public final class Game
 		musicController = new MusicController(this);
 		hud = new Hud();
 		assets = new Assets();
-		ui = new TileTheme(assets);
+		tileTheme = new TileTheme(assets);
 		Display.assets = assets;
 		renderer = new Renderer(this);
-		screen = new Player(this, assets.playerFrames(), assets.playerAltFrames());
+		player = new Player(this, assets.playerFrames(), assets.playerAltFrames());
 
 		indicator = new PlayerIndicator(this, assets.indicatorFrames());
 		indicator.setPosition(11, 2);
@@ -150,7 +150,7 @@ public final class Game
 			boolean introAllowed = false;
 			boolean introBackdrop = false;
 			boolean introAlternate = false;
-			int themeId = ui.getState();
+			int themeId = tileTheme.getState();
 			if (usePersistentCounters && currentLevel != null && (currentLevel.levelType == 0 || currentLevel.levelType == 4))
 			{
 				introAllowed = true;
@@ -187,15 +187,15 @@ public final class Game
 
 				if (showBanner)
 				{
-					screen.startPosX = 0.0;
+					player.startPosX = 0.0;
 
 					// With startMode -1 the previous title, subtitle and timer are kept.
 					if (startMode != -1)
 					{
-						screen.title = currentLevel.levelName;
-						screen.subtitle = currentLevel.levelSubtitle;
-						screen.timeLimit = currentLevel.stateTimer;
-						screen.powered = currentLevel.scrollLocked;
+						player.title = currentLevel.levelName;
+						player.subtitle = currentLevel.levelSubtitle;
+						player.timeLimit = currentLevel.stateTimer;
+						player.powered = currentLevel.scrollLocked;
 					}
 
 					boolean intro = introAllowed && (currentLevel.levelType == 1 || currentLevel.levelType == 3);
@@ -235,7 +235,7 @@ public final class Game
 		}
 
 		int startLevel = app.getStorage().get(GameData.class).getSavedLevel(levelIndex);
-		screen.reset(lives, startLevel);
+		player.reset(lives, startLevel);
 
 		if (levelList.isValid())
 		{
@@ -269,21 +269,21 @@ public final class Game
 	{
 		Display.drawText(spriteBatch, "BISON", 3, 1, offsetX, offsetY, referenceWidth, referenceHeight);
 		// Centres the text on x 160. Six chars give 160 - 24 = 136.
-		Display.drawTextPlain(spriteBatch, screen.title, 160 - screen.title.length() * 8 / 2, 8, offsetX, offsetY, referenceWidth, referenceHeight);
-		Display.drawTextPlain(spriteBatch, screen.subtitle, 160 - screen.subtitle.length() * 8 / 2, 16, offsetX, offsetY, referenceWidth, referenceHeight);
+		Display.drawTextPlain(spriteBatch, player.title, 160 - player.title.length() * 8 / 2, 8, offsetX, offsetY, referenceWidth, referenceHeight);
+		Display.drawTextPlain(spriteBatch, player.subtitle, 160 - player.subtitle.length() * 8 / 2, 16, offsetX, offsetY, referenceWidth, referenceHeight);
 		Display.drawText(spriteBatch, "TIME", 25, 1, offsetX, offsetY, referenceWidth, referenceHeight);
 
 		String timeText;
 
 		// Reads as (state not 1 and not 2) or timer inactive. Only then is the elapsed displayTime
 		// shown instead of the remaining time.
-		if (state != 1 && state != 2 || !screen.powered)
+		if (state != 1 && state != 2 || !player.powered)
 		{
-			timeText = String.valueOf((int) screen.startPosX);
+			timeText = String.valueOf((int) player.startPosX);
 		}
 		else
 		{
-			int remaining = screen.travelDistance();
+			int remaining = player.travelDistance();
 			timeText = String.valueOf(remaining < 0 ? 0 : remaining);
 		}
 
@@ -297,12 +297,12 @@ public final class Game
 		Display.drawText(spriteBatch, timeText, 32 - timeText.length() - 3, 2, offsetX, offsetY, referenceWidth, referenceHeight);
 
 		// The clamp is written back into the player's score, which keeps the field to six digits.
-		if (screen.score > 999999)
+		if (player.score > 999999)
 		{
-			screen.score = 999999;
+			player.score = 999999;
 		}
 
-		String scoreText = String.valueOf(screen.score);
+		String scoreText = String.valueOf(player.score);
 
 		while (scoreText.length() < 6)
 		{
@@ -319,7 +319,7 @@ public final class Game
 
 		if (state == 1 || state == 2)
 		{
-			int lives = screen.lives;
+			int lives = player.lives;
 
 			// Clamped to two digits and zero-padded, so 7 shows as "07".
 			if (lives > 99)
@@ -345,7 +345,7 @@ public final class Game
 		indicator.isSolid = false;
 		currentLevel.startLevel();
 		currentLevel.update(1.0);
-		screen.frozen = false;
+		player.frozen = false;
 		state = 1;
 	}
 

@@ -45,20 +45,20 @@ public class IntroScene
 	{
 		// The alternate frames are swapped into the shared Player only for this draw. The line
 		// after the draw puts normalFrames back, so other drawing never sees them.
-		if (game.screen.useAltFrames && frame < game.screen.alternateFrames.length)
+		if (game.player.useAltFrames && frame < game.player.alternateFrames.length)
 		{
-			game.screen.frames = game.screen.alternateFrames;
+			game.player.frames = game.player.alternateFrames;
 		}
 
-		float regionWidth = game.screen.frames[frame].getRegionWidth();
-		float regionHeight = game.screen.frames[frame].getRegionHeight();
+		float regionWidth = game.player.frames[frame].getRegionWidth();
+		float regionHeight = game.player.frames[frame].getRegionHeight();
 		// Centres the frame region inside a width × height cell whose bottom sits at y
 		// 200, the top edge of the floor.
-		float drawX = scrollX + baseX + (game.screen.width - regionWidth) / 2.0f;
-		float drawY = 200 - game.screen.height + baseY + (game.screen.height - regionHeight) / 2.0f;
+		float drawX = scrollX + baseX + (game.player.width - regionWidth) / 2.0f;
+		float drawY = 200 - game.player.height + baseY + (game.player.height - regionHeight) / 2.0f;
 
-		batch.draw(game.screen.frames[frame], drawX, referenceHeight - regionHeight - drawY, regionWidth, regionHeight);
-		game.screen.frames = game.screen.normalFrames;
+		batch.draw(game.player.frames[frame], drawX, referenceHeight - regionHeight - drawY, regionWidth, regionHeight);
+		game.player.frames = game.player.normalFrames;
 	}
 
 	/**
@@ -68,9 +68,9 @@ public class IntroScene
 	 */
 	private void advanceFrame()
 	{
-		if (game.screen.isBig())
+		if (game.player.isBig())
 		{
-			if (game.screen.isFireMode())
+			if (game.player.isFireMode())
 			{
 				if (frame == 33)
 				{
@@ -205,7 +205,7 @@ public class IntroScene
 
 		// Plays effect 5 once, when the walker's right edge passes scrollLimit. warned stops it
 		// from repeating.
-		if (scrollX > scrollLimit - game.screen.width && !warned)
+		if (scrollX > scrollLimit - game.player.width && !warned)
 		{
 			game.musicController.playSound(5);
 			warned = true;
@@ -307,7 +307,7 @@ public class IntroScene
 		this.alternate = alternate;
 		this.bigMode = bigMode;
 
-		game.ui.switchTheme(themeId);
+		game.tileTheme.switchTheme(themeId);
 
 		frameTime = 0.0;
 

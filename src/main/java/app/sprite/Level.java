@@ -134,28 +134,28 @@ public final class Level {
         Bounds otherBounds = other.getBody();
         if (other instanceof Goomba && ((Goomba)other).dead) return;
 
-        if (game.screen.isPowered()) {
+        if (game.player.isPowered()) {
             if (!(other instanceof RotatingFire) && !(other instanceof Bullet2) &&
                 !(other instanceof Podoboo) && !(other instanceof Shell)) {
-                other.onHit(game.screen);
+                other.onHit(game.player);
             }
             return;
         }
         if (isSpecialEntity((Actor2) other) || other instanceof Swooper ||
             other instanceof RotatingFire || other instanceof PiranhaPlant ||
             other instanceof Bullet2 || other instanceof Podoboo || other instanceof Shell) {
-            game.screen.handleEntity(false, other);
+            game.player.handleEntity(false, other);
             return;
         }
         if (other instanceof BowserBoss) {
             if (((BowserBoss)other).overlapsStompArea(playerBounds)) {
-                game.screen.handleEntity(false, other);
+                game.player.handleEntity(false, other);
             }
             return;
         }
         // velocityY >= 0 means falling or level. A rising player still counts as landing if the
         // other entity is rising too.
-        if (game.screen.velocityY >= 0.0 || (game.screen.velocityY < 0.0 && ((Actor2)other).velocityY < 0.0)) {
+        if (game.player.velocityY >= 0.0 || (game.player.velocityY < 0.0 && ((Actor2)other).velocityY < 0.0)) {
             // top + height is the bottom edge, so this is true when the player's feet are above
             // the other entity's feet.
             if (playerBounds.y + playerBounds.height < otherBounds.y + otherBounds.height) {
@@ -164,12 +164,12 @@ public final class Level {
                     // A BodyState is handled only when it is airborne and not solid, or solid and
                     // already destroyed. onRelease always follows.
                     if (!bs.isOnGround() && !bs.isSolid() || bs.isSolid() && bs.isDestroyed()) {
-                        game.screen.handleContact(other);
+                        game.player.handleContact(other);
                     }
-                    other.onRelease(game.screen);
+                    other.onRelease(game.player);
                 } else {
-                    game.screen.handleContact(other);
-                    other.onRelease(game.screen);
+                    game.player.handleContact(other);
+                    other.onRelease(game.player);
                 }
                 return;
             }
@@ -179,12 +179,12 @@ public final class Level {
         if (other instanceof BodyState) {
             BodyState bs = (BodyState)other;
             if (bs.isOnGround()) {
-                other.onRelease(game.screen);
+                other.onRelease(game.player);
             } else if (!bs.isSolid() || bs.isDestroyed()) {
-                game.screen.handleEntity(false, other);
+                game.player.handleEntity(false, other);
             }
         } else {
-            game.screen.handleEntity(false, other);
+            game.player.handleEntity(false, other);
         }
     }
 
@@ -194,7 +194,7 @@ public final class Level {
      */
     private void startOnPlayerTouch(Lifecycle l) {
         if (l instanceof app.player.item.Goomba) {
-            if (game.screen.flagTimer == 0.0 || game.screen.getBounds().y < l.getBody().y) {
+            if (game.player.flagTimer == 0.0 || game.player.getBounds().y < l.getBody().y) {
                 l.start();
             }
         } else {
@@ -360,69 +360,69 @@ public final class Level {
             if (ez.variant != entryId || ez.side == 5) continue;
 
             if (ez.side == 0) {
-                game.screen.setTilePosition(ez.gridX, ez.gridY);
-                game.screen.elapsedTime = 0.0;
-                if (game.screen.isBig()) game.screen.frameCount = 6;
-                else game.screen.frameCount = 0;
+                game.player.setTilePosition(ez.gridX, ez.gridY);
+                game.player.elapsedTime = 0.0;
+                if (game.player.isBig()) game.player.frameCount = 6;
+                else game.player.frameCount = 0;
             } else if (ez.side == 3) {
-                game.screen.setTilePosition(ez.gridX + 1, ez.gridY);
-                game.screen.zone = ez;
-                game.screen.soundPlayed = false;
-                game.screen.transitioning = true;
-                game.screen.elapsedTime = 0.0;
-                game.screen.state = 5;
-                if (game.screen.isBig()) game.screen.frameCount = 6;
-                else game.screen.frameCount = 0;
+                game.player.setTilePosition(ez.gridX + 1, ez.gridY);
+                game.player.zone = ez;
+                game.player.soundPlayed = false;
+                game.player.transitioning = true;
+                game.player.elapsedTime = 0.0;
+                game.player.state = 5;
+                if (game.player.isBig()) game.player.frameCount = 6;
+                else game.player.frameCount = 0;
             } else if (ez.side == 4) {
-                if (game.screen.isBig()) game.screen.setTilePosition(ez.gridX + 1, ez.gridY);
-                else game.screen.setTilePosition(ez.gridX + 1, ez.gridY - 2);
-                game.screen.zone = ez;
-                game.screen.soundPlayed = false;
-                game.screen.transitioning = true;
-                game.screen.elapsedTime = 0.0;
-                game.screen.state = 7;
-                if (game.screen.isBig()) game.screen.frameCount = 6;
-                else game.screen.frameCount = 0;
+                if (game.player.isBig()) game.player.setTilePosition(ez.gridX + 1, ez.gridY);
+                else game.player.setTilePosition(ez.gridX + 1, ez.gridY - 2);
+                game.player.zone = ez;
+                game.player.soundPlayed = false;
+                game.player.transitioning = true;
+                game.player.elapsedTime = 0.0;
+                game.player.state = 7;
+                if (game.player.isBig()) game.player.frameCount = 6;
+                else game.player.frameCount = 0;
             } else if (ez.side == 1) {
-                game.screen.setTilePosition(ez.gridX, ez.gridY);
-                game.screen.zone = ez;
-                game.screen.soundPlayed = false;
-                game.screen.transitioning = true;
-                game.screen.elapsedTime = 0.0;
-                game.screen.state = 11;
+                game.player.setTilePosition(ez.gridX, ez.gridY);
+                game.player.zone = ez;
+                game.player.soundPlayed = false;
+                game.player.transitioning = true;
+                game.player.elapsedTime = 0.0;
+                game.player.state = 11;
                 // y grows downward, so subtracting offsetY raises the player. pixelY is kept as the
                 // truncated worldY.
-                game.screen.worldY -= game.screen.offsetY;
-                game.screen.pixelY = (int) game.screen.worldY;
-                if (game.screen.isBig()) game.screen.frameCount = 7;
-                else game.screen.frameCount = 1;
+                game.player.worldY -= game.player.offsetY;
+                game.player.pixelY = (int) game.player.worldY;
+                if (game.player.isBig()) game.player.frameCount = 7;
+                else game.player.frameCount = 1;
             } else if (ez.side == 2) {
-                game.screen.soundPlayed = false;
-                game.screen.setTilePosition(ez.gridX, ez.gridY);
-                game.screen.zone = ez;
-                game.screen.transitioning = true;
-                game.screen.elapsedTime = 0.0;
-                game.screen.state = 12;
-                game.screen.worldX += 8.0;
-                game.screen.pixelX = (int) game.screen.worldX;
-                game.screen.worldY -= game.screen.offsetY;
-                game.screen.pixelY = (int) game.screen.worldY;
-                if (game.screen.isBig()) game.screen.frameCount = 7;
-                else game.screen.frameCount = 1;
+                game.player.soundPlayed = false;
+                game.player.setTilePosition(ez.gridX, ez.gridY);
+                game.player.zone = ez;
+                game.player.transitioning = true;
+                game.player.elapsedTime = 0.0;
+                game.player.state = 12;
+                game.player.worldX += 8.0;
+                game.player.pixelX = (int) game.player.worldX;
+                game.player.worldY -= game.player.offsetY;
+                game.player.pixelY = (int) game.player.worldY;
+                if (game.player.isBig()) game.player.frameCount = 7;
+                else game.player.frameCount = 1;
             } else if (ez.side == 8) {
                 // Kind 8 sets a pixel position. For example, tileX 10 with insetX 2 gives x = 80 -
                 // 8 + 2 + 5 = 79.
-                game.screen.setPosition(ez.gridX * 8 - 8 + game.screen.insetX + 5, ez.gridY * 8 + 96);
-                game.screen.transitioning = true;
-                game.screen.elapsedTime = 0.0;
-                game.screen.flipX = false;
-                game.screen.zone = ez;
-                game.screen.state = 16;
+                game.player.setPosition(ez.gridX * 8 - 8 + game.player.insetX + 5, ez.gridY * 8 + 96);
+                game.player.transitioning = true;
+                game.player.elapsedTime = 0.0;
+                game.player.flipX = false;
+                game.player.zone = ez;
+                game.player.state = 16;
             } else if (ez.side == 9) {
-                game.screen.setTilePosition(ez.gridX, ez.gridY);
-                game.screen.elapsedTime = 0.0;
-                if (game.screen.isBig()) game.screen.frameCount = 6;
-                else game.screen.frameCount = 0;
+                game.player.setTilePosition(ez.gridX, ez.gridY);
+                game.player.elapsedTime = 0.0;
+                if (game.player.isBig()) game.player.frameCount = 6;
+                else game.player.frameCount = 0;
             }
             return true;
         }
@@ -435,40 +435,40 @@ public final class Level {
      * branches only ever move the camera to the right.
      */
     private void updateCamera(double dt) {
-        if (game.screen.transitioning && game.screen.state == 13) {
+        if (game.player.transitioning && game.player.state == 13) {
             if (!isAtEnd()) {
                 scrollPos += 40.0 * dt / 1000.0;
                 scrollX = (int) Math.round(scrollPos);
             }
-        } else if (game.screen.transitioning && game.screen.state == 14) {
-            if (game.screen.castleScene.started && !isAtEnd()) {
+        } else if (game.player.transitioning && game.player.state == 14) {
+            if (game.player.castleScene.started && !isAtEnd()) {
                 scrollPos += Player.RUN_SPEED * dt / 1000.0;
                 scrollX = (int) Math.round(scrollPos);
             }
         } else if (autoScrolling) {
-            if (!levelFinished && !game.screen.transitioning) {
+            if (!levelFinished && !game.player.transitioning) {
                 scrollPos += autoScrollSpeed * dt / 1000.0;
                 scrollX = (int) Math.round(scrollPos);
                 startColumn = getTileAtPixel(scrollX, 0).gridX;
             }
-        } else if (game.screen.getCenterX() > scrollX + 128) {
-            if (game.screen.transitioning && game.screen.state == 16) {
-                scrollPos = game.screen.getCenterX() - 128 + 24;
+        } else if (game.player.getCenterX() > scrollX + 128) {
+            if (game.player.transitioning && game.player.state == 16) {
+                scrollPos = game.player.getCenterX() - 128 + 24;
                 scrollX = (int) Math.round(scrollPos);
             } else {
                 // Keeps the player's centre at 128 px, the middle of the 256 px view. minScrollX
                 // holds the camera past a restored checkpoint.
-                scrollX = game.screen.getCenterX() - 128;
+                scrollX = game.player.getCenterX() - 128;
                 if (scrollX < minScrollX) scrollX = minScrollX;
                 startColumn = getTileAtPixel(scrollX, 0).gridX;
                 scrollPos = scrollX;
             }
-        } else if (game.screen.prevX < (int) Math.round(game.screen.worldX)) {
+        } else if (game.player.prevX < (int) Math.round(game.player.worldX)) {
             // Easing starts once the player's centre passes 85 px into the view. The camera then
             // follows at half the player's speed.
-            if (!game.screen.transitioning && game.screen.flagTimer == 0.0 &&
-                game.screen.velocityX > 0.0 && game.screen.getCenterX() > scrollX + 85) {
-                scrollPos += game.screen.velocityX * dt / 1000.0 * 0.5;
+            if (!game.player.transitioning && game.player.flagTimer == 0.0 &&
+                game.player.velocityX > 0.0 && game.player.getCenterX() > scrollX + 85) {
+                scrollPos += game.player.velocityX * dt / 1000.0 * 0.5;
                 scrollX = (int) Math.round(scrollPos);
                 if (scrollX < minScrollX) scrollX = minScrollX;
                 startColumn = getTileAtPixel(scrollX, 0).gridX;
@@ -568,7 +568,7 @@ public final class Level {
     }
 
     private void updateCrushers(double dt) {
-        if (game.screen.transitioning) return;
+        if (game.player.transitioning) return;
         Iterator it = projectiles.iterator();
         while (it.hasNext()) {
             Actor2 c = (Actor2) it.next();
@@ -653,7 +653,7 @@ public final class Level {
         Iterator iterator = triggers.iterator();
         while (iterator.hasNext()) {
             Fireball m = (Fireball) iterator.next();
-            if (!game.screen.transitioning) {
+            if (!game.player.transitioning) {
                 m.update(dt);
                 if (!m.active) iterator.remove();
             }
@@ -727,10 +727,10 @@ public final class Level {
         // The scan ends as soon as a FlagScore, CastleScene or qualifying Banner is handled.
         // Entities after it in the list are then not added to contactEntities, so checkFireballHits and
         // resolveSolidCollisions never see them this frame.
-        game.screen.beginOverlapScan();
+        game.player.beginOverlapScan();
         for (Actor2 actor : (LinkedList<Actor2>) entities) {
             if (!actor.visible || !actor.isOnScreen()) continue;
-            Bounds playerBounds = game.screen.getBounds();
+            Bounds playerBounds = game.player.getBounds();
 
             if (actor instanceof Interactive) {
                 Interactive other = (Interactive) actor;
@@ -749,22 +749,22 @@ public final class Level {
                     FlagScore t = (FlagScore)actor;
                     if (t.reachedTop) flagTopReached = true;
                     else flagTopMissed = true;
-                    game.screen.handleFlagScore(t);
+                    game.player.handleFlagScore(t);
                 } else continue;
             } else if (actor instanceof CastleScene) {
                 if (actor.getBounds().overlaps(playerBounds)) {
-                    game.screen.handleCastle((CastleScene)actor);
+                    game.player.handleCastle((CastleScene)actor);
                 } else continue;
             } else if (actor instanceof Banner) {
                 if (actor.getBounds().overlaps(playerBounds)) {
-                    if (((Banner)actor).flagpole.pixelY > game.screen.pixelY + game.screen.height - game.screen.offsetY) {
-                        game.screen.handleBanner((Banner)actor);
+                    if (((Banner)actor).flagpole.pixelY > game.player.pixelY + game.player.height - game.player.offsetY) {
+                        game.player.handleBanner((Banner)actor);
                     } else continue;
                 } else continue;
             } else continue;
             return;
         }
-        game.screen.endOverlapScan();
+        game.player.endOverlapScan();
     }
 
     private void updateEffects(double dt) {
@@ -818,7 +818,7 @@ public final class Level {
                 iterator.remove();
                 continue;
             }
-            if (game.screen.getBounds().overlaps(p.getBounds())) {
+            if (game.player.getBounds().overlaps(p.getBounds())) {
                 p.onTouched();
             }
         }
@@ -1152,19 +1152,19 @@ public final class Level {
     }
 
     private void restoreCheckpoint() {
-        game.screen.setPosition(game.screen.targetSprite.pixelX, game.screen.targetSprite.pixelY);
-        game.screen.elapsedTime = 0.0;
+        game.player.setPosition(game.player.targetSprite.pixelX, game.player.targetSprite.pixelY);
+        game.player.elapsedTime = 0.0;
         // needsCameraSnap is consumed once by startLevel.
         needsCameraSnap = cameraSnapped = true;
 
         // The spawn column is rounded down to a multiple of 32 and one screen of 32 columns is
         // added. For example, column 70 gives 64, then 96.
-        checkpointColumn = game.screen.targetSprite.tileColumn / 32;
+        checkpointColumn = game.player.targetSprite.tileColumn / 32;
         checkpointColumn *= 32;
         checkpointColumn += 32;
 
-        if (game.screen.isBig()) game.screen.frameCount = 6;
-        else game.screen.frameCount = 0;
+        if (game.player.isBig()) game.player.frameCount = 6;
+        else game.player.frameCount = 0;
     }
 
     private void updateBackgroundTint() {
@@ -1193,10 +1193,10 @@ public final class Level {
      */
     public void pause() {
         inputWaiting = false;
-        if (!game.screen.isDying() && pauseDebounceMs >= 100.0 && !game.screen.transitioning) {
+        if (!game.player.isDying() && pauseDebounceMs >= 100.0 && !game.player.transitioning) {
             pauseDebounceMs = 0.0;
             levelFinished = true;
-            game.screen.active = true;
+            game.player.active = true;
             game.musicController.playSound(4);
             game.musicController.stop();
             Display.saveMode();
@@ -1217,25 +1217,25 @@ public final class Level {
         if (levelFinished) return;
 
         // The clock does not run while the player is dying or during actions 13 and 14.
-        if (!game.screen.isDying() && (!game.screen.transitioning || game.screen.state != 13 && game.screen.state != 14)) {
-            game.screen.startPosX += dt / 1000.0;
+        if (!game.player.isDying() && (!game.player.transitioning || game.player.state != 13 && game.player.state != 14)) {
+            game.player.startPosX += dt / 1000.0;
             // The clock is capped at 9999 only while the level has no time limit. Once powered is
             // set, it is measured against timeLimit. With a limit of 300, the
             // jingle plays once at 270, the music resumes once after 272.8, and the player is
             // killed after 300.
-            if (!game.screen.powered && game.screen.startPosX > 9999.0) {
-                game.screen.startPosX = 9999.0;
-            } else if (game.screen.powered) {
-                if (game.screen.startPosX > game.screen.timeLimit) {
-                    game.screen.die(true, false);
-                } else if (game.screen.startPosX + 30.0 >= game.screen.timeLimit && !game.screen.reserveItem) {
+            if (!game.player.powered && game.player.startPosX > 9999.0) {
+                game.player.startPosX = 9999.0;
+            } else if (game.player.powered) {
+                if (game.player.startPosX > game.player.timeLimit) {
+                    game.player.die(true, false);
+                } else if (game.player.startPosX + 30.0 >= game.player.timeLimit && !game.player.reserveItem) {
                     game.musicController.setMusicEnabled(false);
                     game.musicController.setVariant(10);
-                    game.screen.reserveItem = true;
-                } else if (game.screen.startPosX + 30.0 - 2.8 > game.screen.timeLimit && game.screen.reserveItem
-                        && !game.screen.reserveSpent) {
+                    game.player.reserveItem = true;
+                } else if (game.player.startPosX + 30.0 - 2.8 > game.player.timeLimit && game.player.reserveItem
+                        && !game.player.reserveSpent) {
                     game.musicController.setPlaying(true);
-                    game.screen.reserveSpent = true;
+                    game.player.reserveSpent = true;
                 }
             }
         }
@@ -1247,7 +1247,7 @@ public final class Level {
         updateTiles(dt);
         updateEnemies(dt);
         updateCrushers(dt);
-        game.screen.update(dt);
+        game.player.update(dt);
         // The stop takes effect at once. The rest of this frame is skipped, and every later update
         // and draw returns early.
         if (exitRequested) {
@@ -1256,7 +1256,7 @@ public final class Level {
         }
         // The weather objects exist only after startLevel, so update must not run before
         // startLevel when these flags are set.
-        if (!game.screen.transitioning) {
+        if (!game.player.transitioning) {
             if (hasRain) rainEffect.update(dt);
             if (hasSnow) snowEffect.update(dt);
             if (hasLightning) lightningEffect.update(dt);
@@ -1269,7 +1269,7 @@ public final class Level {
         // contactEntities is cleared and refilled only here. While the player is not collidable or
         // is in an action, checkFireballHits and resolveSolidCollisions reuse the previous frame's
         // list.
-        if (game.screen.visible && !game.screen.transitioning) {
+        if (game.player.visible && !game.player.transitioning) {
             contactEntities.clear();
             checkPlayerContacts();
             updateFadingSprites(dt);
@@ -1321,7 +1321,7 @@ public final class Level {
         drawCrushers(b, -scrollX+camX, camY, viewW, viewH);
         drawEntityList(b, backgroundBucket, -scrollX+camX, camY, viewW, viewH);
         drawFadingSprites(b, -scrollX+camX, camY, viewW, viewH);
-        game.screen.draw(b, -scrollX+camX, camY, viewW, viewH);
+        game.player.draw(b, -scrollX+camX, camY, viewW, viewH);
         drawEntityList(b, revealBlockBucket, -scrollX+camX, camY, viewW, viewH);
 
         drawGrateTiles(b, -scrollX+camX, camY, viewW, viewH);
@@ -1334,8 +1334,8 @@ public final class Level {
         drawEntityList(b, knockedOutBucket, -scrollX+camX, camY, viewW, viewH);
 
         // The player is drawn a second time so a dying player appears above every entity layer.
-        if (game.screen.isDying()) {
-            game.screen.draw(b, -scrollX+camX, camY, viewW, viewH);
+        if (game.player.isDying()) {
+            game.player.draw(b, -scrollX+camX, camY, viewW, viewH);
         }
 
         Iterator iterator = effects.iterator();
@@ -1356,7 +1356,7 @@ public final class Level {
         if (pauseDebounceMs >= 100.0) {
             pauseDebounceMs = 0.0;
             levelFinished = false;
-            game.screen.paused = false;
+            game.player.paused = false;
             if (playMusicTrack) {
                 game.musicController.playSound(4);
             }
@@ -1384,8 +1384,8 @@ public final class Level {
     }
 
     public void playMusic() {
-        if (game.screen.powered && game.screen.reserveItem) {
-            if (game.screen.reserveSpent) {
+        if (game.player.powered && game.player.reserveItem) {
+            if (game.player.reserveSpent) {
                 game.musicController.setPlaying(false);
             }
         } else if (levelType == 0 || levelType == 4) {
@@ -1481,27 +1481,27 @@ public final class Level {
      * starts 40 px left of the spawn point and cannot scroll back past that.
      */
     public void startLevel() {
-        if (!game.screen.isPowered()) playMusic();
+        if (!game.player.isPowered()) playMusic();
         Display.resetAngles();
-        game.screen.started = false;
+        game.player.started = false;
         inputWaiting = false;
 
-        game.screen.resetState(false);
-        scrollPos = game.screen.pixelX - 128;
+        game.player.resetState(false);
+        scrollPos = game.player.pixelX - 128;
         if (scrollPos < 0.0) scrollPos = 0.0;
         scrollX = (int) Math.round(scrollPos);
         minScrollX = 0;
         if (needsCameraSnap) {
             needsCameraSnap = false;
-            scrollX = game.screen.targetSprite.pixelX - 40;
+            scrollX = game.player.targetSprite.pixelX - 40;
             scrollPos = scrollX;
             minScrollX = scrollX;
         }
         startColumn = getTileAtPixel(scrollX, 0).gridX;
         if (game.currentLevel.levelType == 3) {
-            game.screen.swimming = true;
+            game.player.swimming = true;
         } else {
-            game.screen.swimming = false;
+            game.player.swimming = false;
         }
 
         if (hasBonusObject) {
@@ -1525,8 +1525,8 @@ public final class Level {
                 it.remove();
                 if (a.isOnScreen() && a.visible) {
                     pendingEffects.add(new BounceCoin(game, a));
-                    game.screen.coinCount++;
-                    game.screen.score += 200;
+                    game.player.coinCount++;
+                    game.player.score += 200;
                 }
                 a.active = false;
                 continue;
@@ -1549,7 +1549,7 @@ public final class Level {
      * has a power-up.
      */
     public boolean isActive() {
-        return !game.screen.transitioning || game.screen.state == 15 || game.screen.state == 16 || game.screen.state == 17 || game.screen.state == 3 && game.screen.fromHazard;
+        return !game.player.transitioning || game.player.state == 15 || game.player.state == 16 || game.player.state == 17 || game.player.state == 3 && game.player.fromHazard;
     }
 
     public int getInitResult() {

@@ -239,7 +239,7 @@ public class LevelData {
      */
     void build(Game game) {
         // PlacedEntity keeps the region objects, so the level's tile set is made current first.
-        game.ui.switchTheme(themeIdFor(type));
+        game.tileTheme.switchTheme(themeIdFor(type));
         int columns = rows.get(0).length();
         tiles = new PlacedEntity[28][columns];
         overlayTile = null;

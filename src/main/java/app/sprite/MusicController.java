@@ -53,7 +53,7 @@ public final class MusicController
 		int levelType = game.currentLevel.levelType;
 		int trackIndex = 11;
 
-		if (game.screen.isPowered())
+		if (game.player.isPowered())
 		{
 			setMusicEnabled(false);
 		}

@@ -104,7 +104,7 @@ public final class Renderer
 		{
 			String name = game.currentLevel.levelName;
 			Display.drawText(batch, name, 16 - name.length() / 2, 11, offsetX, offsetY, referenceWidth, referenceHeight);
-			Display.drawText(batch, "\ufffd " + game.screen.lives, 14, 14, offsetX, offsetY, referenceWidth, referenceHeight);
+			Display.drawText(batch, "\ufffd " + game.player.lives, 14, 14, offsetX, offsetY, referenceWidth, referenceHeight);
 		}
 	}
 }

@@ -66,12 +66,12 @@ public class PlayerRulesTest {
         game = on(() -> {
             Game g = new Game();
             g.levelList = new LevelList(pack);
-            g.screen.reset(3, 0);
+            g.player.reset(3, 0);
             g.switchLevel(0, 0, true, false);
             return g;
         });
         hud = game.hud;
-        player = game.screen;
+        player = game.player;
         frames((int) (Renderer.CARD_TIME / DT) + 2);
         assertEquals(1, game.getState());
     }

@@ -57,10 +57,10 @@ public class LevelFlowTest {
             Game g = new Game();
             g.levelList = new LevelList(pack);
             g.levelIndex = 7;
-            g.screen.reset(3, 0);
+            g.player.reset(3, 0);
             return g;
         });
-        player = game.screen;
+        player = game.player;
     }
 
     private void frames(int n) {

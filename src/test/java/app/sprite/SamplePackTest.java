@@ -87,7 +87,7 @@ public class SamplePackTest {
             for (int id = 0; id < game.levelList.levelCount(); id++) {
                 final int level = id;
                 int result = on(() -> {
-                    game.screen.reset(3, level); // as a new game does: no state left from the last level
+                    game.player.reset(3, level); // as a new game does: no state left from the last level
                     game.currentLevel = null; // and opened at this level
                     game.loadLevel(level, 0, false, false, false);
                     for (PlacedEntity[] row : game.currentLevel.tiles)

@@ -35,7 +35,7 @@ public class Bee extends Actor2 implements Interactive {
     public Bee(Game g, TextureRegion[] frames) {
         super(g, frames);
         this.worldY = 32.0;
-        this.worldX = context.screen.worldX + 256.0 + width;
+        this.worldX = context.player.worldX + 256.0 + width;
         syncPixelPosition();
         animator = new SoundRenderer();
         animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/bee.json", SkeletonData.class));
@@ -180,7 +180,7 @@ public class Bee extends Actor2 implements Interactive {
         if (!isHurtable) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
-                context.screen.score += 800;
+                context.player.score += 800;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 4));
             }
             active = false;

@@ -140,7 +140,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
 
             updatePhysics();
 
-            if (!context.screen.isDying()) {
+            if (!context.player.isDying()) {
                 if (canShoot) {
                     spawnTimer += delta;
 
@@ -222,14 +222,14 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
 
         isStompable = isAirborne();
 
-        // Turns to face context.screen only after 300 into the attack cycle and while isStompable.
-        // flipX clears when the screen lies wholly left of worldX and sets when it lies wholly
+        // Turns to face context.player only after 300 into the attack cycle and while isStompable.
+        // flipX clears when the player lies wholly left of worldX and sets when it lies wholly
         // right of worldX + width.
         if (!levelState.inCastle && attackTimer >= 300) {
-            if (flipX && context.screen.pixelX + context.screen.width - insetX * 2 < worldX && isStompable) {
+            if (flipX && context.player.pixelX + context.player.width - insetX * 2 < worldX && isStompable) {
                 flipX = false;
                 animState.flipX();
-            } else if (!flipX && context.screen.pixelX + insetX > worldX + width && isStompable) {
+            } else if (!flipX && context.player.pixelX + insetX > worldX + width && isStompable) {
                 flipX = true;
                 animState.flipX();
             }
@@ -317,7 +317,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         // Only a powered player counts. defeated true selects normal gravity for the fall, while a
         // checkPlatformRide knock-out falls at double gravity.
         if (hitEntity instanceof Player) {
-            if (context.screen.isPowered()) {
+            if (context.player.isPowered()) {
                 defeated = true;
                 isHurtable = true;
                 active = false;

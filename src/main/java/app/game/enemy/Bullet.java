@@ -98,14 +98,14 @@ public class Bullet extends Actor2 implements Interactive {
     public void onRelease(Actor2 other) {
         // Player contact scores 200 and drops the bullet from rest; the sound depends on
         // isPowered.
-        if (other == context.screen) {
-            if (context.screen.isPowered()) {
+        if (other == context.player) {
+            if (context.player.isPowered()) {
                 context.musicController.playSound(10);
             } else {
                 context.musicController.playSound(7);
             }
 
-            context.screen.score += 200;
+            context.player.score += 200;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, pixelX + width / 2, pixelY, 1));
 
             this.velocityY = 0;

@@ -116,7 +116,7 @@ public class CheepCheep extends Actor2 implements Interactive {
             // at 96 px/s.
             if (isOnScreen()) {
                 context.musicController.playSound(10);
-                context.screen.score += 200;
+                context.player.score += 200;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
             }
             active = false;

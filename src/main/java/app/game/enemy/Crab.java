@@ -27,10 +27,10 @@ public class Crab extends Actor2 implements Interactive {
     }
 
     private boolean isUnderPlayer() {
-        Bounds checkPlayerBounds = context.screen.getBounds();
-        // True when context.screen is stompable, overlaps horizontally (narrowed by insetX) and the
-        // crab's body bottom reaches within 2 of context.screen's top.
-        return (context.screen.isStompable && worldX <= context.screen.worldX + context.screen.width - insetX && worldX + width >= context.screen.worldX + insetX && worldY + height - offsetY >= checkPlayerBounds.y - 2);
+        Bounds checkPlayerBounds = context.player.getBounds();
+        // True when context.player is stompable, overlaps horizontally (narrowed by insetX) and the
+        // crab's body bottom reaches within 2 of context.player's top.
+        return (context.player.isStompable && worldX <= context.player.worldX + context.player.width - insetX && worldX + width >= context.player.worldX + insetX && worldY + height - offsetY >= checkPlayerBounds.y - 2);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class Crab extends Actor2 implements Interactive {
                 idleTime += delta;
                 worldY += 32.0 * delta / 1000.0;
                 phaseDistance += 32.0 * delta / 1000.0;
-                // Rises on overlap, or once at or below context.screen.worldY after 500 idle or 40 sunk;
+                // Rises on overlap, or once at or below context.player.worldY after 500 idle or 40 sunk;
                 // idleTime resets only here.
-                if (isUnderPlayer() || ((worldY - offsetY >= context.screen.worldY) && idleTime >= 500.0) || (context.screen.worldY <= (worldY - offsetY) && phaseDistance > 40.0)) {
+                if (isUnderPlayer() || ((worldY - offsetY >= context.player.worldY) && idleTime >= 500.0) || (context.player.worldY <= (worldY - offsetY) && phaseDistance > 40.0)) {
                     sinking = false;
                     idleTime = 0;
                     velocityY = 0;
@@ -131,9 +131,9 @@ public class Crab extends Actor2 implements Interactive {
 
     // moves away from the player when the player is close on its right
     private double dartDirection() {
-        double playerCenterX = context.screen.worldX + context.screen.width / 2;
+        double playerCenterX = context.player.worldX + context.player.width / 2;
         double crabCenterX = worldX + width / 2;
-        // Returns -1 only when context.screen's centre is right of the crab by at most 80.
+        // Returns -1 only when context.player's centre is right of the crab by at most 80.
         return ((playerCenterX > crabCenterX && playerCenterX - crabCenterX <= 80.0) ? -1.0 : 1.0);
     }
 
@@ -142,7 +142,7 @@ public class Crab extends Actor2 implements Interactive {
         if (!isHurtable) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
-                context.screen.score += 400;
+                context.player.score += 400;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
             }
             active = false;
@@ -157,7 +157,7 @@ public class Crab extends Actor2 implements Interactive {
         if (context.currentLevel.levelType != 3 && !isHurtable) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
-                context.screen.score += 400;
+                context.player.score += 400;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
             }
             active = false;

@@ -58,7 +58,7 @@ public class Fish extends Actor2 implements Interactive {
             }
             // Added after the random pick, so the final sign can differ from the branch taken;
             // both facing flags are set from the result.
-            velocityX += context.screen.velocityX / 2.0;
+            velocityX += context.player.velocityX / 2.0;
             flipX = velocityX > 0;
             facingLeft = velocityX < 0;
         }
@@ -141,7 +141,7 @@ public class Fish extends Actor2 implements Interactive {
             } else {
                 velocityY = -240;
             }
-            context.screen.score += 200;
+            context.player.score += 200;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
         }
     }
@@ -157,7 +157,7 @@ public class Fish extends Actor2 implements Interactive {
         if (!collected && inWater) {
             if (isOnScreen()) {
                 context.musicController.playSound(7);
-                context.screen.score += 200;
+                context.player.score += 200;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
             }
             collected = true;

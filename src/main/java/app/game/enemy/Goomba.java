@@ -138,7 +138,7 @@ public class Goomba extends Actor2 implements Interactive {
                 if (other instanceof BodyState bodyState && bodyState.isDestroyed()) {
                     bodyState.land();
                 } else {
-                    context.screen.score += 100;
+                    context.player.score += 100;
                     context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
                 }
             }
@@ -150,7 +150,7 @@ public class Goomba extends Actor2 implements Interactive {
             // --- Shell/fireball bounce logic
             if (other.velocityX > 0) {
                 velocityX = -64.0;
-            } else if (context.screen.velocityX < 0) {
+            } else if (context.player.velocityX < 0) {
                 velocityX = 64.0;
             } else if (velocityX < 0) {
                 velocityX = 64.0;
@@ -192,7 +192,7 @@ public class Goomba extends Actor2 implements Interactive {
         if (!dead && !isHurtable) {
             if (isOnScreen()) {
                 context.musicController.playSound(7);
-                context.screen.score += 100;
+                context.player.score += 100;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
             }
             dead = true;

@@ -110,14 +110,14 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	}
 
 	/**
-	 * Returns false while the screen centre is within 8 px of either side of the pipe, unless
+	 * Returns false while the player centre is within 8 px of either side of the pipe, unless
 	 * alwaysActive is set. The timer only advances while this is true.
 	 */
 	private boolean canEmerge() {
 		boolean canEmerge = true;
 
 		if (!alwaysActive) {
-			int mx = context.screen.getCenterX();
+			int mx = context.player.getCenterX();
 			// stay hidden while the player stands next to the pipe
 			if (mx >= pipe.pixelX - 8 && mx <= pipe.pixelX + pipe.width + 8)
 				canEmerge = false;
@@ -233,14 +233,14 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	@Override
 	public void onHit(Actor2 other) {
 		// Only a plant that is out and still unhurt can be killed. A Player kills it only while
-		// the screen reports isBig.
+		// the player reports isBig.
 		if (!isHurtable && triggered) {
 			if (other instanceof Shell || other instanceof Fireball || other instanceof RotatingFire
-					|| other instanceof Player && context.screen.isBig()) {
+					|| other instanceof Player && context.player.isBig()) {
 				if (isOnScreen())
 					context.musicController.playSound(10);
 
-				context.screen.score += 200;
+				context.player.score += 200;
 				context.currentLevel.pendingEffects.add(new FallingIcon(context, pixelX + width / 2, pixelY, 1));
 				active = false;
 				isHurtable = true;

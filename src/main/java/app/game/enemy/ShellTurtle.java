@@ -120,12 +120,12 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         syncPixelPosition();
 
         // While sliding, shellKicked turns true once the shell turns against the direction saved
-        // when tracking began, or has covered more than context.screen.width pixels. Until then
+        // when tracking began, or has covered more than context.player.width pixels. Until then
         // isDestroyed is false and a stomp on the sliding shell is ignored.
         if (frameCount == 2 && !shellKicked) {
-            // Tracking waits for context.screen.isStompable; distance summed before that is
+            // Tracking waits for context.player.isStompable; distance summed before that is
             // discarded by the reset to 0.
-            if (!kickTracking && context.screen.isStompable) {
+            if (!kickTracking && context.player.isStompable) {
                 kickTracking = true; // Start kick tracking
                 kickDistance = 0;
 
@@ -144,7 +144,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
                     shellKicked = true;
                 } else if (!kickedLeft && velocityX < 0) {
                     shellKicked = true;
-                } else if (kickDistance > context.screen.width) {
+                } else if (kickDistance > context.player.width) {
                     shellKicked = true;
                 }
             }
@@ -252,8 +252,8 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             if (hitEntity instanceof BodyState && ((BodyState) hitEntity).isDestroyed()) {
                 ((BodyState) hitEntity).land();
                 retreatPending = false;
-            } else if (hitEntity instanceof Player && (!context.screen.isPowered() || !context.screen.getBounds().overlaps(getBody()))) {
-                context.screen.score += 100;
+            } else if (hitEntity instanceof Player && (!context.player.isPowered() || !context.player.getBounds().overlaps(getBody()))) {
+                context.player.score += 100;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 
                 retreatPending = true;
@@ -262,7 +262,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
                 elapsedTime = 0;
                 frameCount = 1;
             } else {
-                context.screen.score += 200;
+                context.player.score += 200;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
 
                 retreatPending = false;
@@ -322,7 +322,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
 
-                context.screen.score += 400;
+                context.player.score += 400;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
             }
 
@@ -335,8 +335,8 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             kickTracking = false;
             shellKicked = false;
 
-            // Slides away from context.screen's center; equal centers send it right.
-            if (context.screen.getCenterX() <= getCenterX()) {
+            // Slides away from context.player's center; equal centers send it right.
+            if (context.player.getCenterX() <= getCenterX()) {
                 velocityX = GameTuning.dropHeight;
             } else {
                 velocityX = -GameTuning.dropHeight;
@@ -345,7 +345,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             if (isOnScreen()) {
                 context.musicController.playSound(7);
 
-                context.screen.score += 100;
+                context.player.score += 100;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
             }
 
@@ -431,40 +431,40 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         comboCount++;
 
         if (comboCount == 1) {
-            context.screen.score += 500;
+            context.player.score += 500;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 3));
         } else if (comboCount == 2) {
-            context.screen.score += 800;
+            context.player.score += 800;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 4));
         } else if (comboCount == 3 && comboCount < 7) {
-            context.screen.score += 1000;
+            context.player.score += 1000;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 5));
         } else if (comboCount == 4) {
-            context.screen.score += 2000;
+            context.player.score += 2000;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 6));
         } else if (comboCount == 5) {
-            context.screen.score += 5000;
+            context.player.score += 5000;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 7));
         } else if (comboCount == 6) {
-            context.screen.score += 8000;
+            context.player.score += 8000;
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 8));
         } else if (comboCount >= 7) {
             context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 10));
             context.musicController.playSound(0);
 
-            context.screen.gainLife();
+            context.player.gainLife();
         }
     }
 
     // Turns a walking turtle towards the player once it stands on the ground
     public void turnTowardPlayer() {
         // pendingTurn stays set until isStompable is true. A turtle already heading toward
-        // context.screen's center keeps its direction but still clears the flag.
+        // context.player's center keeps its direction but still clears the flag.
         if (frameCount == 0 && pendingTurn) {
             if (isStompable) {
-                if (context.screen.getCenterX() < getCenterX() && velocityX > 0) {
+                if (context.player.getCenterX() < getCenterX() && velocityX > 0) {
                     velocityX = -velocityX;
-                } else if (context.screen.getCenterX() > getCenterX() && velocityX < 0) {
+                } else if (context.player.getCenterX() > getCenterX() && velocityX < 0) {
                     velocityX = -velocityX;
                 }
 

@@ -198,7 +198,7 @@ public class Spitter extends Actor2 implements Interactive
 			if (worldX <= paceAnchorX - 14.4) velocityX = 16;
 			else if (worldX >= paceAnchorX + 14.4) velocityX = -16;
 			//Turn towards the screen center.
-			flipX = context.screen.getCenterX() >= getCenterX();
+			flipX = context.player.getCenterX() >= getCenterX();
 			//Attack cycle.
 			if (!upAttacking)
 				attackTimer += deltaTime;
@@ -300,7 +300,7 @@ public class Spitter extends Actor2 implements Interactive
 			if (other instanceof BodyState && ((BodyState)other).isDestroyed()) {
 				((BodyState)other).land();
 			} else {
-				context.screen.score += 500;
+				context.player.score += 500;
 				context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 3));
 			}
 			// Knockback goes left when the hitter moves right. Otherwise it follows the screen
@@ -308,7 +308,7 @@ public class Spitter extends Actor2 implements Interactive
 			velocityY = -240;
 			if (other.velocityX > 0)
 				velocityX = -64;
-			else if (context.screen.velocityX < 0)
+			else if (context.player.velocityX < 0)
 				velocityX = 64;
 			else if (velocityX < 0)
 				velocityX = 64;
@@ -332,7 +332,7 @@ public class Spitter extends Actor2 implements Interactive
 		if (!context.currentLevel.isLockedItem(other) && !isDead) {
 			if (isOnScreen()) {
 				context.musicController.playSound(7);
-				context.screen.score += 500;
+				context.player.score += 500;
 				context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 3));
 			}
 			isDead = true;

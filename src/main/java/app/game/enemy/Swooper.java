@@ -140,18 +140,18 @@ public class Swooper extends Actor2 implements Interactive {
                 if (other instanceof BodyState && ((BodyState) other).isDestroyed()) {
                     ((BodyState) other).land();
                 } else {
-                    context.screen.score += 400;
+                    context.player.score += 400;
                     context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
                 }
             }
             active = false;
             isHurtable = true;
             velocityY = -240;
-            // Knockback: away from a rightward-moving other, else by context.screen.velocityX, else
-            // reversing own direction. Example: other 0, screen 0, own -30 gives 64.
+            // Knockback: away from a rightward-moving other, else by context.player.velocityX, else
+            // reversing own direction. Example: other 0, player 0, own -30 gives 64.
             if (other.velocityX > 0) {
                 velocityX = -64;
-            } else if (context.screen.velocityX < 0) {
+            } else if (context.player.velocityX < 0) {
                 velocityX = 64;
             } else if (velocityX < 0) {
                 velocityX = 64;
@@ -162,12 +162,12 @@ public class Swooper extends Actor2 implements Interactive {
     }
 
     /**
-     * Ends the dropped phase and walks toward context.screen's centre; equal centres walk right.
+     * Ends the dropped phase and walks toward context.player's centre; equal centres walk right.
      */
     private void startWalking() {
         dropped = false;
         frameIndex = 1;
-        if (context.screen.getCenterX() < getCenterX()) {
+        if (context.player.getCenterX() < getCenterX()) {
             velocityX = -GameTuning.gapWidth;
             startsLeft = true;
         } else {
@@ -187,7 +187,7 @@ public class Swooper extends Actor2 implements Interactive {
     }
 
     /**
-     * Turns toward context.screen's centre only when walking and airborne; equal centres clear the flag
+     * Turns toward context.player's centre only when walking and airborne; equal centres clear the flag
      * without turning.
      */
     public void turnTowardPlayer() {
@@ -197,9 +197,9 @@ public class Swooper extends Actor2 implements Interactive {
         if (!isStompable) {
             return;
         }
-        if (context.screen.getCenterX() < getCenterX() && velocityX > 0) { // turn toward the player
+        if (context.player.getCenterX() < getCenterX() && velocityX > 0) { // turn toward the player
             velocityX = -velocityX;
-        } else if (context.screen.getCenterX() > getCenterX() && velocityX < 0) { // turn toward the player
+        } else if (context.player.getCenterX() > getCenterX() && velocityX < 0) { // turn toward the player
             velocityX = -velocityX;
         }
         turnPending = false;

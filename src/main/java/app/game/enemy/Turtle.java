@@ -182,7 +182,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		if (frameCount == 5) {
 			//Kick shell. 
 			if (!kicked) {
-				if (!kickTracking && context.screen.isStompable) {
+				if (!kickTracking && context.player.isStompable) {
 					kickTracking = true;
 					shellDistance = 0;
 					//Remember the shell's direction.
@@ -190,7 +190,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 					else kickedLeft = false;
 				}
 				// Counts pixels travelled since tracking started. A reversal or more than
-				// context.screen.width px marks the shell kicked, and kicked is what isDestroyed
+				// context.player.width px marks the shell kicked, and kicked is what isDestroyed
 				// reports.
 				shellDistance += Math.abs(pixelX - prevX);
 				if (kickTracking) {
@@ -200,7 +200,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 					} else if (!kickedLeft && velocityX < 0) {
 						kicked = true;
 					//Kick once the shell has moved farther than the player's width.
-					} else if (shellDistance > context.screen.width) {
+					} else if (shellDistance > context.player.width) {
 						kicked = true;
 					}
 				}
@@ -296,7 +296,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			boolean fly = frameCount == 1 || frameCount == 2;
 			// Flyers are hurt only by solid bodies, shells, RotatingFire, Fireball or a powered
 			// Player. Others are hurt by anything.
-			if (!isHurtable && (!fly || other instanceof BodyState && ((BodyState)other).isSolid() || other instanceof Shell || other instanceof RotatingFire || other instanceof Fireball || other instanceof Player && context.screen.isPowered())) {
+			if (!isHurtable && (!fly || other instanceof BodyState && ((BodyState)other).isSolid() || other instanceof Shell || other instanceof RotatingFire || other instanceof Fireball || other instanceof Player && context.player.isPowered())) {
 				if (isOnScreen()) {
 					if (!retreatPending)
 						context.musicController.playSound(10);
@@ -304,11 +304,11 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 						((BodyState)other).land();
 						retreatPending = false;
 					} else if (other instanceof Fireball) {
-						context.screen.score += 200;
+						context.player.score += 200;
 						context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
 						retreatPending = false;
-					} else if (other instanceof Player && (!context.screen.isPowered() || !context.screen.getBounds().overlaps(getBody()))) {
-						context.screen.score += 100;
+					} else if (other instanceof Player && (!context.player.isPowered() || !context.player.getBounds().overlaps(getBody()))) {
+						context.player.score += 100;
 						context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 						retreatPending = true;
 						shellClosing = false;
@@ -316,7 +316,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 						elapsedTime = 0;
 						frameCount = 4;
 					} else {
-						context.screen.score += 100;
+						context.player.score += 100;
 						context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 						retreatPending = false;
 					}
@@ -368,7 +368,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			if (frameCount == 4 && isStompable) {
 				if (isOnScreen()) {
 					context.musicController.playSound(10);
-					context.screen.score += 400;
+					context.player.score += 400;
 					context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
 				}
 				elapsedTime = 0;
@@ -377,14 +377,14 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				comboCount = 0;
 				kickTracking = false;
 				kicked = false;
-				if (context.screen.getCenterX() <= getCenterX())
+				if (context.player.getCenterX() <= getCenterX())
 					velocityX = GameTuning.dropHeight;
 				else velocityX = -GameTuning.dropHeight;
 			//Retreat into shell.
 			} else if (frameCount == 3) {
 				if (isOnScreen()) {
 					context.musicController.playSound(7);
-					context.screen.score += 100;
+					context.player.score += 100;
 					context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 				}
 				frameCount = 4;
@@ -406,7 +406,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			} else if (frameCount == 0) {
 				if (isOnScreen()) {
 					context.musicController.playSound(7);
-					context.screen.score += 400;
+					context.player.score += 400;
 					context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
 				}
 				frameCount = 3;
@@ -419,7 +419,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			} else if (frameCount == 1 || frameCount == 2) {
 				if (isOnScreen()) {
 					context.musicController.playSound(7);
-					context.screen.score += 400;
+					context.player.score += 400;
 					context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
 				}
 				frameCount = 3;
@@ -492,27 +492,27 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		// Successive hits score 500, 800, 1000, 2000, 5000, 8000. From the seventh on they give
 		// icon 10 and sound 0 instead of points.
 		if (comboCount == 1) {
-			context.screen.score += 500;
+			context.player.score += 500;
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 3));
 		} else if (comboCount == 2) {
-			context.screen.score += 800;
+			context.player.score += 800;
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 4));
 		} else if (comboCount == 3) {
-			context.screen.score += 1000;
+			context.player.score += 1000;
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 5));
 		} else if (comboCount == 4) {
-			context.screen.score += 2000;
+			context.player.score += 2000;
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 6));
 		} else if (comboCount == 5) {
-			context.screen.score += 5000;
+			context.player.score += 5000;
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 7));
 		} else if (comboCount == 6) {
-			context.screen.score += 8000;
+			context.player.score += 8000;
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 8));
 		} else if (comboCount >= 7) {
 			context.currentLevel.pendingEffects.add(new FallingIcon(context, centerX, pixelY, 10));
 			context.musicController.playSound(0);
-			context.screen.gainLife();
+			context.player.gainLife();
 		}
 	}
 	
@@ -533,9 +533,9 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				else worldX += 1;
 			} else if (turnPending && isStompable) {
 				// A pending turn faces it toward the screen center, then clears.
-				if (context.screen.getCenterX() < getCenterX() && velocityX > 0) {
+				if (context.player.getCenterX() < getCenterX() && velocityX > 0) {
 					velocityX = -velocityX;
-				} else if (context.screen.getCenterX() > getCenterX() && velocityX < 0) {
+				} else if (context.player.getCenterX() > getCenterX() && velocityX < 0) {
 					velocityX = -velocityX;
 				}
 				turnPending = false;

@@ -73,7 +73,7 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
     private void shatter() {
         // Off screen, nothing is awarded and rewarded stays false.
         if (isOnScreen()) {
-            context.screen.score += 50;
+            context.player.score += 50;
             context.musicController.playSound(6);
             context.currentLevel.effects.add(new ShatterEffect(context, this));
             // rewarded blocks the bounce in update, so a broken block never rises or spawns
@@ -112,9 +112,9 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
                 // hit.
                 if (kind == 7) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegionBig}, 1, this));
-                } else if (kind == 3 && !context.screen.isBig()) {
+                } else if (kind == 3 && !context.player.isBig()) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegion}, 0, this));
-                } else if (kind == 3 && context.screen.isBig()) {
+                } else if (kind == 3 && context.player.isBig()) {
                     context.currentLevel.entities.add(new Coin(context, context.assets.coinRegion(), this));
                 } else if (kind == 5) {
                     context.currentLevel.entities.add(new Mushroom(context, new TextureRegion[]{
@@ -162,7 +162,7 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
             boolean isPlayer = actor instanceof Player;
 
             // A small player only bumps a kind 0 block. A big player or any other actor breaks it.
-            if (isPlayer && !context.screen.isBig() && !isKnockedBack && kind == 0) {
+            if (isPlayer && !context.player.isBig() && !isKnockedBack && kind == 0) {
                 if (actor.isOnScreen() || isOnScreen()) {
                     context.musicController.playSound(8);
                 }
@@ -174,7 +174,7 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
                     isFalling = false;
                     velocityY = -36.0;
                 }
-            } else if (!rewarded && (!isPlayer || context.screen.isBig()) && kind == 0) {
+            } else if (!rewarded && (!isPlayer || context.player.isBig()) && kind == 0) {
                 // Hidden at once. The pieces are drawn by ShatterEffect.
                 visible = false;
 
@@ -200,8 +200,8 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
                     // regardless.
                     if (isOnScreen()) {
                         context.currentLevel.effects.add(new BounceCoin(context, this, isOnScreen()));
-                        context.screen.coinCount++;
-                        context.screen.score += 200;
+                        context.player.coinCount++;
+                        context.player.score += 200;
                     }
                 }
             } else if (!exhausted && kind == 2) {
@@ -230,9 +230,9 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
                 velocityY = -36.0;
 
                 if (isOnScreen()) {
-                    context.screen.score += 200;
+                    context.player.score += 200;
                     context.currentLevel.effects.add(new BounceCoin(context, this, isOnScreen()));
-                    context.screen.coinCount++;
+                    context.player.coinCount++;
                 }
             } else if (!exhausted && (kind == 3 || kind == 5 || kind == 4 || kind == 6 || kind == 7)) {
                 if (actor.isOnScreen() || isOnScreen()) {

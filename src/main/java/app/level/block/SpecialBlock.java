@@ -101,9 +101,9 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
                 // KIND_COIN has no branch here, because its reward is given in onCollide.
                 if (kind == KIND_BIG_FLOWER) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegionBig}, 1, this));
-                } else if (kind == KIND_POWER_UP && !context.screen.isBig()) {
+                } else if (kind == KIND_POWER_UP && !context.player.isBig()) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegion}, 0, this));
-                } else if (kind == KIND_POWER_UP && context.screen.isBig()) {
+                } else if (kind == KIND_POWER_UP && context.player.isBig()) {
                     context.currentLevel.entities.add(new Coin(context, context.assets.coinRegion(), this));
                 } else if (kind == KIND_MUSHROOM) {
                     context.currentLevel.entities.add(new Mushroom(context, new TextureRegion[]{
@@ -153,8 +153,8 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
                 if (kind == KIND_COIN) {
                     if (isOnScreen()) {
                         context.currentLevel.effects.add(new BounceCoin(context, this, actorHit.isOnScreen()));
-                        context.screen.score += 200;
-                        context.screen.coinCount++;
+                        context.player.score += 200;
+                        context.player.coinCount++;
                     }
                 }
             }

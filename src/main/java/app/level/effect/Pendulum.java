@@ -22,17 +22,17 @@ public class Pendulum implements Effect {
     public Pendulum(Game game) {
         this.game = game;
         this.image = game.assets.pendulumRegion;
-        // Starts 8 below the screen's pixelY, and 8 more when not big or when frameCount is 11.
-        this.yPos = game.screen.pixelY + 8;
+        // Starts 8 below the player's pixelY, and 8 more when not big or when frameCount is 11.
+        this.yPos = game.player.pixelY + 8;
 
         // flipX chooses the side: pixelX + 2, otherwise pixelX + width - 4.
-        if (game.screen.flipX) {
-            drawX = game.screen.pixelX + 2;
+        if (game.player.flipX) {
+            drawX = game.player.pixelX + 2;
         } else {
-            drawX = game.screen.pixelX + game.screen.width - 4;
+            drawX = game.player.pixelX + game.player.width - 4;
         }
 
-        if (!game.screen.isBig() || game.screen.frameCount == 11) {
+        if (!game.player.isBig() || game.player.frameCount == 11) {
             this.yPos += 8;
         }
 

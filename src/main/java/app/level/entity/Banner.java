@@ -103,7 +103,7 @@ public class Banner extends Actor2 {
 	@Override
 	public Bounds getBounds() {
 		
-		Bounds displayBounds = this.context.screen.getBounds();
+		Bounds displayBounds = this.context.player.getBounds();
 		
 		// A 2-pixel-wide strip near pixelX + 8 that starts one display height down and is
 		// shortened by the same amount.

@@ -48,7 +48,7 @@ public class BulletCannon extends Actor2 implements Timed {
 	// True while the player's center is outside the cannon's span widened by the spacing
 	private boolean isPlayerOutOfReach() {
 		
-		int centerX = this.context.screen.pixelX + (this.context.screen.width / 2);
+		int centerX = this.context.player.pixelX + (this.context.player.width / 2);
 		
 		return (centerX < this.pixelX - this.spacing || centerX > this.pixelX + this.width + this.spacing);
 	}
@@ -59,7 +59,7 @@ public class BulletCannon extends Actor2 implements Timed {
 		
 		// This local shadows the field and is true when the player's center is at or left of the
 		// cannon's center.
-		boolean facingRight = this.context.screen.pixelX + (this.context.screen.width / 2) <= this.pixelX + (this.width / 2);
+		boolean facingRight = this.context.player.pixelX + (this.context.player.width / 2) <= this.pixelX + (this.width / 2);
 		
 		this.context.currentLevel.pendingEntities.add(new Bullet(this.context, this.context.assets.bulletFrames(), this.bulletType, this.pixelX, this.pixelY, facingRight));
 		
@@ -85,7 +85,7 @@ public class BulletCannon extends Actor2 implements Timed {
 			
 			// During player state 3 (dying) the shot is held, and because elapsedTime stays high it fires
 			// on the first frame after.
-			if(!(this.context.screen.transitioning && this.context.screen.state == 3)) {
+			if(!(this.context.player.transitioning && this.context.player.state == 3)) {
 				
 				this.fire();
 				

@@ -326,7 +326,7 @@ public class CastleScene extends Actor2 implements StateListener {
 		
 		this.context.currentLevel.clampRightEdge = true;
 		
-		context.screen.castleScene = this;
+		context.player.castleScene = this;
 		
 		this.bowser = new BowserBoss(context, context.assets.bowserFrames(), this, this.canBossShoot());
 

@@ -86,48 +86,48 @@ public class Crusher extends Actor2 {
 	// Tracks whether the jump button is held for a boosted launch.
 	private void updateJumpState() {
 		if ((this.context.hud.jump) && (this.jumpArmed)
-				&& (this.context.screen.velocityY > 0.0D))
+				&& (this.context.player.velocityY > 0.0D))
 			this.boostJump = true;
 		else
 			this.boostJump = false;
 		// Arms only in the air while descending, with jump released and the player's bottom within
 		// 16 px above restY. Jump must then be pressed anew to boost.
-		if ((!this.context.screen.isStompable)
+		if ((!this.context.player.isStompable)
 				&& (!this.context.hud.jump)
-				&& (this.context.screen.velocityY > 0.0D)
-				&& (this.context.screen.worldY + this.context.screen.height
-						- this.context.screen.insetBottom >= this.restY - 16.0D))
+				&& (this.context.player.velocityY > 0.0D)
+				&& (this.context.player.worldY + this.context.player.height
+						- this.context.player.insetBottom >= this.restY - 16.0D))
 			this.jumpArmed = true;
 		// Disarms on landing or rising.
-		if ((this.context.screen.isStompable)
-				|| (this.context.screen.velocityY < 0.0D)) {
+		if ((this.context.player.isStompable)
+				|| (this.context.player.velocityY < 0.0D)) {
 			this.jumpArmed = false;
 		}
 	}
 
 	private void launchPlayer() {
-		this.context.screen.launched = true;
+		this.context.player.launched = true;
 		// Puts the player's bottom on the surface before setting velocity.
-		this.context.screen.worldY = (this.surfaceY + this.context.screen.insetBottom
-				- this.context.screen.height);
+		this.context.player.worldY = (this.surfaceY + this.context.player.insetBottom
+				- this.context.player.height);
 		if (this.boostJump) {
-			this.context.screen.velocityY = this.boostVelocity;
+			this.context.player.velocityY = this.boostVelocity;
 			if ((this.context.hud.right) && (this.context.hud.fire)) {
-				this.context.screen.velocityX = this.runLaunchSpeed;
+				this.context.player.velocityX = this.runLaunchSpeed;
 			} else if (this.context.hud.right) {
-				this.context.screen.velocityX = this.walkLaunchSpeed;
+				this.context.player.velocityX = this.walkLaunchSpeed;
 			} else if ((this.context.hud.left) && (this.context.hud.fire)) {
-				this.context.screen.velocityX = (-this.runLaunchSpeed);
+				this.context.player.velocityX = (-this.runLaunchSpeed);
 			} else if (this.context.hud.left) {
-				this.context.screen.velocityX = (-this.walkLaunchSpeed);
+				this.context.player.velocityX = (-this.walkLaunchSpeed);
 			}
-			if (this.context.screen.isBig())
+			if (this.context.player.isBig())
 				this.context.musicController.playSound(2);
 			else {
 				this.context.musicController.playSound(3);
 			}
 		} else
-			this.context.screen.velocityY = this.bounceVelocity;
+			this.context.player.velocityY = this.bounceVelocity;
 		this.jumpArmed = false;
 		this.boostJump = false;
 	}
@@ -137,25 +137,25 @@ public class Crusher extends Actor2 {
 		// Overlap is required. Beyond that, the player stays on if already on, or counts as on
 		// when falling with the bottom no more than 4 px under restY, or when the previous bottom
 		// was within that.
-		if (!this.context.screen.getBounds().overlaps(getBounds()))
+		if (!this.context.player.getBounds().overlaps(getBounds()))
 			this.playerOn = false;
 		else if ((this.playerOn)
 				|| (!this.playerOn
-						&& !(this.context.screen.velocityY <= 0.0D)
-						&& !(this.context.screen.worldY
-								+ this.context.screen.height
-								- this.context.screen.insetBottom > this.restY + 4.0D))
-				|| !(this.context.screen.prevY
-						+ this.context.screen.height
-						- this.context.screen.insetBottom > this.restY + 4.0D)) {
+						&& !(this.context.player.velocityY <= 0.0D)
+						&& !(this.context.player.worldY
+								+ this.context.player.height
+								- this.context.player.insetBottom > this.restY + 4.0D))
+				|| !(this.context.player.prevY
+						+ this.context.player.height
+						- this.context.player.insetBottom > this.restY + 4.0D)) {
 			this.playerOn = true;
-			if (!this.context.screen.isStompable) {
-				if (this.context.screen.isBig()) {
-					this.context.screen.frameCount = 7;
-					this.context.screen.crouching = false;
+			if (!this.context.player.isStompable) {
+				if (this.context.player.isBig()) {
+					this.context.player.frameCount = 7;
+					this.context.player.crouching = false;
 				} else {
-					this.context.screen.frameCount = 1;
-					this.context.screen.crouching = true;
+					this.context.player.frameCount = 1;
+					this.context.player.crouching = true;
 				}
 			}
 			onTop = true;
@@ -171,19 +171,19 @@ public class Crusher extends Actor2 {
 	@Override
 	public void update(double delta) {
 		if (isPlayerOnTop()) {
-			if (this.context.screen.velocityY >= 0.0D) {
+			if (this.context.player.velocityY >= 0.0D) {
 				// While standing or falling, the surface follows the player's bottom and fall
 				// speed is capped. Rising lets it spring back at reboundSpeed.
-				this.surfaceY = (this.context.screen.worldY + this.context.screen.height - this.context.screen.insetBottom);
-				if (this.context.screen.velocityY > this.maxFallSpeed) {
-					this.context.screen.velocityY = this.maxFallSpeed;
+				this.surfaceY = (this.context.player.worldY + this.context.player.height - this.context.player.insetBottom);
+				if (this.context.player.velocityY > this.maxFallSpeed) {
+					this.context.player.velocityY = this.maxFallSpeed;
 				}
 			} else {
 				this.surfaceY -= this.reboundSpeed * delta / 1000.0D;
 			}
-			if ((!this.context.screen.isStompable)
-					&& (this.context.screen.velocityY >= 0.0D))
-				this.context.screen.velocityX = 0.0D;
+			if ((!this.context.player.isStompable)
+					&& (this.context.player.velocityY >= 0.0D))
+				this.context.player.velocityX = 0.0D;
 		} else if (this.surfaceY > this.restY) {
 			this.surfaceY -= this.reboundSpeed * delta / 1000.0D;
 		}

@@ -95,7 +95,7 @@ public class FadingSprite extends Actor2 {
 	public void collideWithEntities() {
 		// If the player's center is already past this sprite, it hides at once. Otherwise it is
 		// queued. spawnIndex is recorded either way.
-		if(context.screen.getCenterX() > pixelX) {
+		if(context.player.getCenterX() > pixelX) {
 			visible = false;
 		} else {
 			context.currentLevel.particles.add(this);
@@ -111,7 +111,7 @@ public class FadingSprite extends Actor2 {
 	public void onTouched() {
 		// The guard makes onTouched run once, so the sound and icon appear a single time.
 		if(!this.triggered) {
-			this.context.screen.targetSprite = this;
+			this.context.player.targetSprite = this;
 			this.triggered = true;
 			if(this.kind == 0) {
 				this.context.musicController.playSound(0);

@@ -148,12 +148,12 @@ public class FlagScore extends Actor2 implements StateListener {
 						// Steps alternate half a pixel short and half a pixel long
 						if(this.shortStep) {
 							
-							this.context.screen.startPosX += this.stepSpeed - 0.5;
+							this.context.player.startPosX += this.stepSpeed - 0.5;
 							this.travelled += this.stepSpeed - 0.5;
 							
 						} else {
 							
-							this.context.screen.startPosX += this.stepSpeed + 0.5;
+							this.context.player.startPosX += this.stepSpeed + 0.5;
 							this.travelled += this.stepSpeed + 0.5;
 							
 						}
@@ -166,7 +166,7 @@ public class FlagScore extends Actor2 implements StateListener {
 						// awards fall behind travelled.
 						if((int) this.travelled > this.scoreStep) {
 							
-							this.context.screen.score += 150;
+							this.context.player.score += 150;
 							
 							this.scoreStep++;
 							
@@ -305,53 +305,53 @@ public class FlagScore extends Actor2 implements StateListener {
 		
 		// The contact height falls into 16-pixel bands from 184 down to 88, and anything below 88
 		// earns 5000.
-		int y = context.screen.pixelY + context.screen.height - offsetY;
+		int y = context.player.pixelY + context.player.height - offsetY;
 		
 		if(y >= 184) {
 			
-			context.screen.score += 100;
+			context.player.score += 100;
 			
 			this.scoreRegion = context.assets.score100;
 			
 		} else if(y >= 168) {
 			
-			context.screen.score += 200;
+			context.player.score += 200;
 			
 			this.scoreRegion = context.assets.score200;
 			
 		} else if(y >= 152) {
 			
-			context.screen.score += 400;
+			context.player.score += 400;
 			
 			this.scoreRegion = context.assets.score400;
 			
 		} else if(y >= 136) {
 			
-			context.screen.score += 500;
+			context.player.score += 500;
 			
 			this.scoreRegion = context.assets.score500;
 			
 		} else if(y >= 120) {
 			
-			context.screen.score += 800;
+			context.player.score += 800;
 			
 			this.scoreRegion = context.assets.score800;
 			
 		} else if(y >= 104) {
 			
-			context.screen.score += 1000;
+			context.player.score += 1000;
 			
 			this.scoreRegion = context.assets.score1000;
 			
 		} else if(y >= 88) {
 			
-			context.screen.score += 2000;
+			context.player.score += 2000;
 			
 			this.scoreRegion = context.assets.score2000;
 			
 		} else {
 			
-			context.screen.score += 5000;
+			context.player.score += 5000;
 			
 			this.scoreRegion = context.assets.score5000;
 			

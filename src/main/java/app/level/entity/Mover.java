@@ -79,11 +79,11 @@ public class Mover extends Actor2 {
 		// copies spaced 112 apart in placeInLevel.
 		if (this.screenWrap) {
 			if (((this.kind == 1) || (this.kind == 6) || (this.kind == 11))
-					&& (this.worldY > 224 + this.context.screen.height))
+					&& (this.worldY > 224 + this.context.player.height))
 				this.worldY = (-this.height);
 			else if (((this.kind == 0) || (this.kind == 5) || (this.kind == 10))
 					&& (this.worldY < 0 - this.height))
-				this.worldY = (224 + this.context.screen.height);
+				this.worldY = (224 + this.context.player.height);
 		} else if (((this.kind == 1) || (this.kind == 6) || (this.kind == 11))
 				&& (this.worldY > 280.0D))
 			this.worldY = (-56.0D);
@@ -114,7 +114,7 @@ public class Mover extends Actor2 {
 		} else if (isOrbitType()) {
 			updateOrbit();
 		} else if (isDashType()) {
-			if ((this.context.screen.getGroundEntity() == this)
+			if ((this.context.player.getGroundEntity() == this)
 					&& (checkPlatformRide())) {
 				this.velocityY = dropSpeed;
 				this.worldY += this.velocityY * delta / 1000.0D;
@@ -124,11 +124,11 @@ public class Mover extends Actor2 {
 		} else if (this.kind == 13) {
 			// Starts sliding once the player lands on it from above.
 			if ((!this.triggered) && (!this.stopped)
-					&& (this.context.screen.getGroundEntity() == this)
+					&& (this.context.player.getGroundEntity() == this)
 					&& (checkPlatformRide())) {
-				if (this.context.screen.velocityY > 0.0D) {
-					if (this.context.screen.prevY + this.context.screen.height
-							- this.context.screen.insetBottom <= this.pixelY) {
+				if (this.context.player.velocityY > 0.0D) {
+					if (this.context.player.prevY + this.context.player.height
+							- this.context.player.insetBottom <= this.pixelY) {
 						this.triggered = true;
 						this.velocityX = dashSpeed;
 					}
@@ -194,14 +194,14 @@ public class Mover extends Actor2 {
 	public boolean checkPlatformRide() {
 		boolean riding = false;
 		// Always false while the player is transitioning in state 3 (dying).
-		if ((this.context.screen.transitioning)
-				&& (this.context.screen.state == 3))
+		if ((this.context.player.transitioning)
+				&& (this.context.player.state == 3))
 			return riding;
-		Bounds playerBounds = this.context.screen.getBounds();
+		Bounds playerBounds = this.context.player.getBounds();
 		if ((playerBounds.y + playerBounds.height <= this.pixelY + this.height)
-				&& (this.context.screen.prevX + this.context.screen.width
-						- this.context.screen.insetX > this.pixelX)
-				&& (this.context.screen.prevX + this.context.screen.insetX < this.pixelX
+				&& (this.context.player.prevX + this.context.player.width
+						- this.context.player.insetX > this.pixelX)
+				&& (this.context.player.prevX + this.context.player.insetX < this.pixelX
 						+ this.width)) {
 			riding = true;
 		}

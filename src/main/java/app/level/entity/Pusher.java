@@ -40,7 +40,7 @@ public class Pusher extends Actor2 {
 		
 		if(this.type == 3 || this.type == 0 || this.type == 1 || this.type == 2 || this.type == 4 || this.type == 5) {
 		
-			if(context.screen.getBounds().overlaps(this.getBounds())) {
+			if(context.player.getBounds().overlaps(this.getBounds())) {
 				
 				// 128 columns of 8 px, so a shift of 1024 px. Type 4 shifts backwards.
 				int shiftColumns = 8 * 16;
@@ -96,7 +96,7 @@ public class Pusher extends Actor2 {
 						
 					}
 					
-					Mover groundMover = context.screen.getGroundEntity();
+					Mover groundMover = context.player.getGroundEntity();
 					
 					// Shift the view and everything riding with the player by shiftColumns columns of 8 pixels
 					context.currentLevel.scrollPos += shiftColumns * 8;
@@ -110,8 +110,8 @@ public class Pusher extends Actor2 {
 						
 					}
 					
-					context.screen.worldX += shiftColumns * 8;
-					context.screen.syncPixelPosition();
+					context.player.worldX += shiftColumns * 8;
+					context.player.syncPixelPosition();
 					
 					context.currentLevel.startColumn += shiftColumns;
 					

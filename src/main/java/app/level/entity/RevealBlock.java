@@ -30,11 +30,11 @@ public class RevealBlock extends Actor2 implements StateListener {
     // A kind-11 block hides its plant and shows its counter once the player is close.
     private void revealNearPlayer() {
         // Needs the plant made by bumpBlock before a kind-11 block comes in range. Range is the
-        // horizontal gap between the screen centre and the block centre: pixelX 100 and width 16
-        // give centre 108, so a screen centre strictly between 52 and 164 reveals it. Once set,
+        // horizontal gap between the player centre and the block centre: pixelX 100 and width 16
+        // give centre 108, so a player centre strictly between 52 and 164 reveals it. Once set,
         // revealed is never cleared here.
         if ((this.kind != 11)
-                || (Math.abs(this.context.screen.getCenterX()
+                || (Math.abs(this.context.player.getCenterX()
                 - (this.pixelX + this.width / 2)) >= 56))
             return;
         this.plant.visible = false;
@@ -56,88 +56,88 @@ public class RevealBlock extends Actor2 implements StateListener {
         revealNearPlayer();
         // Returns early while control is locked, with no target, when leftOpen is false, or when
         // the zone's edge misses the screen bounds.
-        if ((this.context.screen.transitioning) || (this.target == null)
+        if ((this.context.player.transitioning) || (this.target == null)
                 || (!this.target.leftOpen)
-                || (!this.target.getEdgeBounds().overlaps(this.context.screen
+                || (!this.target.getEdgeBounds().overlaps(this.context.player
                 .getBounds())))
             return;
         // Every branch sets attachedZone and controlLocked before returning, so later frames stop
         // at the first guard and only one transition starts.
         if (((this.target.side == 3) || (this.target.side == 5))
                 && (this.context.hud.down)) {
-            this.context.screen.zone = this.target;
-            this.context.screen.elapsedTime = 0.0D;
-            this.context.screen.blinking = false;
-            this.context.screen.visible = true;
-            this.context.screen.transitioning = true;
-            this.context.screen.state = 6;
-            this.context.screen.throwingFire = false;
+            this.context.player.zone = this.target;
+            this.context.player.elapsedTime = 0.0D;
+            this.context.player.blinking = false;
+            this.context.player.visible = true;
+            this.context.player.transitioning = true;
+            this.context.player.state = 6;
+            this.context.player.throwingFire = false;
             this.context.musicController.playSound(5);
             return;
         }
         // Side 4 also needs a negative velocityY.
         if ((this.target.side == 4)
                 && (this.context.hud.up)
-                && (this.context.screen.velocityY < 0.0D)) {
-            this.context.screen.zone = this.target;
-            this.context.screen.elapsedTime = 0.0D;
-            this.context.screen.blinking = false;
-            this.context.screen.visible = true;
-            this.context.screen.transitioning = true;
-            this.context.screen.state = 8;
-            this.context.screen.throwingFire = false;
+                && (this.context.player.velocityY < 0.0D)) {
+            this.context.player.zone = this.target;
+            this.context.player.elapsedTime = 0.0D;
+            this.context.player.blinking = false;
+            this.context.player.visible = true;
+            this.context.player.transitioning = true;
+            this.context.player.state = 8;
+            this.context.player.throwingFire = false;
             this.context.musicController.playSound(5);
             return;
         }
         if ((this.target.side == 1)
-                && (this.context.screen.isStompable)
+                && (this.context.player.isStompable)
                 && (this.context.hud.right)) {
-            this.context.screen.zone = this.target;
-            this.context.screen.elapsedTime = 0.0D;
-            this.context.screen.transitioning = true;
-            this.context.screen.blinking = false;
-            this.context.screen.visible = true;
-            this.context.screen.state = 9;
+            this.context.player.zone = this.target;
+            this.context.player.elapsedTime = 0.0D;
+            this.context.player.transitioning = true;
+            this.context.player.blinking = false;
+            this.context.player.visible = true;
+            this.context.player.state = 9;
             this.context.musicController.playSound(5);
             // Snaps to the zone's row: gridY 12 gives worldY 96. pixelY is rounded from worldY so
             // the two agree.
-            this.context.screen.worldY = (this.target.gridY * 8);
-            this.context.screen.pixelY = ((int) Math
-                    .round(this.context.screen.worldY));
-            this.context.screen.throwingFire = false;
+            this.context.player.worldY = (this.target.gridY * 8);
+            this.context.player.pixelY = ((int) Math
+                    .round(this.context.player.worldY));
+            this.context.player.throwingFire = false;
             // The walk frame is chosen only when not already walking, and animTimer is reset before it.
-            if (this.context.screen.isWalkingAnim())
+            if (this.context.player.isWalkingAnim())
                 return;
-            this.context.screen.animTimer = 0.0D;
-            if (this.context.screen.isBig()) {
-                this.context.screen.frameCount = 7;
+            this.context.player.animTimer = 0.0D;
+            if (this.context.player.isBig()) {
+                this.context.player.frameCount = 7;
                 return;
             }
-            this.context.screen.frameCount = 1;
+            this.context.player.frameCount = 1;
             return;
         }
         if ((this.target.side == 2)
-                && (this.context.screen.isStompable)
+                && (this.context.player.isStompable)
                 && (this.context.hud.left)) {
-            this.context.screen.zone = this.target;
-            this.context.screen.elapsedTime = 0.0D;
-            this.context.screen.blinking = false;
-            this.context.screen.visible = true;
-            this.context.screen.transitioning = true;
-            this.context.screen.state = 10;
+            this.context.player.zone = this.target;
+            this.context.player.elapsedTime = 0.0D;
+            this.context.player.blinking = false;
+            this.context.player.visible = true;
+            this.context.player.transitioning = true;
+            this.context.player.state = 10;
             this.context.musicController.playSound(5);
-            this.context.screen.worldY = (this.target.gridY * 8);
-            this.context.screen.pixelY = ((int) Math
-                    .round(this.context.screen.worldY));
-            this.context.screen.throwingFire = false;
-            if (this.context.screen.isWalkingAnim())
+            this.context.player.worldY = (this.target.gridY * 8);
+            this.context.player.pixelY = ((int) Math
+                    .round(this.context.player.worldY));
+            this.context.player.throwingFire = false;
+            if (this.context.player.isWalkingAnim())
                 return;
-            this.context.screen.animTimer = 0.0D;
-            if (this.context.screen.isBig()) {
-                this.context.screen.frameCount = 7;
+            this.context.player.animTimer = 0.0D;
+            if (this.context.player.isBig()) {
+                this.context.player.frameCount = 7;
                 return;
             }
-            this.context.screen.frameCount = 1;
+            this.context.player.frameCount = 1;
         }
     }
 

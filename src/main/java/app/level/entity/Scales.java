@@ -60,7 +60,7 @@ public class Scales extends Actor2 {
 
 	@Override
 	public void update(double delta) {
-		Mover ground = this.context.screen.getGroundEntity();
+		Mover ground = this.context.player.getGroundEntity();
 		if ((!this.settled)
 				&& (ground == this.armA)
 				&& (this.armA.checkPlatformRide())) {
@@ -104,9 +104,9 @@ public class Scales extends Actor2 {
 				this.armA.velocityY = 0.0D;
 				this.armB.velocityY = 0.0D;
 				this.context.currentLevel.pendingEffects.add(new FallingIcon(
-						this.context, this.context.screen.getCenterX(),
-						this.context.screen.pixelY, 5));
-				this.context.screen.score += 1000;
+						this.context, this.context.player.getCenterX(),
+						this.context.player.pixelY, 5));
+				this.context.player.score += 1000;
 			}
 		} else {
 			// Once settled, both arms fall at 240 px/s². Below pixelY 448 the speed is zeroed each

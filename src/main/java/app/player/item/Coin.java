@@ -75,8 +75,8 @@ public void start() {
 	// After rising it can be taken only while the player's flagTimer is 0. While rising, the
 	// player's bottom (pixelY + height - offsetY) must be at or above the block's pixelY.
 	if (!this.collected)
-		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
-			this.context.screen.score += 1000;
+		if (((!this.rising) && (this.context.player.flagTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
+			this.context.player.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;
 			this.context.musicController.playSound(1);
@@ -84,7 +84,7 @@ public void start() {
 			this.collected = true;
 			// Setting collected before applyPowerUp keeps a repeated start call from granting 1000
 			// points twice.
-			this.context.screen.applyPowerUp(true);
+			this.context.player.applyPowerUp(true);
 		}
 }
 

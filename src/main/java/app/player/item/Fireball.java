@@ -20,16 +20,16 @@ public Fireball(Game game, TextureRegion[] frames) {
 	super(game, frames);
 	// When the player faces left (flipX) it starts near pixelX + insetX and moves left. Otherwise it starts on the far
 	// side and moves right.
-	if (game.screen.flipX) {
+	if (game.player.flipX) {
 		this.velocityX = -216.0D;
-		this.worldX = game.screen.pixelX + game.screen.insetX - this.width / 2;
+		this.worldX = game.player.pixelX + game.player.insetX - this.width / 2;
 	} else {
 		this.velocityX = 216.0D;
-		this.worldX = game.screen.pixelX + game.screen.height - game.screen.insetX * 2 - this.width / 2;
+		this.worldX = game.player.pixelX + game.player.height - game.player.insetX * 2 - this.width / 2;
 	}
 	this.flipX = (this.velocityX < 0.0D);
 	this.velocityY = Level.STAGE_RIGHT_X;
-	this.worldY = (game.screen.pixelY + 4.0D);
+	this.worldY = (game.player.pixelY + 4.0D);
 	this.frameIndex = 0;
 	syncPixelPosition();
 }

@@ -47,7 +47,7 @@ public void update(double delta) {
 		if (this.worldY < this.startY - 16) {
 			this.worldY = (this.startY - 16);
 			// While swimming it walks at three quarters of stepSize. A stepSize of 64 would give 48.
-			if (this.context.screen.swimming) {
+			if (this.context.player.swimming) {
 				this.velocityX = GameTuning.stepSize / 4.0D * 3.0D;
 			} else {
 				this.velocityX = GameTuning.stepSize;
@@ -55,7 +55,7 @@ public void update(double delta) {
 			this.rising = false;
 		}
 	} else {
-		if (this.context.screen.swimming) {
+		if (this.context.player.swimming) {
 			accelerateY(delta, Level.STAGE_MID_X);
 		} else {
 			accelerateY(delta, Level.MAX_SCROLL_X);
@@ -82,20 +82,20 @@ public Bounds getBounds() {
 public void start() {
 	if (!this.collected)
 		if (this.kind == 1) {
-			if (this.context.screen.handleEntity(false, null)) {
+			if (this.context.player.handleEntity(false, null)) {
 				this.visible = false;
 				this.collected = true;
 			}
-		} else if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
-			this.context.screen.score += 1000;
+		} else if (((!this.rising) && (this.context.player.flagTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
+			this.context.player.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;
 			this.context.musicController.playSound(1);
 			this.collected = true;
 			// Score, icon and sound are always granted. The power-up is applied only when not
 			// already powered.
-			if (!this.context.screen.isPowered()) {
-				this.context.screen.applyPowerUp(false);
+			if (!this.context.player.isPowered()) {
+				this.context.player.applyPowerUp(false);
 			}
 		}
 }

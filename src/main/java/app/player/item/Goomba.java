@@ -54,8 +54,8 @@ public void start() {
 		this.visible = false;
 		this.context.musicController.playSound(12);
 		this.collected = true;
-		this.context.screen.coinCount++;
-		this.context.screen.score += 200;
+		this.context.player.coinCount++;
+		this.context.player.score += 200;
 	}
 }
 public void stop() {}

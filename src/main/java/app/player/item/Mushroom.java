@@ -49,7 +49,7 @@ public void update(double delta) {
 		if (this.worldY < this.startY - 16) {
 			this.worldY = (this.startY - 16);
 			// While swimming it walks at three quarters of stepSize. A stepSize of 64 would give 48.
-			if (this.context.screen.swimming) {
+			if (this.context.player.swimming) {
 				this.velocityX = GameTuning.stepSize / 4.0D * 3.0D;
 			} else {
 				this.velocityX = GameTuning.stepSize;
@@ -57,7 +57,7 @@ public void update(double delta) {
 			this.rising = false;
 		}
 	} else {
-		if (this.context.screen.swimming) {
+		if (this.context.player.swimming) {
 			accelerateY(delta, Level.STAGE_MID_X);
 		} else {
 			accelerateY(delta, Level.MAX_SCROLL_X);
@@ -84,14 +84,14 @@ public Bounds getBounds() {
 }
 public void start() {
 	if (!this.collected)
-		if (((!this.rising) && (this.context.screen.flagTimer == 0.0D)) || ((this.rising) && ((this.context.screen.pixelY + this.context.screen.height - this.context.screen.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
+		if (((!this.rising) && (this.context.player.flagTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.visible = false;
 			this.context.musicController.playSound(0);
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 10));
 			this.collected = true;
 			this.visible = false;
 			// collected is set before powerUp so the icon and sound cannot repeat.
-			this.context.screen.gainLife();
+			this.context.player.gainLife();
 		}
 }
 

@@ -49,7 +49,7 @@ public class EnemyAnimationTest {
         OnScreenControls.instance = bare(OnScreenControls.class);
         OnScreenControls.instance.assets = assets;
         Game game = bareGameOnGround();
-        game.screen = bare(Player.class);
+        game.player = bare(Player.class);
         game.random = new Random() {
             @Override
             public int nextInt(int bound) {
@@ -75,7 +75,7 @@ public class EnemyAnimationTest {
             goomba.update(16);
             assertEquals("walk", playing(animator));
 
-            goomba.onRelease(game.screen);
+            goomba.onRelease(game.player);
             goomba.update(16);
             assertEquals("dead", playing(animator));
             return null;
@@ -116,7 +116,7 @@ public class EnemyAnimationTest {
             assertEquals("attack", playing(animator));
             assertEquals(0.176f, animator.getDirector().getCurrent(0).getTrackTime(), 0.001f);
 
-            bee.onHit(game.screen);
+            bee.onHit(game.player);
             bee.update(16);
             assertEquals("dead", playing(animator));
             assertTrue(field(bee, "dying"));
