@@ -33,7 +33,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class Player extends Actor2 {
 
-    public static double BOUNCE_HEIGHT=65;          // Bouncing height
+    public static double JUMP_HEIGHT=65;          // Bouncing height
 
     // ── Horizontal movement constants ─────────────────────────────────────
     public static double RUN_SPEED =96;
@@ -65,10 +65,10 @@ public class Player extends Actor2 {
      */
     public boolean transitioning;
     /**
-     * Milliseconds into the current jump arc, held within 0–500; releaseBounce and resetState zero
+     * Milliseconds into the current jump arc, held within 0–500; endJumpArc and resetState zero
      * it.
      */
-    public double flagTimer;
+    public double jumpTimer;
     public double jumpStartY;
     public double jumpHeight;
     //ledge offset
@@ -77,9 +77,9 @@ public class Player extends Actor2 {
     // ── Animation helpers ─────────────────────────────────────────────────
     public double animTimer;
     public boolean diedFromTimeUp;
-    public boolean powered;
-    public boolean reserveItem;
-    public boolean reserveSpent;
+    public boolean timeLimited;
+    public boolean hurryStarted;
+    public boolean hurryJingleDone;
     public boolean useAltFrames;
     /**
      * Set when an auto-scrolling view holds the player at its left edge. Pressing right releases
@@ -113,7 +113,7 @@ public class Player extends Actor2 {
     public int lives;
     public int score;
     public boolean blinking;     // true = invulnerable window after hurt
-    public boolean fromHazard;       // true when the player died by falling off the screen
+    public boolean fellOffScreen;       // true when the player died by falling off the screen
     public boolean fireReady;
 
     public boolean throwingFire;
@@ -121,10 +121,10 @@ public class Player extends Actor2 {
     // ── Linked level / zone state ─────────────────────────────────────────
     public EdgeZone zone;
 
-    public FadingSprite targetSprite;
+    public FadingSprite checkpoint;
     public boolean soundPlayed;
     // Scrolling
-    public double startPosX;
+    public double levelClock;
     public double timeLimit;
 
     public FlagScore flagScore;
@@ -251,28 +251,28 @@ public class Player extends Actor2 {
     }
 
     /**
-     * False during star power, and false while powered with an unspent reserveItem. Every caller
+     * False during star power, and false while timeLimited with an unspent hurryStarted. Every caller
      * here uses it to decide whether to call setMusicEnabled(false).
      */
     private boolean isLevelMusicPlaying() {
-        return !starPower && (!powered || !reserveItem || reserveSpent);
+        return !starPower && (!timeLimited || !hurryStarted || hurryJingleDone);
     }
 
     /**
      * Ends star power without resuming music, clears the transition and reserve flags, and loads
-     * zone.spanC/spanD. returnLevel becomes spanC and targetSprite is cleared, so a later death
+     * zone.spanC/spanD. returnLevel becomes spanC and checkpoint is cleared, so a later death
      * restarts there.
      */
     private void enterZoneLevel() {
-        if(isPowered()){
+        if(hasStarPower()){
             stopStarPower(false);
         }
         transitioning = false;
         state = -1;
-        reserveItem = false;
-        reserveSpent = false;
+        hurryStarted = false;
+        hurryJingleDone = false;
         elapsedTime = 0;
-        targetSprite = null;
+        checkpoint = null;
         context.currentLevel.exitRequested = true;
         returnLevel = zone.spanC;
         context.loadLevel(zone.spanC, zone.spanD, true, true, true);
@@ -285,7 +285,7 @@ public class Player extends Actor2 {
     private void updateHeadBlock() {
         if(headBlocked){
             if(big){
-                handleEntity(false,null);
+                takeHit(false,null);
             }
         }
         else syncPixelPosition();
@@ -364,10 +364,10 @@ public class Player extends Actor2 {
     }
 
     private void handleJumpInput(){
-        // Letting go of jump mid-arc asks releaseBounce to cut it short, subject to its 90–400 ms
+        // Letting go of jump mid-arc asks endJumpArc to cut it short, subject to its 90–400 ms
         // window.
         if(!context.hud.jump&&jumping){
-            releaseBounce(false);
+            endJumpArc(false);
         }
         if(isStompable&&!context.hud.jump){
             jumpHeld=false;
@@ -391,9 +391,9 @@ public class Player extends Actor2 {
             // The higher jump depends on context.player.velocityX, not on this player's velocityX.
             // Above RUN_SPEED (96) the arc is 65 + 16 = 81 px high.
             if (Math.abs(context.player.velocityX) > RUN_SPEED) {
-                jumpHeight = BOUNCE_HEIGHT + 16;
+                jumpHeight = JUMP_HEIGHT + 16;
             } else {
-                jumpHeight = BOUNCE_HEIGHT;
+                jumpHeight = JUMP_HEIGHT;
             }
         }
         // Landing ends a released jump.
@@ -864,7 +864,7 @@ public class Player extends Actor2 {
         if ((!transitioning || state != 4 && state != 1)) {
             starFlash += dt;
         }
-        // Star power lasts 12000 ms. onEnemyStomped while already active resets starTimer,
+        // Star power lasts 12000 ms. startStarPower while already active resets starTimer,
         // restarting the full 12 s.
         if (starTimer >= 12000) {
             stopStarPower(true);
@@ -985,8 +985,8 @@ public class Player extends Actor2 {
             } else if (worldY >= 224 && elapsedTime > 3000) {
                 resetState(true);
                 context.currentLevel.exitRequested = true;
-                if (targetSprite != null) {
-                    context.switchLevel(targetSprite.spawnIndex, -1, true, false);
+                if (checkpoint != null) {
+                    context.switchLevel(checkpoint.spawnIndex, -1, true, false);
                 } else {
                     context.switchLevel(returnLevel, 0, true, false);
                 }
@@ -1282,7 +1282,7 @@ public class Player extends Actor2 {
             // flagScore.frameCount drives this sequence. Step 0 stops music and plays sound 15.
             // Step 1 slides down at 136 px/s to y 144 and waits for reachedTop. Steps 2–3 turn and
             // wait 750 ms. Steps 4–5 walk off at 48 px/s and hide 104 px past the flag. Step 8
-            // waits 1500 ms when powered (the level has a time limit), otherwise 3250 ms. Step 7
+            // waits 1500 ms when timeLimited (the level has a time limit), otherwise 3250 ms. Step 7
             // fires one firework per 500 ms at 500 points each. Step 10 leaves through stage. Step 9 only holds elapsedTime
             // at 0, and nothing here moves it on.
             if (flagScore.frameCount == 0) {
@@ -1380,7 +1380,7 @@ public class Player extends Actor2 {
                 if (worldX > flagScore.pixelX + 104) {
                     visible = false;
                     elapsedTime = 0;
-                    if (powered && flagScore.targetHeight > 0) {
+                    if (timeLimited && flagScore.targetHeight > 0) {
                         context.musicController.playSound(18);
                         flagScore.frameCount = 9;
                     } else {
@@ -1390,7 +1390,7 @@ public class Player extends Actor2 {
             } else if (flagScore.frameCount == 9) {
                 elapsedTime = 0;
             } else if (flagScore.frameCount == 8) {
-                if (powered && elapsedTime > 1500 || elapsedTime > 3250) {
+                if (timeLimited && elapsedTime > 1500 || elapsedTime > 3250) {
                     elapsedTime = 0;
                     flagScore.frameCount = 6;
                 }
@@ -1413,7 +1413,7 @@ public class Player extends Actor2 {
                     enterZoneLevel();
                     return;
                 }
-            } else if (flagScore.scoreType == 0 && (!powered || context.player.travelDistance() == 0) && elapsedTime > 1750) {
+            } else if (flagScore.scoreType == 0 && (!timeLimited || context.player.timeRemaining() == 0) && elapsedTime > 1750) {
                 flagScore.frameCount = 10;
             } else {
                 flagScore.frameCount = 7;
@@ -2103,24 +2103,24 @@ public class Player extends Actor2 {
 
     /**
      * Two jump phases. While jumpArcActive, worldY is set directly from an eased curve: worldY =
-     * jumpStartY − jumpHeight·sin(π/2·t/500), where t is flagTimer in ms, clamped to 500. With
+     * jumpStartY − jumpHeight·sin(π/2·t/500), where t is jumpTimer in ms, clamped to 500. With
      * jumpHeight 65, at t = 250 the player is 65·0.707 ≈ 46 px above the start, and at t = 500 the
      * full 65 px. Outside the arc, ordinary gravity applies.
      */
     private void updateJump(double dt) {
         if (jumpArcActive) {
             // Eased rise over 500 ms to jumpHeight above the start point.
-            flagTimer += dt;
-            double over = flagTimer - 500;
+            jumpTimer += dt;
+            double over = jumpTimer - 500;
             if (over >= 0) {
-                flagTimer = 500;
+                jumpTimer = 500;
             }
-            double progress = flagTimer / 500;
+            double progress = jumpTimer / 500;
             worldY = jumpStartY - jumpHeight * Math.sin(Math.PI / 2 * progress);
-            // At the top of the arc releaseBounce(true) hands over to gravity with jumpHeight 0
+            // At the top of the arc endJumpArc(true) hands over to gravity with jumpHeight 0
             // and pendingRelease set, so the next landing clears jumping.
             if (over >= 0) {
-                releaseBounce(true);
+                endJumpArc(true);
             } else {
                 // Here velocityY is only −cos(π/2·progress), a value between −1 and 0, not pixels
                 // per second. It stays negative, so any test of velocityY >= 0 keeps treating the
@@ -2161,22 +2161,22 @@ public class Player extends Actor2 {
     /**
      * Truncated toward zero; handleFlagScore uses it for the flag height and score type.
      */
-    public int travelDistance(){
-        return (int) (timeLimit - startPosX);
+    public int timeRemaining(){
+        return (int) (timeLimit - levelClock);
     }
 
     /**
      * A second star only restarts the 12 s timer. The music choice depends on
-     * context.player.powered and reserveItem.
+     * context.player.timeLimited and hurryStarted.
      */
-    public void onEnemyStomped(){
+    public void startStarPower(){
         if(!starPower){
             stopBlink();
             if (isLevelMusicPlaying()) {
                 context.musicController.setMusicEnabled(false);
             }
             starPower = true;
-            if(context.player.powered&&reserveItem){
+            if(context.player.timeLimited&&hurryStarted){
                 context.musicController.playTrack(11,false);
             }
             else context.musicController.playTrack(4,false);
@@ -2233,7 +2233,7 @@ public class Player extends Actor2 {
         return fireMode;
     }
 
-    public boolean isPowered(){
+    public boolean hasStarPower(){
         return starPower;
     }
 
@@ -2336,7 +2336,7 @@ public class Player extends Actor2 {
         }
     }
 
-    public void handleContact(Interactive actor){
+    public void bounceOffEnemy(Interactive actor){
         // stompChain counts contacts since isStompable was last true, because update resets it
         // there. From the eighth contact on, every further contact awards a life.
         stompChain++;
@@ -2371,9 +2371,9 @@ public class Player extends Actor2 {
 
     public void die(boolean timeUp,boolean fellOffScreen){
         diedFromTimeUp=timeUp;
-        fromHazard=fellOffScreen;
+        this.fellOffScreen=fellOffScreen;
         // frameCount 14 marks a death already under way (see isDying). A repeated call only
-        // overwrites diedFromTimeUp and fromHazard and refreshes the platform, so a life is lost at most
+        // overwrites diedFromTimeUp and fellOffScreen and refreshes the platform, so a life is lost at most
         // once per death.
         if(frameCount!=14){
             context.musicController.setMusicEnabled(false);
@@ -2452,7 +2452,7 @@ public class Player extends Actor2 {
     public void handleFlagScore(FlagScore flag){
         flagScore=flag;
         flag.collideWithEntities();
-        int distance=travelDistance();
+        int distance=timeRemaining();
         flag.setHeight(distance);
         flag.chooseScoreType(distance);
         stopStarPower(false);
@@ -2490,7 +2490,7 @@ public class Player extends Actor2 {
         return false;
     }
 
-    public boolean handleEntity(boolean forced, Interactive actor){
+    public boolean takeHit(boolean forced, Interactive actor){
         // headBlocked forces the hit through even while blinking or with noLifeLoss.
         // updateHeadBlock relies on this to hurt a big player wedged under a ceiling.
         if((!blinking&&(!noLifeLoss||forced))||headBlocked){
@@ -2561,12 +2561,12 @@ public class Player extends Actor2 {
             flipX=false;
             transitioning=false;
             state=-1;
-            startPosX=0;
+            levelClock=0;
             starTimer=0;
             starFlash=0;
             starPhase=0;
-            reserveItem=false;
-            reserveSpent=false;
+            hurryStarted=false;
+            hurryJingleDone=false;
             if(big) {
                 frameCount=6;
             }
@@ -2583,7 +2583,7 @@ public class Player extends Actor2 {
         active =true;
         jumping=false;
         pendingRelease=false;
-        flagTimer=0;
+        jumpTimer=0;
         jumpStartY=pixelY;
         jumpHeight=0;
         throwingFire=false;
@@ -2603,13 +2603,13 @@ public class Player extends Actor2 {
     }
 
     /**
-     * Works only while swimming, mid-arc (flagTimer ≠ 0) or launched, below y 1, and not while
+     * Works only while swimming, mid-arc (jumpTimer ≠ 0) or launched, below y 1, and not while
      * swimming with isStompable set. A side qualifies when the two columns next to tile have no
      * stopped tile across 3 rows (crouching) or 5, and the move stays inside the view or level.
      */
     public boolean canBumpFrom(PlacedEntity tile){
         boolean result=false;
-        if(((swimming||flagTimer!=0||launched)&&worldY>=1)&&!(swimming&&isStompable)){
+        if(((swimming||jumpTimer!=0||launched)&&worldY>=1)&&!(swimming&&isStompable)){
            // Room for the player two columns to the left?
            boolean canMoveLeft=true;
            if (tile.gridX < 2) canMoveLeft=false;
@@ -2709,11 +2709,11 @@ public class Player extends Actor2 {
 
     /**
      * resetState(true) runs after lives and score are set and before coinCount is cleared.
-     * returnLevel is where a death without targetSprite restarts.
+     * returnLevel is where a death without checkpoint restarts.
      */
     public void reset(int startLives,int returnTarget){
         lives=startLives;
-        targetSprite =null;
+        checkpoint =null;
         score=0;
         resetState(true);
         coinCount=0;
@@ -2794,18 +2794,18 @@ public class Player extends Actor2 {
             state=4;
         }
     }
-    public void releaseBounce(boolean force) {
+    public void endJumpArc(boolean force) {
         if(force){
-            flagTimer = 0;
+            jumpTimer = 0;
             jumpArcActive = false;
             pendingRelease = true;
             jumpHeight = 0;
         }
-        else if(flagTimer>=90&&flagTimer<=400) {
+        else if(jumpTimer>=90&&jumpTimer<=400) {
             jumpArcActive = false;
             pendingRelease = true;
             velocityY = -120;
-            flagTimer = 0;
+            jumpTimer = 0;
             jumpHeight = 0;
         }
     }

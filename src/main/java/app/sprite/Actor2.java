@@ -124,7 +124,7 @@ public abstract class Actor2 {
                worldY = mover.worldY + moverBounds.height - height / 2;
             }
 
-            context.player.releaseBounce(true);
+            context.player.endJumpArc(true);
             if (mover.isOnScreen()) {
                context.musicController.playSound(8);
             }
@@ -228,7 +228,7 @@ public abstract class Actor2 {
       // The actor's top is first placed at the tile's bottom and then shifted by standHeight or
       // half its height. Y grows downward, so velocityY 64 starts a fall away from the block.
       this.worldY = tile.getBounds().y + tile.getBounds().height;
-      context.player.releaseBounce(true);
+      context.player.endJumpArc(true);
       if (!context.player.crouching) {
          this.worldY -= context.player.insetBottom;
       } else {
@@ -253,7 +253,7 @@ public abstract class Actor2 {
                   ++worldY;
                }
 
-               context.player.releaseBounce(true);
+               context.player.endJumpArc(true);
                if (mover.isOnScreen()) {
                   context.musicController.playSound(8);
                }

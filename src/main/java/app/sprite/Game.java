@@ -187,7 +187,7 @@ public final class Game
 
 				if (showBanner)
 				{
-					player.startPosX = 0.0;
+					player.levelClock = 0.0;
 
 					// With startMode -1 the previous title, subtitle and timer are kept.
 					if (startMode != -1)
@@ -195,7 +195,7 @@ public final class Game
 						player.title = currentLevel.levelName;
 						player.subtitle = currentLevel.levelSubtitle;
 						player.timeLimit = currentLevel.stateTimer;
-						player.powered = currentLevel.scrollLocked;
+						player.timeLimited = currentLevel.scrollLocked;
 					}
 
 					boolean intro = introAllowed && (currentLevel.levelType == 1 || currentLevel.levelType == 3);
@@ -277,13 +277,13 @@ public final class Game
 
 		// Reads as (state not 1 and not 2) or timer inactive. Only then is the elapsed displayTime
 		// shown instead of the remaining time.
-		if (state != 1 && state != 2 || !player.powered)
+		if (state != 1 && state != 2 || !player.timeLimited)
 		{
-			timeText = String.valueOf((int) player.startPosX);
+			timeText = String.valueOf((int) player.levelClock);
 		}
 		else
 		{
-			int remaining = player.travelDistance();
+			int remaining = player.timeRemaining();
 			timeText = String.valueOf(remaining < 0 ? 0 : remaining);
 		}
 

@@ -134,7 +134,7 @@ public final class Level {
         Bounds otherBounds = other.getBody();
         if (other instanceof Goomba && ((Goomba)other).dead) return;
 
-        if (game.player.isPowered()) {
+        if (game.player.hasStarPower()) {
             if (!(other instanceof RotatingFire) && !(other instanceof Bullet2) &&
                 !(other instanceof Podoboo) && !(other instanceof Shell)) {
                 other.onHit(game.player);
@@ -144,12 +144,12 @@ public final class Level {
         if (isSpecialEntity((Actor2) other) || other instanceof Swooper ||
             other instanceof RotatingFire || other instanceof PiranhaPlant ||
             other instanceof Bullet2 || other instanceof Podoboo || other instanceof Shell) {
-            game.player.handleEntity(false, other);
+            game.player.takeHit(false, other);
             return;
         }
         if (other instanceof BowserBoss) {
             if (((BowserBoss)other).overlapsStompArea(playerBounds)) {
-                game.player.handleEntity(false, other);
+                game.player.takeHit(false, other);
             }
             return;
         }
@@ -164,11 +164,11 @@ public final class Level {
                     // A BodyState is handled only when it is airborne and not solid, or solid and
                     // already destroyed. onRelease always follows.
                     if (!bs.isOnGround() && !bs.isSolid() || bs.isSolid() && bs.isDestroyed()) {
-                        game.player.handleContact(other);
+                        game.player.bounceOffEnemy(other);
                     }
                     other.onRelease(game.player);
                 } else {
-                    game.player.handleContact(other);
+                    game.player.bounceOffEnemy(other);
                     other.onRelease(game.player);
                 }
                 return;
@@ -181,10 +181,10 @@ public final class Level {
             if (bs.isOnGround()) {
                 other.onRelease(game.player);
             } else if (!bs.isSolid() || bs.isDestroyed()) {
-                game.player.handleEntity(false, other);
+                game.player.takeHit(false, other);
             }
         } else {
-            game.player.handleEntity(false, other);
+            game.player.takeHit(false, other);
         }
     }
 
@@ -194,7 +194,7 @@ public final class Level {
      */
     private void startOnPlayerTouch(Lifecycle l) {
         if (l instanceof app.player.item.Goomba) {
-            if (game.player.flagTimer == 0.0 || game.player.getBounds().y < l.getBody().y) {
+            if (game.player.jumpTimer == 0.0 || game.player.getBounds().y < l.getBody().y) {
                 l.start();
             }
         } else {
@@ -466,7 +466,7 @@ public final class Level {
         } else if (game.player.prevX < (int) Math.round(game.player.worldX)) {
             // Easing starts once the player's centre passes 85 px into the view. The camera then
             // follows at half the player's speed.
-            if (!game.player.transitioning && game.player.flagTimer == 0.0 &&
+            if (!game.player.transitioning && game.player.jumpTimer == 0.0 &&
                 game.player.velocityX > 0.0 && game.player.getCenterX() > scrollX + 85) {
                 scrollPos += game.player.velocityX * dt / 1000.0 * 0.5;
                 scrollX = (int) Math.round(scrollPos);
@@ -1152,14 +1152,14 @@ public final class Level {
     }
 
     private void restoreCheckpoint() {
-        game.player.setPosition(game.player.targetSprite.pixelX, game.player.targetSprite.pixelY);
+        game.player.setPosition(game.player.checkpoint.pixelX, game.player.checkpoint.pixelY);
         game.player.elapsedTime = 0.0;
         // needsCameraSnap is consumed once by startLevel.
         needsCameraSnap = cameraSnapped = true;
 
         // The spawn column is rounded down to a multiple of 32 and one screen of 32 columns is
         // added. For example, column 70 gives 64, then 96.
-        checkpointColumn = game.player.targetSprite.tileColumn / 32;
+        checkpointColumn = game.player.checkpoint.tileColumn / 32;
         checkpointColumn *= 32;
         checkpointColumn += 32;
 
@@ -1218,24 +1218,24 @@ public final class Level {
 
         // The clock does not run while the player is dying or during actions 13 and 14.
         if (!game.player.isDying() && (!game.player.transitioning || game.player.state != 13 && game.player.state != 14)) {
-            game.player.startPosX += dt / 1000.0;
-            // The clock is capped at 9999 only while the level has no time limit. Once powered is
+            game.player.levelClock += dt / 1000.0;
+            // The clock is capped at 9999 only while the level has no time limit. Once timeLimited is
             // set, it is measured against timeLimit. With a limit of 300, the
             // jingle plays once at 270, the music resumes once after 272.8, and the player is
             // killed after 300.
-            if (!game.player.powered && game.player.startPosX > 9999.0) {
-                game.player.startPosX = 9999.0;
-            } else if (game.player.powered) {
-                if (game.player.startPosX > game.player.timeLimit) {
+            if (!game.player.timeLimited && game.player.levelClock > 9999.0) {
+                game.player.levelClock = 9999.0;
+            } else if (game.player.timeLimited) {
+                if (game.player.levelClock > game.player.timeLimit) {
                     game.player.die(true, false);
-                } else if (game.player.startPosX + 30.0 >= game.player.timeLimit && !game.player.reserveItem) {
+                } else if (game.player.levelClock + 30.0 >= game.player.timeLimit && !game.player.hurryStarted) {
                     game.musicController.setMusicEnabled(false);
                     game.musicController.setVariant(10);
-                    game.player.reserveItem = true;
-                } else if (game.player.startPosX + 30.0 - 2.8 > game.player.timeLimit && game.player.reserveItem
-                        && !game.player.reserveSpent) {
+                    game.player.hurryStarted = true;
+                } else if (game.player.levelClock + 30.0 - 2.8 > game.player.timeLimit && game.player.hurryStarted
+                        && !game.player.hurryJingleDone) {
                     game.musicController.setPlaying(true);
-                    game.player.reserveSpent = true;
+                    game.player.hurryJingleDone = true;
                 }
             }
         }
@@ -1384,8 +1384,8 @@ public final class Level {
     }
 
     public void playMusic() {
-        if (game.player.powered && game.player.reserveItem) {
-            if (game.player.reserveSpent) {
+        if (game.player.timeLimited && game.player.hurryStarted) {
+            if (game.player.hurryJingleDone) {
                 game.musicController.setPlaying(false);
             }
         } else if (levelType == 0 || levelType == 4) {
@@ -1481,7 +1481,7 @@ public final class Level {
      * starts 40 px left of the spawn point and cannot scroll back past that.
      */
     public void startLevel() {
-        if (!game.player.isPowered()) playMusic();
+        if (!game.player.hasStarPower()) playMusic();
         Display.resetAngles();
         game.player.started = false;
         inputWaiting = false;
@@ -1493,7 +1493,7 @@ public final class Level {
         minScrollX = 0;
         if (needsCameraSnap) {
             needsCameraSnap = false;
-            scrollX = game.player.targetSprite.pixelX - 40;
+            scrollX = game.player.checkpoint.pixelX - 40;
             scrollPos = scrollX;
             minScrollX = scrollX;
         }
@@ -1549,7 +1549,7 @@ public final class Level {
      * has a power-up.
      */
     public boolean isActive() {
-        return !game.player.transitioning || game.player.state == 15 || game.player.state == 16 || game.player.state == 17 || game.player.state == 3 && game.player.fromHazard;
+        return !game.player.transitioning || game.player.state == 15 || game.player.state == 16 || game.player.state == 17 || game.player.state == 3 && game.player.fellOffScreen;
     }
 
     public int getInitResult() {

@@ -53,7 +53,7 @@ public final class MusicController
 		int levelType = game.currentLevel.levelType;
 		int trackIndex = 11;
 
-		if (game.player.isPowered())
+		if (game.player.hasStarPower())
 		{
 			setMusicEnabled(false);
 		}

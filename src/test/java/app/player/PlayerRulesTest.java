@@ -142,7 +142,7 @@ public class PlayerRulesTest {
     public void heldJumpRisesBounceHeightAShortPressLessAndBothLand() {
         hud.jump = true;
         int fullApex = apex(50);
-        assertEquals(208 - (int) Player.BOUNCE_HEIGHT, fullApex, 1.0);
+        assertEquals(208 - (int) Player.JUMP_HEIGHT, fullApex, 1.0);
         hud.jump = false;
         frames(80);
         assertEquals(208, bottom());
@@ -229,13 +229,13 @@ public class PlayerRulesTest {
         assertTrue(player.isBig());
         assertFalse(player.transitioning);
 
-        on(() -> player.handleEntity(false, null));
+        on(() -> player.takeHit(false, null));
         assertFalse(player.isBig());
-        assertFalse(on(() -> player.handleEntity(false, null)));
+        assertFalse(on(() -> player.takeHit(false, null)));
         frames(200);
         assertEquals(3, player.lives);
 
-        assertTrue(on(() -> player.handleEntity(false, null)));
+        assertTrue(on(() -> player.takeHit(false, null)));
         assertEquals(2, player.lives);
         assertTrue(player.isDying());
         frames(150);
@@ -249,7 +249,7 @@ public class PlayerRulesTest {
         on(() -> {
             for (int i = 1; i <= 8; i++) {
                 player.beginOverlapScan();
-                player.handleContact(goomba);
+                player.bounceOffEnemy(goomba);
                 player.endOverlapScan();
             }
             return null;
@@ -270,7 +270,7 @@ public class PlayerRulesTest {
             FlagScore f = new FlagScore(game, true, 0);
             f.setTilePosition(20, 0);
             // 3 s left: the last digit picks the fireworks, but not for the alternate flag
-            player.startPosX = player.timeLimit - 3.5;
+            player.levelClock = player.timeLimit - 3.5;
             player.handleFlagScore(f);
             return f;
         });

@@ -149,24 +149,24 @@ public class LevelFlowTest {
     public void theClockWarnsThirtySecondsBeforeTheLimitAndThenCostsALife() {
         play(0);
         assertEquals(300.0, player.timeLimit, 0.0);
-        player.startPosX = 269.0;
+        player.levelClock = 269.0;
         frames(1);
-        assertFalse(player.reserveItem);
-        player.startPosX = 270.5;
+        assertFalse(player.hurryStarted);
+        player.levelClock = 270.5;
         frames(1);
-        assertTrue(player.reserveItem);
-        assertFalse(player.reserveSpent);
-        player.startPosX = 273.0;
+        assertTrue(player.hurryStarted);
+        assertFalse(player.hurryJingleDone);
+        player.levelClock = 273.0;
         frames(1);
-        assertTrue(player.reserveSpent);
+        assertTrue(player.hurryJingleDone);
 
-        player.startPosX = 300.5;
+        player.levelClock = 300.5;
         frames(1);
         assertTrue(player.isDying());
         assertEquals(2, player.lives);
-        double stopped = player.startPosX;
+        double stopped = player.levelClock;
         frames(10);
-        assertEquals(stopped, player.startPosX, 0.0);
+        assertEquals(stopped, player.levelClock, 0.0);
     }
 
     @Test
@@ -184,13 +184,13 @@ public class LevelFlowTest {
             GameResources.TRACK_12, GameResources.TRACK_11, GameResources.TRACK_11 };
         for (int type = 0; type < 7; type++) {
             level.levelType = type;
-            player.reserveItem = player.reserveSpent = false;
+            player.hurryStarted = player.hurryJingleDone = false;
             on(() -> {
                 level.playMusic();
                 return null;
             });
             assertSame("type " + type, normal[type], current.get(game.musicController));
-            player.reserveItem = player.reserveSpent = true;
+            player.hurryStarted = player.hurryJingleDone = true;
             on(() -> {
                 level.playMusic();
                 return null;

@@ -317,7 +317,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         // Only a powered player counts. defeated true selects normal gravity for the fall, while a
         // checkPlatformRide knock-out falls at double gravity.
         if (hitEntity instanceof Player) {
-            if (context.player.isPowered()) {
+            if (context.player.hasStarPower()) {
                 defeated = true;
                 isHurtable = true;
                 active = false;

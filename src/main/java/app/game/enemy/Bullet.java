@@ -97,9 +97,9 @@ public class Bullet extends Actor2 implements Interactive {
     @Override
     public void onRelease(Actor2 other) {
         // Player contact scores 200 and drops the bullet from rest; the sound depends on
-        // isPowered.
+        // hasStarPower.
         if (other == context.player) {
-            if (context.player.isPowered()) {
+            if (context.player.hasStarPower()) {
                 context.musicController.playSound(10);
             } else {
                 context.musicController.playSound(7);

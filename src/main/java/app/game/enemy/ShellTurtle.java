@@ -252,7 +252,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             if (hitEntity instanceof BodyState && ((BodyState) hitEntity).isDestroyed()) {
                 ((BodyState) hitEntity).land();
                 retreatPending = false;
-            } else if (hitEntity instanceof Player && (!context.player.isPowered() || !context.player.getBounds().overlaps(getBody()))) {
+            } else if (hitEntity instanceof Player && (!context.player.hasStarPower() || !context.player.getBounds().overlaps(getBody()))) {
                 context.player.score += 100;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 

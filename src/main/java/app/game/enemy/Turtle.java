@@ -296,7 +296,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			boolean fly = frameCount == 1 || frameCount == 2;
 			// Flyers are hurt only by solid bodies, shells, RotatingFire, Fireball or a powered
 			// Player. Others are hurt by anything.
-			if (!isHurtable && (!fly || other instanceof BodyState && ((BodyState)other).isSolid() || other instanceof Shell || other instanceof RotatingFire || other instanceof Fireball || other instanceof Player && context.player.isPowered())) {
+			if (!isHurtable && (!fly || other instanceof BodyState && ((BodyState)other).isSolid() || other instanceof Shell || other instanceof RotatingFire || other instanceof Fireball || other instanceof Player && context.player.hasStarPower())) {
 				if (isOnScreen()) {
 					if (!retreatPending)
 						context.musicController.playSound(10);
@@ -307,7 +307,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 						context.player.score += 200;
 						context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
 						retreatPending = false;
-					} else if (other instanceof Player && (!context.player.isPowered() || !context.player.getBounds().overlaps(getBody()))) {
+					} else if (other instanceof Player && (!context.player.hasStarPower() || !context.player.getBounds().overlaps(getBody()))) {
 						context.player.score += 100;
 						context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 0));
 						retreatPending = true;

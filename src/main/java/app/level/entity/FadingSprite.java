@@ -111,7 +111,7 @@ public class FadingSprite extends Actor2 {
 	public void onTouched() {
 		// The guard makes onTouched run once, so the sound and icon appear a single time.
 		if(!this.triggered) {
-			this.context.player.targetSprite = this;
+			this.context.player.checkpoint = this;
 			this.triggered = true;
 			if(this.kind == 0) {
 				this.context.musicController.playSound(0);

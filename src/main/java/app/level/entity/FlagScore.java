@@ -148,12 +148,12 @@ public class FlagScore extends Actor2 implements StateListener {
 						// Steps alternate half a pixel short and half a pixel long
 						if(this.shortStep) {
 							
-							this.context.player.startPosX += this.stepSpeed - 0.5;
+							this.context.player.levelClock += this.stepSpeed - 0.5;
 							this.travelled += this.stepSpeed - 0.5;
 							
 						} else {
 							
-							this.context.player.startPosX += this.stepSpeed + 0.5;
+							this.context.player.levelClock += this.stepSpeed + 0.5;
 							this.travelled += this.stepSpeed + 0.5;
 							
 						}

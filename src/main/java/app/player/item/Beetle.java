@@ -106,13 +106,13 @@ public Bounds getBounds() {
 }
 public void start() {
 	if (!this.collected)
-		if (((!this.rising) && (this.context.player.flagTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
+		if (((!this.rising) && (this.context.player.jumpTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.context.player.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, getCenterX(), this.pixelY, 5));
 			this.context.musicController.playSound(1);
 			this.visible = false;
 			// Score, icon and sound come first, then the stomp is reported and collected is set.
-			this.context.player.onEnemyStomped();
+			this.context.player.startStarPower();
 			this.collected = true;
 			this.visible = false;
 		}

@@ -72,10 +72,10 @@ public Bounds getBounds() {
 	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
 }
 public void start() {
-	// After rising it can be taken only while the player's flagTimer is 0. While rising, the
+	// After rising it can be taken only while the player's jumpTimer is 0. While rising, the
 	// player's bottom (pixelY + height - offsetY) must be at or above the block's pixelY.
 	if (!this.collected)
-		if (((!this.rising) && (this.context.player.flagTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
+		if (((!this.rising) && (this.context.player.jumpTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.context.player.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;

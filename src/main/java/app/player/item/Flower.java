@@ -82,11 +82,11 @@ public Bounds getBounds() {
 public void start() {
 	if (!this.collected)
 		if (this.kind == 1) {
-			if (this.context.player.handleEntity(false, null)) {
+			if (this.context.player.takeHit(false, null)) {
 				this.visible = false;
 				this.collected = true;
 			}
-		} else if (((!this.rising) && (this.context.player.flagTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
+		} else if (((!this.rising) && (this.context.player.jumpTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.context.player.score += 1000;
 			this.context.currentLevel.pendingEffects.add(new FallingIcon(this.context, this.pixelX + this.width / 2, this.pixelY, 5));
 			this.visible = false;
@@ -94,7 +94,7 @@ public void start() {
 			this.collected = true;
 			// Score, icon and sound are always granted. The power-up is applied only when not
 			// already powered.
-			if (!this.context.player.isPowered()) {
+			if (!this.context.player.hasStarPower()) {
 				this.context.player.applyPowerUp(false);
 			}
 		}
