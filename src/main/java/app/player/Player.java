@@ -1380,7 +1380,7 @@ public class Player extends Actor2 {
                 if (worldX > flagScore.pixelX + 104) {
                     visible = false;
                     elapsedTime = 0;
-                    if (timeLimited && flagScore.targetHeight > 0) {
+                    if (timeLimited && flagScore.targetDistance > 0) {
                         context.musicController.playSound(18);
                         flagScore.frameCount = 9;
                     } else {
@@ -1423,9 +1423,9 @@ public class Player extends Actor2 {
         } else if (state == 15) {
             // Climbing up past a banner.
             worldY -= climbSpeed * dt / 1000;
-            // Climbs at 48 px/s. The climb frames stop advancing while banner.active3, but movement
+            // Climbs at 48 px/s. The climb frames stop advancing while banner.growing, but movement
             // continues. The state ends when the whole sprite is above y 0.
-            if (!banner.active3) {
+            if (!banner.growing) {
                 animTimer += dt;
             }
             if (animTimer >= 25) {
@@ -2398,7 +2398,7 @@ public class Player extends Actor2 {
      */
     public void handleBanner(Banner banner1){
         banner=banner1;
-        Actor2 block=banner1.flagpole;
+        Actor2 block=banner1.sourceBlock;
         if(block instanceof CoinBlock){
             zone=((CoinBlock)block).state;
         }
@@ -2451,12 +2451,12 @@ public class Player extends Actor2 {
      */
     public void handleFlagScore(FlagScore flag){
         flagScore=flag;
-        flag.collideWithEntities();
+        flag.awardHeightScore();
         int distance=timeRemaining();
-        flag.setHeight(distance);
+        flag.setTargetDistance(distance);
         flag.chooseScoreType(distance);
         stopStarPower(false);
-        flag.active4=true;
+        flag.started=true;
         worldX=flag.pixelX+insetX+5-8;
         // Keep the player from starting above the top of the screen.
         if(worldY<0-height+insetBottom+offsetY){

@@ -337,7 +337,7 @@ public abstract class Actor2 {
                } else {
                   fireball.worldY = tile.gridY * 8 - fireball.height;
                   fireball.worldX = tile.gridX * 8 + 8 - fireball.width;
-                  fireball.collideWithEntities();
+                  fireball.bounce();
                }
             } else if (this instanceof Lifecycle) {
                ((Lifecycle) this).dispose();
@@ -365,7 +365,7 @@ public abstract class Actor2 {
             } else {
                fireball.worldY = tile.gridY * 8 - fireball.height;
                fireball.worldX = tile.gridX * 8;
-               fireball.collideWithEntities();
+               fireball.bounce();
             }
          } else if (this instanceof Lifecycle) {
             ((Lifecycle) this).dispose();
@@ -401,8 +401,8 @@ public abstract class Actor2 {
          Mover entity = (Mover)iterator.next();
          Bounds bounds2 = entity.getBounds();
          if (bounds1.overlaps(bounds2)) {
-            // Dash-type movers and kind 13 use the side resolver. All others use the vertical one.
-            if (!entity.isDashType() && entity.kind != 13) {
+            // Drop-type movers and kind 13 use the side resolver. All others use the vertical one.
+            if (!entity.isDropType() && entity.kind != 13) {
                this.resolveEntityCollisionVertical(bounds1, entity, bounds2);
             } else {
                this.resolveEntityCollisionSide(bounds1, entity, bounds2);
@@ -419,7 +419,7 @@ public abstract class Actor2 {
       // resolveTileHorizontal once the actor leaves the platform.
       this.platformSpeed = 0.0;
       Mover platform = this.getGroundEntity();
-      if (platform != null && (platform.isDashType() || platform.kind == 13)) {
+      if (platform != null && (platform.isDropType() || platform.kind == 13)) {
          // The actor is moved by the platform's anchorX and then rechecked against tiles once
          // more, so the carried step cannot leave it inside a wall.
          this.worldX += platform.anchorX;
@@ -432,31 +432,31 @@ public abstract class Actor2 {
 
    public void enterTile(double delta, PlacedEntity tile) {
       if (this instanceof BrickBlock) {
-         ((BrickBlock) this).bumpBlock(tile);
+         ((BrickBlock) this).spawnFires(tile);
       } else if (this instanceof Turtle) {
          Turtle turtle = (Turtle)this;
          // A single-frame turtle's center sits 48 px below its pixel position.
          turtle.centerY = this.pixelY + (turtle.frameCount == 1 ? 48 : 0);
          turtle.centerX = this.pixelX;
       } else if (this instanceof Bullet2) {
-         ((Bullet2) this).isOpenAbove(tile.gridX, tile.gridY);
+         ((Bullet2) this).placeInLevel(tile.gridX, tile.gridY);
       } else if (this instanceof RevealBlock) {
-         ((RevealBlock) this).bumpBlock(tile);
+         ((RevealBlock) this).spawnPlant(tile);
       } else if (this instanceof Mover) {
          ((Mover)this).placeInLevel();
       } else if (this instanceof CastleScene) {
-         ((CastleScene)this).collideWithEntities();
+         ((CastleScene)this).spawnBoss();
          context.currentLevel.flagReserved = true;
       } else if (this instanceof FlagScore) {
          context.currentLevel.flagReserved = true;
       } else if (this instanceof Crusher) {
          ((Crusher)this).attachToLevel();
       } else if (this instanceof Spitter) {
-         ((Spitter)this).collideWithEntities();
+         ((Spitter)this).placeInLevel();
       } else if (this instanceof CheepCheep) {
-         ((CheepCheep)this).collideWithEntities();
+         ((CheepCheep)this).placeInLevel();
       } else if (this instanceof FadingSprite) {
-         ((FadingSprite)this).collideWithEntities();
+         ((FadingSprite)this).placeInLevel();
       }
 
       // Fading sprites, movers and crushers are not added to the entity list and are not updated

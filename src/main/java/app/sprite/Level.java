@@ -757,7 +757,7 @@ public final class Level {
                 } else continue;
             } else if (actor instanceof Banner) {
                 if (actor.getBounds().overlaps(playerBounds)) {
-                    if (((Banner)actor).flagpole.pixelY > game.player.pixelY + game.player.height - game.player.offsetY) {
+                    if (((Banner)actor).sourceBlock.pixelY > game.player.pixelY + game.player.height - game.player.offsetY) {
                         game.player.handleBanner((Banner)actor);
                     } else continue;
                 } else continue;
@@ -915,7 +915,7 @@ public final class Level {
                 if (o instanceof BowserBoss) {
                     BowserBoss boss = (BowserBoss) o;
                     if (boss.overlapsStompArea(b)) {
-                        boss.checkPlatformRide();
+                        boss.takeHit();
                         m.deactivate(true);
                         return;
                     }

@@ -16,12 +16,12 @@ import com.brashmonkey.spriter.gdx.LibGdxDrawer;
 import com.c.a.screen.OnScreenControls;
 
 /**
- * Boss that paces within 72 of groundY, jumps, throws Podoboo and, if canShoot, fires Shell
- * volleys. It is knocked out by a powered player in onHit or by the eighth checkPlatformRide call.
+ * Boss that paces within 72 of homeX, jumps, throws Podoboo and, if canShoot, fires Shell
+ * volleys. It is knocked out by a powered player in onHit or by the eighth takeHit call.
  */
 public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.spriter.Player.PlayerListener {
 
-    public double groundY;
+    public double homeX;
     public double spawnTimer;
     public double spawnInterval;
 
@@ -128,13 +128,13 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
                 resetWalkTimer();
             }
 
-            // worldX is kept within 72 of groundY: with groundY 1000, reaching 927 clamps it to
+            // worldX is kept within 72 of homeX: with homeX 1000, reaching 927 clamps it to
             // 928 and reverses.
-            if (velocityX < 0 && worldX < groundY - 72) {
-                worldX = groundY - 72;
+            if (velocityX < 0 && worldX < homeX - 72) {
+                worldX = homeX - 72;
                 velocityX = -velocityX;
-            } else if (velocityX > 0 && worldX > groundY + 72) {
-                worldX = groundY + 72;
+            } else if (velocityX > 0 && worldX > homeX + 72) {
+                worldX = homeX + 72;
                 velocityX = -velocityX;
             }
 
@@ -315,7 +315,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
     @Override
     public void onHit(Actor2 hitEntity) {
         // Only a powered player counts. defeated true selects normal gravity for the fall, while a
-        // checkPlatformRide knock-out falls at double gravity.
+        // takeHit knock-out falls at double gravity.
         if (hitEntity instanceof Player) {
             if (context.player.hasStarPower()) {
                 defeated = true;
@@ -432,9 +432,9 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
 
     @Override
     public Actor2 copyActor() {
-        // Only groundY carries over; timers and direction start fresh.
+        // Only homeX carries over; timers and direction start fresh.
         BowserBoss bowser = new BowserBoss(context, frames, levelState, canShoot);
-        bowser.groundY = groundY;
+        bowser.homeX = homeX;
 
         return bowser;
     }
@@ -485,7 +485,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         }
     }
 
-    public void checkPlatformRide() {
+    public void takeHit() {
         // hitCount never resets, so every call from the eighth on knocks the boss out again and
         // replays the sound.
         hitCount++;

@@ -48,7 +48,7 @@ public class Bullet2 extends Actor2 implements Interactive
 	{
 		savePreviousPosition(deltaTime);
 		// appearDelay starts at 0, so the first launch comes as soon as elapsedTime passes zero,
-		// unless isOpenAbove rolled a delay first.
+		// unless placeInLevel rolled a delay first.
 		if (!inFlight && elapsedTime > appearDelay) {
 			launch();
 			inFlight = true;
@@ -91,7 +91,7 @@ public class Bullet2 extends Actor2 implements Interactive
 		return new Bounds(pixelX + insetX, pixelY + insetBottom, width-insetX*2, height-insetBottom-offsetY);
 	}
 	
-	public void isOpenAbove (int col, int row)
+	public void placeInLevel (int col, int row)
 	{
 		rollNextLaunch();//Recalculate attributes.
 		this.worldY = 224;

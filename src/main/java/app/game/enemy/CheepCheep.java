@@ -164,7 +164,7 @@ public class CheepCheep extends Actor2 implements Interactive {
     /**
      * Stores the current vertical centre as the centre of the bobbing motion.
      */
-    public void collideWithEntities() {
+    public void placeInLevel() {
         spawnY = pixelY + height / 2;
     }
 

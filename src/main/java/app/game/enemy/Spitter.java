@@ -15,7 +15,7 @@ public class Spitter extends Actor2 implements Interactive
 {
 	/**
 	 * stateTimer and fireRate drive the firing cycle; attackTimer and attackInterval drive the
-	 * platform rides. paceAnchorX holds the horizontal pacing anchor, which collideWithEntities sets
+	 * platform rides. paceAnchorX holds the horizontal pacing anchor, which placeInLevel sets
 	 * from pixelX.
 	 */
 	private double stateTimer, attackTimer, attackInterval, paceAnchorX, savedVelocity;
@@ -383,7 +383,7 @@ public class Spitter extends Actor2 implements Interactive
 		return 24;
 	}
 	
-	public void collideWithEntities ()
+	public void placeInLevel ()
 	{
 		// On placement it starts moving left, steps 1 px, and fixes the pacing anchor at the
 		// resulting pixelX.

@@ -15,15 +15,15 @@ public class Banner extends Actor2 {
 	
 	private int frame;
 
-	public boolean active3;
+	public boolean growing;
 	
-	public Actor2 flagpole;
+	public Actor2 sourceBlock;
 	
 	private int bottomY;
 	
 	private int startY;
 
-	public Banner(Game context, TextureRegion[] frames, Collidable flagpole) {
+	public Banner(Game context, TextureRegion[] frames, Collidable sourceBlock) {
 		
 		super(context, frames);
 		
@@ -34,22 +34,22 @@ public class Banner extends Actor2 {
 		
 		this.frame = 1;
 		
-		this.active3 = true;
+		this.growing = true;
 		
 		this.velocityY = 48.0;
 		
 		// The Collidable passed in must be an Actor2, or this cast throws ClassCastException.
-		this.flagpole = (Actor2) flagpole;
+		this.sourceBlock = (Actor2) sourceBlock;
 		
-		this.worldX = this.flagpole.pixelX;
-		this.worldY = this.flagpole.pixelY;
+		this.worldX = this.sourceBlock.pixelX;
+		this.worldY = this.sourceBlock.pixelY;
 		
-		// 8-pixel tiles, so a pole at pixelX 100 gives column 12.
-		this.tileColumn = this.flagpole.pixelX / 8;
-		this.tileRow = this.flagpole.pixelY / 8;
+		// 8-pixel tiles, so a block at pixelX 100 gives column 12.
+		this.tileColumn = this.sourceBlock.pixelX / 8;
+		this.tileRow = this.sourceBlock.pixelY / 8;
 		
-		// The bottom edge stays at the pole's bottom for the whole descent.
-		this.bottomY = this.flagpole.pixelY + this.flagpole.height;
+		// The bottom edge stays at the block's bottom for the whole descent.
+		this.bottomY = this.sourceBlock.pixelY + this.sourceBlock.height;
 		this.startY = this.height;
 		
 		this.syncPixelPosition();
@@ -66,14 +66,14 @@ public class Banner extends Actor2 {
 		
 		this.savePreviousPosition(dt);
 		
-		if(this.active3) {
+		if(this.growing) {
 			
 			this.worldY -= this.velocityY * dt / 1000.0;
 			
 			// pixelY is synced only at the end of update, so this tests the previous frame's
 			// position.
 			if(this.pixelY <= -24) {
-				this.active3 = false;
+				this.growing = false;
 				this.velocityY = 0.0;
 			}
 			

@@ -93,7 +93,7 @@ public class BrickBlock extends Actor2 implements Timed {
 	public void update(double dt) {
 	}
 	
-	public void bumpBlock(PlacedEntity cell) {
+	public void spawnFires(PlacedEntity cell) {
 		
 		this.chooseIcon(cell);
 		

@@ -112,7 +112,7 @@ public class CastleScene extends Actor2 implements StateListener {
 		
 		if(this.inCastle) {
 			
-			// bowser is created only in collideWithEntities, so inCastle must not be true before
+			// bowser is created only in spawnBoss, so inCastle must not be true before
 			// that call.
 			this.bowser.update(dt);
 			
@@ -134,7 +134,7 @@ public class CastleScene extends Actor2 implements StateListener {
 						this.hits++;
 						
 						if(!this.bowser.isHurtable) {
-							this.bowser.checkPlatformRide();
+							this.bowser.takeHit();
 						}
 						
 					}
@@ -322,7 +322,7 @@ public class CastleScene extends Actor2 implements StateListener {
 		return this.pixelX - 256 < context.currentLevel.scrollX + 256;
 	}
 
-	public void collideWithEntities() {
+	public void spawnBoss() {
 		
 		this.context.currentLevel.clampRightEdge = true;
 		
@@ -334,7 +334,7 @@ public class CastleScene extends Actor2 implements StateListener {
 		// Puts the boss's bottom at y 136, allowing for its height and offsetY.
 		this.bowser.worldY = 136 - this.bowser.height + this.bowser.offsetY;
 		
-		this.bowser.groundY = this.bowser.worldX;
+		this.bowser.homeX = this.bowser.worldX;
 		
 		this.bowser.syncPixelPosition();
 		

@@ -92,7 +92,7 @@ public class FadingSprite extends Actor2 {
 		return 32;
 	}
 
-	public void collideWithEntities() {
+	public void placeInLevel() {
 		// If the player's center is already past this sprite, it hides at once. Otherwise it is
 		// queued. spawnIndex is recorded either way.
 		if(context.player.getCenterX() > pixelX) {

@@ -18,11 +18,11 @@ public class FlagScore extends Actor2 implements StateListener {
 
 	public EdgeZone stage;
 	
-	public boolean active4;
+	public boolean started;
 
 	public boolean shortStep;
 	
-	public double targetHeight;
+	public double targetDistance;
 	
 	public int scoreType;
 
@@ -122,7 +122,7 @@ public class FlagScore extends Actor2 implements StateListener {
 	@Override
 	public void update(double dt) {
 		
-		if(this.active4) {
+		if(this.started) {
 			
 			if(!this.reachedTop) {
 				
@@ -172,7 +172,7 @@ public class FlagScore extends Actor2 implements StateListener {
 							
 						}
 						
-						if(this.travelled >= this.targetHeight) {
+						if(this.travelled >= this.targetDistance) {
 							
 							context.musicController.cue(18);
 							
@@ -202,13 +202,13 @@ public class FlagScore extends Actor2 implements StateListener {
 		
 	}
 	
-	public void setHeight(int y) {
+	public void setTargetDistance(int distance) {
 		
-		this.targetHeight = y;
+		this.targetDistance = distance;
 		
-		// targetHeight is a double, so 300 gives 2.0, while 60 would give 0.4 and is raised to
+		// targetDistance is a double, so 300 gives 2.0, while 60 would give 0.4 and is raised to
 		// 0.6.
-		this.stepSpeed = this.targetHeight / 150;
+		this.stepSpeed = this.targetDistance / 150;
 		
 		if(this.stepSpeed < 0.6) {
 			
@@ -232,9 +232,9 @@ public class FlagScore extends Actor2 implements StateListener {
 		
 		batch.draw(this.shadowRegion, this.pixelX + 40 + offsetX, screenHeight - this.shadowRegion.getRegionHeight() - (24 + offsetY));
 		
-		if(this.active4) {
+		if(this.started) {
 			
-			// scoreRegion is set only in collideWithEntities, which must run before active4 turns
+			// scoreRegion is set only in awardHeightScore, which must run before started turns
 			// on.
 			batch.draw(this.scoreRegion, this.pixelX + 8 + 8 + 2 + offsetX, screenHeight - this.scoreRegion.getRegionHeight() - (176 - ((int) Math.round(this.poleHeight) - 32) + offsetY));
 			
@@ -301,7 +301,7 @@ public class FlagScore extends Actor2 implements StateListener {
 	}
 
 	// The higher the contact point, the lower the award
-	public void collideWithEntities() {
+	public void awardHeightScore() {
 		
 		// The contact height falls into 16-pixel bands from 184 down to 88, and anything below 88
 		// earns 5000.

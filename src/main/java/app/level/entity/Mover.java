@@ -113,7 +113,7 @@ public class Mover extends Actor2 {
 			this.worldY += this.velocityY * delta / 1000.0D;
 		} else if (isOrbitType()) {
 			updateOrbit();
-		} else if (isDashType()) {
+		} else if (isDropType()) {
 			if ((this.context.player.getGroundEntity() == this)
 					&& (checkPlatformRide())) {
 				this.velocityY = dropSpeed;
@@ -213,7 +213,7 @@ public class Mover extends Actor2 {
 				|| (this.kind == 0) || (this.kind == 5) || (this.kind == 10);
 	}
 
-	public boolean isDashType() {
+	public boolean isDropType() {
 		return (this.kind == 4) || (this.kind == 9);
 	}
 

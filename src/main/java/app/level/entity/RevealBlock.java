@@ -29,7 +29,7 @@ public class RevealBlock extends Actor2 implements StateListener {
 
     // A kind-11 block hides its plant and shows its counter once the player is close.
     private void revealNearPlayer() {
-        // Needs the plant made by bumpBlock before a kind-11 block comes in range. Range is the
+        // Needs the plant made by spawnPlant before a kind-11 block comes in range. Range is the
         // horizontal gap between the player centre and the block centre: pixelX 100 and width 16
         // give centre 108, so a player centre strictly between 52 and 164 reveals it. Once set,
         // revealed is never cleared here.
@@ -141,7 +141,7 @@ public class RevealBlock extends Actor2 implements StateListener {
         }
     }
 
-    public void bumpBlock(PlacedEntity entity) {
+    public void spawnPlant(PlacedEntity entity) {
         if (this.hasPlant) {
             boolean regularLevel = (this.context.currentLevel.levelType != 1)
                     && (this.context.currentLevel.levelType != 2);

@@ -45,9 +45,9 @@ public void update(double delta) {
 	updateSpin();
 	updatePhysics();
 	// isStompable still holds last frame's airborne flag because it is reassigned only below.
-	// collideWithEntities bounces only while velocityY is positive.
+	// bounce bounces only while velocityY is positive.
 	if (this.isStompable) {
-		collideWithEntities();
+		bounce();
 	}
 	this.isStompable = isAirborne();
 	syncPixelPosition();
@@ -109,7 +109,7 @@ private void checkOffscreen() {
 		this.visible = false;
 	}
 }
-public void collideWithEntities() {
+public void bounce() {
 	if (this.velocityY > 0.0D) {
 		this.velocityY = -176.0D;
 	}
