@@ -252,7 +252,7 @@ public class Player extends Actor2 {
 
     /**
      * False during star power, and false while timeLimited with an unspent hurryStarted. Every caller
-     * here uses it to decide whether to call setMusicEnabled(false).
+     * here uses it to decide whether to call stopCurrentTrack(false).
      */
     private boolean isLevelMusicPlaying() {
         return !starPower && (!timeLimited || !hurryStarted || hurryJingleDone);
@@ -1021,7 +1021,7 @@ public class Player extends Actor2 {
                 isStompable = true;
                 if (leaving) {
                     if (isLevelMusicPlaying()) {
-                        context.musicController.setMusicEnabled(false);
+                        context.musicController.stopCurrentTrack(false);
                     }
                     context.currentLevel.exitRequested = true;
                     context.switchLevel(zone.spanC, zone.spanD, false, false);
@@ -1048,7 +1048,7 @@ public class Player extends Actor2 {
                 state = -1;
                 elapsedTime = 0;
                 if (isLevelMusicPlaying()) {
-                    context.musicController.setMusicEnabled(false);
+                    context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
                 if (zone.side == 5) {
@@ -1156,7 +1156,7 @@ public class Player extends Actor2 {
                 state = -1;
                 elapsedTime = 0;
                 if (isLevelMusicPlaying()) {
-                    context.musicController.setMusicEnabled(false);
+                    context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
                 context.switchLevel(zone.spanC, zone.spanD, false, false);
@@ -1183,7 +1183,7 @@ public class Player extends Actor2 {
                 state = -1;
                 elapsedTime = 0;
                 if (isLevelMusicPlaying()) {
-                    context.musicController.setMusicEnabled(false);
+                    context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
                 context.switchLevel(zone.spanC, zone.spanD, false, false);
@@ -1214,9 +1214,9 @@ public class Player extends Actor2 {
                 }
             } else if (castleScene.frameCount == 2) {
                 if (castleScene.bowser.isHurtable || elapsedTime > 1000) {
-                    context.musicController.setMusicEnabled(false);
-                    context.musicController.stopSound(10);
-                    context.musicController.setVariant(2);
+                    context.musicController.stopCurrentTrack(false);
+                    context.musicController.stopTrack(10);
+                    context.musicController.playTrackOnce(2);
                     castleScene.started = true;
                     castleScene.frameCount = 3;
                     velocityX = RUN_SPEED;
@@ -1286,8 +1286,8 @@ public class Player extends Actor2 {
             // fires one firework per 500 ms at 500 points each. Step 10 leaves through stage. Step 9 only holds elapsedTime
             // at 0, and nothing here moves it on.
             if (flagScore.frameCount == 0) {
-                context.musicController.setMusicEnabled(false);
-                context.musicController.stopSound(10);
+                context.musicController.stopCurrentTrack(false);
+                context.musicController.stopTrack(10);
                 context.musicController.playSound(15);
                 flagScore.frameCount = 1;
             } else if (flagScore.frameCount == 1) {
@@ -1354,7 +1354,7 @@ public class Player extends Actor2 {
             } else if (flagScore.frameCount == 3) {
                 if (elapsedTime >= 750) {
                     flagScore.frameCount = 4;
-                    context.musicController.setVariant(1);
+                    context.musicController.playTrackOnce(1);
                 }
             } else if (flagScore.frameCount == 4) {
                 if (big) {
@@ -1481,7 +1481,7 @@ public class Player extends Actor2 {
                 state = -1;
                 elapsedTime = 0;
                 if (isLevelMusicPlaying()) {
-                    context.musicController.setMusicEnabled(false);
+                    context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
                 context.switchLevel(zone.spanC, zone.spanD, false, false);
@@ -1587,7 +1587,7 @@ public class Player extends Actor2 {
             // Fell into the linked level.
             transitioning = false;
             state = -1;
-            context.musicController.setMusicEnabled(false);
+            context.musicController.stopCurrentTrack(false);
             context.switchLevel(context.currentLevel.linkedId, context.currentLevel.linkedValue, false, false);
         }
     }
@@ -2173,7 +2173,7 @@ public class Player extends Actor2 {
         if(!starPower){
             stopBlink();
             if (isLevelMusicPlaying()) {
-                context.musicController.setMusicEnabled(false);
+                context.musicController.stopCurrentTrack(false);
             }
             starPower = true;
             if(context.player.timeLimited&&hurryStarted){
@@ -2376,8 +2376,8 @@ public class Player extends Actor2 {
         // overwrites diedFromTimeUp and fellOffScreen and refreshes the platform, so a life is lost at most
         // once per death.
         if(frameCount!=14){
-            context.musicController.setMusicEnabled(false);
-            context.musicController.setVariant(7);
+            context.musicController.stopCurrentTrack(false);
+            context.musicController.playTrackOnce(7);
             stopBlink();
             starPower = false;
             // With noLifeLoss the whole death sequence still runs; only the counter is spared.
@@ -2730,9 +2730,9 @@ public class Player extends Actor2 {
             starPower=false;
             if(resumeMusic){
                 context.musicController.stop();
-                context.musicController.setMusicEnabled(true);
+                context.musicController.stopCurrentTrack(true);
             }else{
-                context.musicController.setMusicEnabled(false);
+                context.musicController.stopCurrentTrack(false);
             }
             starTimer=0;
             starFlash=0;

@@ -327,7 +327,7 @@ public final class Assets
 		return bullet;
 	}
 
-	public TextureRegion[] coinRegion()
+	public TextureRegion[] coinFrames()
 	{
 		return coin;
 	}
@@ -337,7 +337,7 @@ public final class Assets
 		return explosion;
 	}
 
-	public TextureRegion[] getBeeRegion()
+	public TextureRegion[] beeFrames()
 	{
 		return bee;
 	}
@@ -357,7 +357,7 @@ public final class Assets
 		return swooper;
 	}
 
-	public TextureRegion[] bannerRegion()
+	public TextureRegion[] bannerFrames()
 	{
 		return banner;
 	}

@@ -217,7 +217,7 @@ public class IntroScene
 		{
 			if (!waiting && !ended)
 			{
-				game.musicController.setMusicEnabled(false);
+				game.musicController.stopCurrentTrack(false);
 				waiting = true;
 				waitTimer = 0.0;
 			}
@@ -318,7 +318,7 @@ public class IntroScene
 
 		scroll = 40.0;
 
-		game.musicController.setVariant(6);
+		game.musicController.playTrackOnce(6);
 		// Puts frame onto the first frame of the current walk cycle before the first draw.
 		advanceFrame();
 	}

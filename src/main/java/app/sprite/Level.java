@@ -1229,12 +1229,12 @@ public final class Level {
                 if (game.player.levelClock > game.player.timeLimit) {
                     game.player.die(true, false);
                 } else if (game.player.levelClock + 30.0 >= game.player.timeLimit && !game.player.hurryStarted) {
-                    game.musicController.setMusicEnabled(false);
-                    game.musicController.setVariant(10);
+                    game.musicController.stopCurrentTrack(false);
+                    game.musicController.playTrackOnce(10);
                     game.player.hurryStarted = true;
                 } else if (game.player.levelClock + 30.0 - 2.8 > game.player.timeLimit && game.player.hurryStarted
                         && !game.player.hurryJingleDone) {
-                    game.musicController.setPlaying(true);
+                    game.musicController.playHurryMusic(true);
                     game.player.hurryJingleDone = true;
                 }
             }
@@ -1386,7 +1386,7 @@ public final class Level {
     public void playMusic() {
         if (game.player.timeLimited && game.player.hurryStarted) {
             if (game.player.hurryJingleDone) {
-                game.musicController.setPlaying(false);
+                game.musicController.playHurryMusic(false);
             }
         } else if (levelType == 0 || levelType == 4) {
             game.musicController.playTrack(6, false);
@@ -1410,14 +1410,14 @@ public final class Level {
         // then unusable, and the constructor keeps that status for getInitResult.
         if (result != -1) return result;
 
-        LinkedList entityList = game.levelList.getEntities(levelIdx);
+        LinkedList entityList = game.levelList.getZones(levelIdx);
         levelTitle = game.levelList.getTitle();
         levelName = data.getLevelName();
         levelSubtitle = data.getLevelSubtitle();
 
-        if (data.hasScrollStart()) {
+        if (data.hasTimeLimit()) {
             scrollLocked = true;
-            stateTimer = data.getScrollStart();
+            stateTimer = data.getTimeLimit();
         } else {
             scrollLocked = false;
         }
@@ -1433,7 +1433,7 @@ public final class Level {
         hasBonusObject = data.hasBonusObject();
         hasRain = data.hasRain();
         hasSnow = data.hasSnow();
-        hasLightning = data.hasLighting();
+        hasLightning = data.hasLightning();
         hasUnderwater = data.hasUnderwater();
         autoScrolling = data.hasAutoScroll();
 
@@ -1459,8 +1459,8 @@ public final class Level {
         updateBackgroundTint();
 
         // entity pairs are stored back to back, each pair hangs from one balance platform
-        ArrayList<Mover> pairs = data.entityPairs;
-        // entityPairs must hold an even number of movers, or pairs.get(i + 1) throws. Each
+        ArrayList<Mover> pairs = data.balanceMovers;
+        // balanceMovers must hold an even number of movers, or pairs.get(i + 1) throws. Each
         // platform is centred on the first mover and placed 8 px left of that centre. For example,
         // worldX 100 with width 16 gives 100 + 8 - 8 = 100.
         for (int i = 0; i < pairs.size(); i += 2) {
@@ -1505,7 +1505,7 @@ public final class Level {
         }
 
         if (hasBonusObject) {
-            entities.add(new Bee(game, game.assets.getBeeRegion()));
+            entities.add(new Bee(game, game.assets.beeFrames()));
         }
         if (hasRain) rainEffect = new RainEffect(game);
         if (hasSnow) snowEffect = new SnowEffect(game, themeId);

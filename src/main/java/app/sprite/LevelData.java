@@ -68,7 +68,7 @@ public class LevelData {
     }
 
     public PlacedEntity overlayTile;
-    public ArrayList<Mover> entityPairs = new ArrayList<Mover>();
+    public ArrayList<Mover> balanceMovers = new ArrayList<Mover>();
 
     final String label;
     int status = -1;
@@ -243,7 +243,7 @@ public class LevelData {
         int columns = rows.get(0).length();
         tiles = new PlacedEntity[28][columns];
         overlayTile = null;
-        entityPairs = new ArrayList<Mover>();
+        balanceMovers = new ArrayList<Mover>();
         for (int col = 0; col < columns; col++) {
             for (int row = 0; row < 28; row++) {
                 Key key = legend.get(rows.get(row).charAt(col));
@@ -261,7 +261,7 @@ public class LevelData {
                     } else {
                         cell = new PlacedEntity(game, row, col, actor);
                     }
-                    if (actor instanceof Mover && isBalance(key)) entityPairs.add((Mover) actor);
+                    if (actor instanceof Mover && isBalance(key)) balanceMovers.add((Mover) actor);
                 }
                 cell.stopped = key != null && key.solid;
                 tiles[row][col] = cell;
@@ -314,7 +314,7 @@ public class LevelData {
             case "Crab": return new Crab(game, assets.crabFrames());
             case "Spitter": return new Spitter(game, assets.spitterFrames(), boolArg(args, 0));
             case "Bullet2": return new Bullet2(game, new TextureRegion[] { assets.podoboRegion }, intArg(args, 0));
-            case "item.Goomba": return new app.player.item.Goomba(game, assets.coinRegion(), intArg(args, 0));
+            case "item.Goomba": return new app.player.item.Goomba(game, assets.coinFrames(), intArg(args, 0));
             default: return new Swooper(game, assets.swooperFrames(), boolArg(args, 0));
         }
     }
@@ -339,11 +339,11 @@ public class LevelData {
         return subtitle;
     }
 
-    public boolean hasScrollStart() {
+    public boolean hasTimeLimit() {
         return timeLimit >= 0;
     }
 
-    public double getScrollStart() {
+    public double getTimeLimit() {
         return timeLimit;
     }
 
@@ -367,7 +367,7 @@ public class LevelData {
         return snow;
     }
 
-    public boolean hasLighting() {
+    public boolean hasLightning() {
         return lightning;
     }
 

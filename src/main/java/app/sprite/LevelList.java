@@ -91,7 +91,7 @@ public class LevelList {
     }
 
     /** The level's zones, where Level looks up the entry the player starts at. */
-    public LinkedList getEntities(int id) {
+    public LinkedList getZones(int id) {
         if (id < 0 || id >= levels.size()) return new LinkedList<EdgeZone>();
         return new LinkedList<EdgeZone>(levels.get(id).zones.values());
     }

@@ -48,14 +48,14 @@ public final class MusicController
 	 * levelType to track: 2→14, 5 or 6→11, 0 or 4→12, 1→13, 3→15, anything else→0. When the screen
 	 * suppresses music, trackIndex keeps its initial 11 and is still passed on.
 	 */
-	public void setPlaying(boolean keepPosition)
+	public void playHurryMusic(boolean keepPosition)
 	{
 		int levelType = game.currentLevel.levelType;
 		int trackIndex = 11;
 
 		if (game.player.hasStarPower())
 		{
-			setMusicEnabled(false);
+			stopCurrentTrack(false);
 		}
 		else
 		{
@@ -115,9 +115,9 @@ public final class MusicController
 	}
 
 	/**
-	 * Plays once, without looping, and becomes currentTrack so setMusicEnabled can cut it.
+	 * Plays once, without looping, and becomes currentTrack so stopCurrentTrack can cut it.
 	 */
-	public void setVariant(int trackIndex)
+	public void playTrackOnce(int trackIndex)
 	{
 		if (settings.isSoundEnabled())
 		{
@@ -135,7 +135,7 @@ public final class MusicController
 	 * Does nothing when no track is current. With restartLevelMusic, the level's own music is restarted
 	 * after the stop.
 	 */
-	public void setMusicEnabled(boolean restartLevelMusic)
+	public void stopCurrentTrack(boolean restartLevelMusic)
 	{
 		if (currentTrack != null)
 		{
@@ -270,7 +270,7 @@ public final class MusicController
 	/**
 	 * Leaves currentTrack as it is, even when it names the same track.
 	 */
-	public void stopSound(int trackIndex)
+	public void stopTrack(int trackIndex)
 	{
 		switch (trackIndex)
 		{

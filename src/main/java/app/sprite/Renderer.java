@@ -14,10 +14,10 @@ public final class Renderer
 	public static final double CARD_TIME = 2500.0, END_TIME = 5000.0;
 
 	/**
-	 * True while the intro scene runs; overlay.bigMode then tells whether it fills the screen.
+	 * True while the intro scene runs; introScene.bigMode then tells whether it fills the screen.
 	 */
-	public boolean overlayEnabled;
-	public final IntroScene overlay;
+	public boolean introRunning;
+	public final IntroScene introScene;
 
 	private final Game game;
 	private boolean ending, intro, introAlternate, introBackdrop;
@@ -27,7 +27,7 @@ public final class Renderer
 	public Renderer(Game game)
 	{
 		this.game = game;
-		overlay = new IntroScene(game);
+		introScene = new IntroScene(game);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class Renderer
 		this.introBackdrop = introBackdrop;
 		this.introAlternate = introAlternate;
 		this.themeId = themeId;
-		overlayEnabled = false;
+		introRunning = false;
 		timer = 0.0;
 	}
 
@@ -58,12 +58,12 @@ public final class Renderer
 	{
 		timer += dt;
 
-		if (overlayEnabled)
+		if (introRunning)
 		{
-			overlay.update(dt);
-			if (overlay.isDone())
+			introScene.update(dt);
+			if (introScene.isDone())
 			{
-				overlayEnabled = false;
+				introRunning = false;
 				game.restart();
 			}
 		}
@@ -80,8 +80,8 @@ public final class Renderer
 			if (intro)
 			{
 				intro = false;
-				overlayEnabled = true;
-				overlay.start(introAlternate, introBackdrop, themeId);
+				introRunning = true;
+				introScene.start(introAlternate, introBackdrop, themeId);
 			}
 			else
 			{
@@ -92,9 +92,9 @@ public final class Renderer
 
 	public void draw(Batch batch, float offsetX, float offsetY, float referenceWidth, float referenceHeight)
 	{
-		if (overlayEnabled)
+		if (introRunning)
 		{
-			overlay.draw(batch, offsetX, offsetY, referenceWidth, referenceHeight);
+			introScene.draw(batch, offsetX, offsetY, referenceWidth, referenceHeight);
 		}
 		else if (ending)
 		{

@@ -101,7 +101,7 @@ public class LevelFlowTest {
             return null;
         });
         assertEquals(2, game.getState());
-        assertFalse(game.renderer.overlayEnabled);
+        assertFalse(game.renderer.introRunning);
         frames((int) (Renderer.CARD_TIME / DT) - 1);
         assertEquals(2, game.getState());
         frames(2);
@@ -218,7 +218,7 @@ public class LevelFlowTest {
             batch.dispose();
             return regions;
         });
-        assertTrue(game.renderer.overlayEnabled);
+        assertTrue(game.renderer.introRunning);
         assertTrue(drawn.contains(game.assets.sceneryAlternate));
         assertFalse(drawn.contains(game.assets.scenery));
     }

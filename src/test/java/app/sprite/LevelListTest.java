@@ -78,7 +78,7 @@ public class LevelListTest {
         LevelList list = read("pack P\n"
             + "level one\n" + HEADER + "zone a 3 4 20 id 0 to two 1 open wait\nzone b 5 0 0 to 999 0 count 7\n" + map("....")
             + "level two\n" + HEADER + map(".."));
-        LinkedList zones = list.getEntities(0);
+        LinkedList zones = list.getZones(0);
         assertEquals(2, zones.size());
         EdgeZone a = (EdgeZone) zones.get(0), b = (EdgeZone) zones.get(1);
         assertEquals(0, a.variant);
@@ -92,7 +92,7 @@ public class LevelListTest {
         assertEquals(999, b.spanC);
         assertEquals(7, b.length);
         assertFalse(b.leftOpen);
-        assertEquals(0, list.getEntities(1).size());
-        assertEquals(0, list.getEntities(5).size());
+        assertEquals(0, list.getZones(1).size());
+        assertEquals(0, list.getZones(5).size());
     }
 }

@@ -115,7 +115,7 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
                 } else if (kind == 3 && !context.player.isBig()) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegion}, 0, this));
                 } else if (kind == 3 && context.player.isBig()) {
-                    context.currentLevel.entities.add(new Coin(context, context.assets.coinRegion(), this));
+                    context.currentLevel.entities.add(new Coin(context, context.assets.coinFrames(), this));
                 } else if (kind == 5) {
                     context.currentLevel.entities.add(new Mushroom(context, new TextureRegion[]{
                             context.assets.mushroomFrameA,
@@ -124,7 +124,7 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
                 } else if (kind == 4) {
                     context.currentLevel.entities.add(new Beetle(context, context.assets.beetleFrames(), this));
                 } else if (kind == 6) {
-                    context.currentLevel.entities.add(new Banner(context, context.assets.bannerRegion(), this));
+                    context.currentLevel.entities.add(new Banner(context, context.assets.bannerFrames(), this));
                 }
             }
         }

@@ -104,7 +104,7 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
                 } else if (kind == KIND_POWER_UP && !context.player.isBig()) {
                     context.currentLevel.entities.add(new Flower(context, new TextureRegion[]{context.assets.flowerRegion}, 0, this));
                 } else if (kind == KIND_POWER_UP && context.player.isBig()) {
-                    context.currentLevel.entities.add(new Coin(context, context.assets.coinRegion(), this));
+                    context.currentLevel.entities.add(new Coin(context, context.assets.coinFrames(), this));
                 } else if (kind == KIND_MUSHROOM) {
                     context.currentLevel.entities.add(new Mushroom(context, new TextureRegion[]{
                             context.assets.mushroomFrameA,
@@ -113,7 +113,7 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
                 } else if (kind == KIND_BEETLE) {
                     context.currentLevel.entities.add(new Beetle(context, context.assets.beetleFrames(), this));
                 } else if (kind == KIND_BANNER) {
-                    context.currentLevel.entities.add(new Banner(context, context.assets.bannerRegion(), this));
+                    context.currentLevel.entities.add(new Banner(context, context.assets.bannerFrames(), this));
                 }
             }
         }

@@ -339,7 +339,7 @@ public class OnScreenControls extends BaseScreen
 			{
 				// Music is stopped only when it is switched off while this screen is current.
 				if (OnScreenControls.super.game.getScreen() == OnScreenControls.this && !newValue.booleanValue())
-					game.musicController.setMusicEnabled(false);
+					game.musicController.stopCurrentTrack(false);
 
 			}
 
@@ -540,9 +540,9 @@ public class OnScreenControls extends BaseScreen
 		// are cleared so nothing stays pressed once controls return.
 		if (game.getState() == 2)
 		{
-			if (game.renderer.overlayEnabled)
+			if (game.renderer.introRunning)
 			{
-				if (game.renderer.overlay.bigMode)
+				if (game.renderer.introScene.bigMode)
 				{
 					pauseBackground.setVisible(true);
 					leftBar.setVisible(false);
@@ -630,7 +630,7 @@ public class OnScreenControls extends BaseScreen
 	public void hide()
 	{
 		super.hide();
-		game.musicController.setMusicEnabled(false);
+		game.musicController.stopCurrentTrack(false);
 	}
 
 	@Override
