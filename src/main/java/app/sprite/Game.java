@@ -212,7 +212,7 @@ public final class Game
 			{
 				// Back first, so the message is put on the screen the player returns to.
 				showError();
-				app.showAd("The level \"" + levelId + "\" could not be loaded successfully.\r\n" + "It could be corrupted.\r\n" + "Error Code: " + initResult);
+				app.showMessage("The level \"" + levelId + "\" could not be loaded successfully.\r\n" + "It could be corrupted.\r\n" + "Error Code: " + initResult);
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public final class Game
 		else
 		{
 			showError();
-			app.showAd("The game could not be loaded successfully.");
+			app.showMessage("The game could not be loaded successfully.");
 		}
 	}
 

@@ -17,7 +17,7 @@ public class GameView extends Actor
 		setSize(256.0f, 224.0f);
 	}
 
-	public void finishLevel()
+	public void requestPause()
 	{
 		if (game.currentLevel != null)
 		{

@@ -53,7 +53,7 @@ public class SamplePackTest {
         step.slot = 3;
         return on(() -> {
             app.getStorage().get(GameData.class).saveLevel(0, 0);
-            return app.changeScreen(OnScreenControls.class).setHint(0, step);
+            return app.changeScreen(OnScreenControls.class).openLevelPack(0, step);
         });
     }
 

@@ -40,7 +40,7 @@ public class Bee extends Actor2 implements Interactive {
         animator = new SoundRenderer();
         animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/bee.json", SkeletonData.class));
         currentAnimation = "fly";
-        animator.getDirector().setAnimation(0, currentAnimation, true);
+        animator.getAnimationState().setAnimation(0, currentAnimation, true);
     }
 
     /**
@@ -149,12 +149,12 @@ public class Bee extends Actor2 implements Interactive {
         if (!currentAnimation.equalsIgnoreCase(anim)) {
             // Attack plays once with a looping fly queued behind it.
             if ("attack".equalsIgnoreCase(anim)) {
-                animator.getDirector().setAnimation(0, anim, false);
-                animator.getDirector().addAnimation(0, "fly", true, 0.0f);
+                animator.getAnimationState().setAnimation(0, anim, false);
+                animator.getAnimationState().addAnimation(0, "fly", true, 0.0f);
                 currentAnimation = anim;
             } else {
                 currentAnimation = anim;
-                animator.getDirector().setAnimation(0, anim, true);
+                animator.getAnimationState().setAnimation(0, anim, true);
             }
         }
         animator.update((float) delta / 1000.0f);

@@ -49,7 +49,7 @@ public class CheepCheep extends Actor2 implements Interactive {
         animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/fish.json", com.esotericsoftware.spine.SkeletonData.class) );
 
         currentAnimation = "blue_swim";
-        animator.getDirector().setAnimation(0, currentAnimation, true);
+        animator.getAnimationState().setAnimation(0, currentAnimation, true);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CheepCheep extends Actor2 implements Interactive {
 
         // Updating animation, but only if needed!
         if (!currentAnimation.equalsIgnoreCase(targetAnim)) {
-            animator.getDirector().setAnimation(0, targetAnim, true);
+            animator.getAnimationState().setAnimation(0, targetAnim, true);
             currentAnimation = targetAnim;
         }
 

@@ -65,7 +65,7 @@ public class Fish extends Actor2 implements Interactive {
         animator = new SoundRenderer();
         animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/fish.json", SkeletonData.class));
         currentAnimation = "pink_swim";
-        animator.getDirector().setAnimation(0, currentAnimation, true);
+        animator.getAnimationState().setAnimation(0, currentAnimation, true);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class Fish extends Actor2 implements Interactive {
 
         // Only switching on a name change keeps the looping animation from restarting every frame.
         if (!currentAnimation.equalsIgnoreCase(anim)) {
-            animator.getDirector().setAnimation(0, anim, true);
+            animator.getAnimationState().setAnimation(0, anim, true);
             currentAnimation = anim;
         }
 

@@ -50,7 +50,7 @@ public class Goomba extends Actor2 implements Interactive {
         animator.init(OnScreenControls.instance.assets.get("data/graphics/spriter/goomba.json", com.esotericsoftware.spine.SkeletonData.class) );
 
         currentAnimation = "walk";
-        animator.getDirector().setAnimation(0, currentAnimation, true);
+        animator.getAnimationState().setAnimation(0, currentAnimation, true);
 
         // collision insets
         insetBottom = 0;
@@ -106,7 +106,7 @@ public class Goomba extends Actor2 implements Interactive {
 
         // ----- Switch Spriter animation
         if (!currentAnimation.equalsIgnoreCase(targetAnim)) {
-            animator.getDirector().setAnimation(0, targetAnim, loop);
+            animator.getAnimationState().setAnimation(0, targetAnim, loop);
             currentAnimation = targetAnim;
         }
 

@@ -71,7 +71,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         frameCount = 0;
 
         activeAnimation = "black_walk";
-        animator.getDirector().setAnimation(0, activeAnimation, true);
+        animator.getAnimationState().setAnimation(0, activeAnimation, true);
     }
 
     @Override
@@ -216,12 +216,12 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         // setAnimation is called once per change of name, not every frame.
         if (!activeAnimation.equalsIgnoreCase(targetAnimation)) {
             if (openShell) {
-                animator.getDirector().setAnimation(0, "black_open_shell", false);
-                animator.getDirector().addAnimation(0, "black_walk", true, 0f);
+                animator.getAnimationState().setAnimation(0, "black_open_shell", false);
+                animator.getAnimationState().addAnimation(0, "black_walk", true, 0f);
 
                 activeAnimation = "black_walk";
             } else {
-                animator.getDirector().setAnimation(0, targetAnimation, loop);
+                animator.getAnimationState().setAnimation(0, targetAnimation, loop);
 
                 activeAnimation = targetAnimation;
             }

@@ -81,7 +81,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		else if (typeIndex == 3) frameCount = 2; //Hover back and forth.
 		else if (typeIndex == 0) frameCount = 3; //Walk.
 		//Set initial animation.
-		spine.getDirector().setAnimation(0, animationName, true);
+		spine.getAnimationState().setAnimation(0, animationName, true);
 	}
 	
 	private void updateCircleFly (double deltaTime)
@@ -271,17 +271,17 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			animationName = nextAnimation;
 			if (openShell) {
 				if (colorVariant == 2) {
-					spine.getDirector().setAnimation(0, "red_open_shell", false);
-					spine.getDirector().addAnimation(0, "red_walk", true, 0);
+					spine.getAnimationState().setAnimation(0, "red_open_shell", false);
+					spine.getAnimationState().addAnimation(0, "red_walk", true, 0);
 					// Records the walk name so the next frame's comparison matches and does not
 					// cut the queued open-shell clip short.
 					animationName = "red_walk";
 				} else {
-					spine.getDirector().setAnimation(0, "green_open_shell", false);
-					spine.getDirector().addAnimation(0, "green_walk", true, 0);
+					spine.getAnimationState().setAnimation(0, "green_open_shell", false);
+					spine.getAnimationState().addAnimation(0, "green_walk", true, 0);
 					animationName = "green_walk";
 				}
-			} else spine.getDirector().setAnimation(0, nextAnimation, loop);
+			} else spine.getAnimationState().setAnimation(0, nextAnimation, loop);
 		}
 		// The skeleton takes seconds while deltaTime is in milliseconds.
 		spine.update((float)deltaTime/1000f);
@@ -433,7 +433,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				loop = true;
 			}
 			if (!animationName.equalsIgnoreCase(nextAnimation)) {
-				spine.getDirector().setAnimation(0, nextAnimation, loop);
+				spine.getAnimationState().setAnimation(0, nextAnimation, loop);
 				animationName = nextAnimation;
 			}
 		}

@@ -56,9 +56,9 @@ public class GameApp extends Game {
         ((LockData) getStorage().get("lock")).setLocked(0, false);
     }
 
-    public void showAd(String title) {
+    public void showMessage(String text) {
         if(getScreen() instanceof StageScreen) {
-            Messages.show((StageScreen) getScreen(), title.toUpperCase(), skin);
+            Messages.show((StageScreen) getScreen(), text.toUpperCase(), skin);
         }
     }
 
@@ -77,7 +77,7 @@ public class GameApp extends Game {
         assets.setLoader(Data.class, new ScmlProjectLoader(new InternalFileHandleResolver()));
         assets.setLoader(SkeletonData.class, new SkeletonDataLoader(new InternalFileHandleResolver()));
         GameData.registerType(DataEntry.class);
-        SoundNetwork.checkSoundUpdates(this);
+        SoundNetwork.fetchPackList(this);
         SoundNetwork.fetchSoundSetting(this);
         changeScreen(SplashScreen.class);
     }

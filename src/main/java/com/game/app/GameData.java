@@ -30,7 +30,7 @@ public class GameData extends ObservableModel {
         return entries.get(index);
     }
 
-    public void setHintSteps(Array<HintStep> packs) {
+    public void setLevels(Array<HintStep> packs) {
         Array<HintStep> old = levels;
         levels = packs;
         changed("levels", old, packs);

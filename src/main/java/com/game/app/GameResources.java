@@ -28,7 +28,7 @@ public class GameResources {
     public static final SoundAsset EFFECT_19 = new SoundAsset("data/sounds/effect19.ogg");
 
     /** The menu's music. */
-    public static final MusicAsset SOUND_SETTING = new MusicAsset("data/music/menu.ogg");
+    public static final MusicAsset MENU_MUSIC = new MusicAsset("data/music/menu.ogg");
     /** The play screen's music. */
     public static final MusicAsset TUTORIAL_MUSIC = new MusicAsset("data/music/tutorial.ogg");
     public static final MusicAsset TRACK_0 = new MusicAsset("data/music/track0.ogg");
@@ -55,7 +55,7 @@ public class GameResources {
     };
 
     public static final MusicAsset[] MUSIC = {
-            SOUND_SETTING, TUTORIAL_MUSIC, TRACK_0, TRACK_1, TRACK_2, TRACK_3, TRACK_4, TRACK_5,
+            MENU_MUSIC, TUTORIAL_MUSIC, TRACK_0, TRACK_1, TRACK_2, TRACK_3, TRACK_4, TRACK_5,
             TRACK_6, TRACK_7, TRACK_8, TRACK_9, TRACK_10, TRACK_11, TRACK_12, TRACK_13, TRACK_14,
             TRACK_15
     };

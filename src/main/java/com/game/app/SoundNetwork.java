@@ -59,7 +59,7 @@ public class SoundNetwork {
         });
     }
 
-    public static boolean downloadSoundFile(final HintStep pack, final Runnable onSuccess, final Runnable onFailure) {
+    public static boolean downloadPack(final HintStep pack, final Runnable onSuccess, final Runnable onFailure) {
         if (pack == null) return true;
 
         if (!isInsideLocalStorage(pack.path)) {
@@ -131,7 +131,7 @@ public class SoundNetwork {
         }
     }
 
-    public static void checkSoundUpdates(final GameApp game) {
+    public static void fetchPackList(final GameApp game) {
         Net.HttpRequest r = new Net.HttpRequest("POST");
         int platform = 0;
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
@@ -155,7 +155,7 @@ public class SoundNetwork {
                                 public void run() {
                                     GameData data = game.getStorage().get(GameData.class);
                                     LockData lock = game.getStorage().get(LockData.class);
-                                    data.setHintSteps(lst);
+                                    data.setLevels(lst);
 
                                     int s = lst.size;
                                     for (int i = 0; i < s; i++) {
@@ -163,7 +163,7 @@ public class SoundNetwork {
                                         if (step.unlocked) {
                                             lock.setLocked(i, false);
                                         }
-                                        downloadSoundFile(step, null, null);
+                                        downloadPack(step, null, null);
                                     }
                                 }
                             });

@@ -13,7 +13,7 @@ public class SoundRenderer {
     private Skeleton skeleton;
     private SkeletonRenderer skeletonRenderer = new SkeletonRenderer();
 
-    public AnimationState getDirector() {
+    public AnimationState getAnimationState() {
         return state;
     }
 

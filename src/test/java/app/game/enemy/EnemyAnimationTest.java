@@ -61,7 +61,7 @@ public class EnemyAnimationTest {
     }
 
     private static String playing(SoundRenderer animator) {
-        return animator.getDirector().getCurrent(0).getAnimation().getName();
+        return animator.getAnimationState().getCurrent(0).getAnimation().getName();
     }
 
     @Test
@@ -114,7 +114,7 @@ public class EnemyAnimationTest {
             for (int i = 0; i < 10; i++)
                 bee.update(16);
             assertEquals("attack", playing(animator));
-            assertEquals(0.176f, animator.getDirector().getCurrent(0).getTrackTime(), 0.001f);
+            assertEquals(0.176f, animator.getAnimationState().getCurrent(0).getTrackTime(), 0.001f);
 
             bee.onHit(game.player);
             bee.update(16);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import backend.BackendStandIn;
 
 /**
- * The backend sync against the stand-in on a free localhost port: downloadSoundFile's branches and
+ * The backend sync against the stand-in on a free localhost port: downloadPack's branches and
  * what the check.php and sound.php answers change. Files go to local storage (the working
  * directory) under levels/ and target/packtest/, and are removed afterwards.
  */
@@ -66,11 +66,11 @@ public class SoundNetworkTest {
         return step;
     }
 
-    /** Runs downloadSoundFile; waits for a callback when it starts a download; gives "true", "ok" or "failed". */
+    /** Runs downloadPack; waits for a callback when it starts a download; gives "true", "ok" or "failed". */
     private static String download(HintStep step) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<String> outcome = new AtomicReference<String>("none");
-        boolean ready = on(() -> SoundNetwork.downloadSoundFile(step, () -> {
+        boolean ready = on(() -> SoundNetwork.downloadPack(step, () -> {
             outcome.set("ok");
             done.countDown();
         }, () -> {
@@ -111,11 +111,11 @@ public class SoundNetworkTest {
         LockData locks = on(() -> game.getStorage().get(LockData.class));
         SoundSettings sound = on(() -> game.getStorage().get(SoundSettings.class));
         on(() -> {
-            data.setHintSteps(new Array<HintStep>());
+            data.setLevels(new Array<HintStep>());
             locks.setLocked(1, true);
             locks.setLocked(2, true);
             sound.setEnabled(true);
-            SoundNetwork.checkSoundUpdates(game);
+            SoundNetwork.fetchPackList(game);
             SoundNetwork.fetchSoundSetting(game);
             return null;
         });

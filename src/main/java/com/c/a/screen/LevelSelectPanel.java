@@ -238,25 +238,25 @@ public class LevelSelectPanel extends Group implements PageListener {
 							// Both Runnables are handed to the download call: the first opens the
 							// level and the second shows a load-failure message. A true return
 							// opens the level here at once; false shows a not-found message.
-							if (SoundNetwork.downloadSoundFile(step, new Runnable() {
+							if (SoundNetwork.downloadPack(step, new Runnable() {
 								@Override
 								public void run() {
-									game.changeScreen(OnScreenControls.class).setHint(index, step);
+									game.changeScreen(OnScreenControls.class).openLevelPack(index, step);
 
 								}
 							}, new Runnable() {
 								@Override
 								public void run() {
-									game.showAd("The game could not be loaded successfully.");
+									game.showMessage("The game could not be loaded successfully.");
 
 								}
 							})) {
 
 							
-								game.changeScreen(OnScreenControls.class).setHint(index, step);
+								game.changeScreen(OnScreenControls.class).openLevelPack(index, step);
 							} else {
 
-								game.showAd("Level is not found. Try to download from server");
+								game.showMessage("Level is not found. Try to download from server");
 							}
 						}
 

@@ -103,10 +103,10 @@ public class MenuScreen extends BaseScreen {
 				// Sound setting changes only start or stop music while this screen is current.
 				if (MenuScreen.this.game.getScreen() == MenuScreen.this) {
 					if (newValue) {
-						game.audioPlayer.play(GameResources.SOUND_SETTING, true);
+						game.audioPlayer.play(GameResources.MENU_MUSIC, true);
 
 					} else {
-						game.audioPlayer.stop(GameResources.SOUND_SETTING);
+						game.audioPlayer.stop(GameResources.MENU_MUSIC);
 					}
 				}
 			}
@@ -138,7 +138,7 @@ public class MenuScreen extends BaseScreen {
 	@Override
 	public void show() {
 		super.show();
-		game.audioPlayer.play(GameResources.SOUND_SETTING, true);
+		game.audioPlayer.play(GameResources.MENU_MUSIC, true);
 		game.setMenuMode(true);
 	}
 }

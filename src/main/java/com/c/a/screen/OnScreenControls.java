@@ -440,7 +440,7 @@ public class OnScreenControls extends BaseScreen
 	/**
 	 * Opening a level sets hintState -1, so its hints are shown again after the game state leaves 2.
 	 */
-	public OnScreenControls setHint(int packIndex, HintStep pack)
+	public OnScreenControls openLevelPack(int packIndex, HintStep pack)
 	{
 		hintState = -1;
 		gameView.openLevelFromFile(packIndex, pack);
@@ -500,7 +500,7 @@ public class OnScreenControls extends BaseScreen
 	{
 		pauseMenu.showOn(this);
 		super.game.onGamePaused();
-		gameView.finishLevel();
+		gameView.requestPause();
 		game.hud.right = game.hud.left = game.hud.fire = false;
 
 		leftStick.setScale(1);

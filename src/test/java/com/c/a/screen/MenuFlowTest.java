@@ -46,7 +46,7 @@ import com.game.app.ui.PageIndicator;
 import onebi.sdk.base.storage.LockData;
 import onebi.sdk.core.audio.AudioPlayer;
 
-/** Splash to menu, the level picker (cards, locks, paging, reset, back), and showAd. */
+/** Splash to menu, the level picker (cards, locks, paging, reset, back), and showMessage. */
 public class MenuFlowTest {
 
     @AfterClass
@@ -57,7 +57,7 @@ public class MenuFlowTest {
     @Test
     public void menuMusicFollowsTheSoundSetting() throws Exception {
         GameApp game = Harness.game();
-        boolean[] playing = Harness.tracked(game, GameResources.SOUND_SETTING);
+        boolean[] playing = Harness.tracked(game, GameResources.MENU_MUSIC);
         run(() -> {
             GameData data = game.getStorage().get(GameData.class);
             data.setSound(false);
@@ -87,11 +87,11 @@ public class MenuFlowTest {
     }
 
     @Test
-    public void showAdShowsItsTitleOnTheScreen() throws Exception {
+    public void showMessageShowsItsTextOnTheScreen() throws Exception {
         GameApp game = Harness.game();
         MenuScreen menu = on(() -> game.changeScreen(MenuScreen.class));
         Group root = on(() -> ((Actor) field(menu, "mainMenu")).getStage().getRoot());
-        run(() -> game.showAd("Level is not found"));
+        run(() -> game.showMessage("Level is not found"));
         assertTrue(on(() -> {
             for (Actor a : root.getChildren())
                 if (a instanceof Table && ((Table) a).getChildren().first() instanceof Label
@@ -105,7 +105,7 @@ public class MenuFlowTest {
     public void emptyPackListShowsNoArrowsAndSurvivesASwipe() throws Exception {
         GameApp game = Harness.game();
         // no pack listed yet, as on a first start without the backend
-        run(() -> game.getStorage().get(GameData.class).setHintSteps(new Array<HintStep>()));
+        run(() -> game.getStorage().get(GameData.class).setLevels(new Array<HintStep>()));
         MenuScreen menu = on(() -> {
             game.getScreen().dispose();
             return game.changeScreen(MenuScreen.class);
@@ -178,7 +178,7 @@ public class MenuFlowTest {
                 step.worlds = 8;
                 packs.add(step);
             }
-            data.setHintSteps(packs);
+            data.setLevels(packs);
             data.setCurrentStage(0, "2-3");
             data.saveLevel(0, 5);
         });

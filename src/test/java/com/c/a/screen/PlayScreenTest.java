@@ -45,7 +45,7 @@ public class PlayScreenTest {
     @Test
     public void cardOpensPlayScreenWithHintsModesAndPauseMenu() throws Exception {
         GameApp game = Harness.game();
-        boolean[] menuMusic = Harness.tracked(game, GameResources.SOUND_SETTING);
+        boolean[] menuMusic = Harness.tracked(game, GameResources.MENU_MUSIC);
         run(() -> {
             game.getStorage().get(GameData.class).setSound(true);
             game.getStorage().get(LockData.class).setLocked(0, false);
@@ -55,7 +55,7 @@ public class PlayScreenTest {
             step.worlds = 1;
             Array<HintStep> packs = new Array<HintStep>();
             packs.add(step);
-            game.getStorage().get(GameData.class).setHintSteps(packs);
+            game.getStorage().get(GameData.class).setLevels(packs);
         });
         // the menu as made on a start with this list stored
         MenuScreen menu = on(() -> {
