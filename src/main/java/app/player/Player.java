@@ -203,14 +203,14 @@ public class Player extends Actor2 {
     private static final int MAX_FIREBALLS = 2;
 
     /**
-     * Fireballs go into currentLevel.triggers. The MAX_FIREBALLS cap of 2 counts every entry in that
+     * Fireballs go into currentLevel.fireballs. The MAX_FIREBALLS cap of 2 counts every entry in that
      * list, and only ignoreFireLimit bypasses it. Throwing is blocked while crouched (frameCount
      * 11) and during transitions, and re-arming needs the fire key released.
      */
     private void updateFireball() {
         // Re-arm throwing once the fire key is released.
         if (!context.hud.fire && !fireReady
-                && (context.currentLevel.triggers.size() < MAX_FIREBALLS || ignoreFireLimit)
+                && (context.currentLevel.fireballs.size() < MAX_FIREBALLS || ignoreFireLimit)
                 && !transitioning) {
             fireReady = true;
         }
@@ -219,13 +219,13 @@ public class Player extends Actor2 {
         if (fireMode
                 && frameCount != 11
                 && fireReady && context.hud.fire
-                && (context.currentLevel.triggers.size() < MAX_FIREBALLS || ignoreFireLimit)
+                && (context.currentLevel.fireballs.size() < MAX_FIREBALLS || ignoreFireLimit)
                 && !transitioning) {
             fireReady = false;
             throwingFire = true;
             throwTimer = 0;
             context.musicController.playSound(14);
-            context.currentLevel.triggers.add(new Fireball(context, context.assets.getFireSpawn()));
+            context.currentLevel.fireballs.add(new Fireball(context, context.assets.getFireSpawn()));
         }
     }
 
@@ -1224,7 +1224,7 @@ public class Player extends Actor2 {
             } else if (castleScene.frameCount == 3) {
                 savePreviousPosition(dt);
                 worldX += velocityX * dt / 1000;
-                accelerateY(dt, Level.MAX_SCROLL_X);
+                accelerateY(dt, Level.GRAVITY);
                 updatePhysics();
                 syncPixelPosition();
                 if (isAirborne()) {
@@ -1243,7 +1243,7 @@ public class Player extends Actor2 {
             } else if (castleScene.frameCount == 5) {
                 savePreviousPosition(dt);
                 worldX += velocityX * dt / 1000;
-                accelerateY(dt, Level.MAX_SCROLL_X);
+                accelerateY(dt, Level.GRAVITY);
                 updatePhysics();
                 syncPixelPosition();
                 animTimer += dt;
@@ -1368,7 +1368,7 @@ public class Player extends Actor2 {
                 flipX = false;
                 updateSprite(true);
             } else if (flagScore.frameCount == 5) {
-                accelerateY(dt, Level.MAX_SCROLL_X);
+                accelerateY(dt, Level.GRAVITY);
                 updatePhysics();
                 worldX += velocityX * dt / 1000;
                 animTimer += dt;
@@ -1607,7 +1607,7 @@ public class Player extends Actor2 {
             velocityY = 0;
             worldY = pixelY;
         } else {
-            accelerateY(dt, Level.MAX_SCROLL_X);
+            accelerateY(dt, Level.GRAVITY);
             if (isAirborne()) {
                 climbing = false;
             }
@@ -2128,7 +2128,7 @@ public class Player extends Actor2 {
                 velocityY = -Math.cos(Math.PI / 2 * progress);
             }
         } else {
-            accelerateY(dt, Level.MAX_SCROLL_X);
+            accelerateY(dt, Level.GRAVITY);
         }
         if (launched && velocityY >= 0) {
             launched = false;
@@ -2281,12 +2281,12 @@ public class Player extends Actor2 {
                 }
                 handleSwimInput();
                 updateSwimMovement(dt);
-                // Swimming gravity is Level.STAGE_MID_X when isStompable or when solid lies below
+                // Swimming gravity is Level.SWIM_GRAVITY when isStompable or when solid lies below
                 // any of the three probes, and four times that when all three columns are open.
                 if (!isClearBelow()) {
-                    accelerateY(dt,Level.STAGE_MID_X);
+                    accelerateY(dt,Level.SWIM_GRAVITY);
                 } else {
-                    accelerateY(dt,Level.STAGE_MID_X*4);
+                    accelerateY(dt,Level.SWIM_GRAVITY*4);
                 }
                 // Above y 8 the vertical speed is forced to 16 px/s downward, so swimming never
                 // carries the player past the top.
@@ -2428,7 +2428,7 @@ public class Player extends Actor2 {
     }
 
     /**
-     * Clearing triggers and pending entities removes any fireballs and queued spawns before the
+     * Clearing fireballs and pending entities removes any fireballs and queued spawns before the
      * scene starts; state 14 then runs the scene.
      */
     public void handleCastle(CastleScene scene){
@@ -2439,7 +2439,7 @@ public class Player extends Actor2 {
         state=14;
         throwingFire =false;
         stopBlink();
-        context.currentLevel.triggers.clear();
+        context.currentLevel.fireballs.clear();
         context.currentLevel.pendingEntities.clear();
         context.currentLevel.retireEntities();
         elapsedTime=0;
@@ -2471,7 +2471,7 @@ public class Player extends Actor2 {
         animTimer=0;
         if(big) {
             frameCount=17;updateSprite(true);}else {frameCount=15;updateSprite(true);}
-        context.currentLevel.triggers.clear();
+        context.currentLevel.fireballs.clear();
         context.currentLevel.pendingEntities.clear();
         context.currentLevel.retireEntities();
         elapsedTime=0;

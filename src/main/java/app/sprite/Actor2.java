@@ -466,11 +466,11 @@ public abstract class Actor2 {
          this.update(delta);
       }
 
-      // The listed types also remember their source tile and join removedEntities, which a level
+      // The listed types also remember their source tile and join respawnEntities, which a level
       // reset puts back on their tiles.
       if (this instanceof BowserBoss || this instanceof Crab || this instanceof Goomba || this instanceof Turtle || this instanceof ShellTurtle || this instanceof Spitter || this instanceof RevealBlock) {
          this.spawnTile = tile;
-         context.currentLevel.removedEntities.add(this);
+         context.currentLevel.respawnEntities.add(this);
       }
 
       this.tileColumn = tile.gridX;

@@ -80,7 +80,7 @@ public final class Game
 		{
 			// Angles and phases move only while the level is active. The frame cycle also runs
 			// while it is inactive. All of them freeze once the level is finished.
-			if (!currentLevel.levelFinished)
+			if (!currentLevel.paused)
 			{
 				if (currentLevel.isActive())
 				{
@@ -98,7 +98,7 @@ public final class Game
 			renderer.update(dt);
 		}
 
-		if (state != 1 || !currentLevel.levelFinished)
+		if (state != 1 || !currentLevel.paused)
 		{
 			indicator.update(dt);
 		}
@@ -194,8 +194,8 @@ public final class Game
 					{
 						player.title = currentLevel.levelName;
 						player.subtitle = currentLevel.levelSubtitle;
-						player.timeLimit = currentLevel.stateTimer;
-						player.timeLimited = currentLevel.scrollLocked;
+						player.timeLimit = currentLevel.timeLimit;
+						player.timeLimited = currentLevel.hasTimeLimit;
 					}
 
 					boolean intro = introAllowed && (currentLevel.levelType == 1 || currentLevel.levelType == 3);

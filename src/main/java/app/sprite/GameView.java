@@ -22,7 +22,7 @@ public class GameView extends Actor
 		if (game.currentLevel != null)
 		{
 			game.hud.pausePressed = true;
-			game.currentLevel.inputWaiting = true;
+			game.currentLevel.pauseKeyReleased = true;
 		}
 	}
 
@@ -44,7 +44,7 @@ public class GameView extends Actor
 	{
 		if (game.currentLevel != null)
 		{
-			game.currentLevel.retry(false);
+			game.currentLevel.resume(false);
 		}
 	}
 

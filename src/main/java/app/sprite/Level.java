@@ -54,11 +54,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 public final class Level {
-    public static double STAGE_LEFT_X = 184.0, STAGE_MID_X = 160.0, STAGE_RIGHT_X = 240.0;
-    public static double MAX_SCROLL_X = 1200.0, autoScrollSpeed = Player.HALF_RUN_SPEED - 8.0;
+    public static double STAGE_LEFT_X = 184.0, SWIM_GRAVITY = 160.0, FAST_FALL_SPEED = 240.0;
+    public static double GRAVITY = 1200.0, autoScrollSpeed = Player.HALF_RUN_SPEED - 8.0;
 
     public int linkedId, linkedValue;
-    public boolean inputWaiting, levelFinished;
+    public boolean pauseKeyReleased, paused;
     public int rightBoundary;
     public double pauseDebounceMs;
     public boolean exitRequested, stopped, clampRightEdge, hasBonusObject, hasRain, flagReserved,
@@ -74,12 +74,12 @@ public final class Level {
     public int columnCount, rowCount, startColumn, themeId;
     public int scrollX;
     public double scrollPos;
-    public double stateTimer;
-    public boolean scrollLocked;
+    public double timeLimit;
+    public boolean hasTimeLimit;
     public String levelName, levelSubtitle, levelTitle;
     public int levelType, levelVariant;
     private Game game;
-    public LinkedList<Actor2> removedEntities = new LinkedList<Actor2>();
+    public LinkedList<Actor2> respawnEntities = new LinkedList<Actor2>();
     private List<PlacedEntity> extraTiles = new LinkedList<PlacedEntity>();
 
     boolean needsCameraSnap = false;
@@ -87,11 +87,11 @@ public final class Level {
     public int checkpointColumn = 0;
 
     public int levelIndex;
-    public LinkedList deferredTiles, entities, platforms, enemies, pendingEnemies, projectiles,
-        contactEntities, effects, particles, triggers, pendingEntities, pendingEffects;
+    public LinkedList deferredTiles, entities, platforms, enemies, pendingEnemies, crushers,
+        contactEntities, effects, fadingSprites, fireballs, pendingEntities, pendingEffects;
     private LinkedList backgroundBucket, revealBlockBucket, hazardBucket, timedBucket, fireShellBucket, knockedOutBucket;
 
-    public LinkedList<Resettable> overlays;
+    public LinkedList<Resettable> resettables;
     private int minScrollX = 0, initResult;
 
     /**
@@ -108,19 +108,19 @@ public final class Level {
         effects = new LinkedList();
         pendingEffects = new LinkedList();
         pendingEntities = new LinkedList();
-        triggers = new LinkedList();
-        particles = new LinkedList();
+        fireballs = new LinkedList();
+        fadingSprites = new LinkedList();
         platforms = new LinkedList();
         enemies = new LinkedList();
         pendingEnemies = new LinkedList();
-        projectiles = new LinkedList();
+        crushers = new LinkedList();
         backgroundBucket = new LinkedList();
         revealBlockBucket = new LinkedList();
         hazardBucket = new LinkedList();
         timedBucket = new LinkedList();
         fireShellBucket = new LinkedList();
         knockedOutBucket = new LinkedList();
-        overlays = new LinkedList<Resettable>();
+        resettables = new LinkedList<Resettable>();
 
         initResult = loadLevel(levelIdx, mode);
     }
@@ -275,7 +275,7 @@ public final class Level {
         }
         // This keeps each speed and only flips its sign, so the left entity moves left and the
         // right one moves right. Turtles of variant 1 or 2 are never turned.
-        if (!isLockedItem(a) && !isLockedItem(b)) {
+        if (!isHopOrCircleTurtle(a) && !isHopOrCircleTurtle(b)) {
             if (a.pixelX < b.pixelX) {
                 a.velocityX = -Math.abs(a.velocityX);
                 b.velocityX =  Math.abs(b.velocityX);
@@ -446,7 +446,7 @@ public final class Level {
                 scrollX = (int) Math.round(scrollPos);
             }
         } else if (autoScrolling) {
-            if (!levelFinished && !game.player.transitioning) {
+            if (!paused && !game.player.transitioning) {
                 scrollPos += autoScrollSpeed * dt / 1000.0;
                 scrollX = (int) Math.round(scrollPos);
                 startColumn = getTileAtPixel(scrollX, 0).gridX;
@@ -555,7 +555,7 @@ public final class Level {
     }
 
     private void drawFadingSprites(Batch b, float camX, float camY, float viewW, float viewH) {
-        Iterator iterator = particles.iterator();
+        Iterator iterator = fadingSprites.iterator();
         while (iterator.hasNext()) {
             FadingSprite f = (FadingSprite) iterator.next();
             f.draw(b, camX, camY, viewW, viewH);
@@ -569,7 +569,7 @@ public final class Level {
 
     private void updateCrushers(double dt) {
         if (game.player.transitioning) return;
-        Iterator it = projectiles.iterator();
+        Iterator it = crushers.iterator();
         while (it.hasNext()) {
             Actor2 c = (Actor2) it.next();
             if (isOutOfView(c)) {
@@ -584,7 +584,7 @@ public final class Level {
     }
 
     private void drawCrushers(Batch b, float camX, float camY, float viewW, float viewH) {
-        Iterator iterator = projectiles.iterator();
+        Iterator iterator = crushers.iterator();
         while (iterator.hasNext()) {
             Actor2 c = (Actor2) iterator.next();
             c.draw(b, camX, camY, viewW, viewH);
@@ -638,7 +638,7 @@ public final class Level {
     }
 
     private void drawFireballs(Batch b, float camX, float camY, float viewW, float viewH) {
-        Iterator iterator = triggers.iterator();
+        Iterator iterator = fireballs.iterator();
         while (iterator.hasNext()) {
             Fireball f = (Fireball) iterator.next();
             f.draw(b, camX, camY, viewW, viewH);
@@ -650,7 +650,7 @@ public final class Level {
     }
 
     private void updateFireballs(double dt) {
-        Iterator iterator = triggers.iterator();
+        Iterator iterator = fireballs.iterator();
         while (iterator.hasNext()) {
             Fireball m = (Fireball) iterator.next();
             if (!game.player.transitioning) {
@@ -810,7 +810,7 @@ public final class Level {
     }
 
     private void updateFadingSprites(double dt) {
-        Iterator iterator = particles.iterator();
+        Iterator iterator = fadingSprites.iterator();
         while (iterator.hasNext()) {
             FadingSprite p = (FadingSprite) iterator.next();
             p.update(dt);
@@ -896,7 +896,7 @@ public final class Level {
      * fireballs are not checked until the next frame.
      */
     private void checkFireballHits() {
-        for (Fireball m : (LinkedList<Fireball>) triggers) {
+        for (Fireball m : (LinkedList<Fireball>) fireballs) {
             if (!m.visible) continue;
             Bounds b = m.getBody();
             for (Interactive o : (LinkedList<Interactive>) contactEntities) {
@@ -961,7 +961,7 @@ public final class Level {
      * while everything else stays.
      */
     private void resetEntities() {
-        Iterator<Actor2> removedIt = removedEntities.iterator();
+        Iterator<Actor2> removedIt = respawnEntities.iterator();
         while (removedIt.hasNext()) {
             Actor2 actor = removedIt.next();
             if (actor.spawnTile != null) {
@@ -994,7 +994,7 @@ public final class Level {
         for (Scales s : (LinkedList<Scales>) platforms) {
             s.resetArms();
         }
-        for (Resettable r : overlays) {
+        for (Resettable r : resettables) {
             r.reset();
         }
     }
@@ -1188,14 +1188,14 @@ public final class Level {
 
     /**
      * pauseDebounceMs works as a debounce of at least 100 ms. update adds dt to it, and pause
-     * or retry acts only once it reaches 100, then sets it back to 0. inputWaiting also requires
+     * or resume acts only once it reaches 100, then sets it back to 0. pauseKeyReleased also requires
      * the pause key to be released between toggles.
      */
     public void pause() {
-        inputWaiting = false;
+        pauseKeyReleased = false;
         if (!game.player.isDying() && pauseDebounceMs >= 100.0 && !game.player.transitioning) {
             pauseDebounceMs = 0.0;
-            levelFinished = true;
+            paused = true;
             game.player.active = true;
             game.musicController.playSound(4);
             game.musicController.stop();
@@ -1208,13 +1208,13 @@ public final class Level {
         if (pauseDebounceMs < 100.0) {
             pauseDebounceMs += dt;
         }
-        if (!inputWaiting && !game.hud.pausePressed) {
-            inputWaiting = true;
+        if (!pauseKeyReleased && !game.hud.pausePressed) {
+            pauseKeyReleased = true;
         }
-        if (game.hud.pausePressed && inputWaiting && !levelFinished) {
+        if (game.hud.pausePressed && pauseKeyReleased && !paused) {
             pause();
         }
-        if (levelFinished) return;
+        if (paused) return;
 
         // The clock does not run while the player is dying or during actions 13 and 14.
         if (!game.player.isDying() && (!game.player.transitioning || game.player.state != 13 && game.player.state != 14)) {
@@ -1351,13 +1351,13 @@ public final class Level {
         }
     }
 
-    public void retry(boolean playMusicTrack) {
-        inputWaiting = false;
+    public void resume(boolean playSound) {
+        pauseKeyReleased = false;
         if (pauseDebounceMs >= 100.0) {
             pauseDebounceMs = 0.0;
-            levelFinished = false;
+            paused = false;
             game.player.paused = false;
-            if (playMusicTrack) {
+            if (playSound) {
                 game.musicController.playSound(4);
             }
             game.musicController.resumeTrack();
@@ -1368,7 +1368,7 @@ public final class Level {
     /**
      * Turtles of variant 1 or 2 are exempt from push-apart.
      */
-    public boolean isLockedItem(Actor2 actor) {
+    public boolean isHopOrCircleTurtle(Actor2 actor) {
         if (actor instanceof Turtle) {
             Turtle t = (Turtle)actor;
             if (t.typeIndex == 1 || t.typeIndex == 2) return true;
@@ -1416,10 +1416,10 @@ public final class Level {
         levelSubtitle = data.getLevelSubtitle();
 
         if (data.hasTimeLimit()) {
-            scrollLocked = true;
-            stateTimer = data.getTimeLimit();
+            hasTimeLimit = true;
+            timeLimit = data.getTimeLimit();
         } else {
-            scrollLocked = false;
+            hasTimeLimit = false;
         }
 
         tiles = data.getTiles();
@@ -1484,7 +1484,7 @@ public final class Level {
         if (!game.player.hasStarPower()) playMusic();
         Display.resetAngles();
         game.player.started = false;
-        inputWaiting = false;
+        pauseKeyReleased = false;
 
         game.player.resetState(false);
         scrollPos = game.player.pixelX - 128;

@@ -38,7 +38,7 @@ public class Actor2PhysicsTest {
         for (int i = 0; i < frames; i++) {
             actor.savePreviousPosition(16);
             actor.worldX += actor.velocityX * 16 / 1000.0;
-            actor.accelerateY(16, Level.MAX_SCROLL_X);
+            actor.accelerateY(16, Level.GRAVITY);
             actor.updatePhysics();
         }
     }

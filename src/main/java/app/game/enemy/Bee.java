@@ -86,7 +86,7 @@ public class Bee extends Actor2 implements Interactive {
                     startCooldown();
                 }
             } else {
-                if (!context.currentLevel.levelFinished) {
+                if (!context.currentLevel.paused) {
                     // sway from side to side around the screen centre
                     swayTime = (swayTime + delta) % 5000.0;
                     // r runs 0..2π over 5000. swayTime 1250 gives r = π/2, centre at scrollPos +
@@ -101,10 +101,10 @@ public class Bee extends Actor2 implements Interactive {
                 }
             }
         } else {
-            accelerateY(delta, Level.MAX_SCROLL_X);
+            accelerateY(delta, Level.GRAVITY);
         }
 
-        if (!context.currentLevel.levelFinished) {
+        if (!context.currentLevel.paused) {
             // Order matters: a hurt bee only waits for respawn. Otherwise the cooldown
             // (1000..3000) leads to a 500 attack, which ends by dropping a Swooper and rearming.
             if (isHurtable && elapsedTime >= 6000.0) {
@@ -174,7 +174,7 @@ public class Bee extends Actor2 implements Interactive {
 
     @Override
     public void onHit(Actor2 other) {
-        if (context.currentLevel.isLockedItem(other)) {
+        if (context.currentLevel.isHopOrCircleTurtle(other)) {
             return;
         }
         if (!isHurtable) {

@@ -113,10 +113,10 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         // In the castle before countdownDone it stands still and only falls once hurtable.
         if (levelState.inCastle && !levelState.countdownDone) {
             if (isHurtable)
-                accelerateY(delta, Level.MAX_SCROLL_X);
+                accelerateY(delta, Level.GRAVITY);
         } else if (!isHurtable && active) {
-            // Gravity is 0.15 of Level.MAX_SCROLL_X while active.
-            accelerateY(delta, Level.MAX_SCROLL_X / 10d * 1.5);
+            // Gravity is 0.15 of Level.GRAVITY while active.
+            accelerateY(delta, Level.GRAVITY / 10d * 1.5);
 
             walkTimer += delta;
 
@@ -213,9 +213,9 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
                 }
             }
         } else if (isHurtable && !defeated) {
-            accelerateY(delta, Level.MAX_SCROLL_X * 2.0);
+            accelerateY(delta, Level.GRAVITY * 2.0);
         } else {
-            accelerateY(delta, Level.MAX_SCROLL_X);
+            accelerateY(delta, Level.GRAVITY);
         }
 
         syncPixelPosition();

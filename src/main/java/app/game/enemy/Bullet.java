@@ -24,9 +24,9 @@ public class Bullet extends Actor2 implements Interactive {
     public static double speed = 80d;
     public static double bounceSpeed = -240d;
     /**
-     * Equals 0.6 of Level.MAX_SCROLL_X.
+     * Equals 0.6 of Level.GRAVITY.
      */
-    public static double hopGravity = (Level.MAX_SCROLL_X / 5d) * 3d;
+    public static double hopGravity = (Level.GRAVITY / 5d) * 3d;
 
     public Bullet(Game context, TextureRegion[] bulletRegions, int kind, int x, int y, boolean moveLeft) {
         super(context, bulletRegions);

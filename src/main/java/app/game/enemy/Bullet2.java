@@ -4,7 +4,7 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import static app.sprite.Level.MAX_SCROLL_X;
+import static app.sprite.Level.GRAVITY;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -53,7 +53,7 @@ public class Bullet2 extends Actor2 implements Interactive
 			launch();
 			inFlight = true;
 		} else if (inFlight) {
-			accelerateY(deltaTime, MAX_SCROLL_X/4.0);
+			accelerateY(deltaTime, GRAVITY/4.0);
 			// Quarter gravity brings it back. Once below row 224 it re-rolls and waits again.
 			if (worldY > 224) {
 				inFlight = false;

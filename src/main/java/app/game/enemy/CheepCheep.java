@@ -85,7 +85,7 @@ public class CheepCheep extends Actor2 implements Interactive {
             }
         } else {
             // A hit fish stops swimming and only falls.
-            accelerateY(d, Interactive.TILE_SIZE_QUARTER);
+            accelerateY(d, Interactive.QUARTER_GRAVITY);
         }
 
         // Keeps the current animation unless a rule below picks another.

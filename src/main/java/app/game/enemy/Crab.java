@@ -123,7 +123,7 @@ public class Crab extends Actor2 implements Interactive {
             }
         } else {
             flipY = true;
-            velocityY += Level.MAX_SCROLL_X * delta / 1000.0f;
+            velocityY += Level.GRAVITY * delta / 1000.0f;
             worldY += velocityY * delta / 1000.0f;
         }
         syncPixelPosition();

@@ -84,14 +84,14 @@ public class Fish extends Actor2 implements Interactive {
         if (!isHurtable) {
             worldX += velocityX * delta / 1000.0f;
             if (inWater) {
-                accelerateY(delta, Level.STAGE_RIGHT_X);
+                accelerateY(delta, Level.FAST_FALL_SPEED);
             }
         } else {
             // Once hurt, worldX is no longer advanced, so any remaining velocityX has no effect.
             if (!inWater) {
-                accelerateY(delta, Interactive.TILE_SIZE_QUARTER);
+                accelerateY(delta, Interactive.QUARTER_GRAVITY);
             } else {
-                accelerateY(delta, Level.MAX_SCROLL_X);
+                accelerateY(delta, Level.GRAVITY);
             }
         }
 
@@ -149,7 +149,7 @@ public class Fish extends Actor2 implements Interactive {
     @Override
     public void onRelease(Actor2 other) {
         // Locked items never collect a fish.
-        if (context.currentLevel.isLockedItem(other)) {
+        if (context.currentLevel.isHopOrCircleTurtle(other)) {
             return;
         }
         // Only in-water fish can be collected, and only once. Score is awarded here only when on

@@ -73,7 +73,7 @@ public class Goomba extends Actor2 implements Interactive {
         savePreviousPosition(delta);
         worldX += velocityX * delta / 1000.0;
 
-        accelerateY(delta, Level.MAX_SCROLL_X);
+        accelerateY(delta, Level.GRAVITY);
 
         if (!isHurtable) updatePhysics();
 
@@ -126,7 +126,7 @@ public class Goomba extends Actor2 implements Interactive {
     @Override
     public void onHit(Actor2 other) {
 
-        if (context.currentLevel.isLockedItem(other)) return;
+        if (context.currentLevel.isHopOrCircleTurtle(other)) return;
 
         if (!isHurtable && !dead) {
 
@@ -186,7 +186,7 @@ public class Goomba extends Actor2 implements Interactive {
     @Override
     public void onRelease(Actor2 other) {
 
-        if (context.currentLevel.isLockedItem(other))
+        if (context.currentLevel.isHopOrCircleTurtle(other))
             return;
 
         if (!dead && !isHurtable) {

@@ -101,7 +101,7 @@ public class Shell extends Actor2 implements Interactive {
 		} else {
 			updateAngle();
 			worldX += velocityX * d / 1000;
-			accelerateY(d, Level.MAX_SCROLL_X / 4.0);
+			accelerateY(d, Level.GRAVITY / 4.0);
 		}
 
 		// off screen kill

@@ -94,7 +94,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         savePreviousPosition(delta);
         // velocityX is per second and delta is in milliseconds: 64 at delta 16 moves 1.024.
         worldX = worldX + velocityX * delta / 1000;
-        accelerateY(delta, Level.MAX_SCROLL_X);
+        accelerateY(delta, Level.GRAVITY);
 
         if (!isHurtable && active) {
             updatePhysics();
@@ -182,7 +182,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
             // pendingTurn is consumed by turnTowardPlayer on a later update, because that call
             // runs before this line.
-            if (!isStompable && !isAlive && velocityY >= Level.STAGE_RIGHT_X)
+            if (!isStompable && !isAlive && velocityY >= Level.FAST_FALL_SPEED)
                 pendingTurn = true;
         }
 
@@ -237,7 +237,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
     @Override
     public void onHit(Actor2 hitEntity) {
-        if (context.currentLevel.isLockedItem(hitEntity) || isHurtable)
+        if (context.currentLevel.isHopOrCircleTurtle(hitEntity) || isHurtable)
             return;
 
         // Off screen there is no sound or score, and retreatPending keeps its old value, so a turtle not
@@ -313,7 +313,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
     @Override
     public void onRelease(Actor2 hero) {
-        if (context.currentLevel.isLockedItem(hero))
+        if (context.currentLevel.isHopOrCircleTurtle(hero))
             return;
 
         // A stomp on a resting shell sends it sliding for 400 points. The else-if chain allows one

@@ -6,7 +6,7 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import static app.sprite.Level.MAX_SCROLL_X;
+import static app.sprite.Level.GRAVITY;
 import app.sprite.PlacedEntity;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -190,7 +190,7 @@ public class Spitter extends Actor2 implements Interactive
 	public void update (double deltaTime)
 	{
 		savePreviousPosition(deltaTime);
-		accelerateY(deltaTime, MAX_SCROLL_X);
+		accelerateY(deltaTime, GRAVITY);
 		worldX += velocityX*deltaTime/1000.0;
 		//Main behavior.
 		if (!isHurtable && !isDead && active) {
@@ -288,7 +288,7 @@ public class Spitter extends Actor2 implements Interactive
 	public void onHit (Actor2 other)
 	{
 		// Its own Shell projectiles never hurt it, and any hit after the first is ignored.
-		if (!context.currentLevel.isLockedItem(other) && !isHurtable && !(other instanceof Shell)) {
+		if (!context.currentLevel.isHopOrCircleTurtle(other) && !isHurtable && !(other instanceof Shell)) {
 			if (isOnScreen())
 				context.musicController.playSound(10);
 			active = false;
@@ -329,7 +329,7 @@ public class Spitter extends Actor2 implements Interactive
 	
 	public void onRelease (Actor2 other)
 	{
-		if (!context.currentLevel.isLockedItem(other) && !isDead) {
+		if (!context.currentLevel.isHopOrCircleTurtle(other) && !isDead) {
 			if (isOnScreen()) {
 				context.musicController.playSound(7);
 				context.player.score += 500;

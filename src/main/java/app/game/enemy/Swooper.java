@@ -79,7 +79,7 @@ public class Swooper extends Actor2 implements Interactive {
         savePreviousPosition(delta);
 
         worldX += velocityX * delta / 1000.0f;
-        accelerateY(delta, Level.MAX_SCROLL_X);
+        accelerateY(delta, Level.GRAVITY);
         if (!isHurtable && !(dropped && velocityY < 0)) {// normal entity behavior if not dropped with upward velocity
             updatePhysics();
         }
@@ -90,7 +90,7 @@ public class Swooper extends Actor2 implements Interactive {
         }
         isStompable = isAirborne();
         // Sets a turn that turnTowardPlayer consumes at most once.
-        if (!dropped && !isStompable && !isAlive && velocityY >= Level.STAGE_RIGHT_X) {
+        if (!dropped && !isStompable && !isAlive && velocityY >= Level.FAST_FALL_SPEED) {
             turnPending = true;
         }
         // landed after being dropped: start walking
@@ -130,7 +130,7 @@ public class Swooper extends Actor2 implements Interactive {
 
     @Override
     public void onHit(Actor2 other) {
-        if (context.currentLevel.isLockedItem(other)) {
+        if (context.currentLevel.isHopOrCircleTurtle(other)) {
             return;
         }
         if (!isHurtable) {

@@ -9,8 +9,8 @@ import app.render.contract.Interactive;
 import app.sprite.Actor2;
 import app.sprite.Bounds;
 import app.sprite.Game;
-import static app.sprite.Level.MAX_SCROLL_X;
-import static app.sprite.Level.STAGE_RIGHT_X;
+import static app.sprite.Level.GRAVITY;
+import static app.sprite.Level.FAST_FALL_SPEED;
 import app.sprite.ScaledBatch;
 import com.esotericsoftware.spine.SkeletonData;
 import com.game.app.SoundRenderer;
@@ -29,7 +29,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	public double centerY, centerX;
 	public float phaseOffset;
 	public static int CIRCLE_PERIOD = 6000, HOVER_PERIOD = 5000;
-	public static double SLOW_GRAVITY = MAX_SCROLL_X/2.0, HOP_VELOCITY = -224;
+	public static double SLOW_GRAVITY = GRAVITY/2.0, HOP_VELOCITY = -224;
 	//Private fields
 	private double deadTimer, bumpCooldown, orbitTime, wobblePhase;
 	/**
@@ -151,7 +151,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		worldX += velocityX*deltaTime/1000.0;
 		// Walking, shell and hurt states use full gravity and hopping uses half. Flyers skip
 		// gravity because they set their position themselves.
-		if (frameCount != 0 && frameCount != 1 && frameCount != 2 || isHurtable) accelerateY(deltaTime, MAX_SCROLL_X);
+		if (frameCount != 0 && frameCount != 1 && frameCount != 2 || isHurtable) accelerateY(deltaTime, GRAVITY);
 		else if (frameCount == 0) accelerateY(deltaTime, SLOW_GRAVITY);
 		else if (frameCount == 1) updateCircleFly(deltaTime);
 		else if (frameCount == 2) updateHover(deltaTime);
@@ -239,7 +239,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			velocityX = 0;
 		}
 		if (active) isStompable = isAirborne();//Should Koopa be stompable?
-		if (active && !isStompable && !isAlive && velocityY >= STAGE_RIGHT_X) {
+		if (active && !isStompable && !isAlive && velocityY >= FAST_FALL_SPEED) {
 			turnPending = true;
 		}
 		//Eliminate turtles squeezed in between walls while moving on top of the ground.
@@ -292,7 +292,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	public void onHit (Actor2 other)
 	{
 		//Collision with other objects.
-		if (!context.currentLevel.isLockedItem(other)) {
+		if (!context.currentLevel.isHopOrCircleTurtle(other)) {
 			boolean fly = frameCount == 1 || frameCount == 2;
 			// Flyers are hurt only by solid bodies, shells, RotatingFire, Fireball or a powered
 			// Player. Others are hurt by anything.
@@ -362,7 +362,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	{
 		String nextAnimation = animationName;
 		boolean loop = false;
-		if (!context.currentLevel.isLockedItem(other)) {
+		if (!context.currentLevel.isHopOrCircleTurtle(other)) {
 			
 			// A resting shell is kicked away from the screen center and the combo count restarts.
 			if (frameCount == 4 && isStompable) {

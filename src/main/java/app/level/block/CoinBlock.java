@@ -92,10 +92,10 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
     @Override
     public void update(double delta) {
 
-        // The block adds itself to the level's overlays once, on its first update.
+        // The block adds itself to the level's resettables once, on its first update.
         if (!registered) {
             registered = true;
-            context.currentLevel.overlays.add(this);
+            context.currentLevel.resettables.add(this);
         }
 
 

@@ -73,7 +73,7 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
 
         if (!registered) {
             registered = true;
-            context.currentLevel.overlays.add(this);
+            context.currentLevel.resettables.add(this);
         }
 
         elapsedTime += delta;

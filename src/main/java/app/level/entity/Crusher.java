@@ -43,7 +43,7 @@ public class Crusher extends Actor2 {
 		super(game, frames);
 		this.large = large;
 		if (this.large) {
-			this.maxFallSpeed = (Level.STAGE_RIGHT_X / 2.0D);
+			this.maxFallSpeed = (Level.FAST_FALL_SPEED / 2.0D);
 			// The large crusher launches 3.3 times faster sideways than the small one.
 			this.runLaunchSpeed = (3.3D * Player.RUN_SPEED / 4.0D * 3.0D);
 			this.walkLaunchSpeed = (3.3D * Player.RUN_SPEED / 4.0D);
@@ -53,7 +53,7 @@ public class Crusher extends Actor2 {
 			this.topCap = game.assets.largeTopCap;
 			this.bottomCap = game.assets.largeBottomCap;
 		} else {
-			this.maxFallSpeed = (Level.STAGE_RIGHT_X / 2.0D);
+			this.maxFallSpeed = (Level.FAST_FALL_SPEED / 2.0D);
 			this.runLaunchSpeed = (Player.RUN_SPEED / 4.0D * 3.0D);
 			this.walkLaunchSpeed = (Player.RUN_SPEED / 4.0D);
 			this.boostVelocity = -648.0D;
@@ -251,10 +251,10 @@ public class Crusher extends Actor2 {
 	}
 
 	public void attachToLevel() {
-		// restY sits 1 px below the placed top: pixelY 160 gives 161. Registered in projectiles.
+		// restY sits 1 px below the placed top: pixelY 160 gives 161. Registered in crushers.
 		this.restY = (this.pixelY + 1);
 		this.surfaceY = this.restY;
 		this.topY = ((int) Math.round(this.surfaceY));
-		this.context.currentLevel.projectiles.add(this);
+		this.context.currentLevel.crushers.add(this);
 	}
 }

@@ -98,7 +98,7 @@ public class FadingSprite extends Actor2 {
 		if(context.player.getCenterX() > pixelX) {
 			visible = false;
 		} else {
-			context.currentLevel.particles.add(this);
+			context.currentLevel.fadingSprites.add(this);
 		}
 		spawnIndex = context.currentLevel.levelIndex;
 	}

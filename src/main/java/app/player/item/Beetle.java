@@ -17,9 +17,9 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class Beetle extends Actor2 implements Lifecycle {
 	/**
-	 * Three tenths of MAX_SCROLL_X, passed to accelerateY. A value of 400 would give 120.
+	 * Three tenths of Level.GRAVITY, passed to accelerateY. A value of 400 would give 120.
 	 */
-	public static double gravity = Level.MAX_SCROLL_X / 10.0D * 3.0D;
+	public static double gravity = Level.GRAVITY / 10.0D * 3.0D;
 	public static double jumpSpeed = -176.0D;
 	private boolean useFrameOne;
 	private boolean rising;

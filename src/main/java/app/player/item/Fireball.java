@@ -28,7 +28,7 @@ public Fireball(Game game, TextureRegion[] frames) {
 		this.worldX = game.player.pixelX + game.player.height - game.player.insetX * 2 - this.width / 2;
 	}
 	this.flipX = (this.velocityX < 0.0D);
-	this.velocityY = Level.STAGE_RIGHT_X;
+	this.velocityY = Level.FAST_FALL_SPEED;
 	this.worldY = (game.player.pixelY + 4.0D);
 	this.frameIndex = 0;
 	syncPixelPosition();
@@ -40,7 +40,7 @@ public Actor2 createInstance() {
 public void update(double delta) {
 	savePreviousPosition(delta);
 	this.worldX += this.velocityX * delta / 1000.0D;
-	accelerateY(delta, Level.MAX_SCROLL_X / 4.0D * 3.0D);
+	accelerateY(delta, Level.GRAVITY / 4.0D * 3.0D);
 	checkOffscreen();
 	updateSpin();
 	updatePhysics();

@@ -58,9 +58,9 @@ public void update(double delta) {
 		}
 	} else {
 		if (this.context.player.swimming) {
-			accelerateY(delta, Level.STAGE_MID_X);
+			accelerateY(delta, Level.SWIM_GRAVITY);
 		} else {
-			accelerateY(delta, Level.MAX_SCROLL_X);
+			accelerateY(delta, Level.GRAVITY);
 		}
 		this.worldX += this.velocityX * delta / 1000.0D;
 		updatePhysics();

@@ -10,9 +10,9 @@ import app.sprite.Level;
 public interface Interactive {
 
     /**
-     * One quarter of Level.MAX_SCROLL_X, fixed when the interface initialises.
+     * One quarter of Level.GRAVITY, fixed when the interface initialises.
      */
-    double TILE_SIZE_QUARTER = Level.MAX_SCROLL_X / 4;
+    double QUARTER_GRAVITY = Level.GRAVITY / 4;
 
     void onHit(Actor2 actor);
 
