@@ -2400,10 +2400,10 @@ public class Player extends Actor2 {
         banner=banner1;
         Actor2 block=banner1.sourceBlock;
         if(block instanceof CoinBlock){
-            zone=((CoinBlock)block).state;
+            zone=((CoinBlock)block).zone;
         }
         else if(block instanceof SpecialBlock){
-            zone=((SpecialBlock)block).state;
+            zone=((SpecialBlock)block).zone;
         }
         int bannerX=banner1.getCenterX();
         if(context.player.getCenterX()>bannerX){
@@ -2501,11 +2501,11 @@ public class Player extends Actor2 {
                 int actorCenterX=((Actor2)actor).pixelX+((Actor2)actor).width/2;
                 int heroCenterX=pixelX+width/2;
                 if(actorCenterX<heroCenterX&&!((Actor2)actor).flipX){
-                    actor.reset();
+                    actor.turnAround();
                     ((Actor2)actor).flipX=true;
                 }
                 else if(actorCenterX>heroCenterX&&((Actor2)actor).flipX){
-                    actor.reset();
+                    actor.turnAround();
                     ((Actor2)actor).flipX=false;
                 }
             }

@@ -273,7 +273,7 @@ public abstract class Actor2 {
             if (this instanceof Player) {
                velocityX = 0.0;
             } else if (this instanceof Interactive) {
-               ((Interactive) this).reset();
+               ((Interactive) this).turnAround();
             } else if (this instanceof Lifecycle) {
                ((Lifecycle) this).dispose();
             }
@@ -282,7 +282,7 @@ public abstract class Actor2 {
             if (this instanceof Player) {
                velocityX = 0.0;
             } else if (this instanceof Interactive) {
-               ((Interactive) this).reset();
+               ((Interactive) this).turnAround();
             } else if (this instanceof Lifecycle) {
                ((Lifecycle) this).dispose();
             }
@@ -317,7 +317,7 @@ public abstract class Actor2 {
                context.player.clearLedgeOffset();
                velocityX = 0.0;
             } else if (this instanceof Interactive) {
-               ((Interactive) this).reset();
+               ((Interactive) this).turnAround();
                if (this instanceof BodyState && ((BodyState) this).isSolid()) {
                   // A solid actor hitting the lower tile of a stack bumps the stopped tile above
                   // it instead, when its worldY lies above this tile's top.
@@ -350,7 +350,7 @@ public abstract class Actor2 {
             context.player.clearLedgeOffset();
             velocityX = 0.0;
          } else if (this instanceof Interactive) {
-            ((Interactive) this).reset();
+            ((Interactive) this).turnAround();
             if (this instanceof BodyState && ((BodyState) this).isSolid()) {
                if (tile.gridY > 0 && context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped && worldY < tile.gridY * 8) {
                   context.currentLevel.tiles[tile.gridY - 1][tile.gridX].handleBump(this);

@@ -162,14 +162,14 @@ public final class Level {
                 if (other instanceof BodyState) {
                     BodyState bs = (BodyState)other;
                     // A BodyState is handled only when it is airborne and not solid, or solid and
-                    // already destroyed. onRelease always follows.
+                    // already destroyed. onStomp always follows.
                     if (!bs.isOnGround() && !bs.isSolid() || bs.isSolid() && bs.isDestroyed()) {
                         game.player.bounceOffEnemy(other);
                     }
-                    other.onRelease(game.player);
+                    other.onStomp(game.player);
                 } else {
                     game.player.bounceOffEnemy(other);
-                    other.onRelease(game.player);
+                    other.onStomp(game.player);
                 }
                 return;
             }
@@ -179,7 +179,7 @@ public final class Level {
         if (other instanceof BodyState) {
             BodyState bs = (BodyState)other;
             if (bs.isOnGround()) {
-                other.onRelease(game.player);
+                other.onStomp(game.player);
             } else if (!bs.isSolid() || bs.isDestroyed()) {
                 game.player.takeHit(false, other);
             }
@@ -252,11 +252,11 @@ public final class Level {
             if (a instanceof BodyState) {
                 intA.onHit(b);
             } else if (a instanceof Goomba) {
-                intA.onRelease(b);
+                intA.onStomp(b);
             } else if (a instanceof Swooper) {
                 intB.onHit(a);
             } else if (a instanceof Spitter) {
-                intA.onRelease(b);
+                intA.onStomp(b);
             }
             return;
         }
@@ -265,11 +265,11 @@ public final class Level {
             if (b instanceof BodyState) {
                 intB.onHit(a);
             } else if (b instanceof Goomba) {
-                intB.onRelease(a);
+                intB.onStomp(a);
             } else if (b instanceof Swooper) {
                 intA.onHit(b);
             } else if (b instanceof Spitter) {
-                intB.onRelease(a);
+                intB.onStomp(a);
             }
             return;
         }
@@ -631,7 +631,7 @@ public final class Level {
             // is held at the boundary.
             if (rightBoundary >= 0 && actor.pixelX + actor.width - actor.insetX > rightBoundary && !ignoresBoundary(actor)
                     && actor instanceof Interactive) {
-                ((Interactive) actor).reset();
+                ((Interactive) actor).turnAround();
                 actor.worldX = rightBoundary - actor.width + actor.insetX;
             }
         }

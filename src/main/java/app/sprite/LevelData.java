@@ -254,7 +254,7 @@ public class LevelData {
                     cell = new PlacedEntity(game, row, col, regionOf(game, key.args.get(0)), key.mirror);
                 } else {
                     Actor2 actor = create(game, key);
-                    if (key.zone != null) ((StateListener) actor).onStateChange(zones.get(key.zone));
+                    if (key.zone != null) ((StateListener) actor).setZone(zones.get(key.zone));
                     if (actor instanceof FlagScore || actor instanceof CastleScene) {
                         overlayTile = new PlacedEntity(game, row, col, actor);
                         cell = new PlacedEntity(game, row, col);

@@ -59,7 +59,7 @@ public class Bee extends Actor2 implements Interactive {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Bee extends Actor2 implements Interactive {
     }
 
     @Override
-    public void onRelease(Actor2 other) {
+    public void onStomp(Actor2 other) {
         // A release counts as a hit, including the locked-item check.
         onHit(other);
     }

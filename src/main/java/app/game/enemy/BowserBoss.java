@@ -423,7 +423,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
     }
 
     @Override
-    public void onRelease(Actor2 hero) {
+    public void onStomp(Actor2 hero) {
     }
 
     // -----------------------------------------------------------------------------
@@ -445,7 +445,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
     }
 
     @Override

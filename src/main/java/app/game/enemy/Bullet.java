@@ -85,7 +85,7 @@ public class Bullet extends Actor2 implements Interactive {
     @Override
     public void onHit(Actor2 hitEntity) {
         // Being hit and being stomped end the same way.
-        onRelease(hitEntity);
+        onStomp(hitEntity);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class Bullet extends Actor2 implements Interactive {
     }
 
     @Override
-    public void onRelease(Actor2 other) {
+    public void onStomp(Actor2 other) {
         // Player contact scores 200 and drops the bullet from rest; the sound depends on
         // hasStarPower.
         if (other == context.player) {
@@ -135,7 +135,7 @@ public class Bullet extends Actor2 implements Interactive {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class Bullet2 extends Actor2 implements Interactive
 	
 	public void onHit (Actor2 other) {}
 	
-	public void onRelease (Actor2 other) {}
+	public void onStomp (Actor2 other) {}
 	
 	public void draw (Batch batch, float offsetX, float offsetY, float canvasWidth, float canvasHeight)
 	{
@@ -97,7 +97,7 @@ public class Bullet2 extends Actor2 implements Interactive
 		this.worldY = 224;
 	}
 	
-	public void reset () {}
+	public void turnAround () {}
 	
 	public Bounds getBounds ()
 	{

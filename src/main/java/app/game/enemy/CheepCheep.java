@@ -143,7 +143,7 @@ public class CheepCheep extends Actor2 implements Interactive {
     }
 
     @Override
-    public void onRelease(Actor2 other) {
+    public void onStomp(Actor2 other) {
         // Fish can't be stomped!
     }
 
@@ -153,7 +153,7 @@ public class CheepCheep extends Actor2 implements Interactive {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
     }
 
     @Override

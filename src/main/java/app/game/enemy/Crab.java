@@ -49,7 +49,7 @@ public class Crab extends Actor2 implements Interactive {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
     }
 
     @Override
@@ -152,7 +152,7 @@ public class Crab extends Actor2 implements Interactive {
     }
 
     @Override
-    public void onRelease(Actor2 other) {
+    public void onStomp(Actor2 other) {
         // On levelType 3 a release does nothing; elsewhere it matches onHit.
         if (context.currentLevel.levelType != 3 && !isHurtable) {
             if (isOnScreen()) {

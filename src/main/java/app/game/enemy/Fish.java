@@ -69,7 +69,7 @@ public class Fish extends Actor2 implements Interactive {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Fish extends Actor2 implements Interactive {
     }
 
     @Override
-    public void onRelease(Actor2 other) {
+    public void onStomp(Actor2 other) {
         // Locked items never collect a fish.
         if (context.currentLevel.isHopOrCircleTurtle(other)) {
             return;

@@ -184,7 +184,7 @@ public class Goomba extends Actor2 implements Interactive {
 
     // ========= Stomp ========= //
     @Override
-    public void onRelease(Actor2 other) {
+    public void onStomp(Actor2 other) {
 
         if (context.currentLevel.isHopOrCircleTurtle(other))
             return;
@@ -207,7 +207,7 @@ public class Goomba extends Actor2 implements Interactive {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
         // Turns around only while isStompable, which update sets from isAirborne while active.
         if (isStompable) velocityX = -velocityX;
     }

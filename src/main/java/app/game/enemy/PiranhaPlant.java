@@ -287,7 +287,7 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void onRelease(Actor2 other) {
+	public void onStomp(Actor2 other) {
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void reset() {
+	public void turnAround() {
 	}
 
 	@Override

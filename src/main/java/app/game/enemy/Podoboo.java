@@ -97,7 +97,7 @@ public class Podoboo extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void onRelease(Actor2 other) {
+	public void onStomp(Actor2 other) {
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class Podoboo extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void reset() {
+	public void turnAround() {
 	}
 
 	@Override

@@ -98,7 +98,7 @@ RotatingFire extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void onRelease(Actor2 other) {
+	public void onStomp(Actor2 other) {
 	}
 
 	@Override
@@ -107,7 +107,7 @@ RotatingFire extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void reset() {
+	public void turnAround() {
 
 	}
 

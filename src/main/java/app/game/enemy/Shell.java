@@ -142,7 +142,7 @@ public class Shell extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void onRelease(Actor2 other) {
+	public void onStomp(Actor2 other) {
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class Shell extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void reset() {
+	public void turnAround() {
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.c.a.screen.OnScreenControls;
 
 /**
  * A turtle whose frameCount is its state: 0 walking, 1 sitting in its shell, 2 shell sliding.
- * onRelease moves it 0→1→2, a stomp on an armed sliding shell goes 2→1, and update returns 1→0
+ * onStomp moves it 0→1→2, a stomp on an armed sliding shell goes 2→1, and update returns 1→0
  * after a wait.
  */
 public class ShellTurtle extends Actor2 implements Interactive, BodyState {
@@ -312,7 +312,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
     }
 
     @Override
-    public void onRelease(Actor2 hero) {
+    public void onStomp(Actor2 hero) {
         if (context.currentLevel.isHopOrCircleTurtle(hero))
             return;
 
@@ -383,7 +383,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
         // Reverses when frameCount is 2, or when not wedged and isStompable; only the sliding
         // shell plays the bump sound.
         if ((!isWedgedBetweenWalls() || frameCount == 2) && (frameCount == 2 || isStompable)) {

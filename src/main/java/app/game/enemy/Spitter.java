@@ -327,7 +327,7 @@ public class Spitter extends Actor2 implements Interactive
 		return new Spitter(context, frames, startRight);
 	}
 	
-	public void onRelease (Actor2 other)
+	public void onStomp (Actor2 other)
 	{
 		if (!context.currentLevel.isHopOrCircleTurtle(other) && !isDead) {
 			if (isOnScreen()) {
@@ -352,7 +352,7 @@ public class Spitter extends Actor2 implements Interactive
 		return !flipX ? new Bounds(pixelX+4, pixelY+insetBottom, width-4, height-insetBottom-offsetY) : new Bounds(pixelX, pixelY+insetBottom, width-4, height-insetBottom-offsetY);
 	}
 	
-	public void reset ()
+	public void turnAround ()
 	{
 		velocityX = -velocityX;
 	}

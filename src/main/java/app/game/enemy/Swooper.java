@@ -59,7 +59,7 @@ public class Swooper extends Actor2 implements Interactive {
     }
 
     @Override
-    public void reset() {
+    public void turnAround() {
         // Reverses direction only while isStompable, which update sets from isAirborne every
         // frame.
         if (isStompable) {
@@ -183,7 +183,7 @@ public class Swooper extends Actor2 implements Interactive {
     }
 
     @Override
-    public void onRelease(Actor2 other) {
+    public void onStomp(Actor2 other) {
     }
 
     /**

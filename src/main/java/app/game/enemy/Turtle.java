@@ -358,7 +358,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		return new Turtle(context, frames, colorVariant, typeIndex, startsLeft);
 	}
 	
-	public void onRelease (Actor2 other)
+	public void onStomp (Actor2 other)
 	{
 		String nextAnimation = animationName;
 		boolean loop = false;
@@ -444,7 +444,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		return getBounds();
 	}
 	
-	public void reset ()
+	public void turnAround ()
 	{
 		if (!isWedgedBetweenWalls() || frameCount == 5) {
 			// Reverses unless wedged, except a moving shell always reverses. The 500 ms cooldown

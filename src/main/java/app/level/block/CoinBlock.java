@@ -26,7 +26,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  */
 public class CoinBlock extends Actor2 implements Collidable, Resettable, StateListener, PlayerCharacter {
 
-    public EdgeZone state;
+    public EdgeZone zone;
     private boolean registered = false;
     public int variant;
     private int kind;
@@ -260,8 +260,8 @@ public class CoinBlock extends Actor2 implements Collidable, Resettable, StateLi
 
 
     @Override
-    public void onStateChange(EdgeZone state) {
-        this.state = state;
+    public void setZone(EdgeZone zone) {
+        this.zone = zone;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
     public static int KIND_BANNER = 5;
     public static int KIND_BIG_FLOWER = 6;
 
-    public EdgeZone state;
+    public EdgeZone zone;
     private boolean registered = false;
     private int variant;
     private int kind;
@@ -167,8 +167,8 @@ public class SpecialBlock extends Actor2 implements Collidable, Resettable, Stat
     }
 
     @Override
-    public void onStateChange(EdgeZone zone) {
-        this.state = zone;
+    public void setZone(EdgeZone zone) {
+        this.zone = zone;
     }
 
     @Override

@@ -192,7 +192,7 @@ public class CastleScene extends Actor2 implements StateListener {
 	}
 
 	@Override
-	public void onStateChange(EdgeZone zone) {
+	public void setZone(EdgeZone zone) {
 		this.stage = zone;
 	}
 	
@@ -340,7 +340,7 @@ public class CastleScene extends Actor2 implements StateListener {
 		
 		this.context.currentLevel.entities.add(bowser);
 		
-		// stage arrives through onStateChange and must be set before this call. A spanC of 999
+		// stage arrives through setZone and must be set before this call. A spanC of 999
 		// opens the door and skips the thank-you text.
 		if(stage.spanC == 999) {
 			this.finalWorld = true;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Only keeps the target from onStateChange. It has no update, draws nothing and has null bounds.
+ * Only keeps the target from setZone. It has no update, draws nothing and has null bounds.
  */
 public class Dummy extends Actor2 implements StateListener {
 	public EdgeZone target;
@@ -31,7 +31,7 @@ public class Dummy extends Actor2 implements StateListener {
 	}
 
 	@Override
-	public void onStateChange(EdgeZone zone) {
+	public void setZone(EdgeZone zone) {
 		this.target = zone;
 	}
 

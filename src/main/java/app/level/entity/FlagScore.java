@@ -219,7 +219,7 @@ public class FlagScore extends Actor2 implements StateListener {
 	}
 
 	@Override
-	public void onStateChange(EdgeZone zone) {
+	public void setZone(EdgeZone zone) {
 		this.stage = zone;
 	}
 	

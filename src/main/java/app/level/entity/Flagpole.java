@@ -66,7 +66,7 @@ public class Flagpole extends Actor2 implements StateListener {
 	}
 
 	@Override
-	public void onStateChange(EdgeZone zone) {
+	public void setZone(EdgeZone zone) {
 		this.stage = zone;
 	}
 	

@@ -165,7 +165,7 @@ public class RevealBlock extends Actor2 implements StateListener {
     }
 
     @Override
-    public void onStateChange(EdgeZone zone) {
+    public void setZone(EdgeZone zone) {
         this.target = zone;
     }
 

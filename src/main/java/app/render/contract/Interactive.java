@@ -16,9 +16,9 @@ public interface Interactive {
 
     void onHit(Actor2 actor);
 
-    void onRelease(Actor2 actor);
+    void onStomp(Actor2 actor);
 
     Bounds getBody();
 
-    void reset();
+    void turnAround();
 }

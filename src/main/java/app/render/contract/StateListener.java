@@ -5,7 +5,7 @@ import app.sprite.EdgeZone;
 public interface StateListener {
 
     /**
-     * Both blocks only store the given EdgeZone in their public state field.
+     * Both blocks only store the given EdgeZone in their public zone field.
      */
-    void onStateChange(EdgeZone mode);
+    void setZone(EdgeZone zone);
 }

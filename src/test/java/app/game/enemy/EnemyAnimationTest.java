@@ -75,7 +75,7 @@ public class EnemyAnimationTest {
             goomba.update(16);
             assertEquals("walk", playing(animator));
 
-            goomba.onRelease(game.player);
+            goomba.onStomp(game.player);
             goomba.update(16);
             assertEquals("dead", playing(animator));
             return null;
