@@ -275,7 +275,7 @@ public abstract class Actor2 {
             } else if (this instanceof Interactive) {
                ((Interactive) this).turnAround();
             } else if (this instanceof Lifecycle) {
-               ((Lifecycle) this).dispose();
+               ((Lifecycle) this).onWallHit();
             }
          } else if (velocityX > 0.0 && !(this instanceof Fireball)) {
             worldX = moverBounds.x - width + insetX;
@@ -284,7 +284,7 @@ public abstract class Actor2 {
             } else if (this instanceof Interactive) {
                ((Interactive) this).turnAround();
             } else if (this instanceof Lifecycle) {
-               ((Lifecycle) this).dispose();
+               ((Lifecycle) this).onWallHit();
             }
          }
       } else {
@@ -333,14 +333,14 @@ public abstract class Actor2 {
                // less than 4 px below the tile top. It is then lifted onto the tile. For example,
                // with tile row 10, the bottom must be under 84.
                if (this.hasSolidAbove(tile) || !(fireball.worldY + fireball.height < tile.gridY * 8 + 4)) {
-                  fireball.dispose();
+                  fireball.onWallHit();
                } else {
                   fireball.worldY = tile.gridY * 8 - fireball.height;
                   fireball.worldX = tile.gridX * 8 + 8 - fireball.width;
                   fireball.bounce();
                }
             } else if (this instanceof Lifecycle) {
-               ((Lifecycle) this).dispose();
+               ((Lifecycle) this).onWallHit();
             }
          }
       } else if (velocityX + platformSpeed > 0.0 && tile.gridX >= 2 && context.currentLevel.tiles[tile.gridY][tile.gridX - 1].isClear()
@@ -361,14 +361,14 @@ public abstract class Actor2 {
          } else if (this instanceof Fireball) {
             Fireball fireball = (Fireball)this;
             if (this.hasSolidAbove(tile) || !(fireball.worldY + fireball.height < tile.gridY * 8 + 4)) {
-               fireball.dispose();
+               fireball.onWallHit();
             } else {
                fireball.worldY = tile.gridY * 8 - fireball.height;
                fireball.worldX = tile.gridX * 8;
                fireball.bounce();
             }
          } else if (this instanceof Lifecycle) {
-            ((Lifecycle) this).dispose();
+            ((Lifecycle) this).onWallHit();
          }
       }
 
@@ -660,7 +660,7 @@ public abstract class Actor2 {
             if (this instanceof Interactive) {
                ((Interactive)this).onHit(context.player);
             } else if (this instanceof Lifecycle) {
-               ((Lifecycle)this).start();
+               ((Lifecycle)this).collect();
             }
             return;
          }

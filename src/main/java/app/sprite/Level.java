@@ -195,10 +195,10 @@ public final class Level {
     private void startOnPlayerTouch(Lifecycle l) {
         if (l instanceof app.player.item.Goomba) {
             if (game.player.jumpTimer == 0.0 || game.player.getBounds().y < l.getBody().y) {
-                l.start();
+                l.collect();
             }
         } else {
-            l.start();
+            l.collect();
         }
     }
 

@@ -104,7 +104,7 @@ public Bounds getBounds() {
 	// pixelX + 1.
 	return new Bounds(this.pixelX + this.insetX, this.pixelY, this.width - this.insetX * 2, this.height);
 }
-public void start() {
+public void collect() {
 	if (!this.collected)
 		if (((!this.rising) && (this.context.player.jumpTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.context.player.score += 1000;
@@ -122,7 +122,7 @@ private void hop() {
 		this.velocityY = jumpSpeed;
 	}
 }
-public void stop() {
+public void bounceUp() {
 	if (this.context.currentLevel.levelType == 3) {
 		this.velocityY = (-80.0D);
 	} else {
@@ -144,16 +144,16 @@ public void bumpOverhead() {
 		while (x < xEnd) {
 			PlacedEntity cell = this.context.currentLevel.getTileAtPixel(x, bounds.y + bounds.height + 1);
 			if ((cell.entity != null) && (!cell.entity.isFalling) && (cell.entity.isBouncing)) {
-				// Here a bouncing tile below gives an upward kick through stop() instead of
+				// Here a bouncing tile below gives an upward kick through bounceUp() instead of
 				// collecting the item.
-				stop();
+				bounceUp();
 				break;
 			}
 			x++;
 		}
 	}
 }
-public void dispose() {
+public void onWallHit() {
 	// Unlike Mushroom and Flower, it reverses whether or not it is airborne, as long as it is not
 	// wedged.
 	if (!isWedgedBetweenWalls()) {

@@ -64,14 +64,14 @@ public void update(double delta) {
 		this.frameIndex = this.frame;
 	}
 }
-public void dispose() {}
+public void onWallHit() {}
 public Bounds getBody() {
 	return getBounds();
 }
 public Bounds getBounds() {
 	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
 }
-public void start() {
+public void collect() {
 	// After rising it can be taken only while the player's jumpTimer is 0. While rising, the
 	// player's bottom (pixelY + height - offsetY) must be at or above the block's pixelY.
 	if (!this.collected)
@@ -88,6 +88,6 @@ public void start() {
 		}
 }
 
-public void stop() {}
+public void bounceUp() {}
 public void bumpOverhead() {}
 }

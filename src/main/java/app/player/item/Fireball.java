@@ -83,9 +83,9 @@ public void deactivate(boolean silent) {
 	this.velocityX = 0.0D;
 	this.velocityY = 0.0D;
 }
-public void start() {}
-public void stop() {}
-public void dispose() {
+public void collect() {}
+public void bounceUp() {}
+public void onWallHit() {
 	// Nudge 8 px in the direction of travel before deactivating, so the effect starts from the
 	// shifted position.
 	if (this.velocityX > 0.0D) {

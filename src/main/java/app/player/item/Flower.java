@@ -67,7 +67,7 @@ public void update(double delta) {
 	syncPixelPosition();
 	this.isStompable = isAirborne();
 }
-public void dispose() {
+public void onWallHit() {
 	// Reverses only if it was airborne last frame and is not wedged between walls.
 	if ((this.isStompable) && (!isWedgedBetweenWalls())) {
 		this.velocityX = (-this.velocityX);
@@ -79,7 +79,7 @@ public Bounds getBody() {
 public Bounds getBounds() {
 	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
 }
-public void start() {
+public void collect() {
 	if (!this.collected)
 		if (this.kind == 1) {
 			if (this.context.player.takeHit(false, null)) {
@@ -100,7 +100,7 @@ public void start() {
 		}
 }
 
-public void stop() {
+public void bounceUp() {
 	// Upward kick. levelType 3 uses -80 instead of -240.
 	if (this.context.currentLevel.levelType == 3) {
 		this.velocityY = (-80.0D);

@@ -47,7 +47,7 @@ public Object clone() {
 public Bounds getBounds() {
 	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
 }
-public void start() {
+public void collect() {
 	// The collected flag makes this run once, so the sound, coinCount and the 200 points are
 	// granted only one time.
 	if (!this.collected) {
@@ -58,9 +58,9 @@ public void start() {
 		this.context.player.score += 200;
 	}
 }
-public void stop() {}
+public void bounceUp() {}
 private void collectWithCoin() {
-	start();
+	collect();
 	this.context.currentLevel.effects.add(new BounceCoin(this.context, this));
 }
 public void bumpOverhead() {
@@ -89,5 +89,5 @@ public void bumpOverhead() {
 public Bounds getBody() {
 	return getBounds();
 }
-public void dispose() {}
+public void onWallHit() {}
 }

@@ -69,7 +69,7 @@ public void update(double delta) {
 	syncPixelPosition();
 	this.isStompable = isAirborne();
 }
-public void dispose() {
+public void onWallHit() {
 	// isStompable is last frame's airborne flag. Direction reverses only then, and only when not
 	// wedged between walls.
 	if ((this.isStompable) && (!isWedgedBetweenWalls())) {
@@ -82,7 +82,7 @@ public Bounds getBody() {
 public Bounds getBounds() {
 	return new Bounds(this.pixelX, this.pixelY, this.width, this.height);
 }
-public void start() {
+public void collect() {
 	if (!this.collected)
 		if (((!this.rising) && (this.context.player.jumpTimer == 0.0D)) || ((this.rising) && ((this.context.player.pixelY + this.context.player.height - this.context.player.offsetY <= ((Actor2) this.sourceBlock).pixelY)))) {
 			this.visible = false;
@@ -95,7 +95,7 @@ public void start() {
 		}
 }
 
-public void stop() {
+public void bounceUp() {
 	// Upward kick, since negative y is up, as the rise shows. levelType 3 uses -80 instead of
 	// -240.
 	if (this.context.currentLevel.levelType == 3) {

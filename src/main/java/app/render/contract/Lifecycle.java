@@ -3,15 +3,15 @@ package app.render.contract;
 import app.sprite.Bounds;
 
 /**
- * Objects with an explicit start, stop and dispose sequence, plus collision bounds.
+ * Pickups: collected on touch, kicked up from below, turned or stopped by a wall; plus collision bounds.
  */
 public interface Lifecycle {
 
-    void start();
+    void collect();
 
-    void stop();
+    void bounceUp();
 
     Bounds getBody();
 
-    void dispose();
+    void onWallHit();
 }
