@@ -260,7 +260,7 @@ public class Player extends Actor2 {
 
     /**
      * Ends star power without resuming music, clears the transition and reserve flags, and loads
-     * zone.spanC/spanD. returnLevel becomes spanC and checkpoint is cleared, so a later death
+     * zone.targetLevel/targetEntry. returnLevel becomes targetLevel and checkpoint is cleared, so a later death
      * restarts there.
      */
     private void enterZoneLevel() {
@@ -274,8 +274,8 @@ public class Player extends Actor2 {
         elapsedTime = 0;
         checkpoint = null;
         context.currentLevel.exitRequested = true;
-        returnLevel = zone.spanC;
-        context.loadLevel(zone.spanC, zone.spanD, true, true, true);
+        returnLevel = zone.targetLevel;
+        context.loadLevel(zone.targetLevel, zone.targetEntry, true, true, true);
     }
 
     /**
@@ -998,7 +998,7 @@ public class Player extends Actor2 {
                 soundPlayed = true;
             }
             // Rises at 32 px/s. State 5 ends once the feet reach zone.gridY·8. State 8 is held at
-            // zone.gridY·8 and leaves for zone.spanC/spanD once above (zone.gridY + 4)·8 and after
+            // zone.gridY·8 and leaves for zone.targetLevel/targetEntry once above (zone.gridY + 4)·8 and after
             // more than 1000 ms.
             velocityY = -32;
             worldY += velocityY * dt / 1000;
@@ -1024,7 +1024,7 @@ public class Player extends Actor2 {
                         context.musicController.stopCurrentTrack(false);
                     }
                     context.currentLevel.exitRequested = true;
-                    context.switchLevel(zone.spanC, zone.spanD, false, false);
+                    context.switchLevel(zone.targetLevel, zone.targetEntry, false, false);
                 }
             }
         } else if (state == 6) {
@@ -1051,10 +1051,10 @@ public class Player extends Actor2 {
                     context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
-                if (zone.side == 5) {
+                if (zone.kind == 5) {
                     enterZoneLevel();
                 } else {
-                    context.switchLevel(zone.spanC, zone.spanD, false, false);
+                    context.switchLevel(zone.targetLevel, zone.targetEntry, false, false);
                 }
             }
         } else if (state == 7) {
@@ -1159,7 +1159,7 @@ public class Player extends Actor2 {
                     context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
-                context.switchLevel(zone.spanC, zone.spanD, false, false);
+                context.switchLevel(zone.targetLevel, zone.targetEntry, false, false);
             } else if (pixelX >= zone.gridX * 8) {
                 visible = false;
             }
@@ -1186,7 +1186,7 @@ public class Player extends Actor2 {
                     context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
-                context.switchLevel(zone.spanC, zone.spanD, false, false);
+                context.switchLevel(zone.targetLevel, zone.targetEntry, false, false);
             } else if (pixelX - width <= zone.gridX * 8 - 8) {
                 visible = false;
             }
@@ -1484,7 +1484,7 @@ public class Player extends Actor2 {
                     context.musicController.stopCurrentTrack(false);
                 }
                 context.currentLevel.exitRequested = true;
-                context.switchLevel(zone.spanC, zone.spanD, false, false);
+                context.switchLevel(zone.targetLevel, zone.targetEntry, false, false);
             }
         } else if (state == 16) {
             // Riding the flagpole down.

@@ -357,14 +357,14 @@ public final class Level {
         Iterator iterator = zones.iterator();
         while (iterator.hasNext()) {
             EdgeZone ez = (EdgeZone) iterator.next();
-            if (ez.variant != entryId || ez.side == 5) continue;
+            if (ez.id != entryId || ez.kind == 5) continue;
 
-            if (ez.side == 0) {
+            if (ez.kind == 0) {
                 game.player.setTilePosition(ez.gridX, ez.gridY);
                 game.player.elapsedTime = 0.0;
                 if (game.player.isBig()) game.player.frameCount = 6;
                 else game.player.frameCount = 0;
-            } else if (ez.side == 3) {
+            } else if (ez.kind == 3) {
                 game.player.setTilePosition(ez.gridX + 1, ez.gridY);
                 game.player.zone = ez;
                 game.player.soundPlayed = false;
@@ -373,7 +373,7 @@ public final class Level {
                 game.player.state = 5;
                 if (game.player.isBig()) game.player.frameCount = 6;
                 else game.player.frameCount = 0;
-            } else if (ez.side == 4) {
+            } else if (ez.kind == 4) {
                 if (game.player.isBig()) game.player.setTilePosition(ez.gridX + 1, ez.gridY);
                 else game.player.setTilePosition(ez.gridX + 1, ez.gridY - 2);
                 game.player.zone = ez;
@@ -383,7 +383,7 @@ public final class Level {
                 game.player.state = 7;
                 if (game.player.isBig()) game.player.frameCount = 6;
                 else game.player.frameCount = 0;
-            } else if (ez.side == 1) {
+            } else if (ez.kind == 1) {
                 game.player.setTilePosition(ez.gridX, ez.gridY);
                 game.player.zone = ez;
                 game.player.soundPlayed = false;
@@ -396,7 +396,7 @@ public final class Level {
                 game.player.pixelY = (int) game.player.worldY;
                 if (game.player.isBig()) game.player.frameCount = 7;
                 else game.player.frameCount = 1;
-            } else if (ez.side == 2) {
+            } else if (ez.kind == 2) {
                 game.player.soundPlayed = false;
                 game.player.setTilePosition(ez.gridX, ez.gridY);
                 game.player.zone = ez;
@@ -409,7 +409,7 @@ public final class Level {
                 game.player.pixelY = (int) game.player.worldY;
                 if (game.player.isBig()) game.player.frameCount = 7;
                 else game.player.frameCount = 1;
-            } else if (ez.side == 8) {
+            } else if (ez.kind == 8) {
                 // Kind 8 sets a pixel position. For example, tileX 10 with insetX 2 gives x = 80 -
                 // 8 + 2 + 5 = 79.
                 game.player.setPosition(ez.gridX * 8 - 8 + game.player.insetX + 5, ez.gridY * 8 + 96);
@@ -418,7 +418,7 @@ public final class Level {
                 game.player.flipX = false;
                 game.player.zone = ez;
                 game.player.state = 16;
-            } else if (ez.side == 9) {
+            } else if (ez.kind == 9) {
                 game.player.setTilePosition(ez.gridX, ez.gridY);
                 game.player.elapsedTime = 0.0;
                 if (game.player.isBig()) game.player.frameCount = 6;

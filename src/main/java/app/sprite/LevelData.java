@@ -184,7 +184,7 @@ public class LevelData {
         }
         if (goals > 1) fail(5);
         for (Map.Entry<String, String> target : zoneTargets.entrySet()) {
-            if ((zones.get(target.getKey()).spanC = list.indexOf(target.getValue())) == -2) fail(6);
+            if ((zones.get(target.getKey()).targetLevel = list.indexOf(target.getValue())) == -2) fail(6);
         }
         for (Key key : legend.values()) {
             boolean goal = key.kind.equals("FlagScore") || key.kind.equals("CastleScene");

@@ -81,17 +81,17 @@ public class LevelListTest {
         LinkedList zones = list.getZones(0);
         assertEquals(2, zones.size());
         EdgeZone a = (EdgeZone) zones.get(0), b = (EdgeZone) zones.get(1);
-        assertEquals(0, a.variant);
-        assertEquals(3, a.side);
+        assertEquals(0, a.id);
+        assertEquals(3, a.kind);
         assertEquals(4, a.gridX);
         assertEquals(20, a.gridY);
-        assertEquals(1, a.spanC);
-        assertEquals(1, a.spanD);
-        assertTrue(a.leftOpen && a.rightOpen);
-        assertEquals(-1, b.variant);
-        assertEquals(999, b.spanC);
-        assertEquals(7, b.length);
-        assertFalse(b.leftOpen);
+        assertEquals(1, a.targetLevel);
+        assertEquals(1, a.targetEntry);
+        assertTrue(a.open && a.wait);
+        assertEquals(-1, b.id);
+        assertEquals(999, b.targetLevel);
+        assertEquals(7, b.count);
+        assertFalse(b.open);
         assertEquals(0, list.getZones(1).size());
         assertEquals(0, list.getZones(5).size());
     }

@@ -37,10 +37,10 @@ public class Goomba extends Actor2 implements Interactive {
         this.variant = variant;
 
         if (startLeft) {
-            velocityX = -GameTuning.gapWidth;
+            velocityX = -GameTuning.walkSpeed;
             facingLeft = true;
         } else {
-            velocityX = GameTuning.gapWidth;
+            velocityX = GameTuning.walkSpeed;
             facingLeft = false;
         }
 

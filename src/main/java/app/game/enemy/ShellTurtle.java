@@ -61,11 +61,11 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         drawOffsetY = 3;
 
         if (startsRight) {
-            velocityX = -GameTuning.gapWidth;
+            velocityX = -GameTuning.walkSpeed;
             facingLeft = true;
         } else {
             flipX = true;
-            velocityX = GameTuning.gapWidth;
+            velocityX = GameTuning.walkSpeed;
             facingLeft = false;
         }
         frameCount = 0;
@@ -161,11 +161,11 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
             // Walks off opposite to the direction it had when stomped.
             if (wasMovingLeft) {
-                velocityX = GameTuning.gapWidth;
+                velocityX = GameTuning.walkSpeed;
                 flipX = true;
                 facingLeft = false;
             } else {
-                velocityX = -GameTuning.gapWidth;
+                velocityX = -GameTuning.walkSpeed;
                 flipX = false;
                 facingLeft = true;
             }
@@ -337,9 +337,9 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
             // Slides away from context.player's center; equal centers send it right.
             if (context.player.getCenterX() <= getCenterX()) {
-                velocityX = GameTuning.dropHeight;
+                velocityX = GameTuning.shellSpeed;
             } else {
-                velocityX = -GameTuning.dropHeight;
+                velocityX = -GameTuning.shellSpeed;
             }
         } else if (frameCount == 0) {
             if (isOnScreen()) {

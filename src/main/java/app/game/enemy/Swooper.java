@@ -42,10 +42,10 @@ public class Swooper extends Actor2 implements Interactive {
         dropped = false;
         this.frameIndex = 1;
         if (startsLeft) {
-            velocityX = -GameTuning.gapWidth;
+            velocityX = -GameTuning.walkSpeed;
             flipX = false;
         } else {
-            velocityX = GameTuning.gapWidth;
+            velocityX = GameTuning.walkSpeed;
             flipX = true;
         }
         insetX = 0;
@@ -168,11 +168,11 @@ public class Swooper extends Actor2 implements Interactive {
         dropped = false;
         frameIndex = 1;
         if (context.player.getCenterX() < getCenterX()) {
-            velocityX = -GameTuning.gapWidth;
+            velocityX = -GameTuning.walkSpeed;
             startsLeft = true;
         } else {
             flipX = true;
-            velocityX = GameTuning.gapWidth;
+            velocityX = GameTuning.walkSpeed;
             startsLeft = false;
         }
     }

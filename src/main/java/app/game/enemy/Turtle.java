@@ -60,12 +60,12 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			faceLeft = true;
 			animationName = colorVariant == 2 ? "red_fly" : "green_fly";
 		} else if (startsLeft) {
-			velocityX = -GameTuning.gapWidth;
+			velocityX = -GameTuning.walkSpeed;
 			faceLeft = true;
 			animationName = colorVariant == 2 ? "red_walk" : "green_walk";
 		} else {
 			flipX = true;
-			velocityX = GameTuning.gapWidth;
+			velocityX = GameTuning.walkSpeed;
 			faceLeft = false;
 			animationName = colorVariant == 2 ? "red_walk" : "green_walk";
 		}
@@ -223,11 +223,11 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				//Start walking away.
 				if (wasMovingLeft) {
 					// It walks off opposite to the direction it had before retreating.
-					velocityX = GameTuning.gapWidth;
+					velocityX = GameTuning.walkSpeed;
 					flipX = true;
 					faceLeft = false;
 				} else {
-					velocityX = -GameTuning.gapWidth;
+					velocityX = -GameTuning.walkSpeed;
 					flipX = false;
 					faceLeft = true;
 				}
@@ -378,8 +378,8 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				kickTracking = false;
 				kicked = false;
 				if (context.player.getCenterX() <= getCenterX())
-					velocityX = GameTuning.dropHeight;
-				else velocityX = -GameTuning.dropHeight;
+					velocityX = GameTuning.shellSpeed;
+				else velocityX = -GameTuning.shellSpeed;
 			//Retreat into shell.
 			} else if (frameCount == 3) {
 				if (isOnScreen()) {
@@ -427,7 +427,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				nextAnimation = colorVariant == 2 ? "red_walk" : "green_walk";
 				velocityY = 0;
 				// Former flyers always walk left.
-				velocityX = -GameTuning.gapWidth;
+				velocityX = -GameTuning.walkSpeed;
 				frameIndex = 0;
 				applyColorFrameOffset();
 				loop = true;

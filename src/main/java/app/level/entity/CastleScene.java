@@ -340,9 +340,9 @@ public class CastleScene extends Actor2 implements StateListener {
 		
 		this.context.currentLevel.entities.add(bowser);
 		
-		// stage arrives through setZone and must be set before this call. A spanC of 999
+		// stage arrives through setZone and must be set before this call. A targetLevel of 999
 		// opens the door and skips the thank-you text.
-		if(stage.spanC == 999) {
+		if(stage.targetLevel == 999) {
 			this.finalWorld = true;
 		}
 		

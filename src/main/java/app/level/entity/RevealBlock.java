@@ -54,16 +54,16 @@ public class RevealBlock extends Actor2 implements StateListener {
     @Override
     public void update(double delta) {
         revealNearPlayer();
-        // Returns early while control is locked, with no target, when leftOpen is false, or when
+        // Returns early while control is locked, with no target, when open is false, or when
         // the zone's edge misses the screen bounds.
         if ((this.context.player.transitioning) || (this.target == null)
-                || (!this.target.leftOpen)
+                || (!this.target.open)
                 || (!this.target.getEdgeBounds().overlaps(this.context.player
                 .getBounds())))
             return;
         // Every branch sets attachedZone and controlLocked before returning, so later frames stop
         // at the first guard and only one transition starts.
-        if (((this.target.side == 3) || (this.target.side == 5))
+        if (((this.target.kind == 3) || (this.target.kind == 5))
                 && (this.context.hud.down)) {
             this.context.player.zone = this.target;
             this.context.player.elapsedTime = 0.0D;
@@ -76,7 +76,7 @@ public class RevealBlock extends Actor2 implements StateListener {
             return;
         }
         // Side 4 also needs a negative velocityY.
-        if ((this.target.side == 4)
+        if ((this.target.kind == 4)
                 && (this.context.hud.up)
                 && (this.context.player.velocityY < 0.0D)) {
             this.context.player.zone = this.target;
@@ -89,7 +89,7 @@ public class RevealBlock extends Actor2 implements StateListener {
             this.context.musicController.playSound(5);
             return;
         }
-        if ((this.target.side == 1)
+        if ((this.target.kind == 1)
                 && (this.context.player.isStompable)
                 && (this.context.hud.right)) {
             this.context.player.zone = this.target;
@@ -116,7 +116,7 @@ public class RevealBlock extends Actor2 implements StateListener {
             this.context.player.frameCount = 1;
             return;
         }
-        if ((this.target.side == 2)
+        if ((this.target.kind == 2)
                 && (this.context.player.isStompable)
                 && (this.context.hud.left)) {
             this.context.player.zone = this.target;
@@ -159,7 +159,7 @@ public class RevealBlock extends Actor2 implements StateListener {
                             || (this.kind == 3) || (this.kind == 11) ? true
                             : false), this, regularLevel, underwater);
             this.context.currentLevel.entities.add(this.plant);
-            if ((this.target != null) && (this.target.rightOpen) && (underwater))
+            if ((this.target != null) && (this.target.wait) && (underwater))
                 this.plant.timer = -1000.0D;
         }
     }
@@ -175,8 +175,8 @@ public class RevealBlock extends Actor2 implements StateListener {
         int textY;
         // A length of -1 hides the counter. The text is centred at 8 px per character: "12" shifts
         // left by round(8 × 1) = 8, "123" by round(8 × 1.5) = 12.
-        if ((this.kind == 11) && (this.revealed) && (this.target.length != -1)) {
-            String text = String.valueOf(this.target.length);
+        if ((this.kind == 11) && (this.revealed) && (this.target.count != -1)) {
+            String text = String.valueOf(this.target.count);
             textY = this.pixelY - 24;
             int textX = this.pixelX + this.width / 2 - (int) Math
                     .round(8.0D * (text.length() / 2.0D));

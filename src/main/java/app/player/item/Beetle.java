@@ -58,7 +58,7 @@ public void update(double delta) {
 		if (this.worldY < this.startY - 16) {
 			this.worldY = (this.startY - 16);
 			// Unlike Mushroom and Flower, the walk speed has no swimming adjustment.
-			this.velocityX = GameTuning.stepSize;
+			this.velocityX = GameTuning.itemSpeed;
 			this.rising = false;
 		}
 	} else {

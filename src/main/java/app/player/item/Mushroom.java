@@ -48,11 +48,11 @@ public void update(double delta) {
 		this.worldY -= 16.0D * delta / 1000.0D;
 		if (this.worldY < this.startY - 16) {
 			this.worldY = (this.startY - 16);
-			// While swimming it walks at three quarters of stepSize. A stepSize of 64 would give 48.
+			// While swimming it walks at three quarters of itemSpeed. A itemSpeed of 64 would give 48.
 			if (this.context.player.swimming) {
-				this.velocityX = GameTuning.stepSize / 4.0D * 3.0D;
+				this.velocityX = GameTuning.itemSpeed / 4.0D * 3.0D;
 			} else {
-				this.velocityX = GameTuning.stepSize;
+				this.velocityX = GameTuning.itemSpeed;
 			}
 			this.rising = false;
 		}

@@ -5,9 +5,9 @@ package app.render.contract;
  */
 public class GameTuning {
 
-    public static double gapWidth = 24;
+    public static double walkSpeed = 24;
 
-    public static double stepSize = 64;
+    public static double itemSpeed = 64;
 
-    public static double dropHeight = 200;
+    public static double shellSpeed = 200;
 }
