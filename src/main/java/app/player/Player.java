@@ -231,13 +231,13 @@ public class Player extends Actor2 {
 
 
     /**
-     * Returns false when isStompable is set. It also returns false when the bounds' lower edge is
+     * Returns false when onGround is set. It also returns false when the bounds' lower edge is
      * above y 224 and any of three probes (left, centre, right of that edge) has a non-clear tile
      * in its column.
      */
     private boolean isClearBelow() {
         boolean result=true;
-        if(isStompable) result = false;
+        if(onGround) result = false;
         else if (pixelY + height - offsetY < 224) {
             Bounds b = getBounds();
             PlacedEntity tile1=context.currentLevel.getTileAtPixel(b.x, b.y + b.height);
@@ -369,14 +369,14 @@ public class Player extends Actor2 {
         if(!context.hud.jump&&jumping){
             endJumpArc(false);
         }
-        if(isStompable&&!context.hud.jump){
+        if(onGround&&!context.hud.jump){
             jumpHeld=false;
         }
-        else if(!isStompable&&context.hud.jump){
+        else if(!onGround&&context.hud.jump){
             jumpHeld=true;
         }
         // If on the ground and the player presses jump, he jumps.
-        if (context.hud.jump && isStompable && !jumpHeld) {
+        if (context.hud.jump && onGround && !jumpHeld) {
             if (big) {
                 context.musicController.playSound(2);
             }
@@ -398,7 +398,7 @@ public class Player extends Actor2 {
         }
         // Landing ends a released jump.
         if (pendingRelease) {
-            if (isStompable) {
+            if (onGround) {
                 pendingRelease = false;
                 jumping = false;
             }
@@ -438,7 +438,7 @@ public class Player extends Actor2 {
 
     /**
      * Never reports a wall at the level's right end, above y 0, or with the feet below 224. When
-     * isStompable and not crouching, it stops horizontal motion if a non-clear tile lies at
+     * onGround and not crouching, it stops horizontal motion if a non-clear tile lies at
      * insetBottom or insetBottom+8 below pixelY while the rows 16 and 24 below that are clear at
      * the left, left+8 and right edges.
      */
@@ -451,7 +451,7 @@ public class Player extends Actor2 {
         else if (pixelY<0) result= false;
         else if(pixelY + height-offsetY>224) result= false;
         else {
-            if(!crouching&&isStompable){
+            if(!crouching&&onGround){
                 for (int x = pixelX + insetX; x < pixelX + width- insetX; x = x+1) {
                     if ((!(context.currentLevel.getTileAtPixel(x, pixelY + insetBottom).isClear() && context.currentLevel.getTileAtPixel(x, pixelY + 8+insetBottom).isClear()))) {
                         // Head is blocked but the space below is free.
@@ -469,7 +469,7 @@ public class Player extends Actor2 {
                     }
                 }
             }
-            if ((big && wasOnWall && isUpperBodyBlocked() && !isStompable)) {
+            if ((big && wasOnWall && isUpperBodyBlocked() && !onGround)) {
                 result=true;
                 climbing = true;
             }
@@ -489,7 +489,7 @@ public class Player extends Actor2 {
         if (worldX <= context.currentLevel.scrollX) {
             if (velocityX < -RUN_SPEED / 2) velocityX= -RUN_SPEED / 2;
             worldX = context.currentLevel.scrollX;
-            if (swimming && !isStompable) {
+            if (swimming && !onGround) {
                 velocityX = 0;
             }
             pixelX = (int) worldX;
@@ -508,7 +508,7 @@ public class Player extends Actor2 {
         // Right end of the level.
         else if (worldX + width > context.currentLevel.columnCount * 8) {
             worldX = context.currentLevel.columnCount * 8 - width;
-            if (swimming && !isStompable) {
+            if (swimming && !onGround) {
                 velocityX = 0;
             }
 
@@ -548,7 +548,7 @@ public class Player extends Actor2 {
      * swim 19–21 / 22–24, death 14.
      */
     private void updateAnimState(){
-        if (swimming && (spinning || !isStompable)) {
+        if (swimming && (spinning || !onGround)) {
             // Java's % keeps the sign, so Math.abs keeps spinPhase within 0–2.
             final int spinPhase = Math.abs(spinStep % 3);
             if(big){
@@ -559,22 +559,22 @@ public class Player extends Actor2 {
             else if (spinPhase == 0) frameCount=22;
             else if (spinPhase == 1) frameCount=23;
             else if (spinPhase == 2) frameCount=24;
-        } else if (frameCount == 10 && !jumping && velocityY >= 0 && isStompable) {
+        } else if (frameCount == 10 && !jumping && velocityY >= 0 && onGround) {
             // Landing from a jump returns to the standing frame once jumping is false and
             // velocityY is not negative.
             frameCount = 6;
         } else if (frameCount == 5 && !jumping && velocityY >= 0) {
             frameCount = 0;
         } else if ((!jumping && ledgeOffset == 0)||frameCount==11) {
-            if (big && context.hud.down && isStompable && (velocityX==0||(!context.hud.left&&!context.hud.right))) {
+            if (big && context.hud.down && onGround && (velocityX==0||(!context.hud.left&&!context.hud.right))) {
                 frameCount = 11;
                 if(velocityX==0&&(context.hud.left||context.hud.right)){
                     frameCount=6;
                 }
-            } else if (!context.hud.down && isStompable && frameCount == 11) {
+            } else if (!context.hud.down && onGround && frameCount == 11) {
                 frameCount = 6;
             }
-            else if (!onWall && !skiddingRight && !skiddingLeft && isStompable && frameCount != 11 && (velocityX!=0||context.hud.left||context.hud.right)) {
+            else if (!onWall && !skiddingRight && !skiddingLeft && onGround && frameCount != 11 && (velocityX!=0||context.hud.left||context.hud.right)) {
                 //is walking.
                 if (big) {
                     // Entering the walk from any other frame restarts at the first walk code with
@@ -611,21 +611,21 @@ public class Player extends Actor2 {
                 }
             } else if (!skiddingLeft && !skiddingRight) {
                 //He's not walking.
-                if (isStompable&&!context.hud.left&&!context.hud.right && frameCount != 11 && velocityX==0) {
+                if (onGround&&!context.hud.left&&!context.hud.right && frameCount != 11 && velocityX==0) {
                     if (big) {
                         frameCount = 6;
                     } else {
                         frameCount = 0;
                     }
                 }
-                else if(!isStompable&&frameCount==6||frameCount == 0){
+                else if(!onGround&&frameCount==6||frameCount == 0){
                     if(big){
                         frameCount=9;
                     } else {
                         frameCount = 3;
                     }
                 }
-            } else if (isStompable) {
+            } else if (onGround) {
                 if (big) {
                     frameCount = 12;
                 } else {
@@ -1018,7 +1018,7 @@ public class Player extends Actor2 {
                 boolean leaving = state == 8;
                 state = -1;
                 elapsedTime = 0;
-                isStompable = true;
+                onGround = true;
                 if (leaving) {
                     if (isLevelMusicPlaying()) {
                         context.musicController.stopCurrentTrack(false);
@@ -1200,7 +1200,7 @@ public class Player extends Actor2 {
             // before the level end. Steps 6 and 7 wait here. Step 9 leaves through stage after
             // 1000 ms once messageShown, or after 3000 ms regardless.
             if (castleScene.frameCount == 0) {
-                if (castleScene.bowser.isHurtable) {
+                if (castleScene.bowser.knockedOut) {
                     castleScene.frameCount = 2;
                 } else if (elapsedTime > 300) {
                     castleScene.frameCount = 1;
@@ -1213,7 +1213,7 @@ public class Player extends Actor2 {
                     elapsedTime = 0;
                 }
             } else if (castleScene.frameCount == 2) {
-                if (castleScene.bowser.isHurtable || elapsedTime > 1000) {
+                if (castleScene.bowser.knockedOut || elapsedTime > 1000) {
                     context.musicController.stopCurrentTrack(false);
                     context.musicController.stopTrack(10);
                     context.musicController.playTrackOnce(2);
@@ -1227,7 +1227,7 @@ public class Player extends Actor2 {
                 accelerateY(dt, Level.GRAVITY);
                 updatePhysics();
                 syncPixelPosition();
-                if (isAirborne()) {
+                if (hasGroundBelow()) {
                     castleScene.frameCount = 4;
                 }
             } else if (castleScene.frameCount == 4) {
@@ -1247,7 +1247,7 @@ public class Player extends Actor2 {
                 updatePhysics();
                 syncPixelPosition();
                 animTimer += dt;
-                if (animTimer >= 15 && isAirborne()) {
+                if (animTimer >= 15 && hasGroundBelow()) {
                     animTimer %= 15;
                     advanceAnimFrame();
                     updateSprite(true);
@@ -1594,7 +1594,7 @@ public class Player extends Actor2 {
 
     /**
      * Uses canPushOutLeft to move 48 px/s left when true and right otherwise, holding worldY at
-     * pixelY. While climbing, gravity runs instead until isAirborne() returns true.
+     * pixelY. While climbing, gravity runs instead until hasGroundBelow() returns true.
      */
     private void updateLedgeWalk(double dt) {
         if (!climbing) {
@@ -1608,7 +1608,7 @@ public class Player extends Actor2 {
             worldY = pixelY;
         } else {
             accelerateY(dt, Level.GRAVITY);
-            if (isAirborne()) {
+            if (hasGroundBelow()) {
                 climbing = false;
             }
         }
@@ -1756,7 +1756,7 @@ public class Player extends Actor2 {
      * (600 ms) remain.
      */
     private void updateSwimMovement(double dt) {
-        if (!isStompable) {
+        if (!onGround) {
             flipTimer += dt;
             if (flipTimer > 70) {
                 animFlip = !animFlip;
@@ -1839,8 +1839,8 @@ public class Player extends Actor2 {
     }
 
     /**
-     * Pressed input is capped at 96 px/s. When isStompable, speed is capped at 72 px/s
-     * (RUN_SPEED·3/4) and a skid caps it at 48. When isStompable is false, only the pressed
+     * Pressed input is capped at 96 px/s. When onGround, speed is capped at 72 px/s
+     * (RUN_SPEED·3/4) and a skid caps it at 48. When onGround is false, only the pressed
      * direction sets flipX.
      */
     private void swimHorizontal(double dt) {
@@ -1854,7 +1854,7 @@ public class Player extends Actor2 {
         if (context.hud.left && !context.hud.right) {
             if (-velocityX > RUN_SPEED) {
                 velocityX = -RUN_SPEED;
-            } else if (isStompable && velocityX > RUN_SPEED / 2) {
+            } else if (onGround && velocityX > RUN_SPEED / 2) {
                 velocityX = RUN_SPEED / 2;
             } else {
                 velocityX -= ACCEL * dt / 1000;
@@ -1862,13 +1862,13 @@ public class Player extends Actor2 {
         } else if (!context.hud.left && context.hud.right) {
             if (velocityX > RUN_SPEED) {
                 velocityX = RUN_SPEED;
-            } else if (isStompable && velocityX < -RUN_SPEED / 2) {
+            } else if (onGround && velocityX < -RUN_SPEED / 2) {
                 velocityX = -RUN_SPEED / 2;
             } else {
                 velocityX += ACCEL * dt / 1000;
             }
         }
-        if (isStompable) {
+        if (onGround) {
             if (frameCount == 11) {
                 if (velocityX < 0) {
                     velocityX += CROUCH_DECEL * dt / 1000;
@@ -1942,10 +1942,10 @@ public class Player extends Actor2 {
             pinnedToEdge = false;
         }
         // Ground control applies unless the player is crouched (frame 11, or big with down held).
-        // When isStompable is false this branch always runs, so crouch deceleration never applies
+        // When onGround is false this branch always runs, so crouch deceleration never applies
         // in the air.
-        if (frameCount != 11 && (!big || !context.hud.down) || !isStompable) {
-            if (isStompable) {
+        if (frameCount != 11 && (!big || !context.hud.down) || !onGround) {
+            if (onGround) {
                 // With fire held there is no RUN_SPEED cap on the ground. ACCEL 208 px/s² takes 0
                 // to MAX_SPEED 160 in about 0.77 s, and any opposing input starts a skid.
                 if (context.hud.fire) {
@@ -2044,7 +2044,7 @@ public class Player extends Actor2 {
                         }
                     } else if (!context.hud.left && !context.hud.right) {}
                 }
-            } else if (!isStompable && !swimming) {
+            } else if (!onGround && !swimming) {
                 // Air steering adds speed only while below RUN_SPEED in the pressed direction.
                 // Pressing toward the side flipX already points to uses 240 px/s²; pressing the
                 // other way uses ACCEL.
@@ -2087,16 +2087,16 @@ public class Player extends Actor2 {
         } else if (-velocityX > MAX_SPEED) {
             velocityX = -MAX_SPEED;
         }
-        if (isStompable && frameCount == 11 && Math.abs(velocityX) < 1) {
+        if (onGround && frameCount == 11 && Math.abs(velocityX) < 1) {
             velocityX = 0;
         }
         worldX += velocityX * dt / 1000;
         // A rightward skid ends when right is pressed, when speed has dropped to zero or below, on
-        // crouch, or when isStompable is false. The left skid mirrors this.
-        if (context.hud.right || skiddingRight && velocityX <= 0 || frameCount == 11 || !isStompable) {
+        // crouch, or when onGround is false. The left skid mirrors this.
+        if (context.hud.right || skiddingRight && velocityX <= 0 || frameCount == 11 || !onGround) {
             skiddingRight = false;
         }
-        if (context.hud.left || skiddingLeft && velocityX >= 0 || frameCount == 11 || !isStompable) {
+        if (context.hud.left || skiddingLeft && velocityX >= 0 || frameCount == 11 || !onGround) {
             skiddingLeft = false;
         }
     }
@@ -2281,7 +2281,7 @@ public class Player extends Actor2 {
                 }
                 handleSwimInput();
                 updateSwimMovement(dt);
-                // Swimming gravity is Level.SWIM_GRAVITY when isStompable or when solid lies below
+                // Swimming gravity is Level.SWIM_GRAVITY when onGround or when solid lies below
                 // any of the three probes, and four times that when all three columns are open.
                 if (!isClearBelow()) {
                     accelerateY(dt,Level.SWIM_GRAVITY);
@@ -2327,17 +2327,17 @@ public class Player extends Actor2 {
             // before clampToBounds corrects against the view and level edges.
             updateHeadBlock();
             clampToBounds();
-            // isStompable is refreshed last, so the next update's jump, skid and swim logic sees
+            // onGround is refreshed last, so the next update's jump, skid and swim logic sees
             // the result of this update's physics.
-            isStompable= this.isAirborne();
-            if(isStompable){
+            onGround= this.hasGroundBelow();
+            if(onGround){
                 stompChain=0;
             }
         }
     }
 
     public void bounceOffEnemy(Interactive actor){
-        // stompChain counts contacts since isStompable was last true, because update resets it
+        // stompChain counts contacts since onGround was last true, because update resets it
         // there. From the eighth contact on, every further contact awards a life.
         stompChain++;
         if (stompChain> 7) {
@@ -2484,7 +2484,7 @@ public class Player extends Actor2 {
      * to be stopped or platform-active.
      */
     public boolean isSolidAt(PlacedEntity tile) {
-        if (!crouching&&tile.gridY != 0 && (tile.gridY != 1 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive())) && (tile.gridY != 2 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive())) && (tile.gridY != 3 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive() || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive())) && ((context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isPlatformActive()) || (tile.gridY > 1 && context.currentLevel.tiles[tile.gridY - 2][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isPlatformActive()) || (tile.gridY > 2 && context.currentLevel.tiles[tile.gridY - 3][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isPlatformActive()) || (tile.gridY > 3 && context.currentLevel.tiles[tile.gridY - 4][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY - 4][tile.gridX].isPlatformActive()))) {
+        if (!crouching&&tile.gridY != 0 && (tile.gridY != 1 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].solid || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isUnrevealedHiddenBlock())) && (tile.gridY != 2 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].solid || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isUnrevealedHiddenBlock() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].solid || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isUnrevealedHiddenBlock())) && (tile.gridY != 3 || (context.currentLevel.tiles[tile.gridY - 1][tile.gridX].solid || context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isUnrevealedHiddenBlock() || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].solid || context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isUnrevealedHiddenBlock() || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].solid || context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isUnrevealedHiddenBlock())) && ((context.currentLevel.tiles[tile.gridY - 1][tile.gridX].solid && !context.currentLevel.tiles[tile.gridY - 1][tile.gridX].isUnrevealedHiddenBlock()) || (tile.gridY > 1 && context.currentLevel.tiles[tile.gridY - 2][tile.gridX].solid && !context.currentLevel.tiles[tile.gridY - 2][tile.gridX].isUnrevealedHiddenBlock()) || (tile.gridY > 2 && context.currentLevel.tiles[tile.gridY - 3][tile.gridX].solid && !context.currentLevel.tiles[tile.gridY - 3][tile.gridX].isUnrevealedHiddenBlock()) || (tile.gridY > 3 && context.currentLevel.tiles[tile.gridY - 4][tile.gridX].solid && !context.currentLevel.tiles[tile.gridY - 4][tile.gridX].isUnrevealedHiddenBlock()))) {
             return true;
         }
         return false;
@@ -2604,12 +2604,12 @@ public class Player extends Actor2 {
 
     /**
      * Works only while swimming, mid-arc (jumpTimer ≠ 0) or launched, below y 1, and not while
-     * swimming with isStompable set. A side qualifies when the two columns next to tile have no
+     * swimming with onGround set. A side qualifies when the two columns next to tile have no
      * stopped tile across 3 rows (crouching) or 5, and the move stays inside the view or level.
      */
     public boolean canBumpFrom(PlacedEntity tile){
         boolean result=false;
-        if(((swimming||jumpTimer!=0||launched)&&worldY>=1)&&!(swimming&&isStompable)){
+        if(((swimming||jumpTimer!=0||launched)&&worldY>=1)&&!(swimming&&onGround)){
            // Room for the player two columns to the left?
            boolean canMoveLeft=true;
            if (tile.gridX < 2) canMoveLeft=false;
@@ -2618,7 +2618,7 @@ public class Player extends Actor2 {
             int height=crouching?3:5;
             for (int k=1;k<=2;k++){
                 for (int h=0;h<height;h++){
-                    if (context.currentLevel.tiles[tile.gridY+h][tile.gridX- k].stopped) {canMoveLeft=false;}
+                    if (context.currentLevel.tiles[tile.gridY+h][tile.gridX- k].solid) {canMoveLeft=false;}
                 }
             }
                if((tile.gridX*8-width+ insetX)<context.currentLevel.scrollX){
@@ -2631,7 +2631,7 @@ public class Player extends Actor2 {
             int height=crouching?3:5;
              for (int k=1;k<=2;k++){
                  for (int h=0;h<height;h++){
-                     if (context.currentLevel.tiles[tile.gridY+h][tile.gridX+ k].stopped) {canMoveRight=false;}
+                     if (context.currentLevel.tiles[tile.gridY+h][tile.gridX+ k].solid) {canMoveRight=false;}
                  }
              }
              if(((tile.gridX)*8)+8+width- insetX>context.currentLevel.columnCount*8) canMoveRight=false;
@@ -2644,12 +2644,12 @@ public class Player extends Actor2 {
                 if(canMoveLeft){
                     nudgeLeft=true;
                     for(int i=6;i>=0;i--){
-                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y-1).stopped) nudgeLeft=false;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y-1).solid) nudgeLeft=false;
                     }}
                 if(canMoveRight){
                     nudgeRight=true;
                     for(int i=7;i<12;i++){
-                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y-1).stopped) nudgeRight=false;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y-1).solid) nudgeRight=false;
                     }}
                 // ledgeOffset becomes minus the stopped pixels counted from 11 down to 5 on the
                 // row above the bounds, or plus those from 0 up to 6. On success tile and up to
@@ -2657,13 +2657,13 @@ public class Player extends Actor2 {
                 // to undo.
                 if(nudgeLeft){
                     for(int i=11;i>=5;i--){
-                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y - 1).stopped)  ledgeOffset= ledgeOffset-1;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y - 1).solid)  ledgeOffset= ledgeOffset-1;
                         else{break;}
                     }
                 }
                 else if(nudgeRight){
                     for(int i=0;i<=6;i++){
-                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y - 1).stopped) ledgeOffset= ledgeOffset+1;
+                        if(context.currentLevel.getTileAtPixel(bounds.x+i, bounds.y - 1).solid) ledgeOffset= ledgeOffset+1;
                         else {break;}
                     }
                 }
@@ -2690,7 +2690,7 @@ public class Player extends Actor2 {
         int run = 0;
         PlacedEntity current = best;
         while (run < half && scanned < getBounds().width) {
-            if (context.currentLevel.getTileAtPixel(x, y) == current && current.stopped) {
+            if (context.currentLevel.getTileAtPixel(x, y) == current && current.solid) {
                 if (++run > bestRun) {
                     best = current;
                     bestRun = run;

@@ -28,12 +28,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.Iterator;
 
 public abstract class Actor2 {
-   public boolean isSolid;
-   public boolean isStompable;
+   public boolean frameFrozen;
+   public boolean onGround;
    public boolean isFalling;
    public boolean isKnockedBack;
    public boolean isBouncing;
-   public boolean isHurtable;
+   public boolean knockedOut;
    public boolean isAlive;
    public int tileColumn;
    public int tileRow;
@@ -203,11 +203,11 @@ public abstract class Actor2 {
 
    private void resolveTileCollision(Bounds bounds, PlacedEntity tile, boolean isBlockedAbove, boolean isVertical) {
       // For Turtle with typeIndex 1, the tile is handled only if it holds no Collidable entity and
-      // is not a stopped tile struck while rising. Every tile reaching here is stopped, so such a
+      // is not a solid tile struck while rising. Every tile reaching here is solid, so such a
       // turtle skips tiles entirely while rising.
       if (!(this instanceof Turtle) || ((Turtle)this).typeIndex != 1
-            || (tile.entity == null || !(tile.entity instanceof Collidable)) && (!tile.stopped || !(velocityY < 0.0))) {
-         if (tile.isPlatformActive()) {
+            || (tile.entity == null || !(tile.entity instanceof Collidable)) && (!tile.solid || !(velocityY < 0.0))) {
+         if (tile.isUnrevealedHiddenBlock()) {
             if (this instanceof Player && velocityY < 0.0 && bounds.y > tile.getBounds().y) {
                this.hitBlockFromBelow(tile);
             } else if (this instanceof BodyState && ((BodyState)this).isSolid() && tile.entity.isOnScreen()) {
@@ -319,9 +319,9 @@ public abstract class Actor2 {
             } else if (this instanceof Interactive) {
                ((Interactive) this).turnAround();
                if (this instanceof BodyState && ((BodyState) this).isSolid()) {
-                  // A solid actor hitting the lower tile of a stack bumps the stopped tile above
+                  // A solid actor hitting the lower tile of a stack bumps the solid tile above
                   // it instead, when its worldY lies above this tile's top.
-                  if (tile.gridY > 0 && context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped && worldY < tile.gridY * 8) {
+                  if (tile.gridY > 0 && context.currentLevel.tiles[tile.gridY - 1][tile.gridX].solid && worldY < tile.gridY * 8) {
                      context.currentLevel.tiles[tile.gridY - 1][tile.gridX].handleBump(this);
                   } else {
                      tile.handleBump(this);
@@ -352,7 +352,7 @@ public abstract class Actor2 {
          } else if (this instanceof Interactive) {
             ((Interactive) this).turnAround();
             if (this instanceof BodyState && ((BodyState) this).isSolid()) {
-               if (tile.gridY > 0 && context.currentLevel.tiles[tile.gridY - 1][tile.gridX].stopped && worldY < tile.gridY * 8) {
+               if (tile.gridY > 0 && context.currentLevel.tiles[tile.gridY - 1][tile.gridX].solid && worldY < tile.gridY * 8) {
                   context.currentLevel.tiles[tile.gridY - 1][tile.gridX].handleBump(this);
                } else {
                   tile.handleBump(this);
@@ -531,12 +531,12 @@ public abstract class Actor2 {
 
       // The scan covers tileWidth+1 columns and tileHeight+1 rows, one more than the sprite's
       // size, because an unaligned sprite straddles an extra cell. Rows run bottom-up. Only tiles
-      // that are stopped and not active take part.
+      // that are solid and not active take part.
       for(int x = 0; x <= this.tileWidth; ++x) {
          for(int y = this.tileHeight; y >= 0; --y) {
             if (tileX + x < context.currentLevel.columnCount && tileX + x >= 0 && tileY + y < 28 && tileY + y >= 0) {
                PlacedEntity tile = context.currentLevel.tiles[tileY + y][tileX + x];
-               if (tile.stopped && !tile.active) {
+               if (tile.solid && !tile.active) {
                   Bounds tileBounds = tile.getBounds();
                   Bounds bounds = this.getBounds();
                   if (tileBounds.overlaps(bounds)) {
@@ -634,7 +634,7 @@ public abstract class Actor2 {
       return this.pixelX + this.width / 2;
    }
 
-   public void bumpOverhead() {
+   public void checkBumpFromBelow() {
       Bounds bounds = this.getBounds();
       // The probe row is one pixel past bottom minus offsetY, and it must lie within 0 to 223. The
       // scan stops at the first bouncing, non-falling entity.
@@ -669,7 +669,7 @@ public abstract class Actor2 {
    }
 
    // True when a mover or a solid tile lies directly below.
-   public boolean isAirborne() {
+   public boolean hasGroundBelow() {
       if (this.getGroundEntity() != null) {
          return true;
       } else {

@@ -183,7 +183,7 @@ public final class Game
 					settings.setCurrentStage(levelIndex, currentLevel.levelSubtitle);
 				}
 
-				indicator.isSolid = true;
+				indicator.frameFrozen = true;
 
 				if (showBanner)
 				{
@@ -337,12 +337,12 @@ public final class Game
 
 	public void setPaused(boolean isPaused)
 	{
-		indicator.isSolid = isPaused;
+		indicator.frameFrozen = isPaused;
 	}
 
 	public void restart()
 	{
-		indicator.isSolid = false;
+		indicator.frameFrozen = false;
 		currentLevel.startLevel();
 		currentLevel.update(1.0);
 		player.frozen = false;

@@ -248,7 +248,7 @@ public final class Level {
             return;
         }
         // b is falling and its bottom is above a's bottom
-        if (!b.isStompable && b.worldY > b.prevY && b.pixelY + b.height - b.offsetY < a.pixelY + a.height - a.offsetY) {
+        if (!b.onGround && b.worldY > b.prevY && b.pixelY + b.height - b.offsetY < a.pixelY + a.height - a.offsetY) {
             if (a instanceof BodyState) {
                 intA.onHit(b);
             } else if (a instanceof Goomba) {
@@ -261,7 +261,7 @@ public final class Level {
             return;
         }
         // a is falling and its bottom is above b's bottom
-        if (!a.isStompable && a.worldY > a.prevY && b.pixelY + b.height - b.offsetY > a.pixelY + a.height - a.offsetY) {
+        if (!a.onGround && a.worldY > a.prevY && b.pixelY + b.height - b.offsetY > a.pixelY + a.height - a.offsetY) {
             if (b instanceof BodyState) {
                 intB.onHit(a);
             } else if (b instanceof Goomba) {
@@ -509,7 +509,7 @@ public final class Level {
                 timedBucket.add(actor);
             } else if (actor instanceof RotatingFire || actor instanceof Shell) {
                 fireShellBucket.add(actor);
-            } else if (actor instanceof Interactive && actor.isHurtable) {
+            } else if (actor instanceof Interactive && actor.knockedOut) {
                 knockedOutBucket.add(actor);
             }
         }
@@ -711,7 +711,7 @@ public final class Level {
 
     private boolean isBackgroundEntity(Actor2 actor) {
         boolean result = false;
-        if (!actor.isHurtable) {
+        if (!actor.knockedOut) {
             if (actor instanceof Interactive && !isSpecialEntity(actor) && !(actor instanceof Fish) && !(actor instanceof BowserBoss) &&
                 !(actor instanceof Podoboo) && !(actor instanceof RotatingFire) && !(actor instanceof Bullet) &&
                 !(actor instanceof BowserBoss) && !(actor instanceof Shell) && !(actor instanceof Bullet2)) {

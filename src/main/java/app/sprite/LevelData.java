@@ -263,7 +263,7 @@ public class LevelData {
                     }
                     if (actor instanceof Mover && isBalance(key)) balanceMovers.add((Mover) actor);
                 }
-                cell.stopped = key != null && key.solid;
+                cell.solid = key != null && key.solid;
                 tiles[row][col] = cell;
             }
         }

@@ -34,7 +34,7 @@ public class PlacedEntity {
 
     public Actor2 entity;
 
-    public boolean stopped;
+    public boolean solid;
 
     public boolean active;
 
@@ -141,7 +141,7 @@ public class PlacedEntity {
         } else if (this.entity instanceof Collidable) {
             this.entity.update(dt);
             if (this.entity instanceof CoinBlock)
-                this.stopped = this.entity.visible;
+                this.solid = this.entity.visible;
             // Reset after each update, so a bounce lasts one frame at most here.
             this.entity.isBouncing = false;
         } else if (this.entity instanceof Flagpole || this.entity instanceof Pusher || this.entity instanceof FadingLabel) {
@@ -176,7 +176,7 @@ public class PlacedEntity {
         }
     }
 
-    public boolean isPlatformActive() {
+    public boolean isUnrevealedHiddenBlock() {
         if (this.entity != null && this.entity instanceof SpecialBlock) {
             SpecialBlock sb = (SpecialBlock)this.entity;
             return (sb.hidden && !sb.revealed);
@@ -188,11 +188,11 @@ public class PlacedEntity {
      * Tiles that nothing stands on are scenery, drawn behind the actors.
      */
     public boolean isBackground() {
-        return !this.stopped;
+        return !this.solid;
     }
 
     public boolean isClear() {
-        // Clear when not stopped, or when a hidden special block has not been revealed yet.
-        return (!this.stopped || isPlatformActive());
+        // Clear when not solid, or when a hidden special block has not been revealed yet.
+        return (!this.solid || isUnrevealedHiddenBlock());
     }
 }

@@ -135,7 +135,7 @@ public class PlayerRulesTest {
         assertEquals(0.0, player.velocityX, 0.0);
         assertTrue(player.pixelX > startX + 200);
         assertEquals(208, bottom());
-        assertTrue(player.isStompable);
+        assertTrue(player.onGround);
     }
 
     @Test
@@ -289,7 +289,7 @@ public class PlayerRulesTest {
         hidden.hidden = true;
         PlacedEntity[][] tiles = game.currentLevel.tiles;
         tiles[0][10].entity = hidden;
-        tiles[0][10].stopped = tiles[0][11].stopped = true;
+        tiles[0][10].solid = tiles[0][11].solid = true;
         assertFalse(on(() -> player.isSolidAt(tiles[1][10])));
         assertTrue(on(() -> player.isSolidAt(tiles[1][11])));
     }

@@ -46,19 +46,19 @@ public class Actor2PhysicsTest {
     @Test
     public void fallingActorLandsOnTheGroundAndStaysOnIt() {
         Goomba actor = actorAt(5, 4);
-        assertFalse(actor.isAirborne());
+        assertFalse(actor.hasGroundBelow());
 
         step(actor, 120);
 
         assertEquals(160, actor.pixelY + actor.height);
-        assertTrue(actor.isAirborne());
+        assertTrue(actor.hasGroundBelow());
         assertEquals(40, actor.pixelX);
     }
 
     @Test
     public void wallStopsAnActorWalkingIntoItFromEitherSide() {
-        level.tiles[18][12].stopped = true;
-        level.tiles[19][12].stopped = true;
+        level.tiles[18][12].solid = true;
+        level.tiles[19][12].solid = true;
 
         Goomba right = actorAt(8, 18);
         right.velocityX = 64;
@@ -75,8 +75,8 @@ public class Actor2PhysicsTest {
     @Test
     public void narrowActorMeetingAWallOneCellFromEitherEndOfTheLevelWalksOn() {
         for (int row = 18; row < 20; row++) {
-            level.tiles[row][1].stopped = true;
-            level.tiles[row][38].stopped = true;
+            level.tiles[row][1].solid = true;
+            level.tiles[row][38].solid = true;
         }
         Goomba[] actors = { actorAt(39, 18), actorAt(0, 18) };
         for (Goomba actor : actors) {

@@ -51,7 +51,7 @@ public class Bee extends Actor2 implements Interactive {
         worldY = 32.0;
         worldX = context.currentLevel.scrollX + 256 + width;
         syncPixelPosition();
-        isHurtable = false;
+        knockedOut = false;
         active = true;
         frameIndex = 0;
         swaying = false;
@@ -74,7 +74,7 @@ public class Bee extends Actor2 implements Interactive {
         if (context.currentLevel.scrollX < 64) {
             respawn();
         }
-        if (!isHurtable) {
+        if (!knockedOut) {
             if (!swaying) {
                 worldX -= 80.0 * delta / 1000.0f;
 
@@ -107,7 +107,7 @@ public class Bee extends Actor2 implements Interactive {
         if (!context.currentLevel.paused) {
             // Order matters: a hurt bee only waits for respawn. Otherwise the cooldown
             // (1000..3000) leads to a 500 attack, which ends by dropping a Swooper and rearming.
-            if (isHurtable && elapsedTime >= 6000.0) {
+            if (knockedOut && elapsedTime >= 6000.0) {
                 elapsedTime = 0;
                 respawn();
             } else if (coolingDown && elapsedTime > cooldownDuration) {
@@ -122,12 +122,12 @@ public class Bee extends Actor2 implements Interactive {
         } else {
             // While paused, an unhurt bee flies off left and hides once fully left of scrollPos; a
             // hurt one hides below y 224.
-            if (!isHurtable && worldX < context.currentLevel.scrollPos + 256.0) {
+            if (!knockedOut && worldX < context.currentLevel.scrollPos + 256.0) {
                 worldX -= 80.0 * delta / 1000.0f;
                 if (worldX + width < context.currentLevel.scrollPos) {
                     visible = false;
                 }
-            } else if (isHurtable && (worldY > 224.0 || !isHurtable)) {
+            } else if (knockedOut && (worldY > 224.0 || !knockedOut)) {
                 visible = false;
             }
         }
@@ -138,7 +138,7 @@ public class Bee extends Actor2 implements Interactive {
             anim = "fly";
         } else if (attacking) {
             anim = "attack";
-        } else if (isHurtable) {
+        } else if (knockedOut) {
             dying = true;
             anim = "dead";
         } else if (dying) {
@@ -177,14 +177,14 @@ public class Bee extends Actor2 implements Interactive {
         if (context.currentLevel.isHopOrCircleTurtle(other)) {
             return;
         }
-        if (!isHurtable) {
+        if (!knockedOut) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
                 context.player.score += 800;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 4));
             }
             active = false;
-            isHurtable = true;
+            knockedOut = true;
             coolingDown = false;
             attacking = false;
             active = false;

@@ -112,9 +112,9 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
 
         // In the castle before countdownDone it stands still and only falls once hurtable.
         if (levelState.inCastle && !levelState.countdownDone) {
-            if (isHurtable)
+            if (knockedOut)
                 accelerateY(delta, Level.GRAVITY);
-        } else if (!isHurtable && active) {
+        } else if (!knockedOut && active) {
             // Gravity is 0.15 of Level.GRAVITY while active.
             accelerateY(delta, Level.GRAVITY / 10d * 1.5);
 
@@ -191,9 +191,9 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
                     throwFireball();
                 }
 
-                // jumpTimer only advances while isStompable is true; resetJumpTimer also starts
+                // jumpTimer only advances while onGround is true; resetJumpTimer also starts
                 // the jump.
-                if (isStompable) {
+                if (onGround) {
                     jumpTimer += delta;
 
                     if (jumpTimer >= jumpInterval)
@@ -212,7 +212,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
                     animState.setAnimation(currentAnim);
                 }
             }
-        } else if (isHurtable && !defeated) {
+        } else if (knockedOut && !defeated) {
             accelerateY(delta, Level.GRAVITY * 2.0);
         } else {
             accelerateY(delta, Level.GRAVITY);
@@ -220,16 +220,16 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
 
         syncPixelPosition();
 
-        isStompable = isAirborne();
+        onGround = hasGroundBelow();
 
-        // Turns to face context.player only after 300 into the attack cycle and while isStompable.
+        // Turns to face context.player only after 300 into the attack cycle and while onGround.
         // flipX clears when the player lies wholly left of worldX and sets when it lies wholly
         // right of worldX + width.
         if (!levelState.inCastle && attackTimer >= 300) {
-            if (flipX && context.player.pixelX + context.player.width - insetX * 2 < worldX && isStompable) {
+            if (flipX && context.player.pixelX + context.player.width - insetX * 2 < worldX && onGround) {
                 flipX = false;
                 animState.flipX();
-            } else if (!flipX && context.player.pixelX + insetX > worldX + width && isStompable) {
+            } else if (!flipX && context.player.pixelX + insetX > worldX + width && onGround) {
                 flipX = true;
                 animState.flipX();
             }
@@ -243,11 +243,11 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
             frameToggleTimer = frameToggleTimer - 500;
         }
 
-        isStompable = isAirborne();
+        onGround = hasGroundBelow();
 
         // Once hurtable it shows frame 4 and switches to Idle once; shownIdle then stops draw from
         // offsetting y by defaultHeight.
-        if (isHurtable) {
+        if (knockedOut) {
             frameIndex = 4;
             if (!currentAnim.equalsIgnoreCase("Idle")) {
                 currentAnim = "Idle";
@@ -319,7 +319,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
         if (hitEntity instanceof Player) {
             if (context.player.hasStarPower()) {
                 defeated = true;
-                isHurtable = true;
+                knockedOut = true;
                 active = false;
 
                 context.musicController.playSound(17);
@@ -492,7 +492,7 @@ public class BowserBoss extends Actor2 implements Interactive, com.brashmonkey.s
 
         if (hitCount >= 8) {
             defeated = false;
-            isHurtable = true;
+            knockedOut = true;
             active = false;
 
             context.musicController.playSound(17);

@@ -72,7 +72,7 @@ public class Bullet extends Actor2 implements Interactive {
         this.worldX = this.worldX + this.velocityX * delta / 1000;
 
         // No gravity until it is hit, so it flies straight.
-        if (isHurtable)
+        if (knockedOut)
             accelerateY(delta, hopGravity);
 
         syncPixelPosition();
@@ -121,7 +121,7 @@ public class Bullet extends Actor2 implements Interactive {
 
         // Every contact, including with any other actor, stops it and hands it over to hopGravity.
         velocityX = 0;
-        isHurtable = true;
+        knockedOut = true;
         active = false;
     }
 

@@ -54,7 +54,7 @@ public class CheepCheep extends Actor2 implements Interactive {
 
     @Override
     public Actor2 createInstance() {
-        if (!visible || isHurtable)
+        if (!visible || knockedOut)
             return null;
         return new CheepCheep(context, frames, startsLeft, !bobbing);
     }
@@ -62,7 +62,7 @@ public class CheepCheep extends Actor2 implements Interactive {
     @Override
     public void update(double d) {
         savePreviousPosition(d);
-        if (!isHurtable) {
+        if (!knockedOut) {
             worldX += velocityX * d / 1000;
 
             // Bob up and down around the spawn height at constant speed
@@ -92,7 +92,7 @@ public class CheepCheep extends Actor2 implements Interactive {
         String targetAnim = currentAnimation;
 
         // Checking on state
-        if (isHurtable) {
+        if (knockedOut) {
             this.frameIndex = 2;
             targetAnim = "blue_dead";
         } else if (elapsedTime > 150)
@@ -111,7 +111,7 @@ public class CheepCheep extends Actor2 implements Interactive {
 
     @Override
     public void onHit(Actor2 other) {
-        if (!isHurtable) {
+        if (!knockedOut) {
             // Score and icon happen only on screen. The fish is knocked off either way and pops up
             // at 96 px/s.
             if (isOnScreen()) {
@@ -120,7 +120,7 @@ public class CheepCheep extends Actor2 implements Interactive {
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 1));
             }
             active = false;
-            isHurtable = true;
+            knockedOut = true;
             velocityY = -96.0;
         }
     }

@@ -30,7 +30,7 @@ public class Crab extends Actor2 implements Interactive {
         Bounds checkPlayerBounds = context.player.getBounds();
         // True when context.player is stompable, overlaps horizontally (narrowed by insetX) and the
         // crab's body bottom reaches within 2 of context.player's top.
-        return (context.player.isStompable && worldX <= context.player.worldX + context.player.width - insetX && worldX + width >= context.player.worldX + insetX && worldY + height - offsetY >= checkPlayerBounds.y - 2);
+        return (context.player.onGround && worldX <= context.player.worldX + context.player.width - insetX && worldX + width >= context.player.worldX + insetX && worldY + height - offsetY >= checkPlayerBounds.y - 2);
     }
 
     @Override
@@ -54,14 +54,14 @@ public class Crab extends Actor2 implements Interactive {
 
     @Override
     public Actor2 createInstance() {
-        return (visible && !isHurtable) ? new Crab(context, frames) : null;
+        return (visible && !knockedOut) ? new Crab(context, frames) : null;
     }
 
     @Override
     public void update(double delta) {
         savePreviousPosition(delta);
 
-        if (!isHurtable) {
+        if (!knockedOut) {
             if (enraged) {
                 // Enraged shows frames 0..4 over 300; elapsedTime 150 gives round(2.5) = 3. Calm
                 // shows 4..7 over 1000, capped at 7. Subtracting the period carries leftover time
@@ -139,14 +139,14 @@ public class Crab extends Actor2 implements Interactive {
 
     @Override
     public void onHit(Actor2 other) {
-        if (!isHurtable) {
+        if (!knockedOut) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
                 context.player.score += 400;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
             }
             active = false;
-            isHurtable = true;
+            knockedOut = true;
             velocityY = -96.0;
         }
     }
@@ -154,14 +154,14 @@ public class Crab extends Actor2 implements Interactive {
     @Override
     public void onStomp(Actor2 other) {
         // On levelType 3 a release does nothing; elsewhere it matches onHit.
-        if (context.currentLevel.levelType != 3 && !isHurtable) {
+        if (context.currentLevel.levelType != 3 && !knockedOut) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
                 context.player.score += 400;
                 context.currentLevel.pendingEffects.add(new FallingIcon(context, getCenterX(), pixelY, 2));
             }
             active = false;
-            isHurtable = true;
+            knockedOut = true;
             velocityY = -96.0;
         }
     }

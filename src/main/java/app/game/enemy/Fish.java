@@ -75,13 +75,13 @@ public class Fish extends Actor2 implements Interactive {
     @Override
     public Actor2 createInstance() {
         // A respawned in-water fish gets a fresh random position, not this one's.
-        return (visible && !isHurtable) ? new Fish(context, frames, fromRight, inWater) : null;
+        return (visible && !knockedOut) ? new Fish(context, frames, fromRight, inWater) : null;
     }
 
     @Override
     public void update(final double delta) {
         savePreviousPosition(delta);
-        if (!isHurtable) {
+        if (!knockedOut) {
             worldX += velocityX * delta / 1000.0f;
             if (inWater) {
                 accelerateY(delta, Level.FAST_FALL_SPEED);
@@ -96,7 +96,7 @@ public class Fish extends Actor2 implements Interactive {
         }
 
         String anim = currentAnimation;
-        if (isHurtable) {
+        if (knockedOut) {
             frameIndex = 2;
             anim = "pink_dead";
         } else {
@@ -128,14 +128,14 @@ public class Fish extends Actor2 implements Interactive {
 
     @Override
     public void onHit(Actor2 other) {
-        // One-shot: isHurtable blocks repeats. Score and icon are added even off screen; only the
+        // One-shot: knockedOut blocks repeats. Score and icon are added even off screen; only the
         // sound depends on isOnScreen.
-        if (!isHurtable) {
+        if (!knockedOut) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
             }
             active = false;
-            isHurtable = true;
+            knockedOut = true;
             if (!inWater) {
                 velocityY = -96;
             } else {

@@ -63,7 +63,7 @@ public class Goomba extends Actor2 implements Interactive {
     public Actor2 createInstance() {
         // No respawn copy is made for a hidden, hurt or dead Goomba, or one with pixelY of 224 or
         // more. Copies use the starting direction, not the current one.
-        if (!visible || isHurtable || dead || pixelY >= 224) return null;
+        if (!visible || knockedOut || dead || pixelY >= 224) return null;
         return new Goomba(context, frames, variant, startsLeft);
     }
 
@@ -75,9 +75,9 @@ public class Goomba extends Actor2 implements Interactive {
 
         accelerateY(delta, Level.GRAVITY);
 
-        if (!isHurtable) updatePhysics();
+        if (!knockedOut) updatePhysics();
 
-        if (active) bumpOverhead();
+        if (active) checkBumpFromBelow();
 
         // ----- Animation state selection
         String targetAnim;
@@ -85,7 +85,7 @@ public class Goomba extends Actor2 implements Interactive {
 
         // A knocked-off Goomba keeps the walk animation but renders flipped, which also raises it
         // 32 px in draw.
-        if (isHurtable) {
+        if (knockedOut) {
             flipped = true;
             targetAnim = "walk";
             loop = true;
@@ -114,7 +114,7 @@ public class Goomba extends Actor2 implements Interactive {
         syncPixelPosition();
 
         // check state
-        if (active) isStompable = isAirborne();
+        if (active) onGround = hasGroundBelow();
 
         // hide a while after being stomped
         if (dead && elapsedTime > 700) {
@@ -128,7 +128,7 @@ public class Goomba extends Actor2 implements Interactive {
 
         if (context.currentLevel.isHopOrCircleTurtle(other)) return;
 
-        if (!isHurtable && !dead) {
+        if (!knockedOut && !dead) {
 
             if (isOnScreen()) {
                 context.musicController.playSound(10);
@@ -144,7 +144,7 @@ public class Goomba extends Actor2 implements Interactive {
             }
 
             active = false;
-            isHurtable = true;
+            knockedOut = true;
             velocityY = -240.0;
 
             // --- Shell/fireball bounce logic
@@ -189,7 +189,7 @@ public class Goomba extends Actor2 implements Interactive {
         if (context.currentLevel.isHopOrCircleTurtle(other))
             return;
 
-        if (!dead && !isHurtable) {
+        if (!dead && !knockedOut) {
             if (isOnScreen()) {
                 context.musicController.playSound(7);
                 context.player.score += 100;
@@ -208,8 +208,8 @@ public class Goomba extends Actor2 implements Interactive {
 
     @Override
     public void turnAround() {
-        // Turns around only while isStompable, which update sets from isAirborne while active.
-        if (isStompable) velocityX = -velocityX;
+        // Turns around only while onGround, which update sets from hasGroundBelow while active.
+        if (onGround) velocityX = -velocityX;
     }
 
     @Override

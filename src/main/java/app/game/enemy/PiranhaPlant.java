@@ -234,7 +234,7 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 	public void onHit(Actor2 other) {
 		// Only a plant that is out and still unhurt can be killed. A Player kills it only while
 		// the player reports isBig.
-		if (!isHurtable && triggered) {
+		if (!knockedOut && triggered) {
 			if (other instanceof Shell || other instanceof Fireball || other instanceof RotatingFire
 					|| other instanceof Player && context.player.isBig()) {
 				if (isOnScreen())
@@ -243,7 +243,7 @@ public class PiranhaPlant extends Actor2 implements Interactive {
 				context.player.score += 200;
 				context.currentLevel.pendingEffects.add(new FallingIcon(context, pixelX + width / 2, pixelY, 1));
 				active = false;
-				isHurtable = true;
+				knockedOut = true;
 				visible = false;
 			}
 		}

@@ -117,7 +117,7 @@ RotatingFire extends Actor2 implements Interactive {
 	}
 
 	@Override
-	public void bumpOverhead() {
+	public void checkBumpFromBelow() {
 
 	}
 

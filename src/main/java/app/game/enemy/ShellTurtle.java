@@ -79,7 +79,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         // No copy while hidden, knocked out or at pixelY 224 or lower. 224 is the logical screen
         // height that BowserBoss.draw scales against. The copy is built from constructor arguments
         // only, so it starts walking.
-        if (!visible || isHurtable || pixelY >= 224)
+        if (!visible || knockedOut || pixelY >= 224)
             return null;
 
         return new ShellTurtle(context, frames, startsRight, variant);
@@ -96,12 +96,12 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         worldX = worldX + velocityX * delta / 1000;
         accelerateY(delta, Level.GRAVITY);
 
-        if (!isHurtable && active) {
+        if (!knockedOut && active) {
             updatePhysics();
 
             turnTowardPlayer();
 
-            bumpOverhead();
+            checkBumpFromBelow();
         }
 
         flipX = velocityX > 0;
@@ -123,9 +123,9 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         // when tracking began, or has covered more than context.player.width pixels. Until then
         // isDestroyed is false and a stomp on the sliding shell is ignored.
         if (frameCount == 2 && !shellKicked) {
-            // Tracking waits for context.player.isStompable; distance summed before that is
+            // Tracking waits for context.player.onGround; distance summed before that is
             // discarded by the reset to 0.
-            if (!kickTracking && context.player.isStompable) {
+            if (!kickTracking && context.player.onGround) {
                 kickTracking = true; // Start kick tracking
                 kickDistance = 0;
 
@@ -171,23 +171,23 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
             }
         }
 
-        // isStompable here is still last frame's value and is recomputed just below. A retreated
+        // onGround here is still last frame's value and is recomputed just below. A retreated
         // shell that is not rising loses its horizontal speed.
-        if (frameCount == 1 && isStompable && retreatPending && velocityY >= 0) {
+        if (frameCount == 1 && onGround && retreatPending && velocityY >= 0) {
             velocityX = 0;
         }
 
         if (active) {
-            isStompable = isAirborne();
+            onGround = hasGroundBelow();
 
             // pendingTurn is consumed by turnTowardPlayer on a later update, because that call
             // runs before this line.
-            if (!isStompable && !isAlive && velocityY >= Level.FAST_FALL_SPEED)
+            if (!onGround && !isAlive && velocityY >= Level.FAST_FALL_SPEED)
                 pendingTurn = true;
         }
 
         // Remove a shell that stays stuck between walls for over a second
-        if (frameCount == 2 && isStompable && isWedgedBetweenWalls()) {
+        if (frameCount == 2 && onGround && isWedgedBetweenWalls()) {
             shellTimer += delta;
 
             if (shellTimer > 1000) {
@@ -204,7 +204,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         }
 
         // A knocked-out turtle keeps its last animation and is drawn flipped, 32 higher, in draw.
-        if (isHurtable) {
+        if (knockedOut) {
             flipped = true;
         } else if (frameCount == 1 || frameCount == 2) {
             targetAnimation = "black_close_shell";
@@ -237,7 +237,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
     @Override
     public void onHit(Actor2 hitEntity) {
-        if (context.currentLevel.isHopOrCircleTurtle(hitEntity) || isHurtable)
+        if (context.currentLevel.isHopOrCircleTurtle(hitEntity) || knockedOut)
             return;
 
         // Off screen there is no sound or score, and retreatPending keeps its old value, so a turtle not
@@ -273,7 +273,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
         // createInstance copying it.
         if (!retreatPending) {
             active = false;
-            isHurtable = true;
+            knockedOut = true;
         }
 
         // Knocked up at -240 and sideways at 64 against its own motion. When standing still it
@@ -318,7 +318,7 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
         // A stomp on a resting shell sends it sliding for 400 points. The else-if chain allows one
         // transition per call, since the frameCount 0 branch itself sets frameCount to 1.
-        if (frameCount == 1 && isStompable) {
+        if (frameCount == 1 && onGround) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
 
@@ -384,9 +384,9 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
     @Override
     public void turnAround() {
-        // Reverses when frameCount is 2, or when not wedged and isStompable; only the sliding
+        // Reverses when frameCount is 2, or when not wedged and onGround; only the sliding
         // shell plays the bump sound.
-        if ((!isWedgedBetweenWalls() || frameCount == 2) && (frameCount == 2 || isStompable)) {
+        if ((!isWedgedBetweenWalls() || frameCount == 2) && (frameCount == 2 || onGround)) {
             if (frameCount == 2 && isOnScreen()) {
                 context.musicController.playSound(8);
             }
@@ -458,10 +458,10 @@ public class ShellTurtle extends Actor2 implements Interactive, BodyState {
 
     // Turns a walking turtle towards the player once it stands on the ground
     public void turnTowardPlayer() {
-        // pendingTurn stays set until isStompable is true. A turtle already heading toward
+        // pendingTurn stays set until onGround is true. A turtle already heading toward
         // context.player's center keeps its direction but still clears the flag.
         if (frameCount == 0 && pendingTurn) {
-            if (isStompable) {
+            if (onGround) {
                 if (context.player.getCenterX() < getCenterX() && velocityX > 0) {
                     velocityX = -velocityX;
                 } else if (context.player.getCenterX() > getCenterX() && velocityX < 0) {

@@ -58,16 +58,16 @@ public class Spitter extends Actor2 implements Interactive
 	
 	private boolean isColumnClear (PlacedEntity tile)
 	{
-		return !tile.stopped && !context.currentLevel.tiles[tile.gridY+1][tile.gridX].stopped && !context.currentLevel.tiles[tile.gridY+2][tile.gridX].stopped;
+		return !tile.solid && !context.currentLevel.tiles[tile.gridY+1][tile.gridX].solid && !context.currentLevel.tiles[tile.gridY+2][tile.gridX].solid;
 	}
 	
 	private boolean hasFloorBelow (PlacedEntity centerTile)
 	{
 		// Neighbour columns are checked against the grid width, so the left one is skipped at
 		// column 0 and the right one past the last column.
-		return  centerTile.gridX-1 >= 0 && context.currentLevel.tiles[centerTile.gridY+3][centerTile.gridX-1].stopped ||
-				context.currentLevel.tiles[centerTile.gridY+3][centerTile.gridX].stopped ||
-				centerTile.gridX+1 < context.currentLevel.columnCount && context.currentLevel.tiles[centerTile.gridY+3][centerTile.gridX+1].stopped;
+		return  centerTile.gridX-1 >= 0 && context.currentLevel.tiles[centerTile.gridY+3][centerTile.gridX-1].solid ||
+				context.currentLevel.tiles[centerTile.gridY+3][centerTile.gridX].solid ||
+				centerTile.gridX+1 < context.currentLevel.columnCount && context.currentLevel.tiles[centerTile.gridY+3][centerTile.gridX+1].solid;
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class Spitter extends Actor2 implements Interactive
 		// spitter is airborne again.
 		savedVelocity = velocityX;
 		velocityX = 0;
-		isStompable = false;
+		onGround = false;
 		attackTimer = 0;
 	}
 	
@@ -117,7 +117,7 @@ public class Spitter extends Actor2 implements Interactive
 		downAttacking = true;
 		savedVelocity = velocityX;
 		velocityX = 0;
-		isStompable = false;
+		onGround = false;
 		attackTimer = 0;
 		// This is the grid row under the feet, and the downward ride ends only after falling past
 		// it. For example, pixelY 100 and height 24 give 96+24+8 = 128.
@@ -184,7 +184,7 @@ public class Spitter extends Actor2 implements Interactive
 	public Actor2 createInstance ()
 	{
 		// Returns null when hidden, already hit, or at or below row 224.
-		return visible && !isHurtable && pixelY<224 ? new Spitter(context, frames, startRight) : null;
+		return visible && !knockedOut && pixelY<224 ? new Spitter(context, frames, startRight) : null;
 	}
 	
 	public void update (double deltaTime)
@@ -193,7 +193,7 @@ public class Spitter extends Actor2 implements Interactive
 		accelerateY(deltaTime, GRAVITY);
 		worldX += velocityX*deltaTime/1000.0;
 		//Main behavior.
-		if (!isHurtable && !isDead && active) {
+		if (!knockedOut && !isDead && active) {
 			//Pace back and forth around the start position.
 			if (worldX <= paceAnchorX - 14.4) velocityX = 16;
 			else if (worldX >= paceAnchorX + 14.4) velocityX = -16;
@@ -205,15 +205,15 @@ public class Spitter extends Actor2 implements Interactive
 			if (attackTimer >= attackInterval)
 				attemptPlatformRide();
 			// Tile collisions are skipped during either ride and while worldY is negative, so the
-			// spitter passes through platforms. The second pass runs only when isStompable is
+			// spitter passes through platforms. The second pass runs only when onGround is
 			// still set from the previous frame.
 			if (!upAttacking && !downAttacking && worldY >= 0) {
 				resolveCollisions(true);
-				if (isStompable)
+				if (onGround)
 					resolveCollisions(false);
-				isStompable = isAirborne();
-			} else isStompable = false;
-			bumpOverhead();
+				onGround = hasGroundBelow();
+			} else onGround = false;
+			checkBumpFromBelow();
 			//End the ride once falling and clear of solid tiles.
 			if (upAttacking && velocityY > 0 && !isTouchingSolid()) {
 				upAttacking = false;
@@ -224,12 +224,12 @@ public class Spitter extends Actor2 implements Interactive
 				resetAttack();
 			}
 			//Revert to previous velocity after attacking.
-			if (!upAttacking && !downAttacking && isAirborne() && velocityX==0)
+			if (!upAttacking && !downAttacking && hasGroundBelow() && velocityX==0)
 				velocityX = savedVelocity;
 		}
 		
 		//Animation.
-		if (!isHurtable && !isDead) {
+		if (!knockedOut && !isDead) {
 			if (elapsedTime > 150) {
 				elapsedTime -= 150;
 				frame = 5;
@@ -288,11 +288,11 @@ public class Spitter extends Actor2 implements Interactive
 	public void onHit (Actor2 other)
 	{
 		// Its own Shell projectiles never hurt it, and any hit after the first is ignored.
-		if (!context.currentLevel.isHopOrCircleTurtle(other) && !isHurtable && !(other instanceof Shell)) {
+		if (!context.currentLevel.isHopOrCircleTurtle(other) && !knockedOut && !(other instanceof Shell)) {
 			if (isOnScreen())
 				context.musicController.playSound(10);
 			active = false;
-			isHurtable = true;
+			knockedOut = true;
 			upAttacking = false;
 			downAttacking = false;
 			// A BodyState reporting isDestroyed gets land() called, which does its own scoring,

@@ -60,9 +60,9 @@ public class Swooper extends Actor2 implements Interactive {
 
     @Override
     public void turnAround() {
-        // Reverses direction only while isStompable, which update sets from isAirborne every
+        // Reverses direction only while onGround, which update sets from hasGroundBelow every
         // frame.
-        if (isStompable) {
+        if (onGround) {
             velocityX = -velocityX;
         }
     }
@@ -71,7 +71,7 @@ public class Swooper extends Actor2 implements Interactive {
     public Actor2 createInstance() {
         // Copies are always the walking kind and only when above pixelY 224, never the dropped
         // kind.
-        return (visible && !isHurtable && pixelY < 224) ? new Swooper(context, frames, startsLeft) : null;
+        return (visible && !knockedOut && pixelY < 224) ? new Swooper(context, frames, startsLeft) : null;
     }
 
     @Override
@@ -80,28 +80,28 @@ public class Swooper extends Actor2 implements Interactive {
 
         worldX += velocityX * delta / 1000.0f;
         accelerateY(delta, Level.GRAVITY);
-        if (!isHurtable && !(dropped && velocityY < 0)) {// normal entity behavior if not dropped with upward velocity
+        if (!knockedOut && !(dropped && velocityY < 0)) {// normal entity behavior if not dropped with upward velocity
             updatePhysics();
         }
-        // onHit clears active, so hurt swoopers skip turning and bumpOverhead.
+        // onHit clears active, so hurt swoopers skip turning and checkBumpFromBelow.
         if (active) {
             turnTowardPlayer();
-            bumpOverhead();
+            checkBumpFromBelow();
         }
-        isStompable = isAirborne();
+        onGround = hasGroundBelow();
         // Sets a turn that turnTowardPlayer consumes at most once.
-        if (!dropped && !isStompable && !isAlive && velocityY >= Level.FAST_FALL_SPEED) {
+        if (!dropped && !onGround && !isAlive && velocityY >= Level.FAST_FALL_SPEED) {
             turnPending = true;
         }
         // landed after being dropped: start walking
-        if (isStompable && dropped && velocityY > 0) {
+        if (onGround && dropped && velocityY > 0) {
             startWalking();
             elapsedTime = 0;
         }
 
         // Walking alternates frames 1 and 2 every 150; subtracting instead of zeroing keeps
         // leftover time. Dropped unhurt ones keep frame 0.
-        if (!dropped && !isHurtable) {
+        if (!dropped && !knockedOut) {
             if (elapsedTime > 150.0) {
                 if (frameIndex == 1) {
                     frameIndex = 2;
@@ -110,7 +110,7 @@ public class Swooper extends Actor2 implements Interactive {
                 }
                 elapsedTime -= 150.0;
             }
-        } else if (isHurtable) {
+        } else if (knockedOut) {
             frameIndex = 3;
         }
         // Overrides any flipX set earlier; a velocityX of 0 gives false.
@@ -133,7 +133,7 @@ public class Swooper extends Actor2 implements Interactive {
         if (context.currentLevel.isHopOrCircleTurtle(other)) {
             return;
         }
-        if (!isHurtable) {
+        if (!knockedOut) {
             if (isOnScreen()) {
                 context.musicController.playSound(10);
                 // A destroyed BodyState is made to land instead of awarding 400 points.
@@ -145,7 +145,7 @@ public class Swooper extends Actor2 implements Interactive {
                 }
             }
             active = false;
-            isHurtable = true;
+            knockedOut = true;
             velocityY = -240;
             // Knockback: away from a rightward-moving other, else by context.player.velocityX, else
             // reversing own direction. Example: other 0, player 0, own -30 gives 64.
@@ -194,7 +194,7 @@ public class Swooper extends Actor2 implements Interactive {
         if (dropped || !turnPending) {
             return;
         }
-        if (!isStompable) {
+        if (!onGround) {
             return;
         }
         if (context.player.getCenterX() < getCenterX() && velocityX > 0) { // turn toward the player

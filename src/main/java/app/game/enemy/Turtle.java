@@ -129,7 +129,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	
 	private void applyHopVelocity ()
 	{
-		if (frameCount == 0 && isStompable) {
+		if (frameCount == 0 && onGround) {
 			velocityY = HOP_VELOCITY;
 		}
 	}
@@ -137,7 +137,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 	public Actor2 createInstance ()
 	{
 		//Make sure the Koopa has not been defeated, that it is visible, and that it is in the world. 
-		return visible && !isHurtable && pixelY < 224 ? new Turtle(context, frames, colorVariant, typeIndex, startsLeft) : null;
+		return visible && !knockedOut && pixelY < 224 ? new Turtle(context, frames, colorVariant, typeIndex, startsLeft) : null;
 	}
 	
 	public void update (double deltaTime)
@@ -151,19 +151,19 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		worldX += velocityX*deltaTime/1000.0;
 		// Walking, shell and hurt states use full gravity and hopping uses half. Flyers skip
 		// gravity because they set their position themselves.
-		if (frameCount != 0 && frameCount != 1 && frameCount != 2 || isHurtable) accelerateY(deltaTime, GRAVITY);
+		if (frameCount != 0 && frameCount != 1 && frameCount != 2 || knockedOut) accelerateY(deltaTime, GRAVITY);
 		else if (frameCount == 0) accelerateY(deltaTime, SLOW_GRAVITY);
 		else if (frameCount == 1) updateCircleFly(deltaTime);
 		else if (frameCount == 2) updateHover(deltaTime);
 		
 		//Main behavior. Turtle should not move when dead.
-		if (!isHurtable && active) {
+		if (!knockedOut && active) {
 			//Walk/hop.
 			if (frameCount != 1 && frameCount != 2) {
 				updatePhysics();
 				updateTurn();
 				applyHopVelocity();
-				bumpOverhead();
+				checkBumpFromBelow();
 			}
 		}
 		
@@ -182,7 +182,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		if (frameCount == 5) {
 			//Kick shell. 
 			if (!kicked) {
-				if (!kickTracking && context.player.isStompable) {
+				if (!kickTracking && context.player.onGround) {
 					kickTracking = true;
 					shellDistance = 0;
 					//Remember the shell's direction.
@@ -235,15 +235,15 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			}
 		}
 		//Stop a retreated shell once it has landed.
-		if (frameCount == 4 && retreatPending && isStompable && velocityY >= 0) {
+		if (frameCount == 4 && retreatPending && onGround && velocityY >= 0) {
 			velocityX = 0;
 		}
-		if (active) isStompable = isAirborne();//Should Koopa be stompable?
-		if (active && !isStompable && !isAlive && velocityY >= FAST_FALL_SPEED) {
+		if (active) onGround = hasGroundBelow();//Should Koopa be stompable?
+		if (active && !onGround && !isAlive && velocityY >= FAST_FALL_SPEED) {
 			turnPending = true;
 		}
 		//Eliminate turtles squeezed in between walls while moving on top of the ground.
-		if (frameCount == 5 && isStompable && isWedgedBetweenWalls()) {
+		if (frameCount == 5 && onGround && isWedgedBetweenWalls()) {
 			// A moving shell wedged between walls for more than 1000 ms is killed when on screen
 			// and hidden otherwise.
 			deadTimer += deltaTime;
@@ -253,7 +253,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			}
 		} else deadTimer = 0;
 		
-		if (isHurtable) {
+		if (knockedOut) {
 			flipped = true;
 		} else if (frameCount == 4 && !shellClosing || frameCount == 5) {
 			loop = false;
@@ -296,7 +296,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 			boolean fly = frameCount == 1 || frameCount == 2;
 			// Flyers are hurt only by solid bodies, shells, RotatingFire, Fireball or a powered
 			// Player. Others are hurt by anything.
-			if (!isHurtable && (!fly || other instanceof BodyState && ((BodyState)other).isSolid() || other instanceof Shell || other instanceof RotatingFire || other instanceof Fireball || other instanceof Player && context.player.hasStarPower())) {
+			if (!knockedOut && (!fly || other instanceof BodyState && ((BodyState)other).isSolid() || other instanceof Shell || other instanceof RotatingFire || other instanceof Fireball || other instanceof Player && context.player.hasStarPower())) {
 				if (isOnScreen()) {
 					if (!retreatPending)
 						context.musicController.playSound(10);
@@ -324,7 +324,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				// The fall setup below runs for a retreat as well.
 				if (!retreatPending) {
 					active = false;
-					isHurtable = true;
+					knockedOut = true;
 				}
 				velocityY = -240;
 				//Determine direction of fall.
@@ -365,7 +365,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		if (!context.currentLevel.isHopOrCircleTurtle(other)) {
 			
 			// A resting shell is kicked away from the screen center and the combo count restarts.
-			if (frameCount == 4 && isStompable) {
+			if (frameCount == 4 && onGround) {
 				if (isOnScreen()) {
 					context.musicController.playSound(10);
 					context.player.score += 400;
@@ -395,7 +395,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				else
 					wasMovingLeft = false;
 				velocityX = 0;
-			} else if (frameCount == 5 && kicked && isStompable) {
+			} else if (frameCount == 5 && kicked && onGround) {
 				if (isOnScreen()) {
 					context.musicController.playSound(7);
 				}
@@ -449,7 +449,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 		if (!isWedgedBetweenWalls() || frameCount == 5) {
 			// Reverses unless wedged, except a moving shell always reverses. The 500 ms cooldown
 			// applies only to a hopping turtle that is not airborne.
-			if (isStompable || frameCount == 5 || frameCount == 0 && bumpCooldown >= 500) {
+			if (onGround || frameCount == 5 || frameCount == 0 && bumpCooldown >= 500) {
 				bumpCooldown = 0;
 				if (frameCount == 5 && isOnScreen()) {
 					context.musicController.playSound(8);
@@ -531,7 +531,7 @@ public class Turtle extends Actor2 implements Interactive, BodyState
 				velocityX = -velocityX;
 				if (velocityX < 0) worldX -= 1;
 				else worldX += 1;
-			} else if (turnPending && isStompable) {
+			} else if (turnPending && onGround) {
 				// A pending turn faces it toward the screen center, then clears.
 				if (context.player.getCenterX() < getCenterX() && velocityX > 0) {
 					velocityX = -velocityX;

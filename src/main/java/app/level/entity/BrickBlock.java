@@ -66,11 +66,11 @@ public class BrickBlock extends Actor2 implements Timed {
 		} else if(levelType == 3) {			
 			
 			this.icon = null;
-			cell.stopped = false;
+			cell.solid = false;
 			// The cell must have neighbours at gridX + 1 and gridY + 1, or the array index throws.
-			context.currentLevel.tiles[cell.gridY][cell.gridX + 1].stopped = false;
-			context.currentLevel.tiles[cell.gridY + 1][cell.gridX].stopped = false;
-			context.currentLevel.tiles[cell.gridY + 1][cell.gridX + 1].stopped = false;
+			context.currentLevel.tiles[cell.gridY][cell.gridX + 1].solid = false;
+			context.currentLevel.tiles[cell.gridY + 1][cell.gridX].solid = false;
+			context.currentLevel.tiles[cell.gridY + 1][cell.gridX + 1].solid = false;
 			
 		}
 		
@@ -115,7 +115,7 @@ public class BrickBlock extends Actor2 implements Timed {
 	}
 
 	@Override
-	public void bumpOverhead() {
+	public void checkBumpFromBelow() {
 	}
 
 }

@@ -133,7 +133,7 @@ public class CastleScene extends Actor2 implements StateListener {
 						
 						this.hits++;
 						
-						if(!this.bowser.isHurtable) {
+						if(!this.bowser.knockedOut) {
 							this.bowser.takeHit();
 						}
 						
@@ -146,13 +146,13 @@ public class CastleScene extends Actor2 implements StateListener {
 					// True once hits reaches 14, one more than the 13 columns.
 					if(this.hits > this.columnCount) {
 						
-						if(!this.bowser.isHurtable) {
+						if(!this.bowser.knockedOut) {
 							this.bowser.active = false;
 						}
 						
 						this.countdownDone = true;
 						
-						if(!this.bowser.isHurtable) {
+						if(!this.bowser.knockedOut) {
 							this.context.musicController.playSound(17);
 						}
 						

@@ -92,14 +92,14 @@ public class Crusher extends Actor2 {
 			this.boostJump = false;
 		// Arms only in the air while descending, with jump released and the player's bottom within
 		// 16 px above restY. Jump must then be pressed anew to boost.
-		if ((!this.context.player.isStompable)
+		if ((!this.context.player.onGround)
 				&& (!this.context.hud.jump)
 				&& (this.context.player.velocityY > 0.0D)
 				&& (this.context.player.worldY + this.context.player.height
 						- this.context.player.insetBottom >= this.restY - 16.0D))
 			this.jumpArmed = true;
 		// Disarms on landing or rising.
-		if ((this.context.player.isStompable)
+		if ((this.context.player.onGround)
 				|| (this.context.player.velocityY < 0.0D)) {
 			this.jumpArmed = false;
 		}
@@ -149,7 +149,7 @@ public class Crusher extends Actor2 {
 						+ this.context.player.height
 						- this.context.player.insetBottom > this.restY + 4.0D)) {
 			this.playerOn = true;
-			if (!this.context.player.isStompable) {
+			if (!this.context.player.onGround) {
 				if (this.context.player.isBig()) {
 					this.context.player.frameCount = 7;
 					this.context.player.crouching = false;
@@ -181,7 +181,7 @@ public class Crusher extends Actor2 {
 			} else {
 				this.surfaceY -= this.reboundSpeed * delta / 1000.0D;
 			}
-			if ((!this.context.player.isStompable)
+			if ((!this.context.player.onGround)
 					&& (this.context.player.velocityY >= 0.0D))
 				this.context.player.velocityX = 0.0D;
 		} else if (this.surfaceY > this.restY) {

@@ -21,7 +21,7 @@ public class PlayerIndicator extends Actor2 {
 	@Override
 	public void update(double dt) {
 		
-		if(this.isSolid) {
+		if(this.frameFrozen) {
 			
 			// A solid indicator always shows frame 0.
 			this.frameIndex = 0;

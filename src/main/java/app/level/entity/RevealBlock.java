@@ -90,7 +90,7 @@ public class RevealBlock extends Actor2 implements StateListener {
             return;
         }
         if ((this.target.kind == 1)
-                && (this.context.player.isStompable)
+                && (this.context.player.onGround)
                 && (this.context.hud.right)) {
             this.context.player.zone = this.target;
             this.context.player.elapsedTime = 0.0D;
@@ -117,7 +117,7 @@ public class RevealBlock extends Actor2 implements StateListener {
             return;
         }
         if ((this.target.kind == 2)
-                && (this.context.player.isStompable)
+                && (this.context.player.onGround)
                 && (this.context.hud.left)) {
             this.context.player.zone = this.target;
             this.context.player.elapsedTime = 0.0D;

@@ -65,15 +65,15 @@ public void update(double delta) {
 		accelerateY(delta, gravity);
 		this.worldX += this.velocityX * delta / 1000.0D;
 		updatePhysics();
-		bumpOverhead();
-		// Uses isStompable from the previous frame. Each frame that ended airborne resets
+		checkBumpFromBelow();
+		// Uses onGround from the previous frame. Each frame that ended airborne resets
 		// velocityY to jumpSpeed.
 		if (!this.collected) {
 			hop();
 		}
 	}
 	syncPixelPosition();
-	this.isStompable = isAirborne();
+	this.onGround = hasGroundBelow();
 	// Frame cycle: 0 -> 1 or 2 (by level type) -> 3 -> 4 -> 0
 	if (this.elapsedTime > 40.0D) {
 		// Frames 1 and 2 both lead to 3. An index outside 0 to 4 matches no branch and stays where
@@ -118,7 +118,7 @@ public void collect() {
 		}
 }
 private void hop() {
-	if (this.isStompable) {
+	if (this.onGround) {
 		this.velocityY = jumpSpeed;
 	}
 }
@@ -129,7 +129,7 @@ public void bounceUp() {
 		this.velocityY = (-240.0D);
 	}
 }
-public void bumpOverhead() {
+public void checkBumpFromBelow() {
 	Bounds bounds = getBody();
 	// Scan the tile row just below this actor for a bouncing block
 	if (bounds.y + bounds.height + 1 < 224) {

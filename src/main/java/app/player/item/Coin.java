@@ -89,5 +89,5 @@ public void collect() {
 }
 
 public void bounceUp() {}
-public void bumpOverhead() {}
+public void checkBumpFromBelow() {}
 }

@@ -44,12 +44,12 @@ public void update(double delta) {
 	checkOffscreen();
 	updateSpin();
 	updatePhysics();
-	// isStompable still holds last frame's airborne flag because it is reassigned only below.
+	// onGround still holds last frame's airborne flag because it is reassigned only below.
 	// bounce bounces only while velocityY is positive.
-	if (this.isStompable) {
+	if (this.onGround) {
 		bounce();
 	}
-	this.isStompable = isAirborne();
+	this.onGround = hasGroundBelow();
 	syncPixelPosition();
 }
 public void draw(Batch batch, float screenX, float screenY, float screenWidth, float screenHeight) {

@@ -62,14 +62,14 @@ public void update(double delta) {
 		}
 		this.worldX += this.velocityX * delta / 1000.0D;
 		updatePhysics();
-		bumpOverhead();
+		checkBumpFromBelow();
 	}
 	syncPixelPosition();
-	this.isStompable = isAirborne();
+	this.onGround = hasGroundBelow();
 }
 public void onWallHit() {
 	// Reverses only if it was airborne last frame and is not wedged between walls.
-	if ((this.isStompable) && (!isWedgedBetweenWalls())) {
+	if ((this.onGround) && (!isWedgedBetweenWalls())) {
 		this.velocityX = (-this.velocityX);
 	}
 }

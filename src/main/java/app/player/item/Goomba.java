@@ -34,7 +34,7 @@ public void update(double delta) {
 		this.elapsedTime -= 150.0D;
 	}
 	if (!this.collected) {
-		bumpOverhead();
+		checkBumpFromBelow();
 	}
 }
 @Override
@@ -63,7 +63,7 @@ private void collectWithCoin() {
 	collect();
 	this.context.currentLevel.effects.add(new BounceCoin(this.context, this));
 }
-public void bumpOverhead() {
+public void checkBumpFromBelow() {
 	Bounds bounds = getBody();
 	// Scan the tile row just below this actor for a bouncing block
 	if (bounds.y + bounds.height + 1 < 224) {

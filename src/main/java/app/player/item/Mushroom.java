@@ -64,15 +64,15 @@ public void update(double delta) {
 		}
 		this.worldX += this.velocityX * delta / 1000.0D;
 		updatePhysics();
-		bumpOverhead();
+		checkBumpFromBelow();
 	}
 	syncPixelPosition();
-	this.isStompable = isAirborne();
+	this.onGround = hasGroundBelow();
 }
 public void onWallHit() {
-	// isStompable is last frame's airborne flag. Direction reverses only then, and only when not
+	// onGround is last frame's airborne flag. Direction reverses only then, and only when not
 	// wedged between walls.
-	if ((this.isStompable) && (!isWedgedBetweenWalls())) {
+	if ((this.onGround) && (!isWedgedBetweenWalls())) {
 		this.velocityX = (-this.velocityX);
 	}
 }

@@ -193,7 +193,7 @@ public final class Harness {
         for (int row = 0; row < 28; row++) {
             for (int col = 0; col < 40; col++) {
                 level.tiles[row][col] = new PlacedEntity(game, row, col);
-                level.tiles[row][col].stopped = row >= 20;
+                level.tiles[row][col].solid = row >= 20;
             }
         }
         return game;
