@@ -1464,10 +1464,10 @@ public final class Level {
         // platform is centred on the first mover and placed 8 px left of that centre. For example,
         // worldX 100 with width 16 gives 100 + 8 - 8 = 100.
         for (int i = 0; i < pairs.size(); i += 2) {
-            Mover sprite1 = pairs.get(i);
-            Mover sprite2 = pairs.get(i + 1);
-            Scales s = new Scales(game, new TextureRegion[]{game.assets.sliderTexture}, sprite1, sprite2);
-            s.worldX = sprite1.worldX + sprite1.width / 2 - 8.0;
+            Mover armA = pairs.get(i);
+            Mover armB = pairs.get(i + 1);
+            Scales s = new Scales(game, new TextureRegion[]{game.assets.sliderTexture}, armA, armB);
+            s.worldX = armA.worldX + armA.width / 2 - 8.0;
             s.worldY = 32.0;
             s.syncPixelPosition();
             platforms.add(s);
