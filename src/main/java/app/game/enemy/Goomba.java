@@ -104,7 +104,7 @@ public class Goomba extends Actor2 implements Interactive {
         } else if (velocityX > 0)
             facingLeft = false;
 
-        // ----- Switch Spriter animation
+        // ----- Switch Spine animation
         if (!currentAnimation.equalsIgnoreCase(targetAnim)) {
             animator.getAnimationState().setAnimation(0, targetAnim, loop);
             currentAnimation = targetAnim;

@@ -97,7 +97,7 @@ public class SplashScreen extends BaseScreen {
         assetManager.load("data/graphics/img.atlas", TextureAtlas.class);
         assetManager.load("data/graphics/mario.atlas", TextureAtlas.class);
 
-        // Each Spriter model scale is multiplied by GameView.scale, so changing the view scale
+        // Each Spine skeleton scale is multiplied by GameView.scale, so changing the view scale
         // resizes all of them.
         assetManager.load("data/graphics/spriter/goomba.json", SkeletonData.class, new SkeletonDataParameter("data/graphics/images.atlas", 0.214f * GameView.scale));
         assetManager.load("data/graphics/spriter/turtle.json", SkeletonData.class, new SkeletonDataParameter("data/graphics/images.atlas", 0.643f * GameView.scale));
