@@ -36,9 +36,10 @@ public class AndroidLauncher extends BaseAdActivity {
 
         RelativeLayout.LayoutParams charviewParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int id = 4389;
         // Places the chart above the sibling view with this id, so that view must be given the
         // same id.
-        charviewParams.addRule(RelativeLayout.ABOVE, AD_VIEW_ID);
+        charviewParams.addRule(RelativeLayout.ABOVE, id);
         // RelativeLayout.TRUE turns this right-edge alignment rule on.
         charviewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         charviewParams.bottomMargin = 10;
