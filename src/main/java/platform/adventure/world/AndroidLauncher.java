@@ -34,17 +34,17 @@ public class AndroidLauncher extends BaseAdActivity {
         cfg.adLayoutParams = adParams;
 
 
-        RelativeLayout.LayoutParams charviewParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams chartParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int id = 4389;
         // Places the chart above the sibling view with this id, so that view must be given the
         // same id.
-        charviewParams.addRule(RelativeLayout.ABOVE, id);
+        chartParams.addRule(RelativeLayout.ABOVE, id);
         // RelativeLayout.TRUE turns this right-edge alignment rule on.
-        charviewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        charviewParams.bottomMargin = 10;
-        charviewParams.rightMargin = 10;
-        cfg.chartLayoutParams = charviewParams;
+        chartParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        chartParams.bottomMargin = 10;
+        chartParams.rightMargin = 10;
+        cfg.chartLayoutParams = chartParams;
 
         // A smart banner takes its width from the screen, and the wrap-content params let it.
         cfg.adSize = AdSize.SMART_BANNER;
